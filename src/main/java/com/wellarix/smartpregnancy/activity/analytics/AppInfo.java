@@ -1,0 +1,5 @@
+package com.wellarix.smartpregnancy.activity.analytics;
+
+public class AppInfo {
+	public static final String APP_NAME = "sampleapp";
+}

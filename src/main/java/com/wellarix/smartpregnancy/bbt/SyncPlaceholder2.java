@@ -1,0 +1,6 @@
+package com.wellarix.smartpregnancy.bbt;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SyncPlaceholder2 {}
