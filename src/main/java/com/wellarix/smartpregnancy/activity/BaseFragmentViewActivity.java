@@ -49,7 +49,7 @@ public class BaseFragmentViewActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // Must run before the findViewById calls below, because they look up views in this layout.
         setContentView(R.layout.base_view_layout);
-        StatusBarUtil.setColorWithAlpha(this, Color.parseColor("#ff94a3"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#ff94a3"), 0);
         backButton = (Button) findViewById(R.id.btn_base_title_left);
         titleText = (TextView) findViewById(R.id.tv_base_title_content);
         rightButton = (ImageButton) findViewById(R.id.btn_base_title_rigth);

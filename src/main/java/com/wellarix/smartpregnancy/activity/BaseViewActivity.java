@@ -60,7 +60,7 @@ public class BaseViewActivity extends BaseActivity {
 
         titleLayout.setBackgroundColor(Color.parseColor("#FF94A3"));
         // The status bar uses the same colour as the title bar background set just above.
-        StatusBarUtil.setColorWithAlpha(this, Color.parseColor("#FF94A3"), 40);
+        StatusBarUtil.setColor(this, Color.parseColor("#FF94A3"), 40);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         rightLayout.setOnClickListener(this);

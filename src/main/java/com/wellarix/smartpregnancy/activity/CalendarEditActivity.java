@@ -108,7 +108,7 @@ public class CalendarEditActivity extends BaseViewActivity {
         whitesDescription = new UserWhitesDescription();
         loadNotes(date);
         saveButton.setOnClickListener(this);
-        mensesToggle.setToggleListener(new ToggleButton.ToggleListener() {
+        mensesToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
                 boolean isNetOk = NetworkUtils.isNetworkAvailable(CalendarEditActivity.this);
@@ -122,9 +122,9 @@ public class CalendarEditActivity extends BaseViewActivity {
                     }
                 } else {
                     if (on) {
-                        mensesToggle.setOn();
+                        mensesToggle.setToggleOff();
                     } else {
-                        mensesToggle.setOff();
+                        mensesToggle.setToggleOn();
                     }
                     showToast("网络连接不可用，请联网后重试");
                 }
@@ -132,7 +132,7 @@ public class CalendarEditActivity extends BaseViewActivity {
             }
         });
 
-        sameRoomToggle.setToggleListener(new ToggleButton.ToggleListener() {
+        sameRoomToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
                 boolean isNetOk = NetworkUtils.isNetworkAvailable(CalendarEditActivity.this);
@@ -146,9 +146,9 @@ public class CalendarEditActivity extends BaseViewActivity {
                     }
                 } else {
                     if (on) {
-                        sameRoomToggle.setOn();
+                        sameRoomToggle.setToggleOff();
                     } else {
-                        sameRoomToggle.setOff();
+                        sameRoomToggle.setToggleOn();
                     }
                     showToast("网络连接不可用，请联网后重试");
                 }
@@ -243,18 +243,18 @@ public class CalendarEditActivity extends BaseViewActivity {
     private void showNotes() {
         if ((null == notesBean.mMCome) || notesBean.mMCome.equals("") || notesBean.mMCome.equals("0")) {
             // 没有月经
-            mensesToggle.setOn();
+            mensesToggle.setToggleOff();
         } else if (notesBean.mMCome.equals("1")) {
             // 有月经
-            mensesToggle.setOff();
+            mensesToggle.setToggleOn();
         }
 
         if ((null == notesBean.mSameRoom) || notesBean.mSameRoom.equals("") || notesBean.mSameRoom.equals("0")) {
             // 没有房事
-            sameRoomToggle.setOn();
+            sameRoomToggle.setToggleOff();
         } else if (notesBean.mSameRoom.equals("1")) {
             // 有房事
-            sameRoomToggle.setOff();
+            sameRoomToggle.setToggleOn();
         }
 
         // Codes "0"–"2" map to a dialog value and a label. Null or any other code gives -1 and no

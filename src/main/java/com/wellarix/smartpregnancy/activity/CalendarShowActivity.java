@@ -610,7 +610,7 @@ public class CalendarShowActivity extends BaseViewActivity {
     @SuppressLint("SimpleDateFormat")
     private void initData() {
         // The launching intent must carry extras.
-        circleMinDate = getIntent().getExtras().getString("CircleMinDate");
+        circleMinDate = getIntent().getStringExtra("CircleMinDate");
         algorithmReceiver = new AlgorithmBroadcastReceiver();
         // Registered on the local broadcast manager and unregistered in onDestroy. A
         // "calculateaction" broadcast reloads the current month.
@@ -782,7 +782,7 @@ public class CalendarShowActivity extends BaseViewActivity {
      * Returns null when no note is stored for the date.
      */
     private CalendarNotesBean queryNotes(String dateStr) {
-        CalendarNotesBean cached = notesDao.queryByDate(dateStr);
+        CalendarNotesBean cached = notesDao.findByTime(dateStr);
         if (cached != null) {
             return cached;
         }
@@ -810,13 +810,13 @@ public class CalendarShowActivity extends BaseViewActivity {
         TemperatureDao dao = TemperatureDao.getInstance(this);
         BbtResult result = new BbtResult();
         result.date = dateStr;
-        result.temperature = value;
-        result.type = "2";
-        dao.saveBbtResult(result);
+        result.bbt = value;
+        result.method = "2";
+        dao.saveTemperature(result);
 
         // Drops the cached "key_bbt" object so the next reader does not get a value from before
         // this record.
-        Object cacheData = CacheManager.getInstance().getObject(this, "key_bbt", BBTData.class);
+        Object cacheData = CacheManager.getInstance().getList(this, "key_bbt", BBTData.class);
         if (cacheData != null) {
             CacheManager.getInstance().remove(this, "key_bbt");
         }
@@ -827,7 +827,7 @@ public class CalendarShowActivity extends BaseViewActivity {
                 payload.add(result);
                 BbtProcessor.uploadBbtData(this, payload);
             } else {
-                SyncInfoPrefs.putString2(this, "save_bbtedata_key", "1");
+                SyncInfoPrefs.putString(this, "save_bbtedata_key", "1");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -845,16 +845,14 @@ public class CalendarShowActivity extends BaseViewActivity {
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(CalendarShowActivity.this);
         currentNotes.mTime = mTime;
 
-        // The locker is reused, but its listeners are cleared before each update.
+        // The locker is created on first use and then reused.
         if (recordManager == null) {
             recordManager = new MensesCycleLocker(CalendarShowActivity.this);
-        } else {
-            recordManager.setListeners(null, null);
         }
 
         // A false result means the record was rejected. The selected day is then restored from the
         // saved* snapshot.
-        boolean saved = recordManager.updateRecord(mTime, false, true, null, 0, currentNotes);
+        boolean saved = recordManager.saveRecord(mTime, false, true, null, 0, currentNotes);
         if (saved) {
             // On success the snapshot and pending markers are cleared. The notes are then
             // uploaded, or stored in CalendarNotesDao2 when offline.
@@ -864,10 +862,10 @@ public class CalendarShowActivity extends BaseViewActivity {
             savedWhiteStatus = -1;
             savedSameRoom = -1;
             if (networkAvailable) {
-                CalendarSync.uploadNotes(CalendarShowActivity.this, currentNotes, true);
+                CalendarSync.uploadCalendarNote(CalendarShowActivity.this, currentNotes, true);
             } else {
                 CalendarNotesDao2 dao2 = new CalendarNotesDao2(CalendarShowActivity.this);
-                dao2.saveNotes(currentNotes);
+                dao2.save(currentNotes);
             }
             calendarAdapter.notifyDataSetChanged();
         } else {
@@ -941,8 +939,8 @@ public class CalendarShowActivity extends BaseViewActivity {
                 // Color.parseColor throws IllegalArgumentException on a color string it cannot
                 // parse.
                 desc.setDescColor(Color.parseColor(tagItems.get(i).tag_color));
-                desc.setColorPadding(CommonUtils.dpToPx(this, 2.0F));
-                desc.setColorSize(CommonUtils.dpToPx(this, 14.0F));
+                desc.setColorPadding(CommonUtils.dip2px(this, 2.0F));
+                desc.setColorSize(CommonUtils.dip2px(this, 14.0F));
                 desc.setDescTextColor(getResources().getColor(R.color.calendar_gray_color));
                 desc.setDescTextSize(getResources().getDimension(R.dimen.colordesc_textsize));
                 weight = (float) (tagItems.get(i).tag_name.length() + 1) / totalTextLength;
@@ -1023,16 +1021,16 @@ public class CalendarShowActivity extends BaseViewActivity {
 
     private void updateBbtText() {
         // Queried by yyyyMMdd with no separators, built from the zero-padded month and day.
-        BbtResult result = healthManager.queryByDate(selectedYear + selectedMonth + selectedDayText);
+        BbtResult result = healthManager.findTemperatureByDate(selectedYear + selectedMonth + selectedDayText);
         // Values at or beyond the BbtCalculator bounds count as missing and show the placeholder.
         // The "-" in the placeholder is what onClick checks before opening the picker.
-        if (result == null || result.temperature <= BbtCalculator.minBbt || result.temperature >= BbtCalculator.maxBbt) {
+        if (result == null || result.bbt <= BbtCalculator.minBbt || result.bbt >= BbtCalculator.maxBbt) {
             bbtText.setText("BBT=- -℃");
             Drawable drawable = getResources().getDrawable(R.drawable.icon_home_bbt_add);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             bbtText.setCompoundDrawables(null, null, drawable, null);
         } else {
-            bbtText.setText("BBT=" + result.temperature + "℃");
+            bbtText.setText("BBT=" + result.bbt + "℃");
             bbtText.setCompoundDrawables(null, null, null, null);
         }
     }
@@ -1062,7 +1060,7 @@ public class CalendarShowActivity extends BaseViewActivity {
                         // The picker opens at 36.50.
                         bbtBean.position_l = "36";
                         bbtBean.position_s = "50";
-                        pickerDialog = DialogFactory.createPickerDialog(
+                        pickerDialog = DialogFactory.createTemperaturePickerDialog(
                                 this, bbtBean,
                                 new View.OnClickListener() {
                                     @Override
@@ -1286,9 +1284,9 @@ public class CalendarShowActivity extends BaseViewActivity {
                 selectedMonth = calendarAdapter.getMonth();
                 selectedIndex = clampDayOfMonth(currentCalendar, selectedDayNumber) - 1;
                 if (selectedIndex < 9) {
-                    selectedDayText = "0" + selectedDayText;
+                    selectedDayText = "0" + Integer.toString(selectedIndex + 1);
                 } else {
-                    selectedDayText = Integer.toString(selectedIndex);
+                    selectedDayText = Integer.toString(selectedIndex + 1);
                 }
                 dayNotes.get(selectedIndex).mItemPressed = true;
                 hasInitialSelection = true;

@@ -61,7 +61,7 @@ public class ChangeEmailActivity extends BaseViewActivity {
             AppActivityStack.getInstance().finishActivity(this);
             return;
         }
-        List<NameValuePair> params = CommonUtils.createParams();
+        List<NameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", loginInfo.id));
         params.add(new BasicNameValuePair("email", newEmail));
         executeRequest(params);

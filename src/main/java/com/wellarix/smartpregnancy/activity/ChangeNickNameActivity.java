@@ -46,7 +46,7 @@ public class ChangeNickNameActivity extends ChangeUserInfoBaseActivity {
             return;
         }
 
-        List<NameValuePair> params = CommonUtils.createParams();
+        List<NameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", userInfo.id));
         params.add(new BasicNameValuePair("nick_name", nickName));
         executeRequest(params);

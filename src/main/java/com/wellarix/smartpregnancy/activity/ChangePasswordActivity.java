@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends BaseViewActivity {
 			showToast("密码长度应该在6~13之间");
 			return;
 		}
-		List<NameValuePair> params = CommonUtils.createBaseParams();
+		List<NameValuePair> params = CommonUtils.getBaseParams();
 		params.add(new BasicNameValuePair("uid", userInfo.id));
 		params.add(new BasicNameValuePair("new_pass_word", newPassword));
 		params.add(new BasicNameValuePair("old_pass_word", oldPassword));

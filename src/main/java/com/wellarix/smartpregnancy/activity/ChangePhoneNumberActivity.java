@@ -39,7 +39,7 @@ public class ChangePhoneNumberActivity extends ChangeUserInfoBaseActivity {
 			AppActivityStack.getInstance().finishActivity(this);
 			return;
 		}
-		List<NameValuePair> params = CommonUtils.createBaseParams();
+		List<NameValuePair> params = CommonUtils.getBaseParams();
 		params.add(new BasicNameValuePair("uid", userInfo.id));
 		params.add(new BasicNameValuePair("mobile_number", phoneNumber));
 		executeRequest(params);

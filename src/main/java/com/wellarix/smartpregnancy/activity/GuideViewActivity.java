@@ -16,7 +16,7 @@ import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.account.UserLoginActivity;
 import com.wellarix.smartpregnancy.ble.SharedPrefsDeviceStore;
 import com.wellarix.smartpregnancy.prefs.AppFirstLoadPrefs;
-import com.wellarix.smartpregnancy.prefs.UserHealthStore;
+import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
@@ -92,7 +92,7 @@ public class GuideViewActivity extends Activity implements View.OnClickListener 
 			SmartPregnancyApplication.bluetoothDevices.clear();
 			Logger.log(TAG, "... cancel bound device ...");
 			// 检查是否登录.
-			if (UserHealthStore.isLoggedIn(this))
+			if (LoginPrefs.getLoginInfo(this).isLogin)
 				startActivity(new Intent(GuideViewActivity.this,
 						HomeActivity.class));
 			else

@@ -132,7 +132,7 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
             } else if("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_START".equals(action)) {
                 onSyncStart();
             }else if ("com.wellarix.smartpregnancy.ACTION_POWER_INTERRUPT".equals(action)) {
-                DialogHelper.showAlert(AppActivityStack.getInstance().currentActivity(), "您的设备曾经断电",
+                DialogHelper.showNotifyDialog(AppActivityStack.getInstance().currentActivity(), "您的设备曾经断电",
                         "断电后的数据已经丢失，但现在可以正常使用了", R.drawable.sync_data);
             }
         }
@@ -215,8 +215,8 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 
 	private void initData() {
 		SmartPregnancyApplication.isScanning = true;
-		if (SyncInfoPrefs.getString2(this, "has_installed")=="") {
-			SyncInfoPrefs.putString2(getApplicationContext(), "has_installed", "hasInstalled");
+		if (SyncInfoPrefs.getString(this, "has_installed")=="") {
+			SyncInfoPrefs.putString(getApplicationContext(), "has_installed", "hasInstalled");
 		}
 
 		locationHelper = new LocationHelper(instance);
@@ -236,7 +236,7 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 						}else {
 							uploadLocation(false);
 						}
-						locationHelper.stop();
+						locationHelper.stopUpdates();
 					}
 				}
 			}
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 	public void checkSyncState() {
 		if (SmartPregnancyApplication.isLoggedIn) {
 			if (SmartPregnancyApplication.syncStatus != SmartPregnancyApplication.SyncStatus.SYNCING) {
-				SmartPregnancyApplication.bleService.startSync(10);
+				SmartPregnancyApplication.bleService.syncManager.syncDeviceAndHisData(10);
 			}
 		} else {
 			boolean syncedToday = BleUtils.isSyncedToday();
@@ -276,14 +276,14 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 			boolean isSyncSucceed = SyncInfoPrefs.isSyncDeviceSucceed(SmartPregnancyApplication.appContext);
 			String latestSyncTime = DateUtils2.format(SyncInfoPrefs.getLastHistoryDataTime(SmartPregnancyApplication.appContext));
 			String syncdate = latestSyncTime.substring(0, 8);
-			String nowdate = DateUtils2.now().substring(0, 8);
+			String nowdate = DateUtils2.format(DateUtils2.currentTimeMillis()).substring(0, 8);
 			boolean isSyncToday = syncdate.equals(nowdate) && isSyncSucceed;
 			if (isSyncToday || syncedToday || isGoodTime) {
 				SmartPregnancyApplication.isLoggedIn = false;
 				healthFragment.showSyncSucceed();
 			} else if (SmartPregnancyApplication.syncStatus != SmartPregnancyApplication.SyncStatus.SYNCING) {
 				SmartPregnancyApplication.isLoggedIn = true;
-				SmartPregnancyApplication.bleService.startSync(10);
+				SmartPregnancyApplication.bleService.syncManager.syncDeviceAndHisData(10);
 			}
 		}
 		SmartPregnancyApplication.bluetoothDevices.clear();
@@ -295,19 +295,19 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 
 	@Override
 	public void onSyncUnavailable() {
-		DialogHelper.showAlert(AppActivityStack.getInstance().currentActivity(), "无法同步数据", "请尽快充电", R.drawable.stop_sync_data);
+		DialogHelper.showNotifyDialog(AppActivityStack.getInstance().currentActivity(), "无法同步数据", "请尽快充电", R.drawable.stop_sync_data);
 		healthFragment.showLowBattery();
 	}
 
 	@Override
 	public void onBatteryLevel3() {
-		DialogHelper.showTip(AppActivityStack.getInstance().currentActivity(), "设备电量不足", "请尽快充电", R.drawable.bl_3);
+		DialogHelper.showNotifyBlDialog(AppActivityStack.getInstance().currentActivity(), "设备电量不足", "请尽快充电", R.drawable.bl_3);
 		healthFragment.showLowBattery();
 	}
 
 	@Override
 	public void onBatteryLevel2() {
-		DialogHelper.showTip(AppActivityStack.getInstance().currentActivity(), "设备电量不足", "请尽快充电", R.drawable.bl_2);
+		DialogHelper.showNotifyBlDialog(AppActivityStack.getInstance().currentActivity(), "设备电量不足", "请尽快充电", R.drawable.bl_2);
 		healthFragment.showLowBattery();
 	}
 
@@ -337,7 +337,7 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 				@Override
 				public void run() {
 					try {
-                        DialogHelper.showAlert(AppActivityStack.getInstance().currentActivity(), "无法同步数据", "请将设备靠近手机", R.drawable.stop_sync_data);
+                        DialogHelper.showNotifyDialog(AppActivityStack.getInstance().currentActivity(), "无法同步数据", "请将设备靠近手机", R.drawable.stop_sync_data);
 						healthFragment.showSyncFailed();
 					} catch (Throwable tr) {
 
@@ -348,7 +348,7 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 
 	@Override
 	public void onBatteryLevel1() {
-        DialogHelper.showTip(AppActivityStack.getInstance().currentActivity(), "设备电量不足", "请尽快充电", R.drawable.bl_1);
+        DialogHelper.showNotifyBlDialog(AppActivityStack.getInstance().currentActivity(), "设备电量不足", "请尽快充电", R.drawable.bl_1);
     }
 
 	@Override
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 
 		startService(new Intent(this, MonitorService.class));
 		AppUpdateHelper.checkUpdate(this);
-		SmartPregnancyApplication.bleService.registerListener(this);
+		SmartPregnancyApplication.bleService.addListener(this);
 
 		setupPush();
 
@@ -493,12 +493,12 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 			@Override
 			public void run() {
 				UserLoginInfo loginInfo = LoginPrefs.getLoginInfo(SmartPregnancyApplication.appContext);
-				List<NameValuePair> params = CommonUtils.getCommonParams();
+				List<NameValuePair> params = CommonUtils.getBaseParams();
 				params.add(new BasicNameValuePair("uid", loginInfo.id));
 				params.add(new BasicNameValuePair("longitude", Double.toString(longitude)));
 				params.add(new BasicNameValuePair("latitude", Double.toString(latitude)));
 				params.add(new BasicNameValuePair("mobile_type", LogBuffer.getMobileType()));
-				params.add(new BasicNameValuePair("client_version", LogBuffer.getVersionName(HomeActivity.this)));
+				params.add(new BasicNameValuePair("client_version", CommonUtils.getVersionName(HomeActivity.this)));
 				if (baiduLoca) {
 					params.add(new BasicNameValuePair("is_loca", "1"));
 				} else {
@@ -520,10 +520,10 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 		super.onDestroy();
 		SmartPregnancyApplication.isScanning = false;
         instance = null;
-		CalendarHealthyManager.release();
-		HealthCalendar.release();
+		CalendarHealthyManager.destroy();
+		HealthCalendar.reset();
 		unregisterReceiver(syncReceiver);
-		SmartPregnancyApplication.bleService.unregisterListener(this);
+		SmartPregnancyApplication.bleService.removeListener(this);
 	}
 
 	@Override

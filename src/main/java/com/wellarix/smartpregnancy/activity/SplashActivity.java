@@ -214,13 +214,13 @@ public class SplashActivity extends BaseActivity {
         } else {
             // Pending data is pushed only when a user id exists and the network is up. Otherwise
             // these steps are skipped without retry here.
-            if (!TextUtils.isEmpty(getUserId()) && NetworkUtils
+            if (!TextUtils.isEmpty(getLoginUserId()) && NetworkUtils
                     .isNetworkAvailable(this)) {
                 DataUploader.uploadPeriodData(this.getApplicationContext(),
-                        this.getUserId());
+                        this.getLoginUserId());
                 DataUploader.uploadRememberKey(this.getApplicationContext(),
-                        this.getUserId());
-                DataUploader.uploadCustomPublic(this.getApplicationContext(), this.getUserId());
+                        this.getLoginUserId());
+                DataUploader.uploadCustomPublic(this.getApplicationContext(), this.getLoginUserId());
                 startService(new Intent(this.getApplicationContext(), CommitService.class));
             }
             fetchAdvert(true);
@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity {
                         (SplashActivity.this);
                 AdvertBean.Advert display = null;
                 if (onNetWork) {
-                    Object object = WellarixApi.getCustomAdvert(CommonUtils.getCommonParams(), SplashActivity.this);
+                    Object object = WellarixApi.getCustomAdvert(CommonUtils.getBaseParams(), SplashActivity.this);
                     if (object != null && object instanceof AdvertBean) {
                         AdvertBean bean = (AdvertBean) object;
                         // Only return_code "0" is treated as success. Any other code leaves the
@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private DateBean loadDateBean() {
-        return UserHealthStore.getDateBean(SplashActivity.this);
+        return UserHealthStore.getLastMenstruationDate(SplashActivity.this);
     }
 
     private MensesLawBean loadMensesLaw() {
@@ -294,10 +294,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean needsDataMerge() {
-        return AppFirstLoadPrefs.isUpdateDbState(SplashActivity.this);
+        return !AppFirstLoadPrefs.isUpdateDbState(SplashActivity.this);
     }
 
-    private String getUserId() {
+    private String getLoginUserId() {
         return LoginPrefs.getLoginInfo(SplashActivity.this).id;
     }
 
@@ -352,7 +352,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean isProfileSelected() {
-        return UserHealthStore.hasProfile(this);
+        return UserHealthStore.hasLabels(this);
     }
 
     /**
@@ -360,7 +360,7 @@ public class SplashActivity extends BaseActivity {
      * screen, and only a complete user reaches the preload, guide or home branch.
      */
     private void navigateNext(boolean preload) {
-        if (TextUtils.isEmpty(getUserId())) {
+        if (TextUtils.isEmpty(getLoginUserId())) {
             startActivity(new Intent(this, UserLoginActivity.class));
             finishSelf();
         } else if (!isProfileSelected()) {
@@ -436,7 +436,7 @@ public class SplashActivity extends BaseActivity {
                 navigateNext(false);
             }
         } else {
-            final String payload = SyncInfoPrefs.getString2(SplashActivity
+            final String payload = AppFirstLoadPrefs.getValue(SplashActivity
                     .this, "advertisingKey");
             if (!TextUtils.isEmpty(payload) && !NetworkUtils
                     .isNetworkAvailable
@@ -481,11 +481,11 @@ public class SplashActivity extends BaseActivity {
         warmUpCache();
         if (isFirstRun()) {
             messageHandler.sendEmptyMessageDelayed(
-                    MSG_PERMANCE_HOME_ACTIVITY,
+                    MSG_CHECK_FIRST_RUN,
                     preload ? 0 : SPLASH_DELAY_MS);
         } else {
             messageHandler.sendEmptyMessageDelayed(
-                    MSG_PERMANCE_HOME_ACTIVITY,
+                    MSG_CHECK_FIRST_RUN,
                     preload ? 0 : 200);
         }
     }
@@ -510,7 +510,7 @@ public class SplashActivity extends BaseActivity {
      * and sets the update-db state to true.
      */
     private void migrateLocalData() {
-        final String userId = getUserId();
+        final String userId = getLoginUserId();
         // With no user id or no pending merge, this skips straight to startMainFlow on the main
         // thread.
         if (!TextUtils.isEmpty(userId) && needsDataMerge()) {

@@ -17,9 +17,9 @@ import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.utils.ResourceUtils;
-import com.wellarix.smartpregnancy.widget.image.loader.DisplayImageOptions;
-import com.wellarix.smartpregnancy.widget.image.loader.ImageLoader;
-import com.wellarix.smartpregnancy.widget.image.loader.display.FadeInAnimator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.List;
@@ -42,9 +42,9 @@ public class SpotsActivity extends BaseActivity  {
 		TextView countTime = (TextView) findViewById(R.id.textview_time);
 		// The countdown text is always hidden on this screen.
 		countTime.setVisibility(View.GONE);
-		DisplayImageOptions options = new DisplayImageOptions.DisplayImageOptionsBuilder()
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-		.displayer(new FadeInAnimator(100)).build();
+		.displayer(new FadeInBitmapDisplayer(100)).build();
 		// Image, click and swipe handling are wired only when an advert arrived under "adavetkey".
 		if(advert!=null){
 			String url = ""; 
@@ -78,7 +78,7 @@ public class SpotsActivity extends BaseActivity  {
 					new Thread() {
 						@Override
 						public void run() {
-							List params = CommonUtils.getCommonParams();
+							List params = CommonUtils.getBaseParams();
 							params.add(new BasicNameValuePair("id", "" + advert.id));
 							WellarixApi.getCustomAdvertClicksNo(params, SpotsActivity.this);
 						}

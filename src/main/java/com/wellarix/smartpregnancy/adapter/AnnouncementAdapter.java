@@ -15,11 +15,11 @@ import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.AnnouncementActivity;
 import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
 import com.wellarix.smartpregnancy.entity.net.CustomMessageInfoBean;
-import com.wellarix.smartpregnancy.widget.imageloader.core.DisplayImageOptions;
-import com.wellarix.smartpregnancy.widget.imageloader.core.ImageLoader;
-import com.wellarix.smartpregnancy.widget.imageloader.core.display.FadeInAnimator;
-import com.wellarix.smartpregnancy.widget.imageloader.core.listener.ImageLoadListener;
-import com.wellarix.smartpregnancy.widget.imageloader.core.listener.ImageLoadListenerAdapter;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -40,10 +40,10 @@ public class AnnouncementAdapter extends BaseAdapter {
 	public AnnouncementViewHolder holder;
 	DisplayImageOptions imageOptions;
 
-	private ImageLoadListener imageListener = new AnnouncementImageListener();
+	private ImageLoadingListener imageListener = new AnnouncementImageListener();
 
 	private static class AnnouncementImageListener extends
-			ImageLoadListenerAdapter {
+			SimpleImageLoadingListener {
 		/**
 		 * Static, so it is shared by every adapter instance for the whole process. A URL fades in
 		 * only the first time it completes.
@@ -61,7 +61,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 				// flash again.
 				boolean firstDisplay = !shownUrls.contains(imageUri);
 				if (firstDisplay) {
-					FadeInAnimator.animate(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					shownUrls.add(imageUri);
 				}
 				int img_w = loadedImage.getWidth();
@@ -97,12 +97,12 @@ public class AnnouncementAdapter extends BaseAdapter {
 	private void buildImageOptions() {
 		// The failure drawable is also used for an empty URI, so a missing image and a failed load
 		// look the same.
-		imageOptions = new DisplayImageOptions.DisplayImageOptionsBuilder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.pic_ar_loading)
 				.showImageOnFail(R.drawable.pic_ar_load_failed)
 				.showImageForEmptyUri(R.drawable.pic_ar_load_failed)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new FadeInAnimator(500)).build();
+				.displayer(new FadeInBitmapDisplayer(500)).build();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.View;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.adapter2.ItemClickAdapter;
 import com.wellarix.smartpregnancy.entity.net.FetalMoveBean;
-import com.wellarix.smartpregnancy.view.ItemViewHolder;
+import com.wellarix.smartpregnancy.view.CommonViewHolder;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class FetalMoveAdapter extends ItemClickAdapter<FetalMoveBean> {
     }
 
     @Override
-    protected void convert(ItemViewHolder holder, FetalMoveBean item) {
+    protected void convert(CommonViewHolder holder, FetalMoveBean item) {
         holder.setText(R.id.item_fetal_move_date, item.getYears());
         holder.setText(R.id.item_fetal_move_time, item.getTime());
         holder.setText(R.id.item_fetal_move_number, item.getNumber());

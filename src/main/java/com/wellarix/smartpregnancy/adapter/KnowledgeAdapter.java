@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.entity.net.KnowledgeListDateBean;
-import com.wellarix.smartpregnancy.widget.imageloader.core.DisplayImageOptions;
-import com.wellarix.smartpregnancy.widget.imageloader.core.ImageLoader;
-import com.wellarix.smartpregnancy.widget.imageloader.core.display.FadeInAnimator;
-import com.wellarix.smartpregnancy.widget.imageloader.core.display.RoundedBitmapDisplayer;
-import com.wellarix.smartpregnancy.widget.imageloader.core.listener.ImageLoadListener;
-import com.wellarix.smartpregnancy.widget.imageloader.core.listener.ImageLoadListenerAdapter;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -31,7 +31,7 @@ public class KnowledgeAdapter extends BaseAdapter {
 
 	DisplayImageOptions imageOptions;
 
-	private ImageLoadListener imageListener = new KnowledgeImageListener();
+	private ImageLoadingListener imageListener = new KnowledgeImageListener();
 
 	public static class KnowledgeViewHolder {
 		public ImageView imageView;
@@ -40,7 +40,7 @@ public class KnowledgeAdapter extends BaseAdapter {
 		public TextView clicksView;
 	}
 
-	private static class KnowledgeImageListener extends ImageLoadListenerAdapter {
+	private static class KnowledgeImageListener extends SimpleImageLoadingListener {
 		/**
 		 * Static, so every adapter instance shares it for the whole process. A URL fades in only
 		 * on its first completed load.
@@ -58,7 +58,7 @@ public class KnowledgeAdapter extends BaseAdapter {
 				boolean firstDisplay = !loadedUrls.contains(imageUri);
 				if (firstDisplay) {
 
-					FadeInAnimator.animate(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUrls.add(imageUri);
 				}
 			}
@@ -70,7 +70,7 @@ public class KnowledgeAdapter extends BaseAdapter {
 		this.items = items;
 
 		// Images are cached in memory and on disk. An empty URI shows the failure drawable.
-		imageOptions = new DisplayImageOptions.DisplayImageOptionsBuilder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.url_image_loading)
 				.showImageOnFail(R.drawable.url_image_failed)
 				.showImageForEmptyUri(R.drawable.url_image_failed)

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.RecommendActivity;
 import com.wellarix.smartpregnancy.entity.net.CustomMessageInfoBean;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.DisplayImageOptions;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.ImageLoader;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.listener.ImageLoadingListener;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -164,9 +164,9 @@ public class RecommendAdapter extends BaseAdapter {
 
 	private void initImageOptions() {
 		imageOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.pic_ar_loading).M(R.drawable.pic_ar_load_failed)
-				.O(R.drawable.pic_ar_load_failed).w(true).z(true).B(true)
-				.displayer(new FadeInBitmapDisplayer(500)).u();
+				.showImageOnLoading(R.drawable.pic_ar_loading).showImageOnFail(R.drawable.pic_ar_load_failed)
+				.showImageForEmptyUri(R.drawable.pic_ar_load_failed).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(500)).build();
 	}
 
 	public class RecommendViewHolder {

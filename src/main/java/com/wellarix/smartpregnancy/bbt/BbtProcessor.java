@@ -112,10 +112,10 @@ public class BbtProcessor {
             // the whole minute batch for resending.
             if (uploadedFrameCount == frameNum) {
                 //全部上传成功
-                SyncInfoPrefs.putString2(context, "save_minutedata_key", "");
+                SyncInfoPrefs.putString(context, "save_minutedata_key", "");
             } else {
                 //未上传成功
-                SyncInfoPrefs.putString2(context, "save_minutedata_key", "1");
+                SyncInfoPrefs.putString(context, "save_minutedata_key", "1");
             }
         }
     }
@@ -241,9 +241,9 @@ public class BbtProcessor {
 
 				try {
 					LogBuffer.minuteLog.append("\n^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
-					LogBuffer.minuteLog.append("\n===> upload minute data, " + DateUtils2.getCurrentTime() + "\n");
+					LogBuffer.minuteLog.append("\n===> upload minute data, " + DateUtils2.formatDateTime(DateUtils2.currentTimeMillis()) + "\n");
 					// 判断网络是否畅通, 畅通则接着发送新的数据
-					if (NetworkUtils.isNetworkConnected(context)) {
+					if (NetworkUtils.isNetworkAvailable(context)) {
                         LogBuffer.minuteLog.append("[MINUTE], Net connected\n");
 						SmartDevice device = DevicePrefs.getDevice(context);
 
@@ -270,7 +270,7 @@ public class BbtProcessor {
 					} else {
                         LogBuffer.minuteLog.append("[MINUTE], Net disconnected\n\n");
 						// 没网络, 设置网络重发
-						SyncInfoPrefs.putString2(context, "save_minutedata_key", "1");
+						SyncInfoPrefs.putString(context, "save_minutedata_key", "1");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -447,7 +447,7 @@ public class BbtProcessor {
 						CalendarHealthyManager.getInstance().loadCalendarHealthy(context);
 						LogBuffer.bbtLog.append("UPLOAD bbt data succeed.");
 					} else {
-						SyncInfoPrefs.putString2(context, "save_bbtedata_key", "1");
+						SyncInfoPrefs.putString(context, "save_bbtedata_key", "1");
 						LogBuffer.bbtLog.append("UPLOAD bbt data failed. return_code = " + r.return_code + ", return_msg = " + r.return_message + "\n");
 					}
 				} else {
@@ -681,7 +681,7 @@ public class BbtProcessor {
 
     /** 上传设备硬件信息 */
     public void uploadDeviceInfoIfPresent() {
-        SmartDevice device = SmartPregnancyApplication.bleService.smartDevice;
+        SmartDevice device = SmartPregnancyApplication.bleService.device;
         if (device != null) {
             LogBuffer.mainLog.append("===> upload device info ...[ START ]\n");
             uploadDeviceInfo(context, device);
@@ -815,10 +815,10 @@ public class BbtProcessor {
         broadcastBbtResults(context, bbtList);
 
         // 判断网络是否畅通
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
 
             // 提示用户网络不通
-            AppActivityStack.getInstance().getTopActivity().runOnUiThread(new Runnable() {
+            AppActivityStack.getInstance().currentActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -827,7 +827,7 @@ public class BbtProcessor {
             });
 
             // 设置基础体温需要重发
-            SyncInfoPrefs.putString2(context, "save_bbtedata_key", "1");
+            SyncInfoPrefs.putString(context, "save_bbtedata_key", "1");
 
             LogBuffer.mainLog.append("[BBT], Net disconnected \n");
         } else {

@@ -11,7 +11,7 @@ import com.wellarix.smartpregnancy.entity.ble.SmartDevice;
 import com.wellarix.smartpregnancy.entity.db.CalendarNotesBean;
 import com.wellarix.smartpregnancy.entity.net.CalenderDataResponse;
 import com.wellarix.smartpregnancy.entity.net.CalenderRequest;
-import com.wellarix.smartpregnancy.network.ServerApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.DevicePrefs;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
@@ -35,7 +35,7 @@ public class CalendarSync {
 			Context _context) {
 		try {
 
-			Object obCalendar = ServerApi.getUserCalendar(_lst_params, _context);
+			Object obCalendar = WellarixApi.getUserCalendar(_lst_params, _context);
 			if (obCalendar != null && obCalendar instanceof CalenderDataResponse) {
 				CalenderDataResponse calendarResponse = (CalenderDataResponse) obCalendar;
 
@@ -134,7 +134,7 @@ public class CalendarSync {
 				lst_params.add(new BasicNameValuePair("data", JSON
 						.toJSONString(lst)));
 
-				ServerApi.createUserCalendar(lst_params, context);
+				WellarixApi.createUserCalendar(lst_params, context);
 
 				if (refresh) {
 					CalendarHealthyManager.getInstance().requestCalendarForUser(

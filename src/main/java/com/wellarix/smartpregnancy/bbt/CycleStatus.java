@@ -231,9 +231,9 @@ public class CycleStatus {
 	private void load(Context context, Date date) {
 		// Missing stored values fall back to a 28-day cycle, today as the last period start and a
 		// 7-day period.
-		MenstruationDay cycleLength = UserHealthStore.getCycleLength(context);
-		DateBean lastPeriodStart = UserHealthStore.getLastPeriodDate(context);
-		MenstruationDay periodLength = UserHealthStore.getPeriodLength(context);
+		MenstruationDay cycleLength = UserHealthStore.getMenstruationRange(context);
+		DateBean lastPeriodStart = UserHealthStore.getLastMenstruationDate(context);
+		MenstruationDay periodLength = UserHealthStore.getMenstruationDay(context);
 
 		int cycled_boday = 0;
 		if (cycleLength == null) {

@@ -44,17 +44,17 @@ public class DataUploader {
         // A non-empty value under this key marks period data as waiting for upload. It is cleared
         // only when the server answers with return_code "0", so a failed or unexpected response
         // leaves it set for the next call.
-        String periodState = SyncInfoPrefs.getString2(context, "physiological_period_data");
+        String periodState = SyncInfoPrefs.getString(context, "physiological_period_data");
         if (TextUtils.isEmpty(periodState)) return;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                DateBean lastMensesDate = UserHealthStore.getLastMensesDate(context);
+                DateBean lastMensesDate = UserHealthStore.getLastMenstruationDate(context);
                 MenstruationDay menstruationDay = UserHealthStore.getMenstruationDay(context);
-                MenstruationDay menstruationCycle = UserHealthStore.getMenstruationCycle(context);
+                MenstruationDay menstruationCycle = UserHealthStore.getMenstruationRange(context);
                 MensesLawBean mensesLawBean = UserHealthStore.getMensesLaw(context);
                 MensesLawBean mensesLawBeanExtra = new MensesLawBean();
-                List<NameValuePair> nvpl = CommonUtils.newParamList();
+                List<NameValuePair> nvpl = CommonUtils.getBaseParams();
                 UserBaseInfoBean userBaseInfo = new UserBaseInfoBean();
                 userBaseInfo.uid = uid;
                 // Stored values carry a "天" suffix, which is stripped so the server gets a bare
@@ -78,7 +78,7 @@ public class DataUploader {
                 // Only a BaseResponsBean with return_code "0" counts as success. Any other result
                 // type keeps the pending flag.
                 if (o != null && o instanceof BaseResponsBean && "0".equals(((BaseResponsBean) o).return_code)) {
-                    SyncInfoPrefs.putString2(context, "physiological_period_data", "");
+                    SyncInfoPrefs.putString(context, "physiological_period_data", "");
                 }
             }
         };
@@ -106,7 +106,7 @@ public class DataUploader {
                     if (!userLoginInfo.isLogin) {
                         return;
                     }
-                    List<NameValuePair> nvpl = CommonUtils.newParamList();
+                    List<NameValuePair> nvpl = CommonUtils.getBaseParams();
                     // The cache is read again inside the worker so the key and value current at
                     // send time are uploaded.
                     CustomPublicBean.CustomPublic lastCache = UserHealthStore.getCustomPublic(context);
@@ -122,7 +122,7 @@ public class DataUploader {
                         } else {
                             lastCache.isState = true;
                         }
-                        UserHealthStore.setCustomPublic(context, lastCache);
+                        UserHealthStore.saveCustomPublic(context, lastCache);
                     }
                 }
             };
@@ -146,7 +146,7 @@ public class DataUploader {
                 if (lockCycleList == null || lockCycleList.size() <= 0) return;
                 for (int i = 0; i < lockCycleList.size(); i++) {
                     LockCycle localLockCycle = lockCycleList.get(i);
-                    List<NameValuePair> nvpl = CommonUtils.newParamList();
+                    List<NameValuePair> nvpl = CommonUtils.getBaseParams();
                     nvpl.add(new BasicNameValuePair("uid", uid));
                     nvpl.add(new BasicNameValuePair("menses_date", localLockCycle.menses_date + ""));
                     nvpl.add(new BasicNameValuePair("menses_cycle", localLockCycle.menses_cycle + ""));
@@ -180,7 +180,7 @@ public class DataUploader {
     public static void uploadRememberKey(final Context context, final String uid) {
         // Same pending-flag scheme as the period data: an empty value means there is nothing to
         // send.
-        String rememberKey = SyncInfoPrefs.getString2(context, "save_remember_key");
+        String rememberKey = SyncInfoPrefs.getString(context, "save_critical_key");
         if (TextUtils.isEmpty(rememberKey)) return;
         Runnable runnable = new Runnable() {
             @Override
@@ -192,7 +192,7 @@ public class DataUploader {
                 }
 
                 UserHealthBean.Data data = UserHealthStore.getUserHealth(context);
-                List<NameValuePair> nvpl = CommonUtils.newParamList();
+                List<NameValuePair> nvpl = CommonUtils.getBaseParams();
                 nvpl.add(new BasicNameValuePair("uid", userLoginInfo.id));
                 int temp = data.symptom_id;
                 // symptom_id 0 and 5 are both sent as 8.
@@ -211,9 +211,9 @@ public class DataUploader {
                     // type leaves the flag unchanged.
                     if ("0".equals(((BaseResponsBean) o).return_code)) {
                         Logger.info("记一下", "提交成功");
-                        SyncInfoPrefs.putString2(context, "save_remember_key", "");
+                        SyncInfoPrefs.putString(context, "save_critical_key", "");
                     } else {
-                        SyncInfoPrefs.putString2(context, "save_remember_key", "1");
+                        SyncInfoPrefs.putString(context, "save_critical_key", "1");
                     }
                 }
 
@@ -231,21 +231,21 @@ public class DataUploader {
     public static void deleteLockCycles(final Context context, final String uid) {
         // The stored stage is both the pending flag and the request parameter. On rejection the
         // same stage is written back so the next call repeats the delete.
-        final String stage = SyncInfoPrefs.getString2(context, "delete_lock_cycle_key");
+        final String stage = SyncInfoPrefs.getString(context, "delete_lock_cycle_key");
         if (TextUtils.isEmpty(stage)) return;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                List<NameValuePair> nvpl = CommonUtils.newParamList();
+                List<NameValuePair> nvpl = CommonUtils.getBaseParams();
                 nvpl.add(new BasicNameValuePair("uid", uid));
                 nvpl.add(new BasicNameValuePair("stage", stage));
                 Object o = WellarixApi.delUserLockCycle(nvpl, context);
                 if (o != null && o instanceof BaseResponsBean) {
                     if ("0".equals(((BaseResponsBean) o).return_code)) {
-                        SyncInfoPrefs.putString2(context, "delete_lock_cycle_key", "");
+                        SyncInfoPrefs.putString(context, "delete_lock_cycle_key", "");
                         Logger.info("======", "锁定删除成功");
                     } else {
-                        SyncInfoPrefs.putString2(context, "delete_lock_cycle_key", stage);
+                        SyncInfoPrefs.putString(context, "delete_lock_cycle_key", stage);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import com.wellarix.smartpregnancy.entity.net.MeFragmentDataBean;
 import com.wellarix.smartpregnancy.entity.net.MeFragmentResponse;
 import com.wellarix.smartpregnancy.entity.net.PersentBean;
 import com.wellarix.smartpregnancy.entity.net.SubListBean;
-import com.wellarix.smartpregnancy.network.ServerApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.CalendarInfoPrefs;
 import com.wellarix.smartpregnancy.prefs.HealthStatusPrefs;
 import com.wellarix.smartpregnancy.utils.WorkerThreadPool;
@@ -66,7 +66,7 @@ public class HealthStatusCache {
 
 			@Override
 			public void run() {
-				Object meFragmentObject = ServerApi.getAllTips(context);
+				Object meFragmentObject = WellarixApi.getAllTips(context);
 				if (meFragmentObject instanceof MeFragmentResponse) {
 					MeFragmentResponse respones = (MeFragmentResponse) meFragmentObject;
 					if (respones.return_code.equals("0")) {
@@ -82,7 +82,7 @@ public class HealthStatusCache {
 					}
 				}
 
-				Object obCalendarTags = ServerApi.getCalendarTag(context);
+				Object obCalendarTags = WellarixApi.getCalendarTag(context);
 				if (obCalendarTags != null
 						&& obCalendarTags instanceof CalendarTagInfo) {
 					CalendarTagInfo calendarTags = (CalendarTagInfo) obCalendarTags;

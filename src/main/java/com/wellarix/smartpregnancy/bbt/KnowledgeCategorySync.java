@@ -61,7 +61,7 @@ public class KnowledgeCategorySync {
              if(i != knowledgeCategoryLsit.size()-1)
                sb.append(",");
            }
-           List<NameValuePair> nameLists = CommonUtils.newParamList();
+           List<NameValuePair> nameLists = CommonUtils.getBaseParams();
            nameLists.add(new BasicNameValuePair("uid",activity.app.loginInfo.id));
            nameLists.add(new BasicNameValuePair("cids",sb.toString()));
            WellarixApi.createKnowledgeClassCt(nameLists,activity);

@@ -58,7 +58,7 @@ public class KnowledgeListSync {
               return;
       new Thread(){
            public void run(){
-             List<NameValuePair> nameLists = CommonUtils.newParamList();
+             List<NameValuePair> nameLists = CommonUtils.getBaseParams();
              nameLists.add(new BasicNameValuePair("uid" , userInfo.id));
              nameLists.add(new BasicNameValuePair("kids",cids));
             // When download is false the given kids are deleted on the server; when true they are

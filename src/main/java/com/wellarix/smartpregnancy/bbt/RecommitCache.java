@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONReader;
 import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
 import com.wellarix.smartpregnancy.entity.net.ReCommitedBean;
 import com.wellarix.smartpregnancy.entity.net.ReCommitedParameterBean;
-import com.wellarix.smartpregnancy.network.ServerApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -66,11 +66,11 @@ public class RecommitCache {
 	public synchronized static void resendCached(Context context) {
 		SharedPreferences caches = cachePrefs(context);
 		SharedPreferences counts = countPrefs(context);
-		Set<Map.Entry<String, ?>> mapEntrys = caches.getAll().entrySet();
+		Set<? extends Map.Entry<String, ?>> mapEntrys = caches.getAll().entrySet();
 		if (mapEntrys.isEmpty()) {
 			return;
 		}
-		Iterator<Map.Entry<String, ?>> iterator = mapEntrys.iterator();
+		Iterator<? extends Map.Entry<String, ?>> iterator = mapEntrys.iterator();
 		List<ReCommitedBean> reCommitedList = new ArrayList<ReCommitedBean>();
 		try {
 			while (iterator.hasNext()) {
@@ -109,7 +109,7 @@ public class RecommitCache {
 					nameValuePairs.add(new BasicNameValuePair(parameterBean.key,
 							parameterBean.value));
 				}
-				Object object = ServerApi.request(bean.url, nameValuePairs,
+				Object object = WellarixApi.request(bean.url, nameValuePairs,
 						BaseResponsBean.class, context, 1);
 				// An entry is dropped once it succeeds or has failed more than three times
 				if (object instanceof BaseResponsBean) {

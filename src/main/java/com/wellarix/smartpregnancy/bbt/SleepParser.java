@@ -57,11 +57,11 @@ public class SleepParser {
      */
     private static void uploadSleepStates(Context context, List<SleepStateInfo> stateList) {
         UserLoginInfo loginInfo = LoginPrefs.getLoginInfo(context);
-        if (loginInfo == null) {
+        if (!loginInfo.isLogin) {
             return;
         }
         SmartDevice device = DevicePrefs.getDevice(context);
-        Logger.w(TAG, "开始上传睡眠数据到服务器");
+        Logger.warn(TAG, "开始上传睡眠数据到服务器");
         List<SleepInfoBean> list = new ArrayList<>();
         for (SleepStateInfo sleepStateInfo : stateList) {
             SleepInfoBean bean = new SleepInfoBean();
@@ -82,7 +82,7 @@ public class SleepParser {
             list.add(bean);
         }
 
-        List<NameValuePair> params = CommonUtils.newParamList();
+        List<NameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", loginInfo.id));
         params.add(new BasicNameValuePair("data", JSON.toJSONString(list)));
 
@@ -90,16 +90,16 @@ public class SleepParser {
         if (data != null && data instanceof BaseResponsBean) {
             BaseResponsBean bean = (BaseResponsBean) data;
             if (!"0".equals(bean.return_code)) {
-                SyncInfoPrefs.putString2(context, "save_sleepparserdata_key", "1");
+                SyncInfoPrefs.putString(context, "save_sleepparserdata_key", "1");
                 LogBuffer.buffer.append(
                         "UPLOAD sleep data failed. return_code = " + bean.return_code + ", return_msg = "
                                 + bean.return_message + "\n");
             } else {
                 LogBuffer.buffer.append("UPLOAD sleep data succeed.");
-                SyncInfoPrefs.putString2(context, "save_sleepparserdata_key", "");
+                SyncInfoPrefs.putString(context, "save_sleepparserdata_key", "");
             }
         } else {
-            SyncInfoPrefs.putString2(context, "save_sleepparserdata_key", "1");
+            SyncInfoPrefs.putString(context, "save_sleepparserdata_key", "1");
             LogBuffer.buffer.append("UPLOAD sleep data failed.");
         }
     }
@@ -538,7 +538,7 @@ public class SleepParser {
                         findStartSleepPoint=range;
                         System.out.println("符合大于"+feverTemperature+"度的，开始时间点为第"+perIndex+"个");
                         nextDay = DateUtils3.addDaysToString(currentTableKey,-1);
-                        Logger.d("preDaykey===",nextDay);
+                        Logger.debug("preDaykey===",nextDay);
                         if (Long.parseLong(point.date)>Long.parseLong(nextDay+previousDayCutoff)){
                             break;//入睡点晚于前一天20点，停止查找
                         }
@@ -636,7 +636,7 @@ public class SleepParser {
             sleepStateInfo.date = currentTableKey;
             MTempreature sleepNode = points.get(findStartSleepPoint);
             MTempreature wakeNode = points.get(findStopSleepPoint);
-            Logger.d("睡眠解析----","入睡时间："+sleepNode.date+"   醒来时间："+wakeNode.date);
+            Logger.debug("睡眠解析----","入睡时间："+sleepNode.date+"   醒来时间："+wakeNode.date);
             sleepStateInfo.startSleepTime = sleepNode.date;
             sleepStateInfo.stopSleepTime = wakeNode.date;
             System.out.println("SleepParser:" + currentTableKey + "开始入睡时间：" + sleepNode.date);
@@ -651,7 +651,7 @@ public class SleepParser {
             }
             // Spans outside 4 to 10 hours are only logged and are still kept.
             if (totalTime < 240 ||  totalTime > 600){
-                Logger.d("睡眠疑似异常点====================================睡眠总时长：",totalTime/60+":"+totalTime%60);
+                Logger.debug("睡眠疑似异常点====================================睡眠总时长：",totalTime/60+":"+totalTime%60);
             }
             sleepStateInfo.totalTime = totalTime;
             List<SleepInfo> sleepInfoList = buildSleepInfos(points, findStartSleepPoint, findStopSleepPoint);
@@ -816,7 +816,7 @@ public class SleepParser {
             List<SleepStateInfo> sleepStateInfos = parser.parseSleepStates(
                     tableBeanList);
             if (sleepStateInfos == null || sleepStateInfos.size() == 0) {
-                Logger.w(TAG,
+                Logger.warn(TAG,
                         "未解析出睡眠数据");
                 LogBuffer.buffer.append("ALGORITHM " + "PARSE " + "SLEEP [ FAILED ] " + "");
                 LogBuffer.buffer.append("\n\n");
@@ -827,14 +827,14 @@ public class SleepParser {
                 LogBuffer.buffer.append("\n\n");
                 SleepInfoDao.getInstance(context).saveSleepStates(sleepStateInfos);
                 broadcastSleepResult(context, sleepStateInfos);
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     LogBuffer.buffer.append("[SLEEP]" + "," + "  Net connected" + "\n");
                     LogBuffer.buffer.append(" start upload sleep data ... " + "\n");
                     uploadSleepStates(context, sleepStateInfos);
                     LogBuffer.buffer.append(" end upload sleep data ... " + "\n");
                 } else {
                     LogBuffer.buffer.append("[SLEEP]" + "," + "  Net disconnected" + "\n");
-                    SyncInfoPrefs.putString2(context, "save_sleepparserdata_key", "1");
+                    SyncInfoPrefs.putString(context, "save_sleepparserdata_key", "1");
                 }
             }
         } catch (Exception e) {

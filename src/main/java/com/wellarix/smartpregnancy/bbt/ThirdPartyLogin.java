@@ -127,18 +127,18 @@ public class ThirdPartyLogin {
      * @param data     友盟返回的数据
      */
     private void loginWithThirdParty(final SHARE_MEDIA platform, final Map<String, String> data) {
-        new net.tsz.afinal.f.d_2<Void, Void, Object>() {
+        new net.tsz.afinal.core.AsyncTask<Void, Void, Object>() {
             @Override
-            protected Object h(Void... params) {
-                List<NameValuePair> nvpl = CommonUtils.newParamList();
+            protected Object doInBackground(Void... params) {
+                List<NameValuePair> nvpl = CommonUtils.getBaseParams();
                 nvpl.add(new BasicNameValuePair("token_value", getTokenValue(platform, data)));//平台用户唯一标识
                 nvpl.add(new BasicNameValuePair("third_party", getLoginType(platform)));//平台
                 return WellarixApi.thirdPartyLogin(nvpl, activity);
             }
 
             @Override
-            protected void t(Object o) {
-                super.t(o);
+            protected void onPostExecute(Object o) {
+                super.onPostExecute(o);
                 if (o != null && o instanceof ThirdLoginResBean) {
                     ThirdLoginResBean thirdLoginResBean = (ThirdLoginResBean) o;
                     if (thirdLoginResBean.return_code.equals("0")) {
@@ -176,7 +176,7 @@ public class ThirdPartyLogin {
                     DialogHelper.dismissLoadingDialog();
                 }
             }
-        }.i();
+        }.execute();
 
     }
 

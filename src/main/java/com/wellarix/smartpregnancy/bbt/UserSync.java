@@ -13,7 +13,7 @@ import com.wellarix.smartpregnancy.entity.net.UserInfoBean;
 import com.wellarix.smartpregnancy.entity.net.UserInfoRequest;
 import com.wellarix.smartpregnancy.entity.net.UserLabelBean;
 import com.wellarix.smartpregnancy.entity.net.UserLockCycleListBean;
-import com.wellarix.smartpregnancy.network.ServerApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.prefs.UserHealthStore;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
@@ -41,7 +41,7 @@ public class UserSync {
         lst_params.add(new BasicNameValuePair("uid", uid));
         lst_params.add(new BasicNameValuePair("key_name", userCustomParams));
 
-        Object obCustomPublic = ServerApi.getCustomPublic(lst_params, context);
+        Object obCustomPublic = WellarixApi.getCustomPublic(lst_params, context);
         if (obCustomPublic != null
                 && obCustomPublic instanceof CustomPublicBean) {
             CustomPublicBean cp = (CustomPublicBean) obCustomPublic;
@@ -117,7 +117,7 @@ public class UserSync {
         List<NameValuePair> lst_params = CommonUtils.getBaseParams();
         lst_params.add(new BasicNameValuePair("uid", uid));
 
-        Object ob = ServerApi.getUserBasicByUid(lst_params, listener, context);
+        Object ob = WellarixApi.getUserBasicByUid(lst_params, listener, context);
         if (ob != null && ob instanceof UserInfoRequest) {
             UserInfoRequest mUserInfoRequest = (UserInfoRequest) ob;
 
@@ -139,7 +139,7 @@ public class UserSync {
         // carry only the base params and uid.
         KnowledgeCategorySync.fetchCategoryIds(lst_params, context);
         KnowledgeListSync.syncKnowledgeList(lst_params, context);
-        Object obBaseInfo = ServerApi.getUserLastCustom(lst_params, context);
+        Object obBaseInfo = WellarixApi.getUserLastCustom(lst_params, context);
         if (obBaseInfo != null && obBaseInfo instanceof UserBaseInfoRequest) {
             UserBaseInfoRequest info = (UserBaseInfoRequest) obBaseInfo;
 
@@ -147,7 +147,7 @@ public class UserSync {
                 UserHealthStore.saveBaseInfo(info.return_data, context);
             }
         }
-        Object obUserLabel = ServerApi.getUserLabel(lst_params, context);
+        Object obUserLabel = WellarixApi.getUserLabel(lst_params, context);
         if (obUserLabel != null && obUserLabel instanceof UserLabelBean) {
             isLastInfoSync = true;
             UserLabelBean uclb = (UserLabelBean) obUserLabel;
@@ -162,7 +162,7 @@ public class UserSync {
             }
             fetchCustomParamByDate(context, uid);
 
-            Object obUserLockCycleList = ServerApi.getUserLockCycleList(
+            Object obUserLockCycleList = WellarixApi.getUserLockCycleList(
                     lst_params, context);
             if (obUserLockCycleList != null
                     && obUserLockCycleList instanceof UserLockCycleListBean) {
@@ -194,7 +194,7 @@ public class UserSync {
 
     // Key name is the stored date formatted as yyyyMMdd
     private void fetchCustomParamByDate(Context context, String uid) {
-        DateBean birthdayEstimate = UserHealthStore.getDateInfo(context);
+        DateBean birthdayEstimate = UserHealthStore.getLastMenstruationDate(context);
         if (birthdayEstimate != null) {
             int year = birthdayEstimate.years;
             // monthOfYears counts from zero, hence the +1. For example, monthOfYears 2 and day 5
@@ -229,7 +229,7 @@ public class UserSync {
         List<NameValuePair> lst_params = CommonUtils.getBaseParams();
         lst_params.add(new BasicNameValuePair("uid", uid));
 
-        Object obBaseInfo = ServerApi.getUserLastCustom(lst_params, context);
+        Object obBaseInfo = WellarixApi.getUserLastCustom(lst_params, context);
         if (obBaseInfo != null && obBaseInfo instanceof UserBaseInfoRequest) {
             UserBaseInfoRequest info = (UserBaseInfoRequest) obBaseInfo;
 
@@ -244,7 +244,7 @@ public class UserSync {
 
         fetchCustomParamByDate(context, uid);
 
-        Object obUserLockCycleList = ServerApi.getUserLockCycleList(lst_params,
+        Object obUserLockCycleList = WellarixApi.getUserLockCycleList(lst_params,
                 context);
         if (obUserLockCycleList != null
                 && obUserLockCycleList instanceof UserLockCycleListBean) {

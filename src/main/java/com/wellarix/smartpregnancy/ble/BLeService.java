@@ -305,7 +305,7 @@ public class BLeService extends Service {
                     // A logged-in user gets a full sync. Otherwise only the queued commands are
                     // sent.
                     if (SmartPregnancyApplication.isLoggedIn) {
-                        syncManager.scheduleSync(10);
+                        syncManager.syncDeviceAndHisData(10);
                     } else {
                         sendNextCommand(10);
                     }
@@ -364,7 +364,7 @@ public class BLeService extends Service {
             } else if ("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_END".equals(action)) {
                 // When not connected, a DeviceSyncTask is started for the current device.
                 SmartPregnancyApplication.syncStatus = SmartPregnancyApplication.SyncStatus.SYNC_SUCCEED;
-                if (!SmartPregnancyApplication.isConnected) {
+                if (!isConnected()) {
                     new DeviceSyncTask(BLeService.this, device).execute();
                 }
             } else if ("com.wellarix.smartpregnancy.ACTION_OTA_REQUEST_RESTART".equals(action)) {
@@ -608,8 +608,8 @@ public class BLeService extends Service {
     public void unbindDevice() {
         // During a sync, frame counters and history buffers are reset before the link is dropped.
         if (SmartPregnancyApplication.syncStatus == SmartPregnancyApplication.SyncStatus.SYNCING) {
-            syncManager.frameIndex = 0;
-            syncManager.totalFrames = 1;
+            syncManager.datasize = 0;
+            syncManager.progress = 1;
             BleHistoryDataUtil.reset();
         }
         disconnectGatt();
@@ -871,7 +871,7 @@ public class BLeService extends Service {
         }
 
         final int charaProp = characteristic.getProperties();
-        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {    // write input
+        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {    // write input
             Logger.debug(logTag, "writeCharacteristic start");
             characteristic.setValue(data);
             try {

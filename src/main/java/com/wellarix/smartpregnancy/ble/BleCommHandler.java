@@ -148,7 +148,7 @@ public class BleCommHandler {
      * 
      */
     private void startDeviceInfoSync() {
-        bleService.enqueueCommand(BleCommands.readSnCommand(), true);
+        bleService.enqueueCommand(BleCommands.buildCommand0(), true);
         // Set after the SN read is queued, so the chain starts at the SN response.
         deviceStage = DeviceInfoStage.DEVICE_SN;
     }
@@ -160,7 +160,7 @@ public class BleCommHandler {
     private void finishSync() {
         // Progress goes back to its start values (datasize 0, progress 1) for the next sync.
         SmartPregnancyApplication.isLoggedIn = false;
-        SyncInfoPrefs.setSyncSucceeded(SmartPregnancyApplication.appContext, true);
+        SyncInfoPrefs.setSyncDeviceSucceed(SmartPregnancyApplication.appContext, true);
         SmartPregnancyApplication.syncStatus = SmartPregnancyApplication.SyncStatus.SYNC_SUCCEED;
         bleService.broadcastAction("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_END");
         datasize = 0;
@@ -198,10 +198,10 @@ public class BleCommHandler {
                     // gives 3 + 200 + 800 = 1003. Older versions count each record twice more: 3 +
                     // 400 + 800 = 1203. Start frames add 1 to progress and each process frame adds
                     // 200.
-                    datasize = 3 + BleHistoryDataUtil.mergeTemperatureAndSleep.temperatureData.getDataNumber() * 2
+                    datasize = 3 + BleHistoryDataUtil.t1Channel.startFrame.getDataNumber() * 2
                             + 800;
                 } else {
-                    datasize = 3 + BleHistoryDataUtil.mergeTemperatureAndSleep.temperatureData.getDataNumber() * 2
+                    datasize = 3 + BleHistoryDataUtil.t1Channel.startFrame.getDataNumber() * 2
                             * 2 + 800;
                 }
                 progress++;
@@ -246,7 +246,7 @@ public class BleCommHandler {
             t1ErrorClearAllVar();
             isFinish = true;
             long timeSeconds = DateUtils2.currentTimeMillis() / 1000;
-            cmd = BleCommands.timeCommand(timeToBytes(timeSeconds));
+            cmd = BleCommands.wrapCommand69(timeToBytes(timeSeconds));
             // Without a time command there is nothing to send back, so history is stopped here.
             if (cmd == null) {
                 bleService.stopHistory();
@@ -255,9 +255,9 @@ public class BleCommHandler {
             if(BleHistoryDataUtil.hasHistoryData()){
                 // When handleHistoryData returns true, success is only stored. No end broadcast is
                 // sent from this branch.
-                if (DeviceSyncManager.handleHistoryData(this)) {
+                if (DeviceSyncManager.parseSyncData(this)) {
                     SmartPregnancyApplication.isLoggedIn = false;
-                    SyncInfoPrefs.setSyncSucceeded(SmartPregnancyApplication.appContext,
+                    SyncInfoPrefs.setSyncDeviceSucceed(SmartPregnancyApplication.appContext,
                             true);
                 } else {
                     processDataInBackground(false);
@@ -362,39 +362,39 @@ public class BleCommHandler {
                 byte[] cmd = null;
                 if (bb[0] == 0x00) {
                     bleService.device.setSnNumber(rtd_convert_string);
-                    cmd = BleCommands.readDeviceVersionCommand();
+                    cmd = BleCommands.buildCommand1();
                 } else if (bb[0] == 0x01) {
                     bleService.device.setDeviceVersion(rtd_convert_string);
-                    cmd = BleCommands.readHardwareVersionCommand();
+                    cmd = BleCommands.buildCommand2();
                 } else if (bb[0] == 0x02) {
                     bleService.device.setHardwareVersion(rtd_convert_string);
-                    cmd = BleCommands.readManufactureDateCommand();
+                    cmd = BleCommands.buildCommand3();
                 } else if (bb[0] == 0x03) {
                     bleService.device.setManufactureDate(rtd_convert_string);
-                    cmd = BleCommands.readDeviceStateCommand();
+                    cmd = BleCommands.buildCommand4();
                 } else if (bb[0] == 0x04) {
                     bleService.device.setDeviceState(rtd_convert_string);
-                    cmd = BleCommands.readDeviceClockCommand();
+                    cmd = BleCommands.buildCommand5();
                 } else if (bb[0] == 0x05) {
                     bleService.device.setDeviceClock(rtd_convert_string);
-                    cmd = BleCommands.readT1IntervalCommand();
+                    cmd = BleCommands.buildCommand6();
                 } else if (bb[0] == 0x06) {
                     bleService.device.setT1AdapotInterval(rtd_convert_string);
-                    cmd = BleCommands.readT2IntervalCommand();
+                    cmd = BleCommands.buildCommand12();
                 } else if (bb[0] == 0x0C) {
                     bleService.device.setT2AdapotInterval(rtd_convert_string);
-                    cmd = BleCommands.readSleepIntervalCommand();
+                    cmd = BleCommands.buildCommand13();
                 } else if (bb[0] == 0x0D) {
                     bleService.device
                             .setSleepAdapotInterval(rtd_convert_string);
-                    cmd = BleCommands.readStepIntervalCommand();
+                    cmd = BleCommands.buildCommand14();
                 } else if (bb[0] == 0x0E) {
                     bleService.device.setStepAdapotInterval(rtd_convert_string);
-                    cmd = BleCommands.readCalibrateTemperature1Command();
+                    cmd = BleCommands.buildCommand7();
                     deviceStage = DeviceInfoStage.DEVICE_CALIBRATE_TEMPERATURE1;
                 } else if (bb[0] == 0x07) {
                     bleService.device.setCalibrateTemperature1(rtd_convert_string);
-                    cmd = BleCommands.readCalibrateTemperature2Command();
+                    cmd = BleCommands.buildCommand8();
                 } else if (bb[0] == 0x08) {
                     bleService.device.setCalibrateTemperature2(rtd_convert_string);
                     deviceStage = DeviceInfoStage.DEVICE_NULL;
@@ -419,7 +419,7 @@ public class BleCommHandler {
         t1ErrorClearAllVar();
         isFinish = true;
         Long timeStamp = DateUtils2.currentTimeMillis() / 1000;
-        byte[] cmd = BleCommands.timeCommand(timeToBytes(timeStamp));
+        byte[] cmd = BleCommands.wrapCommand69(timeToBytes(timeStamp));
 
         if (cmd == null) {
             bleService.stopHistory();
@@ -511,7 +511,7 @@ public class BleCommHandler {
         // All counters, flags, cached history data and progress are reset before the failure is
         // stored and broadcast.
         clearSyncState();
-        SyncInfoPrefs.setSyncSucceeded(SmartPregnancyApplication.appContext, false);
+        SyncInfoPrefs.setSyncDeviceSucceed(SmartPregnancyApplication.appContext, false);
         SmartPregnancyApplication.syncStatus = SmartPregnancyApplication.SyncStatus.SYNC_FAILED;
         bleService.broadcastAction("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_ERROR");
     }
@@ -577,8 +577,8 @@ public class BleCommHandler {
             }
                 // The skip flag is one-shot: it is cleared the first time it skips the power
                 // check.
-                if (SyncInfoPrefs.shouldSkipPowerCheck(SmartPregnancyApplication.appContext)) {
-                    SyncInfoPrefs.setSkipPowerCheck(SmartPregnancyApplication.appContext, false);
+                if (SyncInfoPrefs.isFirstTimeSyncDataEnd(SmartPregnancyApplication.appContext)) {
+                    SyncInfoPrefs.setFirstTimeSyncDataEnd(SmartPregnancyApplication.appContext, false);
                 } else {
                     if (isPowerInterrupted()) {
                         bleService.broadcastAction("com.wellarix.smartpregnancy.ACTION_POWER_INTERRUPT");
@@ -597,7 +597,7 @@ public class BleCommHandler {
      * 请求设备状态。
      */
     public void requestDeviceStatus() {
-        byte[] cmd = BleCommands.deviceStatusCommand();
+        byte[] cmd = BleCommands.buildCommand4();
         sendCommand(cmd);
     }
 
@@ -605,7 +605,7 @@ public class BleCommHandler {
      * 请求设备序列号。
      */
     public void requestSerialNumber() {
-        sendCommand(BleCommands.readDeviceVersionCommand());
+        sendCommand(BleCommands.buildCommand0());
     }
 
     /**
@@ -621,7 +621,7 @@ public class BleCommHandler {
      * 请求校准数据。
      */
     public void requestCalibrationData() {
-        byte[] cmd = BleCommands.calibrationDataCommand();
+        byte[] cmd = BleCommands.buildCommand7();
         sendCommand(cmd);
     }
 
@@ -630,7 +630,7 @@ public class BleCommHandler {
      */
     public void recordSyncTime() {
         // 保存时间
-        SyncInfoPrefs.saveLastSyncTime(SmartPregnancyApplication.appContext, DateUtils2.currentTimeMillis());
+        SyncInfoPrefs.setLastHistoryDataTime(SmartPregnancyApplication.appContext, DateUtils2.currentTimeMillis());
         Logger.info("DoWithBleComm", "[记入时间]:"+DateUtils2.formatDateTime(DateUtils2.currentTimeMillis()));
     }
 

@@ -187,13 +187,13 @@ public class BleCommands {
                 return "isarahSetFailed";
             } else {
                 setTimeFailCount = 0;
-                LogBuffer.builder.append(" SET TIME FAILED\n");
+                LogBuffer.buffer.append(" SET TIME FAILED\n");
                 return "isarahWriteError";
             }
         }
         // Any other response counts as success and ends the failure streak.
         setTimeFailCount = 0;
-        LogBuffer.builder.append(" SET TIME SUCCEED\n");
+        LogBuffer.buffer.append(" SET TIME SUCCEED\n");
         return "isarahSetSucceed";
     }
 

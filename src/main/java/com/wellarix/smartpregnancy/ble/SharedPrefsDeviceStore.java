@@ -27,24 +27,24 @@ public class SharedPrefsDeviceStore implements DeviceStore {
 
     @Override
     public void saveDevice(SmartDevice smartDevice) {
-        SyncInfoPrefs.putString2(context, "deviceAddress", smartDevice.getDeviceAddress());
-        SyncInfoPrefs.putString2(context, "deviceName", smartDevice.getDeviceName());
+        SyncInfoPrefs.putString(context, "deviceAddress", smartDevice.getDeviceAddress());
+        SyncInfoPrefs.putString(context, "deviceName", smartDevice.getDeviceName());
     }
 
     @Override
     public SmartDevice loadDevice() {
         SmartDevice smartDevice = new SmartDevice();
-        smartDevice.setDeviceName(SyncInfoPrefs.getString2(context, "deviceName"));
-        smartDevice.setDeviceAddress(SyncInfoPrefs.getString2(context, "deviceAddress"));
+        smartDevice.setDeviceName(SyncInfoPrefs.getString(context, "deviceName"));
+        smartDevice.setDeviceAddress(SyncInfoPrefs.getString(context, "deviceAddress"));
         return smartDevice;
     }
 
     @Override
     public int getBindStatus() {
-        String name = SyncInfoPrefs.getString2(context, "deviceName");
-        String address = SyncInfoPrefs.getString2(context, "deviceAddress");
+        String name = SyncInfoPrefs.getString(context, "deviceName");
+        String address = SyncInfoPrefs.getString(context, "deviceAddress");
         // 1 means both fields are empty (never bound), 3 means the name is the "cancelBound"
-        // marker, and 2 is anything else. getString2 must not return null here.
+        // marker, and 2 is anything else. getString must not return null here.
         if (name.equals("") && address.equals("")) return 1;
         else if (name.equals("cancelBound")) return 3;
         else return 2;
@@ -54,7 +54,7 @@ public class SharedPrefsDeviceStore implements DeviceStore {
     public void clearDevice() {
         // Writing a marker instead of empty strings lets getBindStatus report 3 (unbound) rather
         // than 1 (never bound).
-        SyncInfoPrefs.putString2(context, "deviceAddress", "cancelBound");
-        SyncInfoPrefs.putString2(context, "deviceName", "cancelBound");
+        SyncInfoPrefs.putString(context, "deviceAddress", "cancelBound");
+        SyncInfoPrefs.putString(context, "deviceName", "cancelBound");
     }
 }

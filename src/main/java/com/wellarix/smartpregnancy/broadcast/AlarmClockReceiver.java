@@ -61,7 +61,7 @@ public class AlarmClockReceiver extends BroadcastReceiver {
 		int currentHhmm = Integer.parseInt(currentYyyymmddhhmmss.substring(8, 12));
 		String currentDateStr = DateUtils3.getTodayString();
 		if (actionThreeDay.equals(action)) {
-			String oldMinimumTime = SyncInfoPrefs.getString2(context, "alarmTimeKey");
+			String oldMinimumTime = SyncInfoPrefs.getString(context, "alarmTimeKey");
 			// The stored value needs at least 8 chars because its first 8 are the yyyyMMdd date.
 			// An empty or shorter value means no reminder.
 			if (TextUtils.isEmpty(oldMinimumTime) || oldMinimumTime.length()<=7) {
@@ -72,7 +72,7 @@ public class AlarmClockReceiver extends BroadcastReceiver {
 				NotificationUtil.showNotification(context, "Himama使用提醒", "3天没有同步基础体温了，间隔太久就不能准确推算排卵日喽", 0);
 			}
 		}else if (actionSevenDay.equals(action)) {
-			String oldMinimumTime = SyncInfoPrefs.getString2(context, "7alarmTime");
+			String oldMinimumTime = SyncInfoPrefs.getString(context, "7alarmTime");
 			if (TextUtils.isEmpty(oldMinimumTime) || oldMinimumTime.length()<=7) {
 				return;
 			}
@@ -81,7 +81,7 @@ public class AlarmClockReceiver extends BroadcastReceiver {
 				NotificationUtil.showNotification(context, "Himama使用提醒", "7天没有同步基础体温了，间隔太久就不能准确推算排卵日喽", 0);
 			}
 		}else if (actionFifteenDay.equals(action)) {
-			String oldMinimumTime = SyncInfoPrefs.getString2(context, "alarmTime");
+			String oldMinimumTime = SyncInfoPrefs.getString(context, "alarmTime");
 			String dateStr = DateUtils3.getTodayString();
 			if (TextUtils.isEmpty(oldMinimumTime) || oldMinimumTime.length()<=7) {
 				return;
@@ -98,14 +98,14 @@ public class AlarmClockReceiver extends BroadcastReceiver {
 				new AlarmScheduler().setFifteenDayAlarm(alarmManager, context, true);
 			}
 		}else if(actionMenstruationRemind.equals(action)){
-			String oldMinimumTime = SyncInfoPrefs.getString2(context,"MenstruationTime");
+			String oldMinimumTime = SyncInfoPrefs.getString(context,"MenstruationTime");
 			if (TextUtils.isEmpty(oldMinimumTime) || oldMinimumTime.length()<=7) {
 				return;
 			}
 			String oldMinimumDateStr = oldMinimumTime.substring(0, 8);
 			if (currentDateStr.equals(oldMinimumDateStr) && currentHhmm <= 910 ) {
 				NotificationUtil.showNotification(context, "月经日提醒", "例假快来了，别吃冰淇淋喽~", 1);
-				int cycleNumber = SyncInfoPrefs.getInt2(context,"numberKey");
+				int cycleNumber = SyncInfoPrefs.getInt(context,"numberKey");
 				// Either branch gives the stored count plus one, so a stored 0 schedules cycle 1.
 				if(cycleNumber==0){
 					cycleNumber = 1;
@@ -120,7 +120,7 @@ public class AlarmClockReceiver extends BroadcastReceiver {
 				actionOvulationDay.equals(action) ||
 				actionAfterOneDay.equals(action) ||
 				actionAfterTwoDays.equals(action)) {
-			String oldMinimumTime = SyncInfoPrefs.getString2(context, "OvulationDayTime");
+			String oldMinimumTime = SyncInfoPrefs.getString(context, "OvulationDayTime");
 			Calendar calendar  = Calendar.getInstance();
 			// With no stored ovulation time the calendar stays at now, so today always falls
 			// inside the window.
@@ -146,8 +146,8 @@ public class AlarmClockReceiver extends BroadcastReceiver {
 				// On the last window day the next alarms are scheduled from countKey plus
 				// menses_cycle. A zero or missing cycle adds nothing.
 				if (cur==end){//排卵期最后一天,重新设置提醒
-					int vaginalBleedingDay = SyncInfoPrefs.getInt2(context, "countKey");
-					UserHealthBean.Data healthData = UserHealthStore.getHealthData(context);
+					int vaginalBleedingDay = SyncInfoPrefs.getInt(context, "countKey");
+					UserHealthBean.Data healthData = UserHealthStore.getUserHealth(context);
 					if(healthData!=null){
 						int daysofvaginalBleeding = healthData.menses_cycle;
 						vaginalBleedingDay += daysofvaginalBleeding==0?0:daysofvaginalBleeding;

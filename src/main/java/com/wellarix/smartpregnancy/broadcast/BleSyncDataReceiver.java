@@ -8,10 +8,10 @@ import android.content.Intent;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
 import com.wellarix.smartpregnancy.entity.ble.NotificationMsg;
-import com.wellarix.smartpregnancy.f.DeviceUtil;
-import com.wellarix.smartpregnancy.f.UserManager;
-import com.wellarix.smartpregnancy.g.Logger;
-import com.wellarix.smartpregnancy.g.TimeUtil;
+import com.wellarix.smartpregnancy.prefs.SyncInfoPrefs;
+import com.wellarix.smartpregnancy.prefs.LoginPrefs;
+import com.wellarix.smartpregnancy.utils.Logger;
+import com.wellarix.smartpregnancy.utils.DateUtils2;
 import com.wellarix.smartpregnancy.view.NotificationHelper;
 
 public class BleSyncDataReceiver extends BroadcastReceiver {
@@ -35,8 +35,8 @@ public class BleSyncDataReceiver extends BroadcastReceiver {
 
 	private boolean isSyncReady() {
 		return !SmartPregnancyApplication.isSyncBlocked
-				&& UserManager.getUserInfo(SmartPregnancyApplication.appContext).isLogin
-				&&  (SmartPregnancyApplication.bleConnectionState == BluetoothProfile.STATE_CONNECTED);
+				&& LoginPrefs.getLoginInfo(SmartPregnancyApplication.appContext).isLogin
+				&&  (SmartPregnancyApplication.bleService.connectionState == BluetoothProfile.STATE_CONNECTED);
 
 	}
 
@@ -45,7 +45,7 @@ public class BleSyncDataReceiver extends BroadcastReceiver {
 	 */
 	private SyncLevel computeSyncLevel() {
 		SyncLevel syncLevel = SyncLevel.USELESS;
-		int totalSecondsUnSync = TimeUtil.getUnsyncedSeconds();
+		int totalSecondsUnSync = DateUtils2.getElapsedSeconds();
 		System.out.println("未同步数据的累积时间："+totalSecondsUnSync);
 
 		// Each level matches only a one-day window. For example, three days covers 259200 to
@@ -127,7 +127,7 @@ public class BleSyncDataReceiver extends BroadcastReceiver {
 
 			// With auto sync on, only the battery and power-interrupt actions notify. With it off,
 			// every action that gets this far leads to the unsynced-time reminder instead.
-			if (DeviceUtil.isAutoSyncEnabled(SmartPregnancyApplication.appContext)) {
+			if (SyncInfoPrefs.isAutoSyncEnabled(SmartPregnancyApplication.appContext)) {
 
 				// The SYNC action shows no notification here.
 				if ( !"com.wellarix.smartpregnancy.broadcast.SYNC".equals(action))

@@ -54,7 +54,7 @@ public class CalendarHealthyManager {
         executor.execute(() -> {
             String id = LoginPrefs.getLoginInfo(context).id;
 
-            List localList = CommonUtils.createBaseParams();
+            List localList = CommonUtils.getBaseParams();
             localList.add(createUidParam(UID_KEY, id));
             Object result = WellarixApi.getIndexCalendarHealthy(context, localList);
 
@@ -171,7 +171,7 @@ public class CalendarHealthyManager {
 
     private void saveCurveChart(Context context, List<CalendarHealthy.CurveChartHealthSectionBean> list) {
         String sourceStr = JSON.toJSONString(list);
-        SyncInfoPrefs.putString2(context, "pathological_markers_key", sourceStr);
+        SyncInfoPrefs.putString(context, "pathological_markers_key", sourceStr);
     }
 
     private BasicNameValuePair createUidParam(String key, String value) {
@@ -213,7 +213,7 @@ public class CalendarHealthyManager {
     }
 
     public void requestCalendarForUser(Context context, String uid, HealthCalendar.OnDataLoadedListener listener) {
-        List<NameValuePair> params = CommonUtils.createBaseParams();
+        List<NameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", uid));
         requestCalendar(context, params, listener);
     }

@@ -27,7 +27,7 @@ public class CycleCalculator {
         List<LockCycle> l_period = GlobalLockList.getInstans(context).getList();
         int tempPeriod = 0;
         if (l_period == null || l_period.size() <= 0) {
-            MenstruationDay menstruationDay = UserHealthStore.getMenstruationDay(context);
+            MenstruationDay menstruationDay = UserHealthStore.getMenstruationRange(context);
             if (menstruationDay != null && !TextUtils.isEmpty(menstruationDay.value)) {
                 tempPeriod = Integer.parseInt(menstruationDay.value.replace("天", "")) * 2;
             }
@@ -51,7 +51,7 @@ public class CycleCalculator {
         //注册到今天的天数
         List<LockCycle> l_period = GlobalLockList.getInstans(context).getList();
         if (l_period == null || l_period.size() <= 0) {
-            MenstruationDay menstruationDay = UserHealthStore.getMenstruationDay(context);
+            MenstruationDay menstruationDay = UserHealthStore.getMenstruationRange(context);
             if (menstruationDay != null && !TextUtils.isEmpty(menstruationDay.value)) {
                 tempPeriod = Integer.parseInt(menstruationDay.value.replace("天", "")) * 2;
             }
@@ -81,7 +81,7 @@ public class CycleCalculator {
         //注册到今天的天数
         List<LockCycle> l_period = GlobalLockList.getInstans(context).getList();
         if (l_period == null || l_period.size() <= 0) {
-            MenstruationDay menstruationDay = UserHealthStore.getMenstruationDay(context);
+            MenstruationDay menstruationDay = UserHealthStore.getMenstruationRange(context);
             if (menstruationDay != null && menstruationDay.value != null && !TextUtils.isEmpty(menstruationDay.value)) {
                 tempPeriod = Integer.parseInt(menstruationDay.value.replace("天", "")) * 3;
             }

@@ -34,9 +34,9 @@ public class CycleCalculator2 {
 	 * padding yields an eight-digit day string. Missing settings leave fields at 0 or null.
 	 */
 	private void loadSettings(Context context) {
-		MenstruationDay cycle = UserHealthStore.getCycleDay(context);
-		DateBean theBean = UserHealthStore.getBirthdayBean(context);
-		MenstruationDay theDay = UserHealthStore.getPeriodDay(context);
+		MenstruationDay cycle = UserHealthStore.getMenstruationRange(context);
+		DateBean theBean = UserHealthStore.getLastMenstruationDate(context);
+		MenstruationDay theDay = UserHealthStore.getMenstruationDay(context);
 		if (cycle != null && !TextUtils.isEmpty(cycle.value)) {
 			cycleLength = Integer.valueOf(cycle.value.replace("天", ""));
 		}

@@ -154,7 +154,7 @@ public class CycleCalculator3 {
             phase = preOvulationLabel;
         } else if (vnum < mensesDay + follicularDays + preOvulationDays + ovulationDays) {
             phase = ovulationDayLabel;
-        } else if (vnum < ((mensesDay + follicularDays) + preOvulationDays) + ovulationDays + 2) {
+        } else if (vnum < ((mensesDay + follicularDays) + preOvulationDays) + ovulationDays + postOvulationDays) {
             phase = postOvulationLabel;
         } else if (vnum < (((mensesDay + follicularDays) + preOvulationDays) + ovulationDays) + postOvulationDays + lutealDays) {
             phase = lutealLabel;
@@ -199,7 +199,7 @@ public class CycleCalculator3 {
 
     private static void loadFromSettings() {
         int n;
-        UserHealthBean.Data mother = UserHealthStore.getUserHealthData(SmartPregnancyApplication.appContext);
+        UserHealthBean.Data mother = UserHealthStore.getUserHealth(SmartPregnancyApplication.appContext);
         // The stored-preference fallback is reached only when health data exists with both fields
         // zero. Null data leaves the fields unchanged, and zero fields keep their earlier values.
         if (mother == null || mother.menses_day != 0 || mother.menses_cycle != 0) {
@@ -220,9 +220,9 @@ public class CycleCalculator3 {
             }
             return;
         }
-        MenstruationDay menstruationDay1 = UserHealthStore.getMensesDays(SmartPregnancyApplication.appContext);
-        MenstruationDay menstruationDay2 = UserHealthStore.getMensesCycle(SmartPregnancyApplication.appContext);
-        DateBean mentruationDate = UserHealthStore.getMensesDateBean(SmartPregnancyApplication.appContext);
+        MenstruationDay menstruationDay1 = UserHealthStore.getMenstruationDay(SmartPregnancyApplication.appContext);
+        MenstruationDay menstruationDay2 = UserHealthStore.getMenstruationRange(SmartPregnancyApplication.appContext);
+        DateBean mentruationDate = UserHealthStore.getLastMenstruationDate(SmartPregnancyApplication.appContext);
         if (menstruationDay1 != null && menstruationDay2 != null && mentruationDate != null && !menstruationDay1.value.equals("") && !menstruationDay2.value.equals("")) {
             // Stored values end in a one-character unit that is cut off before parsing.
             mensesDay = Integer.parseInt(menstruationDay1.value.substring(0, menstruationDay1.value.length() - 1));
@@ -249,7 +249,7 @@ public class CycleCalculator3 {
 
     public static ArrayList<HomeCurrentDayInfo> loadHomeCalendarData(Context context) {
         ArrayList<HomeCurrentDayInfo> homecircleInfo = new ArrayList<>();
-        List cDatas = CacheManager.getInstance().getCachedList(context, "HomeCalculateDataKey", CalendarHealthy.IndexCalendarHealthyBean.class);
+        List cDatas = CacheManager.getInstance().getList(context, "HomeCalculateDataKey", CalendarHealthy.IndexCalendarHealthyBean.class);
         if (cDatas == null || cDatas.size() <= 0) {
             // An empty cache returns null, not an empty list.
             return null;
@@ -338,7 +338,7 @@ public class CycleCalculator3 {
         // Without lock cycles, both cycles use the stored length with its "天" suffix removed. If
         // that value is empty, lengths and dates stay 0.
         if (lockCycleData == null || lockCycleData.size() <= 0) {
-            MenstruationDay menstruationDay2 = UserHealthStore.getMensesCycle(context);
+            MenstruationDay menstruationDay2 = UserHealthStore.getMenstruationRange(context);
             if (!(menstruationDay2 == null || TextUtils.isEmpty(menstruationDay2.value))) {
                 cycleInfo.previousCycleLength = Integer.parseInt(menstruationDay2.value.replace("天", ""));
                 cycleInfo.lastCycleLength = cycleInfo.previousCycleLength;

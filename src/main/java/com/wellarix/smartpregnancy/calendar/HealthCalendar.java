@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.wellarix.smartpregnancy.api.ServerApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.cache.CacheManager;
 import com.wellarix.smartpregnancy.dao.TemperatureDao;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
@@ -75,19 +75,19 @@ public class HealthCalendar {
 		        if(!info.isLogin){
 		        	return ;
 		        }
-		        List<NameValuePair> pairs=CommonUtils.newParamList();
+		        List<NameValuePair> pairs=CommonUtils.getBaseParams();
 		        pairs.add(new BasicNameValuePair("uid",info.id));
 		        pairs.add(new BasicNameValuePair("symptom_id",""+data.symptom_id));
 		        pairs.add(new BasicNameValuePair("menses_date",""+data.menses_date));
 		        pairs.add(new BasicNameValuePair("menses_cycle",""+data.menses_cycle));
 		        pairs.add(new BasicNameValuePair("menses_day",""+data.menses_day));
 		        pairs.add(new BasicNameValuePair("float_day",""+data.float_day));
-		        Object object=ServerApi.editUserHealth(pairs,context);
+		        Object object=WellarixApi.editUserHealth(pairs,context);
 		        if(object!=null && object instanceof BaseResponsBean){
 		        	if("0".equals(((BaseResponsBean) object).return_code)){
-		        		SyncInfoPrefs.putString2(context, "save_critical_key", "");
+		        		SyncInfoPrefs.putString(context, "save_critical_key", "");
 		        	}else{
-		        		SyncInfoPrefs.putString2(context, "save_critical_key", "1");
+		        		SyncInfoPrefs.putString(context, "save_critical_key", "1");
 		        	}
 		        }
 			}
@@ -126,7 +126,7 @@ public class HealthCalendar {
     private IndexCalendarHealthyBean findTodayBean(Context context,List<IndexCalendarHealthyBean> list){
         IndexCalendarHealthyBean theItem=null;
         String today= DateUtils3.getTodayString();
-        for(int i=list.size()-1;i>0;i--){
+        for(int i=list.size()-1;i>=0;i--){
             if(today.equals(list.get(i).getToday_date())){
                 theItem=list.get(i);
                 break;
@@ -144,7 +144,7 @@ public class HealthCalendar {
         try{
             if(items!=null && items.size()>0){
                 IndexCalendarHealthyBean theItem=null;
-                for(int i=items.size()-1;i>0;i--){
+                for(int i=items.size()-1;i>=0;i--){
                     if(items.get(i).getHealth_symptom_id()>0){
                         theItem=items.get(i);
                         break;
@@ -167,7 +167,7 @@ public class HealthCalendar {
     private IndexCalendarHealthyBean getTodayBean(){
         if(items!=null && items.size()>0){
             String today=DateUtils3.getTodayString();
-            for(int i=items.size()-1;i>0;i--){
+            for(int i=items.size()-1;i>=0;i--){
                 if(today.equals(items.get(i).getToday_date())){
                     return items.get(i);
                 }
@@ -200,7 +200,7 @@ public class HealthCalendar {
                     d=Integer.parseInt(current);
                 }
                 String confinementDateKey=DateUtils3.addDaysToString(current,280);
-                SyncInfoPrefs.putString2(context, "expected_date_of_confinement_key", confinementDateKey);
+                SyncInfoPrefs.putString(context, "expected_date_of_confinement_key", confinementDateKey);
             }
         }
     }
@@ -247,7 +247,7 @@ public class HealthCalendar {
 
 
     private void saveMinValue(Context context,String value){
-        SyncInfoPrefs.putString2(context, "minvaluekey_string", value);
+        SyncInfoPrefs.putString(context, "minvaluekey_string", value);
     }
 
     private void loadDayValues(TemperatureDao dao){
@@ -380,7 +380,7 @@ public class HealthCalendar {
                 theData.float_day=6;
                 theData.symptom_id=theItem.getHealth_symptom_id();
                 theData.menses_day=cycleCalculator.getPeriodDays();
-                UserHealthStore.saveHealth(context, theData);
+                UserHealthStore.saveUserHealth(context, theData);
                 refreshWidgets(context);
                 if(NetworkUtils.isNetworkAvailable(context)){
                 	uploadSymptomData(theData,context);
@@ -411,7 +411,7 @@ public class HealthCalendar {
                 theData.menses_date=Integer.parseInt(theItem.getNext_menses_date());
             }
         }
-        UserHealthStore.saveHealth(context, theData);
+        UserHealthStore.saveUserHealth(context, theData);
         refreshWidgets(context);
 
         saveCache(context);
@@ -473,7 +473,7 @@ public class HealthCalendar {
     public Calendar getOvulationCalendar(){
         if(items!=null && items.size()>0){
             String today=DateUtils3.getTodayString();
-            for(int i=items.size()-1;i>0;i--){
+            for(int i=items.size()-1;i>=0;i--){
                 if(today.equals(items.get(i).getToday_date()) && !TextUtils.isEmpty(items.get(i).getNext_cycle_ovulation_date())){
                     Calendar result=Calendar.getInstance();
                     result.setTime(DateUtils3.parseDate(items.get(i).getNext_cycle_ovulation_date()));
@@ -501,7 +501,7 @@ public class HealthCalendar {
      */
     public String getEffectiveDate(Context context){
         String date=DateUtils3.getTodayString();
-        String minValue=SyncInfoPrefs.getString2(context, "minvaluekey_string");
+        String minValue=SyncInfoPrefs.getString(context, "minvaluekey_string");
         if(!TextUtils.isEmpty(minValue)){
             date=minValue;
         }
@@ -519,7 +519,7 @@ public class HealthCalendar {
         Thread t=new Thread(){
             @Override
             public void run() {
-                items=(List<IndexCalendarHealthyBean>)CacheManager.getInstance().get(context, "HomeCalculateDataKey",IndexCalendarHealthyBean.class);
+                items=(List<IndexCalendarHealthyBean>)CacheManager.getInstance().getList(context, "HomeCalculateDataKey",IndexCalendarHealthyBean.class);
                 fillCalendarData(context, listener, true, async);
             }
         };

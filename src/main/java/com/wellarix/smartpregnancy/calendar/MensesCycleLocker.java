@@ -93,7 +93,7 @@ public class MensesCycleLocker {
                 if (!userLoginInfo.isLogin) {
                     return;
                 }
-                List<NameValuePair> params = CommonUtils.newParams();
+                List<NameValuePair> params = CommonUtils.getBaseParams();
                 params.add(new BasicNameValuePair("uid", userLoginInfo.id));
                 params.add(new BasicNameValuePair("key_name", key));
                 params.add(new BasicNameValuePair("text_value", value + ""));
@@ -139,7 +139,7 @@ public class MensesCycleLocker {
                     // null list also skips the upload.
                     if (lockCycles != null && lockCycles.size() == 0) {
                         Logger.debug("提交锁定===", MensesCycleLocker.this.mensesDate + "");
-                        List<NameValuePair> params = CommonUtils.newParams();
+                        List<NameValuePair> params = CommonUtils.getBaseParams();
                         params.add(new BasicNameValuePair("uid", loginInfo.id));
                         // This is the field; the mensesDate parameter shadows it and is used only
                         // for the health upload below.
@@ -167,7 +167,7 @@ public class MensesCycleLocker {
                 }
 
                 if (isDelete) {
-                    List<NameValuePair> params = CommonUtils.newParams();
+                    List<NameValuePair> params = CommonUtils.getBaseParams();
                     params.add(new BasicNameValuePair("uid", loginInfo.id));
                     params.add(new BasicNameValuePair("stage", lockStage + ""));
                     Object object = WellarixApi.delUserLockCycle(params, context);
@@ -187,7 +187,7 @@ public class MensesCycleLocker {
 
                 // 上传健康记录
                 UserHealthBean.Data data = UserHealthStore.getUserHealth(context);
-                List<NameValuePair> params = CommonUtils.newParams();
+                List<NameValuePair> params = CommonUtils.getBaseParams();
                 params.add(new BasicNameValuePair("uid", loginInfo.id));
                 // 缺省值
                 int symptom_id = 8;
@@ -278,7 +278,7 @@ public class MensesCycleLocker {
                 if (!loginInfo.isLogin) {
                     return;
                 }
-                List<NameValuePair> params = CommonUtils.newParams();
+                List<NameValuePair> params = CommonUtils.getBaseParams();
                 params.add(new BasicNameValuePair("uid", loginInfo.id));
                 params.add(new BasicNameValuePair("stage", cycle.stage + ""));
                 Object object = WellarixApi.delUserLockCycle(params, context);

@@ -214,7 +214,7 @@ public class CalendarShowPresenter implements CalendarNotesContract.CalendarNote
 
         // Any cached BBT data is dropped after a save, so later reads cannot return values from
         // before it.
-        Object savedObject = CacheManager.getInstance().get(activity, "key_bbt", BBTData.class);
+        Object savedObject = CacheManager.getInstance().getList(activity, "key_bbt", BBTData.class);
         if(savedObject != null) {
             CacheManager.getInstance().remove(activity, "key_bbt");
         }
@@ -227,7 +227,7 @@ public class CalendarShowPresenter implements CalendarNotesContract.CalendarNote
                 items.add(result);
                 BbtProcessor.uploadBbtData(activity, items);
             } else {
-                SyncInfoPrefs.putString2(activity, "save_bbtedata_key", "1");
+                SyncInfoPrefs.putString(activity, "save_bbtedata_key", "1");
             }
         } catch (Exception e) {
             e.printStackTrace();

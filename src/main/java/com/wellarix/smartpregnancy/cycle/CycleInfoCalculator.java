@@ -65,6 +65,8 @@ public class CycleInfoCalculator {
         // The end date is the start plus cycleLength days, which is the next cycle's first day.
         calendar.add(Calendar.DAY_OF_MONTH, cycleLength);
         end_date = DateUtils3.formatAsDay(calendar.getTime());
+        // CycleCalculator3 must be initialised before getDaysUntilFertile, as in buildCycleList.
+        CycleCalculator3.init(context);
         int ovulationDay = CycleCalculator3.getDaysUntilFertile(DateUtils3.getTodayString());
         // -1 leaves ovulation_data unset; 0 means today; any other value is added to today.
         if (ovulationDay != -1) {

@@ -114,7 +114,7 @@ public class KnowledgeListDao {
 			for (KnowledgeListDateDB mKnowledgeListItemBean:knowledgeListDateDBS) {
 
 				KnowledgeListDateBean knowledgeListDateBean = new KnowledgeListDateBean();
-				knowledgeListDateBean.id = mKnowledgeListItemBean.getClassId();
+				knowledgeListDateBean.id = mKnowledgeListItemBean.getKnowledgeId();
 				knowledgeListDateBean.class_id = mKnowledgeListItemBean.getClassId();
 				knowledgeListDateBean.title = mKnowledgeListItemBean.getTitle();
 				knowledgeListDateBean.display_image = mKnowledgeListItemBean.getDisplayImage();

@@ -83,8 +83,11 @@ public class LockCycleDao {
             return;
         }
 
-        // Returns before the rows are written, and unlike save, rows are not matched by
-        // menses_date.
+        // Returns before the rows are written. Rows of the same menses_date are removed first,
+        // so saving the server list again replaces them instead of adding duplicates.
+        for (LockCycle lockCycle : temp_cacleSaveList) {
+            LitePal.deleteAll(LockCycle.class, "menses_date = ?", String.valueOf(lockCycle.menses_date));
+        }
         LitePal.saveAllAsync(temp_cacleSaveList).listen(new SaveCallback() {
             @Override
             public void onFinish(boolean success) {

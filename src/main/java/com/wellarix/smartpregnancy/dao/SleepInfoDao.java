@@ -67,7 +67,7 @@ public class SleepInfoDao {
      * Returns "" when the table is empty.
      */
     public String getLatestSleepDate() {
-        SleepDB sleepInfo = LitePal.order("date desc").findLast(SleepDB.class);
+        SleepDB sleepInfo = LitePal.order("date desc").findFirst(SleepDB.class);
         if(sleepInfo != null){
             return sleepInfo.getDate();
         }else{
@@ -172,8 +172,8 @@ public class SleepInfoDao {
      * One file per logged-in user, e.g. id 42 gives "Sleep42.db".
      */
     public void openDatabase() {
-        String DB_NAME = SLEEP_DB_PREFIX + LoginPrefs.getLoginInfo(ResourceUtils.getContext()).id + ".db";
-        dbHelper = new SleepDatabaseHelper(DB_NAME, ResourceUtils.getContext(), 1);
+        String DB_NAME = SLEEP_DB_PREFIX + LoginPrefs.getLoginInfo(ResourceUtils.getAppContext()).id + ".db";
+        dbHelper = new SleepDatabaseHelper(DB_NAME, ResourceUtils.getAppContext(), 1);
         Logger.log(TAG, DB_NAME + "");
     }
 

@@ -10,6 +10,7 @@ import com.wellarix.smartpregnancy.entity.db.MTempreature;
 import com.wellarix.smartpregnancy.entity.db.TemperatureDB;
 import com.wellarix.smartpregnancy.entity.net.BBT2ServerInfo;
 import com.wellarix.smartpregnancy.ovulation.BbtResult;
+import com.wellarix.smartpregnancy.ovulation.TempRecord;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.utils.Logger;
 import com.wellarix.smartpregnancy.utils.ResourceUtils;
@@ -152,6 +153,20 @@ public class TemperatureDao {
 
 
     /**
+     * The day's BBT as a date/temperature record, or null when the day has none.
+     */
+    public TempRecord getRecord(String date) {
+        BbtResult bbtResult = findTemperatureByDate(date);
+        if (bbtResult == null) {
+            return null;
+        }
+        TempRecord record = new TempRecord();
+        record.date = bbtResult.date;
+        record.temperature = bbtResult.bbt;
+        return record;
+    }
+
+    /**
      * The given date itself is included. Results are ascending by date.
      */
     public List<MTempreature> findTemperaturesFrom(String date) {
@@ -172,7 +187,7 @@ public class TemperatureDao {
      * list.
      */
     public int countPositiveBbtSince(String date) {
-        List<TemperatureDB> mTempreatures = LitePal.select("count(*)")
+        List<TemperatureDB> mTempreatures = LitePal.select("date")
                 .where("date >= ? and bbt > ?", date, "0.0")
                 .order("bbt")
                 .find(TemperatureDB.class);
@@ -335,7 +350,7 @@ public class TemperatureDao {
                         } else {
                             temperature.tempRange = 0f;
                         }
-                        temperature.percentage = cursor.getString(cursor.getColumnIndex("isCommitServer"));
+                        temperature.percentage = cursor.getFloat(cursor.getColumnIndex("isCommitServer"));
                         //替换当前的BBT为2为小数
                         temperature.bbt = Math.round(temperature.bbt * 100) / (float) 100;
 
@@ -403,8 +418,8 @@ public class TemperatureDao {
      * before this runs.
      */
     public void openDatabase() {
-        String DB_NAME = "MTemperature" + LoginPrefs.getLoginInfo(ResourceUtils.getContext()).id + ".db";
-        dbHelper = new MTemperatureDbHelper(DB_NAME, ResourceUtils.getContext(), 1);
+        String DB_NAME = "MTemperature" + LoginPrefs.getLoginInfo(ResourceUtils.getAppContext()).id + ".db";
+        dbHelper = new MTemperatureDbHelper(DB_NAME, ResourceUtils.getAppContext(), 1);
     }
 
 
@@ -463,7 +478,7 @@ public class TemperatureDao {
                     .setAdorn(bbt2ServerInfo.is_adorn.equals("true"))
                     .setBbtRange(TextUtils.isEmpty(bbt2ServerInfo.bbt_range) ? 0 : Float.valueOf(bbt2ServerInfo.bbt_range))
                     .setFever(bbt2ServerInfo.is_fever.equals("true"))
-                    .setIsCommitServer("1")
+                    .setIsCommitServer(1)
                     .setType(bbt2ServerInfo.type)
             ;
             temperatureDB.saveOrUpdate("date=?", temperatureDB.getDate());

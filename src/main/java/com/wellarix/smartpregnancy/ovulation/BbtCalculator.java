@@ -237,9 +237,9 @@ public class BbtCalculator {
 			String str_day = dtStr.substring(6, 8);
 			rT.date = str_year + str_month + str_day;
 			Logger.log(tag, "新的基础体温算法计算出bbt：" +rT.date+"-"+resultBbt);
-			// valid reflects whether a sleep record exists for that sample's full timestamp
-			// string.
-			if(sleepDao.findSleepByDate(dtStr)==null){
+			// valid reflects whether a sleep record exists for that sample's day (yyyyMMdd, the key
+			// sleep rows are stored under).
+			if(sleepDao.findSleepByDate(rT.date)==null){
 				rT.valid = false;
 			}else{
 				rT.valid = true;

@@ -270,7 +270,7 @@ public class SampleDataLoader {
         System.out.println(avgHighTemp);
         CycleDay ovulationDay = dic.predict();
         System.out.println(ovulationDay.note + ovulationDay.description);
-        ArrayList<NamedValue> riseRecords = dic.findRiseRecords();
+        List<NamedValue> riseRecords = dic.findRiseRecords();
 
         for (NamedValue item : riseRecords) {
             System.out.println("排卵日为：" + item.name);
@@ -281,8 +281,8 @@ public class SampleDataLoader {
 
     /**
      * Reads the first sheet of a bundled .xls asset into MTempreature rows and hands them to
-     * TemperatureRecordAnalyzer. Any error aborts the whole load and is only printed; this
-     * includes one malformed cell.
+     * BbtCalculator, which works out the daily BBT. Any error aborts the whole load and is only
+     * printed; this includes one malformed cell.
      */
     public static void loadWorkbookData(Context context) {
         AssetManager assetManager = context.getResources().getAssets();
@@ -319,9 +319,8 @@ public class SampleDataLoader {
                     list.add(t);
                 }
             }
-            // The analyzer is constructed only for the work its constructor does; the instance is
-            // not kept.
-            new TemperatureRecordAnalyzer(list);
+            // Only the work matters here; the daily results are not kept.
+            new BbtCalculator(list).getResults(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -92,6 +92,14 @@ public class SyncInfoPrefs {
 	}
 
 	/**
+	 * Whether the device data is synced automatically ("enable_sync_data_regularly"); true until
+	 * a value is stored.
+	 */
+	public static boolean isAutoSyncEnabled(Context context) {
+		return getSyncPrefs(context).getBoolean("enable_sync_data_regularly", true);
+	}
+
+	/**
 	 * 判断同步设备数据是否成功
 	 */
 	public static boolean isSyncDeviceSucceed(Context context) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.wellarix.smartpregnancy.entity.TempUserBaseInfo;
 import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
 import com.wellarix.smartpregnancy.calendar.CalendarHealthyManager;
-import com.wellarix.smartpregnancy.network.ServerApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.SyncInfoPrefs;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 
@@ -29,23 +29,23 @@ public class CommitPeriodInfoService extends IntentService {
         if(null != intent) {
             TempUserBaseInfo userBaseInfo = (TempUserBaseInfo) intent.getSerializableExtra("temp_user_base_info");
             if(null != userBaseInfo) {
-                List<BasicNameValuePair> params = CommonUtils.createParams();
+                List<BasicNameValuePair> params = CommonUtils.getBaseParams();
                 params.add(new BasicNameValuePair("uid", userBaseInfo.getUid()));
                 params.add(new BasicNameValuePair("data", userBaseInfo.getContent()));
-                Object baseResponsBean = ServerApi.submitPeriodInfo(params, CommitPeriodInfoService.this);
+                Object baseResponsBean = WellarixApi.submitPeriodInfo(params, CommitPeriodInfoService.this);
                 if(null != baseResponsBean && baseResponsBean instanceof BaseResponsBean) {
                     if(((BaseResponsBean) baseResponsBean).return_code.equals("0")) {
-                        SyncInfoPrefs.putString2(CommitPeriodInfoService.this,
+                        SyncInfoPrefs.putString(CommitPeriodInfoService.this,
                                 "physiological_period_data","");
                         if(userBaseInfo.isState()) {
                             CalendarHealthyManager.getInstance().loadCalendarHealthy(CommitPeriodInfoService.this);
                         }
                     } else {
-                        SyncInfoPrefs.putString2(CommitPeriodInfoService.this,
+                        SyncInfoPrefs.putString(CommitPeriodInfoService.this,
                                 "physiological_period_data","1");
                     }
                 } else {
-                    SyncInfoPrefs.putString2(CommitPeriodInfoService.this,
+                    SyncInfoPrefs.putString(CommitPeriodInfoService.this,
                             "physiological_period_data","1");
                 }
             }

@@ -20,7 +20,7 @@ import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
 import com.wellarix.smartpregnancy.entity.net.CalenderRequest;
 import com.wellarix.smartpregnancy.entity.net.SleepInfoBean;
 import com.wellarix.smartpregnancy.entity.net.UpLoadMinTempratureBean;
-import com.wellarix.smartpregnancy.network.ServerApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.ovulation.BbtResult;
 import com.wellarix.smartpregnancy.prefs.DevicePrefs;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
@@ -67,19 +67,19 @@ public class CommitService extends IntentService {
         UserLoginInfo loginInfo = LoginPrefs.getLoginInfo(CommitService.this);
         try {
             uploadCalendarNotes(this, loginInfo.id);
-            String string = SyncInfoPrefs.getString2(CommitService.this,
+            String string = SyncInfoPrefs.getString(CommitService.this,
                     "save_minutedata_key");
             if (!TextUtils.isEmpty(string) && "1".equals(string)) {
                 uploadMinuteTemperatures(loginInfo.id);
             }
 
-            String string1 = SyncInfoPrefs.getString2(CommitService.this,
+            String string1 = SyncInfoPrefs.getString(CommitService.this,
                     "save_sleepparserdata_key");
             if (!TextUtils.isEmpty(string1) && "1".equals(string1)) {
                 uploadSleepStates(this, loginInfo.id);
             }
 
-            String string2 = SyncInfoPrefs.getString2(CommitService.this,
+            String string2 = SyncInfoPrefs.getString(CommitService.this,
                     "save_bbtedata_key");
 
             if (!TextUtils.isEmpty(string2) && "1".equals(string2)) {
@@ -130,15 +130,15 @@ public class CommitService extends IntentService {
                 info2Server.ext = "";
                 infoList.add(info2Server);
             }
-            List<BasicNameValuePair> params = CommonUtils.createParams();
+            List<BasicNameValuePair> params = CommonUtils.getBaseParams();
             params.add(new BasicNameValuePair("uid", uid));
             params.add(new BasicNameValuePair("data", JSON
                     .toJSONString(infoList)));
-            Object params2ServerBbt = ServerApi.submitBbtData(params, context);
+            Object params2ServerBbt = WellarixApi.submitBbtData(params, context);
             if (params2ServerBbt != null
                     && params2ServerBbt instanceof BaseResponsBean) {
                 if ("0".equals(((BaseResponsBean) params2ServerBbt).return_code)) {
-                    SyncInfoPrefs.putString2(context,
+                    SyncInfoPrefs.putString(context,
                             "save_bbtedata_key", "");
                 }
             }
@@ -155,7 +155,7 @@ public class CommitService extends IntentService {
         List<CalendarNotesBean> calendarNotesList = calendarDao.loadAll();
         if (calendarNotesList != null && calendarNotesList.size() > 0) {
             SmartDevice mDevice = DevicePrefs.getDevice(context);
-            List<BasicNameValuePair> params = CommonUtils.createParams();
+            List<BasicNameValuePair> params = CommonUtils.getBaseParams();
             List<CalenderRequest> calenderRequestList = new ArrayList<CalenderRequest>();
             for (int i = 0; i < calendarNotesList.size(); i++) {
                 CalenderRequest calenderRequest = new CalenderRequest();
@@ -174,7 +174,7 @@ public class CommitService extends IntentService {
             params.add(new BasicNameValuePair("uid", uid));
             params.add(new BasicNameValuePair("data", JSON
                     .toJSONString(calenderRequestList)));
-            Object baseResponsBean = ServerApi.submitCalendarNotes(params, context);
+            Object baseResponsBean = WellarixApi.submitCalendarNotes(params, context);
             if (baseResponsBean != null
                     && baseResponsBean instanceof BaseResponsBean) {
                 if ("0".equals(((BaseResponsBean) baseResponsBean).return_code)) {
@@ -217,10 +217,10 @@ public class CommitService extends IntentService {
      */
     private void uploadMinuteBatch(final List<UpLoadMinTempratureBean> subList,
                                    final String uid, final int i, final int totalPages) {
-        List<BasicNameValuePair> params = CommonUtils.createParams();
+        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", uid));
         params.add(new BasicNameValuePair("data", JSON.toJSONString(subList)));
-        Object baseResponsBean = ServerApi.submitMinuteTemperatures(params, this);
+        Object baseResponsBean = WellarixApi.submitMinuteTemperatures(params, this);
         if (baseResponsBean != null
                 && baseResponsBean instanceof BaseResponsBean) {
             if ("0".equals(((BaseResponsBean) baseResponsBean).return_code)) {
@@ -230,10 +230,10 @@ public class CommitService extends IntentService {
         }
         if (i == totalPages) {
             if (successCount == totalPages) {
-                SyncInfoPrefs.putString2(CommitService.this,
+                SyncInfoPrefs.putString(CommitService.this,
                         "save_minutedata_key", "");
             } else {
-                SyncInfoPrefs.putString2(CommitService.this,
+                SyncInfoPrefs.putString(CommitService.this,
                         "save_minutedata_key", "1");
             }
         }
@@ -312,13 +312,13 @@ public class CommitService extends IntentService {
             beans.add(sleepInfoBean);
         }
 
-        List<BasicNameValuePair> params = CommonUtils.createParams();
+        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", uid));
         params.add(new BasicNameValuePair("data", JSON.toJSONString(beans)));
-        Object sleepParsers = ServerApi.submitSleepInfo(params, context);
+        Object sleepParsers = WellarixApi.submitSleepInfo(params, context);
         if (sleepParsers != null && sleepParsers instanceof BaseResponsBean) {
             if ("0".equals(((BaseResponsBean) sleepParsers).return_code)) {
-                SyncInfoPrefs.putString2(context,
+                SyncInfoPrefs.putString(context,
                         "save_sleepparserdata_key", "");
             }
         }

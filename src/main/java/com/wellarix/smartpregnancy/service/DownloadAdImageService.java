@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.wellarix.smartpregnancy.entity.net.AdvertBean;
-import com.wellarix.smartpregnancy.prefs.SyncInfoPrefs;
+import com.wellarix.smartpregnancy.prefs.AppFirstLoadPrefs;
 import com.wellarix.smartpregnancy.utils.ObjectCodec;
 import com.wellarix.smartpregnancy.utils.ResourceUtils;
 
@@ -19,7 +19,7 @@ public class DownloadAdImageService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String advertisingKey = SyncInfoPrefs.getString2(DownloadAdImageService.this, "advertisingKey");
+        String advertisingKey = AppFirstLoadPrefs.getValue(DownloadAdImageService.this, "advertisingKey");
         if(!TextUtils.isEmpty(advertisingKey)) {
             AdvertBean advertBean = (AdvertBean) ObjectCodec.getInstance().decode(advertisingKey);
             if(null != advertBean) {
@@ -31,7 +31,7 @@ public class DownloadAdImageService extends IntentService {
                             List<AdvertBean.Advert.ImageUrl> display_image = return_data.get(i).display_image;
                             for (AdvertBean.Advert.ImageUrl iamgeUrl : display_image) {
                                 if("1080×1920".equals(iamgeUrl.image_key)) {
-                                    ResourceUtils.saveAdImage(iamgeUrl.image_path, advert.show_position,
+                                    ResourceUtils.saveAdvertImage(iamgeUrl.image_path, advert.show_position,
                                             DownloadAdImageService.this, "key" + advert.show_position);
                                     continue next;
                                 }

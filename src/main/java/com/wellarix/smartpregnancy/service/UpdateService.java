@@ -68,8 +68,8 @@ public class UpdateService extends Service {
 
     private void deleteApkFile(String version_name) {
         String apkFileName = "sproutly" + version_name + ".apk";
-        if (CommonUtils.isExternalStorageReady()) {
-            File externalDir = CommonUtils.getExternalDir();
+        if (CommonUtils.isExternalStorageAvailable()) {
+            File externalDir = CommonUtils.getExternalStorageDir();
             File apkDir = new File(externalDir + "/azs/UpdateFile/");
             if (!apkDir.exists() || !apkDir.isDirectory()) {
 
@@ -158,7 +158,7 @@ public class UpdateService extends Service {
      */
     private void showDownloadCompleteDialog(File file) {
         SyncInfoPrefs.putInt(this, "APKUpdateKey", 0);
-        dialog = new Dialog(AppActivityStack.getInstance().getTopActivity(), R.style.smart_dialog);
+        dialog = new Dialog(AppActivityStack.getInstance().currentActivity(), R.style.smart_dialog);
         View view = View.inflate(UpdateService.this, R.layout.view_dialog_update, null);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
@@ -177,7 +177,7 @@ public class UpdateService extends Service {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                installApk(dialog, file, ResourceUtils.getContext());
+                installApk(dialog, file, ResourceUtils.getAppContext());
             }
         });
         DisplayMetrics d = new DisplayMetrics(); // 获取屏幕尺寸
@@ -215,9 +215,9 @@ public class UpdateService extends Service {
 
     public File getApkFile(String version_name) {
         File updateFile;
-        if (CommonUtils.isExternalStorageReady()) {
+        if (CommonUtils.isExternalStorageAvailable()) {
             //存储卡可用
-            File externalDir = CommonUtils.getExternalDir();
+            File externalDir = CommonUtils.getExternalStorageDir();
             File apkDir = new File(externalDir + "/azs/UpdateFile/");
             if (!apkDir.exists()) {
                 apkDir.mkdirs();
@@ -225,10 +225,10 @@ public class UpdateService extends Service {
             updateFile = new File(apkDir, "sproutly" + version_name + ".apk");
         } else {
             //存储卡不可用
-            File privateDir = CommonUtils.getPrivateDir(this);
+            File privateDir = CommonUtils.getInternalCacheDir(this);
             updateFile = new File(privateDir, "sproutly" + version_name + ".apk");
             try {
-                CommonUtils.createFile(updateFile.getAbsolutePath());
+                CommonUtils.prepareFile(updateFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }

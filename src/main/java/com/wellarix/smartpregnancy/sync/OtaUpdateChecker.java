@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.wellarix.smartpregnancy.entity.ApkUpdateInfo;
-import com.wellarix.smartpregnancy.entity.net.ApkUpdateRequest;
 import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.DevicePrefs;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
@@ -36,30 +35,30 @@ public class OtaUpdateChecker {
 	private void downloadUpdate(final Context context, final ApkUpdateInfo info) {
 
 		Logger.log("check downLoadOTA", "version_url=" + info.version_url);
-		net.tsz.afinal.c_2 finalHttp = new net.tsz.afinal.c_2();
+		net.tsz.afinal.FinalHttp finalHttp = new net.tsz.afinal.FinalHttp();
 
 		final String filePath = getApkFile(context, info.version_name).getPath();
 
 		Logger.log("check downLoadOTA", "path=" + filePath);
-		finalHttp.n(info.version_url, filePath, new net.tsz.afinal.i.a_2<File>() {
+		finalHttp.download(info.version_url, filePath, new net.tsz.afinal.http.AjaxCallBack<File>() {
 
 
 			@Override
-			public void d(long count, long current) {
+			public void onLoading(long count, long current) {
 				Logger.log("check downLoadOTA onLoading", "version_url=" + info.version_url);
-				super.d(count, current);
+				super.onLoading(count, current);
 			}
 
 			@Override
-			public void c(Throwable t, String strMsg){
+			public void onFailure(Throwable t, String strMsg){
 				Logger.log("check downLoadOTA onFailure", "version_url=" + strMsg);
 				Logger.log("check downLoadOTA onFailure", "t=" + t.getMessage());
-				super.c(t, strMsg);
+				super.onFailure(t, strMsg);
 			}
 
 			@Override
-			public void f(File t) {
-				super.f(t);
+			public void onSuccess(File t) {
+				super.onSuccess(t);
 				Logger.log("check downLoadOTA2", "version_url=" + info.version_url);
 				DevicePrefs.setDeviceImgPath(context, filePath);
 				callback.onResult(true, info.version_name, info.version_url, info.version_info);
@@ -73,7 +72,7 @@ public class OtaUpdateChecker {
 
 		File apkFile = null;
 
-		if (CommonUtils.hasExternalStorage()) {
+		if (CommonUtils.isExternalStorageAvailable()) {
 
 			File path = CommonUtils.getExternalStorageDir();
 
@@ -86,7 +85,7 @@ public class OtaUpdateChecker {
 
 		} else {
 
-			File path = CommonUtils.getInternalDir(context);
+			File path = CommonUtils.getInternalCacheDir(context);
 
 			apkFile = new File(path, "iSarah" + version + ".img");
 			try {
@@ -107,7 +106,7 @@ public class OtaUpdateChecker {
 		new AsyncTask<Void, Void, Object>() {
 
 			protected Object doInBackground(Void... paramVarArgs) {
-				List localList = CommonUtils.createBaseParams();
+				List localList = CommonUtils.getBaseParams();
 				localList.add(new BasicNameValuePair("uid", uid));
 				localList.add(new BasicNameValuePair("device_imei", deviceSn));
 				localList.add(new BasicNameValuePair("firmware_version", firmwareVersion));
@@ -118,19 +117,14 @@ public class OtaUpdateChecker {
 
 			protected void onPostExecute(Object paramObject) {
 
-				if (paramObject == null || !(paramObject instanceof ApkUpdateRequest)) {
+				// WellarixApi.getDeviceVersion gives the ApkUpdateInfo of a "0" reply, else no info.
+				if (paramObject == null || !(paramObject instanceof ApkUpdateInfo)) {
 					callback.onResult(false, "", "", "");
 					return;
 
 				}
 
-				ApkUpdateRequest localApkUpdateRequest = (ApkUpdateRequest) paramObject;
-				Logger.log("check ApkUpdateInfo", "v=" + localApkUpdateRequest.return_code);
-				if (!localApkUpdateRequest.return_code.equals("0")) {
-					callback.onResult(false, "", "", "");
-					return;
-				}
-				final ApkUpdateInfo localApkUpdateInfo = localApkUpdateRequest.return_data;
+				final ApkUpdateInfo localApkUpdateInfo = (ApkUpdateInfo) paramObject;
 				if (TextUtils.isEmpty(localApkUpdateInfo.version_name) || TextUtils.isEmpty(localApkUpdateInfo.version_url)) {
 					callback.onResult(false, "", "", "");
 					return;

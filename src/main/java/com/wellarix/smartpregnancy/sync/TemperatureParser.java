@@ -22,7 +22,7 @@ import com.wellarix.smartpregnancy.entity.net.BBT2ServerInfo;
 import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
 import com.wellarix.smartpregnancy.entity.net.ResponsBean;
 import com.wellarix.smartpregnancy.entity.net.UserBBTResponse;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.DevicePrefs;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.prefs.SyncInfoPrefs;
@@ -85,7 +85,7 @@ public class TemperatureParser {
       url = DeviceSyncManager.serverUrl + "/third_party/set/max_date";
     }
 
-    Object response = ApiClient.request(url, data, ResponsBean.class, context, 1);
+    Object response = WellarixApi.request(url, data, ResponsBean.class, context, 1);
 
     // The response, url and params are passed to RecommitCache together, so a failed post can be
     // kept with what was sent.
@@ -122,7 +122,7 @@ public class TemperatureParser {
       } else {
         // When offline nothing is sent. This flag records that minute data is waiting, and the
         // method returns null.
-        SyncInfoPrefs.putString2(context, "save_minutedata_key", "1");
+        SyncInfoPrefs.putString(context, "save_minutedata_key", "1");
       }
 
     } catch (Exception e) {
@@ -175,7 +175,7 @@ public class TemperatureParser {
 
   public static void fetchServerBbt(List<NameValuePair> data, Context context) {
     try {
-      Object resp = ApiClient.getUserBaseTemperature(data, context);
+      Object resp = WellarixApi.getUserBaseTemperature(data, context);
       if (resp == null || !(resp instanceof UserBBTResponse)) {
         return;
       }
@@ -282,12 +282,12 @@ public class TemperatureParser {
           bbt2ServerInfos.add(info);
         }
 
-        List<NameValuePair> data = CommonUtils.newParamList();
+        List<NameValuePair> data = CommonUtils.getBaseParams();
 
         data.add(new BasicNameValuePair("uid", loginInfo.id));
         data.add(new BasicNameValuePair("data", JSON.toJSONString(bbt2ServerInfos)));
 
-        return ApiClient.createUserDayTemperature(data, context);
+        return WellarixApi.createUserDayTemperature(data, context);
       }
 
       @Override
@@ -300,7 +300,7 @@ public class TemperatureParser {
           return;
         }
 
-        SyncInfoPrefs.putString2(context, "save_bbtedata_key", "1");
+        SyncInfoPrefs.putString(context, "save_bbtedata_key", "1");
       }
     };
     task.execute();
@@ -475,7 +475,7 @@ private static boolean isUserLoggedIn() {
 
   private ResponsBean sendMinuteData(List<UpdateProgress> usList) {
 
-    List params = CommonUtils.newParamList();
+    List params = CommonUtils.getBaseParams();
 
 
     params.add(new BasicNameValuePair("app_key", DeviceSyncManager.accountSecret));
@@ -491,7 +491,7 @@ private static boolean isUserLoggedIn() {
     if (response != null
         && response instanceof ResponsBean
         && !"0".equals(((ResponsBean) response).return_code)) {
-      SyncInfoPrefs.putString2(context, "save_minutedata_key", "1");
+      SyncInfoPrefs.putString(context, "save_minutedata_key", "1");
     }
 
 
@@ -601,7 +601,7 @@ private static boolean isUserLoggedIn() {
     if (NetworkUtils.isNetworkAvailable(context)) {
       uploadBbtData(context, list);
     } else {
-      SyncInfoPrefs.putString2(context, "save_bbtedata_key", "1");
+      SyncInfoPrefs.putString(context, "save_bbtedata_key", "1");
     }
 
   }
@@ -617,7 +617,7 @@ private static boolean isUserLoggedIn() {
       return null;
     }
 
-    SmartDevice resultSmartDevice = SmartPregnancyApplication.bleService.smartDevice;
+    SmartDevice resultSmartDevice = SmartPregnancyApplication.bleService.device;
 
     Logger.debug("doInBackground", "doInBackground start 11111");
 
@@ -655,7 +655,7 @@ private static boolean isUserLoggedIn() {
       public void run() {
         try {
 
-          List params = CommonUtils.newParamList();
+          List params = CommonUtils.getBaseParams();
 
 
           params.add(new BasicNameValuePair("app_key", DeviceSyncManager.accountSecret));
@@ -688,7 +688,7 @@ private static boolean isUserLoggedIn() {
           }
 
 
-          Object object = ApiClient.submitAndLog(url, params, context);
+          Object object = WellarixApi.submitAndLog(url, params, context);
 
           Logger.debug("xpp提交硬件设备信息到服务器", JSON.toJSONString(object));
 

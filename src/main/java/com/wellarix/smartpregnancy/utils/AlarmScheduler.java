@@ -31,7 +31,8 @@ public class AlarmScheduler {
   /**
    * Does nothing for a null context. The three-, seven- and fifteen-day alarms are rescheduled on
    * every construction, but the daily reminder only once. "repeat_remind_key" is set to 1 after
-   * the first scheduling, so later constructions leave the daily alarm as it is.
+   * the first scheduling, so later constructions leave the daily alarm as it is. With isOpen false
+   * the daily alarm is always cancelled and the key goes back to 0, so the next open schedules it.
    */
   public AlarmScheduler(Context context, boolean isOpen) {
       if (context != null) {
@@ -42,9 +43,9 @@ public class AlarmScheduler {
           setThreeDayAlarm(context, isOpen);
           setSevenDayAlarm(context, isOpen);
           setFifteenDayAlarm(alarmManager, context, isOpen);
-        if (SyncInfoPrefs.getInt2(context, "repeat_remind_key") == 0) {
+        if (SyncInfoPrefs.getInt(context, "repeat_remind_key") == 0 || !isOpen) {
           setRepeatRemindAlarm(alarmManager, SmartPregnancyApplication.appContext, isOpen, false);
-          SyncInfoPrefs.putInt(context, "repeat_remind_key", 1);
+          SyncInfoPrefs.putInt(context, "repeat_remind_key", isOpen ? 1 : 0);
         }
       }
   }
@@ -132,7 +133,7 @@ public class AlarmScheduler {
         SimpleDateFormat df = new SimpleDateFormat(
                 "yyyyMMddhhmmss");
         String timeString = df.format(mAlarmDate);
-        SyncInfoPrefs.putString2(context, "OvulationDayTime", timeString);
+        SyncInfoPrefs.putString(context, "OvulationDayTime", timeString);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, trigginaTime, sender);
@@ -208,7 +209,7 @@ public class AlarmScheduler {
       Date mAlarmDate = new Date(calendar.getTimeInMillis());
       SimpleDateFormat df = new SimpleDateFormat(
               "yyyyMMddhhmmss");
-      SyncInfoPrefs.putString2(context, "MenstruationTime", df.format(mAlarmDate));
+      SyncInfoPrefs.putString(context, "MenstruationTime", df.format(mAlarmDate));
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
       } else {
@@ -226,7 +227,7 @@ public class AlarmScheduler {
    */
   public static void setMenstruationRemindByCycle(Context context, int i, boolean isOpen){
 
-    UserHealthBean.Data userHealthData = UserHealthStore.getUserHealthData(context);
+    UserHealthBean.Data userHealthData = UserHealthStore.getUserHealth(context);
     if(userHealthData != null && userHealthData.menses_date != 0 && userHealthData.menses_cycle != 0){
 
       Calendar calendar = Calendar.getInstance();
@@ -366,7 +367,7 @@ public class AlarmScheduler {
             SimpleDateFormat df = new SimpleDateFormat(
                     "yyyyMMddhhmmss");
             String timeString = df.format(mAlarmDate);
-            SyncInfoPrefs.putString2(context, "7alarmTime", timeString);
+            SyncInfoPrefs.putString(context, "7alarmTime", timeString);
         } else {
             alarmManager.cancel(sender);
         }
@@ -390,7 +391,7 @@ public class AlarmScheduler {
             SimpleDateFormat df = new SimpleDateFormat(
                     "yyyyMMddhhmmss");
             String timeString = df.format(mAlarmDate);
-            SyncInfoPrefs.putString2(context, "alarmTimeKey", timeString);
+            SyncInfoPrefs.putString(context, "alarmTimeKey", timeString);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
             } else {
@@ -418,7 +419,7 @@ public class AlarmScheduler {
             String timeString = df.format(mAlarmDate);
             // The value stored under "alarmTime" is today at 09:00, taken before the 15 days are
             // added below.
-            SyncInfoPrefs.putString2(context, "alarmTime", timeString);
+            SyncInfoPrefs.putString(context, "alarmTime", timeString);
             // Pins the trigger to exactly 09:00:00.000, regardless of what the parsed time
             // carried.
             mCalendar.set(Calendar.HOUR_OF_DAY,9);

@@ -1,6 +1,6 @@
 package com.wellarix.smartpregnancy.utils;
 
-import a.b.a.g0;
+import android.support.annotation.NonNull;
 
 import java.nio.ByteBuffer;
 
@@ -36,7 +36,7 @@ public class ByteUtils {
      *
      * @param data bytes
      */
-    public static int readTwelveBitInt(@g0 byte[] data) {
+    public static int readTwelveBitInt(@NonNull byte[] data) {
         // Result range is 0 to 4095; the low nibble of data[0] supplies the top four bits. For
         // example, {0x1A, 0x02} gives 0xA02 = 2562.
         int
@@ -67,7 +67,7 @@ public class ByteUtils {
 
         long r = 0;
         for (int i = 0; i < data.length; i++) {
-            r |= (long) (0xFF << (8 * i)) & (data[i] << (8 * i));
+            r |= (data[i] & 0xFFL) << (8 * i);
         }
         return r;
     }
@@ -123,7 +123,7 @@ public class ByteUtils {
     }
 
 
-    public static int readHighNibble(@g0 byte[] data) {
+    public static int readHighNibble(@NonNull byte[] data) {
         return
                 (data[0] & 0xf0) >>> 4;
     }
@@ -143,7 +143,7 @@ public class ByteUtils {
      * 读取无符号的整数
      * @param data
      */
-    public static int readUnsignedShort(@g0 byte[] data) {
+    public static int readUnsignedShort(@NonNull byte[] data) {
         // Big-endian, range 0 to 65535; for example, {0x01, 0x02} gives 258.
         int
                 a = (data[0] & 0xff) << 8;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.wellarix.smartpregnancy.entity.ApkUpdateInfo;
-import com.wellarix.smartpregnancy.protocol.FrameProtocol;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class OtaUpdateHelper {
 
       @Override protected Object doInBackground(Void... params){
         ArrayList<NameValuePair> hps = new ArrayList<NameValuePair>();
-        return FrameProtocol.getDeviceVersion(context, hps);
+        return WellarixApi.getDeviceVersion(context, hps);
       }
 
       @Override protected void onPostExecute(Object object){

@@ -95,7 +95,7 @@ public class TemperatureFileUtils {
 		        int rowNum = sheet.getLastRowNum();
 		        int rowNo=1;
 		        temperatures=new ArrayList<MTempreature>();
-		        while(rowNo < rowNum){  
+		        while(rowNo <= rowNum){  
 		        	HSSFRow row = sheet.getRow(rowNo);
 		        	MTempreature temperature=new MTempreature();
 		        	temperature.date = row.getCell(0).toString();

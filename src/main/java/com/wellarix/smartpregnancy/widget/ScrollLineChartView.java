@@ -188,7 +188,7 @@ public class ScrollLineChartView extends View {
      * dp转换为px
      */
     private int dipToPx(int dipValue) {
-        return CommonUtils.dp2px(getContext(), dipValue);
+        return CommonUtils.dip2px(getContext(), dipValue);
     }
 
 
@@ -343,7 +343,7 @@ public class ScrollLineChartView extends View {
             int start2 = 0;
             int startTemp2 = 0;
             // Converted every frame so that zoom changes to dotRadius apply.
-            float radius = CommonUtils.dp2px(getContext(), dotRadius + 1.0f);
+            float radius = CommonUtils.dip2px(getContext(), dotRadius + 1.0f);
 
             while (startTemp2 <= drawlistWidth * 4) {
                 float x = viewWidth / 2 - scrollOffset + dayWidth * start2 * density;
@@ -451,31 +451,31 @@ public class ScrollLineChartView extends View {
         }
         // E.g. height 600 and 33 dp = 66 px give height 267, and indicatorY = 534 + 3 - 33 * 0.5 =
         // 520.5. height / 8 is int division.
-        int height = roundToInt((viewHeight - CommonUtils.dp2px(getContext(), 33.0f)) / 2);
-        indicatorY = (float) ((viewHeight - CommonUtils.dp2px(getContext(), 33.0f)) + 3 - height / 8 * 0.5);
+        int height = roundToInt((viewHeight - CommonUtils.dip2px(getContext(), 33.0f)) / 2);
+        indicatorY = (float) ((viewHeight - CommonUtils.dip2px(getContext(), 33.0f)) + 3 - height / 8 * 0.5);
 
         indicatorPaint.setAntiAlias(true);
         indicatorPaint.setStyle(Paint.Style.FILL);
         indicatorPaint.setColor(getResources().getColor(R.color.color_bbt_line_indicate));
-        indicatorPaint.setStrokeWidth(CommonUtils.dp2px(getContext(), 5.0f));
+        indicatorPaint.setStrokeWidth(CommonUtils.dip2px(getContext(), 5.0f));
 
-        canvas.drawLine(0, viewHeight - CommonUtils.dp2px(getContext(), 30.0f), viewWidth,
-                viewHeight - CommonUtils.dp2px(getContext(), 30.0f), indicatorPaint);
+        canvas.drawLine(0, viewHeight - CommonUtils.dip2px(getContext(), 30.0f), viewWidth,
+                viewHeight - CommonUtils.dip2px(getContext(), 30.0f), indicatorPaint);
 
-        indicatorPaint.setStrokeWidth(CommonUtils.dp2px(getContext(), lineWidth + 1.0f));
+        indicatorPaint.setStrokeWidth(CommonUtils.dip2px(getContext(), lineWidth + 1.0f));
         indicatorPaint.setColor(getResources().getColor(R.color.color_bbt_line_selected));
         // Must follow setColor, which replaces the alpha.
         indicatorPaint.setAlpha(124);
 
-        canvas.drawLine(viewWidth / 2, 0, viewWidth / 2, viewHeight - CommonUtils.dp2px(getContext(), 32.0f) - 1,
+        canvas.drawLine(viewWidth / 2, 0, viewWidth / 2, viewHeight - CommonUtils.dip2px(getContext(), 32.0f) - 1,
                 indicatorPaint);
 
         indicatorPaint.setColor(getResources().getColor(R.color.color_bbt_line_indicate));
         indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setStrokeWidth(CommonUtils.dp2px(getContext(), 1.0f));
+        indicatorPaint.setStrokeWidth(CommonUtils.dip2px(getContext(), 1.0f));
         arrowPath.moveTo(viewWidth / 2, indicatorY);
-        arrowPath.lineTo(viewWidth / 2 + dipToPx(5), viewHeight - CommonUtils.dp2px(getContext(), 33.0f) + 3);
-        arrowPath.lineTo(viewWidth / 2 - dipToPx(5), viewHeight - CommonUtils.dp2px(getContext(), 33.0f) + 3);
+        arrowPath.lineTo(viewWidth / 2 + dipToPx(5), viewHeight - CommonUtils.dip2px(getContext(), 33.0f) + 3);
+        arrowPath.lineTo(viewWidth / 2 - dipToPx(5), viewHeight - CommonUtils.dip2px(getContext(), 33.0f) + 3);
         arrowPath.close();
         canvas.drawPath(arrowPath, indicatorPaint);
         canvas.restore();
@@ -547,11 +547,11 @@ public class ScrollLineChartView extends View {
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setColor(getResources().getColor(R.color.today_frame_color));
         dashPaint.setAntiAlias(true);
-        dashPaint.setStrokeWidth(CommonUtils.dp2px(getContext(), 2.0f));
+        dashPaint.setStrokeWidth(CommonUtils.dip2px(getContext(), 2.0f));
 
         pathPaint.setColor(Color.WHITE);
         pathPaint.setStyle(Paint.Style.STROKE);
-        pathPaint.setStrokeWidth(CommonUtils.dp2px(getContext(), 3.0f));
+        pathPaint.setStrokeWidth(CommonUtils.dip2px(getContext(), 3.0f));
         pathPaint.setAntiAlias(true);
 
         // 10 dp on, 5 dp off, with a phase of 3 px.
@@ -632,7 +632,7 @@ public class ScrollLineChartView extends View {
         // Points depend on the view height, so they are recomputed on every layout.
         viewWidth = getWidth();
         viewHeight = getHeight();
-        indicatorY = viewHeight - CommonUtils.dp2px(getContext(), 33.0f) + 3 - 26;
+        indicatorY = viewHeight - CommonUtils.dip2px(getContext(), 33.0f) + 3 - 26;
         if (dataList != null && dataList.size() > 0) {
             layoutPoints(dataList);
         }

@@ -18,7 +18,7 @@ import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.BaseViewActivity;
 import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
 import com.wellarix.smartpregnancy.entity.net.LoginResBean;
-import com.wellarix.smartpregnancy.network.NetworkApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.widget.DialogHelper;
@@ -130,7 +130,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 	}
 
 	private void submitCurrentStep() {
-		CommonUtils.hideKeyboard(this);
+		CommonUtils.hideSoftInput(this);
 		if (step == STEP_VERIFY_CODE) {
 			verifyAuthCode();
 		} else if (step == STEP_NEW_PASSWORD) {
@@ -139,7 +139,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 	}
 
 	private void sendAuthCode() {
-		CommonUtils.hideKeyboard(this);
+		CommonUtils.hideSoftInput(this);
 		if (isLoading) {
 			return;
 		}
@@ -156,7 +156,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 				protected Object doInBackground(Void... params) {
 					List<NameValuePair> paramsList = CommonUtils.getBaseParams();
 					paramsList.add(new BasicNameValuePair("mobile_number", mobile));
-					return NetworkApi.sendFindPwdVerifyCode(paramsList, FindPassWordActivity.this);
+					return WellarixApi.sendFindPwdVerifyCode(paramsList, FindPassWordActivity.this);
 				}
 
 				@Override
@@ -248,7 +248,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 				paramsList.add(new BasicNameValuePair("mobile_number", mobile));
 				paramsList.add(new BasicNameValuePair("verify_code", code));
 
-				return NetworkApi.checkFindPwdVerifyCode(paramsList, FindPassWordActivity.this);
+				return WellarixApi.checkFindPwdVerifyCode(paramsList, FindPassWordActivity.this);
 			}
 
 			@Override
@@ -309,7 +309,7 @@ public class FindPassWordActivity extends BaseViewActivity {
 				paramsList.add(new BasicNameValuePair("uid", userId));
 				paramsList.add(new BasicNameValuePair("new_pass_word", newPassword));
 
-				return NetworkApi.setPassword(paramsList, FindPassWordActivity.this);
+				return WellarixApi.setPassword(paramsList, FindPassWordActivity.this);
 			}
 
 			@Override

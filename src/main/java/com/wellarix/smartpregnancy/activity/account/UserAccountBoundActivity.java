@@ -23,7 +23,7 @@ import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
 import com.wellarix.smartpregnancy.entity.net.LoginData;
 import com.wellarix.smartpregnancy.entity.net.LoginResBean;
 import com.wellarix.smartpregnancy.entity.net.ThirdLoginUserInfo;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
@@ -61,7 +61,7 @@ public class UserAccountBoundActivity extends BaseViewActivity implements View.O
 				List<BasicNameValuePair> nameValuePairs = CommonUtils.getBaseParams();
 				nameValuePairs.add(new BasicNameValuePair("mobile_number",
 						mobileNumber));
-				return ApiClient.checkMobileNumber(nameValuePairs,
+				return WellarixApi.checkMobileNumber(nameValuePairs,
 						UserAccountBoundActivity.this);
 			}
 
@@ -119,7 +119,7 @@ public class UserAccountBoundActivity extends BaseViewActivity implements View.O
 				nameValuePairs.add(new BasicNameValuePair("pass_word", password));
 				nameValuePairs.add(new BasicNameValuePair("token_value",
 						thirdLoginInfo.tokenValue));
-				return ApiClient.login(nameValuePairs,
+				return WellarixApi.login(nameValuePairs,
 						UserAccountBoundActivity.this);
 			}
 

@@ -27,7 +27,7 @@ import com.wellarix.smartpregnancy.entity.DateBean;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
 import com.wellarix.smartpregnancy.entity.net.LoginData;
 import com.wellarix.smartpregnancy.entity.net.LoginResBean;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.AppFirstLoadPrefs;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.prefs.UserHealthStore;
@@ -72,7 +72,7 @@ public class UserLoginActivity extends BaseViewActivity {
 
 
 	private DateBean getPregnancyDate() {
-		return UserHealthStore.getDateBean(this);
+		return UserHealthStore.getLastMenstruationDate(this);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class UserLoginActivity extends BaseViewActivity {
 				nameValuePairs.add(new BasicNameValuePair("mobile_number",
 						account));
 				nameValuePairs.add(new BasicNameValuePair("pass_word", pwd));
-				return ApiClient.login(nameValuePairs, UserLoginActivity.this);
+				return WellarixApi.login(nameValuePairs, UserLoginActivity.this);
 			}
 
 			protected void onPreExecute() {
@@ -250,7 +250,7 @@ public class UserLoginActivity extends BaseViewActivity {
 	}
 
 	private boolean hasCompletedSetup() {
-		return UserHealthStore.isSetupCompleted(this);
+		return UserHealthStore.hasLabels(this);
 	}
 
 	public void finishLogin() {

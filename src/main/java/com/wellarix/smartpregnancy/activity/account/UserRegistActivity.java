@@ -24,7 +24,7 @@ import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
 import com.wellarix.smartpregnancy.entity.net.LoginResBean;
 import com.wellarix.smartpregnancy.entity.net.ThirdLoginUserInfo;
 import com.wellarix.smartpregnancy.entity.net.UpLoadImageRequest;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
@@ -76,7 +76,7 @@ public class UserRegistActivity extends BaseViewActivity{
 	}
 	
 	private void submitRegist() {
-		CommonUtils.hideSoftKeyboard(this);
+		CommonUtils.hideSoftInput(this);
 		final String
 		mobile = mobileEditText.getText().toString().replace(" ", ""),
 		password = passwordEditText.getText().toString().replace(" ",""),
@@ -89,7 +89,7 @@ public class UserRegistActivity extends BaseViewActivity{
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				DialogHelper.showLoadingDialog(UserRegistActivity.this,
+				DialogHelper.showLoadingWithTimeout(UserRegistActivity.this,
 						"请稍等", R.drawable.loading_dialog);
 				isLoading = true;
 			}
@@ -102,7 +102,7 @@ public class UserRegistActivity extends BaseViewActivity{
 				dataList.add(new BasicNameValuePair("pass_word", password));
 				if(token!=null&&!token.equals(""))
 					dataList.add(new BasicNameValuePair("token_value", token)); 
-				return ApiClient.register(dataList,UserRegistActivity.this);
+				return WellarixApi.register(dataList,UserRegistActivity.this);
 			}
 
 			@Override
@@ -294,7 +294,7 @@ public class UserRegistActivity extends BaseViewActivity{
 	};
 	
 	private void requestVerifyCode() {
-		CommonUtils.hideSoftKeyboard(this);
+		CommonUtils.hideSoftInput(this);
 		if (isLoading) return;
 		if (isCountingDown) return;
 		
@@ -318,7 +318,7 @@ public class UserRegistActivity extends BaseViewActivity{
 				protected Object doInBackground(Void... params) {
 					List<BasicNameValuePair> dataList = CommonUtils.getBaseParams();
 					dataList.add(new BasicNameValuePair("mobile_number", mobile));
-					return ApiClient.getVerifyCode(dataList,UserRegistActivity.this);
+					return WellarixApi.getVerifyCode(dataList,UserRegistActivity.this);
 				}
 
 				@Override
@@ -377,16 +377,16 @@ public class UserRegistActivity extends BaseViewActivity{
 				List<BasicNameValuePair> dataList = CommonUtils.getBaseParams();
 				dataList.add(new BasicNameValuePair("uid",thirdLoginUserInfo.Uid));
 				dataList.add(new BasicNameValuePair("nick_name",thirdLoginUserInfo.nickName));
-				ApiClient.updateNickname(dataList,UserRegistActivity.this);
+				WellarixApi.updateNickname(dataList,UserRegistActivity.this);
 				
-				UserSync.downloadUserImage(thirdLoginUserInfo.imgUrl,thirdLoginUserInfo.Uid);
+				UserSync.downloadImage(thirdLoginUserInfo.imgUrl,thirdLoginUserInfo.Uid);
 				
 				final File file = CommonUtils.getUserImageFile(thirdLoginUserInfo.Uid);
 				if(file!=null){
 					UpLoadImageRequest req = new UpLoadImageRequest();
 					req.uid = thirdLoginUserInfo.Uid;
 					req.personal_image = StreamUtil.readFileBytes(file);
-					ApiClient.uploadUserImage(req, UserRegistActivity.this);
+					WellarixApi.uploadUserImage(req, UserRegistActivity.this);
 				}
 				
 				return null;

@@ -43,7 +43,7 @@ public class AboutActivity extends BaseViewActivity {
 		case R.id.rl_version:
 			// A non-zero "APKUpdateKey" means an APK download is under way, so only 0 starts a new
 			// version check.
-			if (SyncInfoPrefs.getInt2(this, "APKUpdateKey")==0) {
+			if (SyncInfoPrefs.getInt(this, "APKUpdateKey")==0) {
 				checkUpdate();
 			}else{
 				showToast("APK正在下载.....");

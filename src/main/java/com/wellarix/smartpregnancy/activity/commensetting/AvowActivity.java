@@ -18,9 +18,9 @@ public class AvowActivity extends BaseViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.avow_layout);
+		inflateContent(R.layout.avow_layout);
 		webView = (WebView) findViewById(R.id.webkit);
-		titleView.setText("免责声明");
+		titleText.setText("免责声明");
 
 		// Settings are applied before loadUrl so that JavaScript and UTF-8 decoding already hold
 		// for the first load.

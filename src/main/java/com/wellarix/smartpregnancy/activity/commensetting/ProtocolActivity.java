@@ -17,9 +17,9 @@ public class ProtocolActivity extends BaseViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.protocol_layout);
+		inflateContent(R.layout.protocol_layout);
 		webView = (WebView) findViewById(R.id.webkit);
-		titleView.setText("用户协议");
+		titleText.setText("用户协议");
 
 		// Settings must be in place before loadUrl, or the first load runs without JavaScript and
 		// without the UTF-8 default.

@@ -87,7 +87,7 @@ public class PublicFeedBackActivity extends BaseViewActivity {
 				userLoginInfo == null ? "null" : userLoginInfo.id)); // 用户id
 		params.add(new BasicNameValuePair("type", "2")); // 反馈类型
 		params.add(new BasicNameValuePair("app_version", CommonUtils
-				.getAppVersion(this))); // 应用版本
+				.getVersionName(this))); // 应用版本
 
 		content = contentEdit.getText().toString().trim();
 		qqNumber = qqEdit.getText().toString().trim();
@@ -112,7 +112,7 @@ public class PublicFeedBackActivity extends BaseViewActivity {
 		params.add(new BasicNameValuePair("qq_number", qqNumber));
 		params.add(new BasicNameValuePair("mobile_number", phoneNumber));
 
-		String appVersion = CommonUtils.getAppVersion(this);
+		String appVersion = CommonUtils.getVersionName(this);
 		params.add(new BasicNameValuePair("app_version", appVersion));
 		PostFeedBackBean addBean = new PostFeedBackBean();
 

@@ -158,7 +158,7 @@ public class UserBaseInfoSettingActivity extends BaseViewActivity {
                 // set to "1" in SyncInfoPrefs, and CommitPeriodInfoService is started only when
                 // the network is up.
                 if (!netAvailabled) {
-                    SyncInfoPrefs.putString2(app, "physiological_period_data", "1");
+                    SyncInfoPrefs.putString(app, "physiological_period_data", "1");
                 } else {
                     Intent intent = new Intent(UserBaseInfoSettingActivity.this, CommitPeriodInfoService.class);
                     intent.putExtra("temp_user_base_info", tempUserBaseInfo);
@@ -343,6 +343,7 @@ public class UserBaseInfoSettingActivity extends BaseViewActivity {
         if (mensesLawBean == null) {
             MensesLawBean storedLaw = UserHealthStore.getMensesLaw(this);
             if (storedLaw != null) {
+                mensesLawBean = new MensesLawBean();
                 mensesLawBean.menses_law = storedLaw.menses_law;
                 mensesLawBean.float_day = storedLaw.float_day.replace("天", "");
             }
@@ -620,7 +621,7 @@ public class UserBaseInfoSettingActivity extends BaseViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        saveHandler.removeMessages(0);
+        saveHandler.removeMessages(1);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.wellarix.smartpregnancy.activity.commensetting;
 
-import a.b.a.g0;
+import android.support.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -30,7 +30,7 @@ import com.wellarix.smartpregnancy.activity.ChangeEmailActivity;
 import com.wellarix.smartpregnancy.activity.ChangeNickNameActivity;
 import com.wellarix.smartpregnancy.activity.ChangePasswordActivity;
 import com.wellarix.smartpregnancy.activity.ChangePhoneNumberActivity;
-import com.wellarix.smartpregnancy.api.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.entity.DateBean;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
 import com.wellarix.smartpregnancy.entity.net.BaseResponsBean;
@@ -49,9 +49,9 @@ import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.view.ConfirmDialogFactory;
 import com.wellarix.smartpregnancy.view.DialogFactory;
 import com.wellarix.smartpregnancy.widget.DialogHelper;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.ImageLoader;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.assist.FailReason;
-import com.wellarix.smartpregnancy.widget.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.a_2;
 import com.yanzhenjie.permission.b_2;
@@ -115,9 +115,9 @@ public class UserInfoActivity extends BaseViewActivity {
 
             @Override
             protected Object doInBackground(Void... params) {
-                List<NameValuePair> valuePairs = CommonUtils.createParamList();
+                List<NameValuePair> valuePairs = CommonUtils.getBaseParams();
                 valuePairs.add(new BasicNameValuePair("uid", uid));
-                return ApiClient.getThirdParty(valuePairs, UserInfoActivity.this);
+                return WellarixApi.getThirdParty(valuePairs, UserInfoActivity.this);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class UserInfoActivity extends BaseViewActivity {
         String newBirth = DateUtils3.buildDateString(birthday.years, (birthday.monthOfYears + 1),
                 birthday.dayOfMonths);
 
-        List<NameValuePair> values = CommonUtils.createParamList();
+        List<NameValuePair> values = CommonUtils.getBaseParams();
         values.add(new BasicNameValuePair("uid", userLoginInfo.id));
         values.add(new BasicNameValuePair("birthday", newBirth));
         new BirthdayUpdateTask().execute(values);
@@ -233,6 +233,7 @@ public class UserInfoActivity extends BaseViewActivity {
         emailLayout.setOnClickListener(this);
         birthdayLayout.setOnClickListener(this);
         resetPasswordText.setOnClickListener(this);
+        findViewById(R.id.ll_cellphone).setOnClickListener(this);
 
         titleText.setText("我的资料");
         rightButton.setBackgroundResource(R.drawable.icon_finish);
@@ -281,7 +282,7 @@ public class UserInfoActivity extends BaseViewActivity {
                 })
                 .c(new a_2<List<String>>() {
                     @Override
-                    public void a(@g0 List<String> deniedPermissions) {
+                    public void a(@NonNull List<String> deniedPermissions) {
                         // Show the custom permission Setting
                         if (b_2.f(UserInfoActivity.this, deniedPermissions)) {
                             AppUpdateHelper.showPermissionDeniedDialog(UserInfoActivity.this, deniedPermissions, rationale);
@@ -298,7 +299,7 @@ public class UserInfoActivity extends BaseViewActivity {
      */
     private void showDefaultAvatar() {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int margin = CommonUtils.dpToPx(UserInfoActivity.this, 10);
+        int margin = CommonUtils.dip2px(UserInfoActivity.this, 10);
         params.setMargins(margin, margin, margin, margin);
         avatarImage.setLayoutParams(params);
         avatarImage.setImageResource(R.drawable.img_user);
@@ -410,13 +411,13 @@ public class UserInfoActivity extends BaseViewActivity {
         userLoginInfo = LoginPrefs.getLoginInfo(this);
         // The avatar source is chosen in order: the bitmap saved locally for this user id, then
         // the URL stored under "iamge_url"/"USER_IMAGE", then the built-in placeholder.
-        Bitmap avatar = CommonUtils.loadAvatarBitmap(userLoginInfo.id);
+        Bitmap avatar = CommonUtils.getUserBitmap(userLoginInfo.id);
         if (avatar != null) {
             // A real photo gets an 80dp square with 10dp margins. The placeholder uses
             // wrap_content with the same margins.
-            int avatarSize = CommonUtils.dpToPx(UserInfoActivity.this, 80);
+            int avatarSize = CommonUtils.dip2px(UserInfoActivity.this, 80);
             LayoutParams params = new LayoutParams(avatarSize, avatarSize);
-            int margin = CommonUtils.dpToPx(UserInfoActivity.this, 10);
+            int margin = CommonUtils.dip2px(UserInfoActivity.this, 10);
             params.setMargins(margin, margin, margin, margin);
             Bitmap newbitmap = CommonUtils.resizeBitmap(avatar);
 
@@ -429,10 +430,10 @@ public class UserInfoActivity extends BaseViewActivity {
                 ImageLoader.getInstance().displayImage(path, avatarImage, new ImageLoadingListener() {
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                                 LayoutParams.WRAP_CONTENT);
-                        int margin = CommonUtils.dpToPx(UserInfoActivity.this, 10);
+                        int margin = CommonUtils.dip2px(UserInfoActivity.this, 10);
                         params.setMargins(margin, margin, margin, margin);
                         avatarImage.setLayoutParams(params);
                         avatarImage.setImageResource(R.drawable.img_user);
@@ -440,9 +441,9 @@ public class UserInfoActivity extends BaseViewActivity {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        int avatarSize = CommonUtils.dpToPx(UserInfoActivity.this, 80);
+                        int avatarSize = CommonUtils.dip2px(UserInfoActivity.this, 80);
                         LayoutParams params = new LayoutParams(avatarSize, avatarSize);
-                        int margin = CommonUtils.dpToPx(UserInfoActivity.this, 10);
+                        int margin = CommonUtils.dip2px(UserInfoActivity.this, 10);
                         params.setMargins(margin, margin, margin, margin);
                         Bitmap bitmap = CommonUtils.resizeBitmap(loadedImage);
 
@@ -451,10 +452,10 @@ public class UserInfoActivity extends BaseViewActivity {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                                 LayoutParams.WRAP_CONTENT);
-                        int margin = CommonUtils.dpToPx(UserInfoActivity.this, 10);
+                        int margin = CommonUtils.dip2px(UserInfoActivity.this, 10);
                         params.setMargins(margin, margin, margin, margin);
                         avatarImage.setLayoutParams(params);
                         avatarImage.setImageResource(R.drawable.img_user);
@@ -464,7 +465,7 @@ public class UserInfoActivity extends BaseViewActivity {
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
                                 LayoutParams.WRAP_CONTENT);
-                        int margin = CommonUtils.dpToPx(UserInfoActivity.this, 10);
+                        int margin = CommonUtils.dip2px(UserInfoActivity.this, 10);
                         params.setMargins(margin, margin, margin, margin);
                         avatarImage.setLayoutParams(params);
                         avatarImage.setImageResource(R.drawable.img_user);
@@ -534,9 +535,9 @@ public class UserInfoActivity extends BaseViewActivity {
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... voids) {
-                List<NameValuePair> valuePairs = CommonUtils.createParamList();
+                List<NameValuePair> valuePairs = CommonUtils.getBaseParams();
                 valuePairs.add(new BasicNameValuePair("id", id));
-                return ApiClient.thirdPartyUnbind(valuePairs, UserInfoActivity.this);
+                return WellarixApi.thirdPartyUnbind(valuePairs, UserInfoActivity.this);
             }
 
             @Override
@@ -806,7 +807,7 @@ public class UserInfoActivity extends BaseViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.userinfo_layout);
+        inflateContent(R.layout.userinfo_layout);
         initViews();
         loadProfile();
     }
@@ -854,7 +855,7 @@ public class UserInfoActivity extends BaseViewActivity {
 
         @Override
         protected Object doInBackground(UpLoadImageRequest... params) {
-            return ApiClient.uploadUserPortrait(params[0], UserInfoActivity.this);
+            return WellarixApi.uploadUserPortrait(params[0], UserInfoActivity.this);
         }
 
         @Override
@@ -883,7 +884,7 @@ public class UserInfoActivity extends BaseViewActivity {
 
         @Override
         protected Object doInBackground(List<NameValuePair>... params) {
-            return ApiClient.updateUserBasic(params[0], UserInfoActivity.this);
+            return WellarixApi.updateUserBasic(params[0], UserInfoActivity.this);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.wellarix.smartpregnancy.activity.device;
 
-import a.b.a.g0;
+import android.support.annotation.NonNull;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -223,7 +223,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 		{
 			showToast("数据同步超时");
 			setSyncingState(true, false);
-			SmartPregnancyApplication.bleService.abortSync();
+			SmartPregnancyApplication.bleService.syncManager.onSyncFailed();
 		}
 	};
 
@@ -321,7 +321,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 				.c(new a_2<List<String>>()
 				{
 					@Override
-					public void a(@g0 List<String> deniedPermissions)
+					public void a(@NonNull List<String> deniedPermissions)
 					{
 						if (com.yanzhenjie.permission.b_2.f(MyDeviceActivity.this, deniedPermissions))
 						{
@@ -345,7 +345,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 		{
 			setButtonEnabled(topButton, false);
 			deviceAdapter.clear();
-			SmartPregnancyApplication.bleService.prepareScan();
+			SmartPregnancyApplication.bleService.clearCommands();
 			bluetoothAdapter.startLeScan(leScanCallback);
 			searchHandler.postDelayed(searchTimeoutTask, SEARCH_TIMEOUT);
 		}
@@ -373,8 +373,10 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 
 		}
 		initViews();
-		StatusBarUtil.setColorWithAlpha(this, Color.parseColor("#FF94A3"), 40);
+		StatusBarUtil.setColor(this, Color.parseColor("#FF94A3"), 40);
 		initData();
+		registerReceiver(deviceReceiver, createReceiverFilter());
+		SmartPregnancyApplication.isBound = true;
 	}
 
 	private void finishCurrent()
@@ -392,7 +394,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 
 		removeAllCallbacks();
 		BleCommHandler.removeListener(this);
-		SmartPregnancyApplication.bleService.detachListener(this);
+		SmartPregnancyApplication.bleService.removeListener(this);
 
 		if (isDeviceBound())
 		{
@@ -415,7 +417,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 			{
 				setScanning(false);
 			}
-			SmartPregnancyApplication.bleService.disconnect();
+			SmartPregnancyApplication.bleService.unbindDevice();
 			smartDeviceManager.clearDevice();
 			SmartPregnancyApplication.bleBondState = BleBondState.NOT_BOUND;
 		}
@@ -435,7 +437,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 	{
 		smartDeviceManager = SharedPrefsDeviceStore.getInstance(this);
 
-		SmartPregnancyApplication.bleService.attachListener(this);
+		SmartPregnancyApplication.bleService.addListener(this);
 		BleCommHandler.addListener(this);
 
 		updateConnectionState();
@@ -529,9 +531,6 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 	{
 		super.onResume();
 
-		registerReceiver(deviceReceiver, createReceiverFilter());
-		SmartPregnancyApplication.isBound = true;
-
 		// 友盟统计
 		MobclickAgent.onPageStart("MyDeviceActivity");
 		MobclickAgent.onResume(this);
@@ -578,7 +577,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 					return null;
 				}
 
-				List loginParams = CommonUtils.newParamList();
+				List loginParams = CommonUtils.getBaseParams();
 				loginParams.add(new BasicNameValuePair("uid", info.id));
 
 				return WellarixApi.getAboutWellarixUrl(loginParams, MyDeviceActivity.this);
@@ -802,12 +801,12 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 						if (refreshPending)
 						{
 							batteryReported = false;
-							refreshPending = true;
+							refreshPending = false;
 						}
 						// 进入绑定成功的页面
 						SmartPregnancyApplication.bleBondState = BleBondState.MY_DEVICE;
-						byte[] command = BleCommands.buildStatusQueryCommand();
-						SmartPregnancyApplication.bleService.writeCommand(command, true);
+						byte[] command = BleCommands.buildCommand11();
+						SmartPregnancyApplication.bleService.enqueueCommand(command, true);
 						setSyncingState(false, false);
 						bindHandler.removeCallbacks(bindTimeoutTask);
 						bindFailed = false;
@@ -900,11 +899,11 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 			{
 				if (isDeviceBound())
 				{
-					if (SmartPregnancyApplication.bleService.connectState == 2)
+					if (SmartPregnancyApplication.bleService.connectionState == 2)
 					{
 						syncHandler.removeCallbacks(syncTimeoutTask);
 						SmartPregnancyApplication.isLoggedIn = true;
-						SmartPregnancyApplication.bleService.startSync(10);
+						SmartPregnancyApplication.bleService.syncManager.syncDeviceAndHisData(10);
 						setSyncingState(true, true);
 					}
 					else
@@ -1032,8 +1031,8 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 					batteryReported = true;
 					batteryLevelBar.setTextIsDisplayable(true);
 					batteryLevelBar.setProgress(Integer.parseInt(extraData));
-					byte[] command = BleCommands.buildSyncCommand();
-					SmartPregnancyApplication.bleService.writeCommand(command, true);
+					byte[] command = BleCommands.buildCommand1();
+					SmartPregnancyApplication.bleService.enqueueCommand(command, true);
 					// 同步时间记录
 					updateSyncTime();
 				}
@@ -1089,11 +1088,11 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 	private void updateSyncTime()
 	{
 
-		boolean isSync = SyncInfoPrefs.hasSynced(SmartPregnancyApplication.appContext);
+		boolean isSync = SyncInfoPrefs.isSyncDeviceSucceed(SmartPregnancyApplication.appContext);
 
 		if (isSync)
 		{
-			syncTimeText.setText("已同步至: " + DateUtils2.formatNow());
+			syncTimeText.setText("已同步至: " + DateUtils2.formatDateTime(DateUtils2.currentTimeMillis()));
 		}
 		else
 		{
@@ -1124,7 +1123,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 		bindHandler.removeCallbacks(bindTimeoutTask);
 		SmartPregnancyApplication.bleBondState = BleBondState.MY_DEVICE;
 
-		SmartPregnancyApplication.bleService.currentDevice = smartDevice;
+		SmartPregnancyApplication.bleService.device = smartDevice;
 		goToMyDevice();
 	}
 
@@ -1150,8 +1149,8 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 			{
 				setSyncingState(true, false);
 			}
-			byte[] command = BleCommands.buildStatusQueryCommand();
-			SmartPregnancyApplication.bleService.writeCommand(command, true);
+			byte[] command = BleCommands.buildCommand11();
+			SmartPregnancyApplication.bleService.enqueueCommand(command, true);
 		}
 		else if (SmartPregnancyApplication.bleBondState == BleBondState.BOUNDING)
 		{
@@ -1201,9 +1200,9 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 					setScanning(false);
 				}
 
-				SmartPregnancyApplication.bleService.detachListener(MyDeviceActivity.this);
+				SmartPregnancyApplication.bleService.removeListener(MyDeviceActivity.this);
 				smartDeviceManager.clearDevice();
-				SmartPregnancyApplication.bleService.disconnect();
+				SmartPregnancyApplication.bleService.unbindDevice();
 				bindHandler.removeCallbacks(bindTimeoutTask);
 				SmartPregnancyApplication.bleBondState = BleBondState.NOT_BOUND;
 				SmartPregnancyApplication.syncStatus = SyncStatus.SYNC_SUCCEED;

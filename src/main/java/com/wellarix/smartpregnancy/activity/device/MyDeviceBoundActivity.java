@@ -21,12 +21,12 @@ import android.widget.Toast;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.BaseViewActivity;
 import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
-import com.wellarix.smartpregnancy.adapter.DeviceListAdapter;
+import com.wellarix.smartpregnancy.adapter.BluetoothDeviceAdapter;
 import com.wellarix.smartpregnancy.ble.BleCallback;
-import com.wellarix.smartpregnancy.ble.BleManager;
+import com.wellarix.smartpregnancy.ble.SharedPrefsDeviceStore;
 import com.wellarix.smartpregnancy.entity.ble.DeviceStatus.State;
 import com.wellarix.smartpregnancy.entity.ble.SmartDevice;
-import com.wellarix.smartpregnancy.util.Logger;
+import com.wellarix.smartpregnancy.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -55,7 +55,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 
 	ListView devicesListView;
 
-	DeviceListAdapter adapter;
+	BluetoothDeviceAdapter adapter;
 
 	BluetoothAdapter bluetoothAdapter;
 	boolean scanning;
@@ -70,7 +70,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 	private Runnable searchTimeoutTask = new SearchTimeoutTask(this);
 	private Handler boundTimeoutHandler = new Handler();
 	private Runnable boundTimeoutTask = new BoundTimeoutTask(this);
-	private BleManager bleManager;
+	private SharedPrefsDeviceStore bleManager;
 	private BluetoothDevice selectedDevice;
 
 	/**
@@ -128,11 +128,11 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 	 * @param mOnOff
 	 *            true：扫描开始，false：扫描停止
 	 */
-	private void toggleScan(final boolean mOnOff) {
+	void toggleScan(final boolean mOnOff) {
 		if (mOnOff) {
 			// With Bluetooth off, only a message is shown, and scanning stays false.
 			if (!bluetoothAdapter.isEnabled()) {
-				showMessage("蓝牙尚未可用，请确认蓝牙是否已经打开。");
+				showToast("蓝牙尚未可用，请确认蓝牙是否已经打开。");
 				return;
 			}
 			// A stop task is posted 12 seconds after the scan starts. This is separate from the
@@ -146,7 +146,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 			long startTime = System.currentTimeMillis();
 			// Earlier results are cleared before the new scan starts reporting.
 			adapter.clear();
-			SmartPregnancyApplication.bleService.resetScanState();
+			SmartPregnancyApplication.bleService.clearCommands();
 			bluetoothAdapter.startLeScan(leScanCallback);
 			long endTime = System.currentTimeMillis();
 			Log.e(" startLeScan mac:", "=============time:" + (startTime - endTime));
@@ -172,7 +172,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 		SmartPregnancyApplication.isBinding = true;
 		retryCount = 5;
 		SmartPregnancyApplication.deviceStatus.syncState = State.DISABLE;
-		SmartPregnancyApplication.bleService.bindDevice(
+		SmartPregnancyApplication.bleService.connectDevice(
 				selectedDevice.getName(), selectedDevice.getAddress());
 		// Also arms the 60-second bind timeout.
 		showPanel(R.id.ll_bounding);
@@ -216,11 +216,11 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 		startSearchButton.setOnClickListener(this);
 		// The list is backed by the application-wide deviceList, so results from an earlier scan
 		// can be shown at once.
-		adapter = new DeviceListAdapter(this,
-				SmartPregnancyApplication.deviceList);
+		adapter = new BluetoothDeviceAdapter(this,
+				SmartPregnancyApplication.bluetoothDevices);
 		devicesListView.setAdapter(adapter);
 		devicesListView.setOnItemClickListener(this);
-		bleManager = BleManager.getInstance(getApplicationContext());
+		bleManager = SharedPrefsDeviceStore.getInstance(getApplicationContext());
 		// 通过当前设备状态设置布局
 		refreshDeviceState();
 	}
@@ -255,7 +255,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 		}
 
 		// Removed again in onDestroy.
-		SmartPregnancyApplication.bleService.addCallback(this);
+		SmartPregnancyApplication.bleService.addListener(this);
 	}
 
 	/**
@@ -264,9 +264,9 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 	 */
 	private void refreshDeviceState() {
 		Logger.log(logTag, "SmartPregnancyApplication.mDeviceStatus.scanState = " + SmartPregnancyApplication.deviceStatus.scanState
-				+ " SmartPregnancyApplication.mDeviceBoundState = " + SmartPregnancyApplication.boundState);
+				+ " SmartPregnancyApplication.mDeviceBoundState = " + SmartPregnancyApplication.deviceState);
 		if (SmartPregnancyApplication.deviceStatus.scanState == State.SUCCEED) {
-			if (SmartPregnancyApplication.deviceList.size() > 0) {
+			if (SmartPregnancyApplication.bluetoothDevices.size() > 0) {
 				showDeviceList();
 			} else
 				showPanel(R.id.ll_search_nothing);
@@ -302,7 +302,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 		case R.id.tv_rebound:
 		case R.id.tv_rebound1:
 			// Cancels the pending bind, then picks the panel again from the current scan state.
-			SmartPregnancyApplication.bleService.cancelBinding();
+			SmartPregnancyApplication.bleService.unbindDevice();
 			refreshDeviceState();
 			break;
 		case R.id.tv_start_search:
@@ -326,9 +326,9 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.my_device_bound_activity);
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText("绑定设备");
+		inflateContent(R.layout.my_device_bound_activity);
+		titleText.setVisibility(View.VISIBLE);
+		titleText.setText("绑定设备");
 		findViews();
 		setUpListeners();
 		initBluetooth();
@@ -342,14 +342,14 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 		// Unless binding succeeded, the pending bind is cancelled and MyDeviceActivity is flagged
 		// to refresh.
 		if(SmartPregnancyApplication.deviceStatus.boundState != State.SUCCEED){
-			MyDeviceActivity.needRefresh = true;
-			SmartPregnancyApplication.bleService.cancelBinding();
+			sendBroadcast(new Intent("com.wellarix.smartpregnancy.ACTION_REFRESH_MYDEVICE_ACTIVITY"));
+			SmartPregnancyApplication.bleService.unbindDevice();
 		}
 
 		// Pending timeouts are removed so they cannot fire after destruction.
 		boundTimeoutHandler.removeCallbacks(boundTimeoutTask);
 		searchTimeoutHandler.removeCallbacks(searchTimeoutTask);
-		SmartPregnancyApplication.bleService.removeCallback(this);
+		SmartPregnancyApplication.bleService.removeListener(this);
 	}
 
 	@Override
@@ -369,8 +369,8 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 			if (scanning)
 				toggleScan(false);
 			if (SmartPregnancyApplication.deviceStatus.boundState != State.SUCCEED) {
-				MyDeviceActivity.needRefresh = true;
-				SmartPregnancyApplication.bleService.cancelBinding();
+				sendBroadcast(new Intent("com.wellarix.smartpregnancy.ACTION_REFRESH_MYDEVICE_ACTIVITY"));
+				SmartPregnancyApplication.bleService.unbindDevice();
 			}
 
 		}
@@ -387,7 +387,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 	}
 
 	@Override
-	public void onBoundStateChanged(int state) {
+	public void onStateChange(int state) {
 		// State 2 completes binding. Because of the post-decrement and short-circuit, starting
 		// from 5 the failure panel appears on the sixth state-0 report received while isBinding is
 		// set.
@@ -403,7 +403,7 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 	 * Data frames are ignored on this screen.
 	 */
 	@Override
-	public void onDataChanged(byte[] dataBytes, byte[] originBytes) {
+	public void onData(byte[] dataBytes, byte[] originBytes) {
 
 	}
 
@@ -414,11 +414,11 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 			device.setDeviceAddress(selectedDevice.getAddress());
 			device.setDeviceName(selectedDevice.getName());
 			bleManager.saveDevice(device);
-			SmartPregnancyApplication.boundState = 2;
+			SmartPregnancyApplication.deviceState = 2;
 			// This must be SUCCEED before finish(). Otherwise onPause and onDestroy cancel the
 			// bind.
 			SmartPregnancyApplication.deviceStatus.boundState = State.SUCCEED;
-			SmartPregnancyApplication.bleService.boundDevice = device;
+			SmartPregnancyApplication.bleService.device = device;
 			finish();
 			// In the rebind flow, the existing MyDeviceActivity is refreshed by broadcast instead
 			// of a new one being started.

@@ -13,14 +13,14 @@ import com.umeng.analytics.MobclickAgent;
 public class MyDeviceHelpActivity extends BaseViewActivity {
 	
 	private void initTitle() {
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText("帮助");
+		titleText.setVisibility(View.VISIBLE);
+		titleText.setText("帮助");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.my_device_help_activity);
+		inflateContent(R.layout.my_device_help_activity);
 		initTitle();
 	}
 	

@@ -139,6 +139,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
     public static final String SLEEP_COMPUTED = "sleep_computed";
     public static final String RECORD_CHANGED = "record_changed";
     public static String ME_PAGER_DATE = "ME_PAGER_DATE";
+    public static final String KEY_SELECTED_DAY = "ME_PAGER_DATE";
     public static final String ACTION_INVALID_BBT = "com.wellarix.smartpregnancy.ACTION_INVALID_BBT";
     public static final String PARSE_INVALID_DATA_TITLE = "com.wellarix.smartpregnancy.PARSE_INVALID_DATA_TITLE";
     public static final String CIRCLE_MIN_DATE = "CircleMinDate";
@@ -255,7 +256,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             syncProgressBar.setVisibility(View.GONE);
             if (!SmartPregnancyApplication.syncCompleted) {
                 showToast("数据同步超时");
-                SmartPregnancyApplication.bleService.cancelSync();
+                SmartPregnancyApplication.bleService.syncManager.onSyncFailed();
             }
         }
     };
@@ -388,8 +389,8 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             int menCycle0;
             dateString = mensesDate;
 
-            Date date = cycleCalculator.getLastMensesDate();
-            int cycleLength = cycleCalculator.getCycleDays();
+            Date date = cycleCalculator.getLastPeriodDate();
+            int cycleLength = cycleCalculator.getCycleLength();
 
             MensesLawBean mensesLawBean = UserHealthStore.getMensesLaw(activity);
             final UserHealthBean.Data data = UserHealthStore.getUserHealth(activity);
@@ -541,7 +542,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                         }
                     }
                 }
-                if (spotsAdvert != null && ResourceUtils.getSpotsImage(show_position) != null) {
+                if (spotsAdvert != null && ResourceUtils.getAdvertImageFile(show_position) != null) {
                     Intent intent = new Intent(activity,
                             SpotsActivity.class);
                     intent.putExtra("adavetkey", spotsAdvert);
@@ -608,7 +609,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 .parseDate(currentDayInfo.date), "MM月dd日"));
         themeColor = Color.parseColor(currentDayInfo.backgroundColor);
         dragViewGroup.setBackgroundColor(themeColor);
-        StatusBarUtil.setColorWithAlpha(activity, themeColor, 40);
+        StatusBarUtil.setColor(activity, themeColor, 40);
 
         updateRecordIcon();
         showCircleInfo(currentDayInfo.homecircleInfo, themeColor);
@@ -852,7 +853,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 startActivityForResult(intent, 0);
             } else if (SmartPregnancyApplication.pushCustomMessage
 				.contains("my_device_page")) {
-                String device_addr = SmartPregnancyApplication.bleService.deviceSettings
+                String device_addr = SmartPregnancyApplication.bleService.device
 				.getDeviceAddress();
                 // A null, empty or "cancelBound" address marks NOT_BOUND before opening the device
                 // page.
@@ -894,7 +895,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                DialogHelper.dismissLoading();
+                DialogHelper.dismissLoadingDialog();
                 if (null == result) {
                     activity.showToast("请求失败, 请稍后再试");
                     return;
@@ -930,7 +931,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                DialogHelper.showLoading(activity,
+                DialogHelper.showLoadingWithTimeout(activity,
 					"请稍等", R.drawable.loading_dialog);
             }
         }.execute(new Void[0]);
@@ -1312,14 +1313,14 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
 
         if (AppFirstLoadPrefs.isFirstHome(activity)) {
             // Stored in lowBatteryDialog so that onDestroy dismisses the guide.
-            lowBatteryDialog = DialogHelper.showHomeGuide(
+            lowBatteryDialog = DialogHelper.showStartGuide(
 					activity);
         }
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
             UserLoginInfo info = LoginPrefs.getLoginInfo(activity);
             if (!TextUtils.isEmpty(info.id)) {
-                CalendarHealthyManager.getInstance().requestCalendarHealthy(activity, info.id,
+                CalendarHealthyManager.getInstance().requestCalendarAsync(activity, info.id,
                         new HealthCalendar.OnDataLoadedListener() {
                             @Override
                             public void onDataLoaded(List<CalendarHealthy.IndexCalendarHealthyBean> res) {
@@ -1397,8 +1398,6 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
 
         // Seeds symptomId so the first computeHealthState compares against the current id.
         symptomId = currentSymptomId();
-
-        handleUmengPage();
 
         // Paired with removeListener in onDestroy.
         BleCommHandler.addListener(this);
@@ -1663,7 +1662,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             }
         } else {
             if (data.menses_cycle <= 0) {
-                data.menses_cycle = cycleCalculator.getCycleDays();
+                data.menses_cycle = cycleCalculator.getCycleLength();
             }
         }
         if (!TextUtils.isEmpty(drc)) {
@@ -1672,13 +1671,13 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             if (data.menses_date <= 0) {
                 try {
                     data.menses_date = Integer
-					.parseInt(DateUtils3.formatAsDay(cycleCalculator.getLastMensesDate()));
+					.parseInt(DateUtils3.formatAsDay(cycleCalculator.getLastPeriodDate()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        data.menses_day = cycleCalculator.getMensesDays();
+        data.menses_day = cycleCalculator.getPeriodDays();
         data.symptom_id = itemid;
 
         if (old_float_day == 0) {
@@ -1743,7 +1742,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
     }
 
     public void refreshThemeColor() {
-        StatusBarUtil.setColorWithAlpha(activity, themeColor, 40);
+        StatusBarUtil.setColor(activity, themeColor, 40);
     }
 
     public void reportPastPages() {
@@ -1913,6 +1912,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
         super.onActivityCreated(savedInstanceState);
         initFields();
         bindViews();
+        handleUmengPage();
         loadInitialData();
     }
 
@@ -2153,7 +2153,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
         unregisterSyncReceiver();
         BleCommHandler.removeListener(this);
         syncTimeoutHandler.removeCallbacks(syncTimeoutTask);
-        dateHandler.removeMessages(0);
+        dateHandler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(activity)
 			.unregisterReceiver(algorithmReceiver);
 
@@ -2264,7 +2264,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 Bundle epicBundle = intent.getExtras();
                 ArrayList<BbtResult> bbtList = (ArrayList<BbtResult>) epicBundle
 				.getSerializable("ComputedBBTValues");
-                LogBuffer.log.append(" home page update bbt data ... \n");
+                LogBuffer.buffer.append(" home page update bbt data ... \n");
                 if (null == bbtList) {
                     return;
                 }
@@ -2282,7 +2282,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                         updateBbtOfDay(todayIndex - position);
                         showBbtValue(dayInfos.get(selectedIndex));
                         loadBbtCurve();
-                        LogBuffer.log.append(" home page update bbt data succeed ... \n");
+                        LogBuffer.buffer.append(" home page update bbt data succeed ... \n");
                     }
                 }
 
@@ -2290,7 +2290,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 Bundle epicBundle = intent.getExtras();
                 ArrayList<SleepStateInfo> sleepList = (ArrayList<SleepStateInfo>) epicBundle
 				.getSerializable("ComputedSleepValues");
-                LogBuffer.log.append(" home page update sleep data ... \n");
+                LogBuffer.buffer.append(" home page update sleep data ... \n");
                 if (null == sleepList) {
                     return;
                 }
@@ -2320,7 +2320,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                         }
                         showSleepHours(dayInfos.get(selectedIndex).sleepHours);
 
-                        LogBuffer.log.append(" home page update sleep data succeed ... \n");
+                        LogBuffer.buffer.append(" home page update sleep data succeed ... \n");
                     }
                 }
             }
@@ -2473,7 +2473,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                                         new_date_str = String.valueOf(menses_date);
                                     } else {
                                         DateBean dateBean = UserHealthStore
-									.getMensesDateBean(activity);
+									.getLastMenstruationDate(activity);
                                         int month = dateBean.monthOfYears;
                                         int day_m = dateBean.dayOfMonths;
                                         String month_m1, day_n;
@@ -2561,7 +2561,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             if (status != null) {
                 // The calculator's float day is raised to at least 6. It stays 0 when no date or
                 // float day is found, which tells saveMenstrualInfo to keep the stored value.
-                String date = cycleCalculator.getMensesDate(status);
+                String date = cycleCalculator.getPeriodDate(status);
                 if (!TextUtils.isEmpty(date)) {
                     String float_day = cycleCalculator.getFloatDay(activity, date);
                     if (!TextUtils.isEmpty(float_day)) {
@@ -2574,7 +2574,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
 
                 resolveMenses(date, totalStatus, menses_float_day);
 
-                statusSummary = cycleCalculator.getStatusSummary(status);
+                statusSummary = cycleCalculator.getOvulationDate(status);
                 TextUtils.isEmpty(statusSummary);
             } else {
                 // With no status, the health record is saved without a new menses date.

@@ -51,16 +51,16 @@ import com.wellarix.smartpregnancy.activity.health.TemperatureAnalyseActivity;
 import com.wellarix.smartpregnancy.activity.knowledge.KnowledgeActivity;
 import com.wellarix.smartpregnancy.activity.springrain.SearchHelpOnLineActivity;
 import com.wellarix.smartpregnancy.broadcast.RemindReceiver;
-import com.wellarix.smartpregnancy.cycle.CycleCalculator;
-import com.wellarix.smartpregnancy.cycle.CycleUtil;
-import com.wellarix.smartpregnancy.db.RemindDao;
-import com.wellarix.smartpregnancy.db.SleepStateDao;
-import com.wellarix.smartpregnancy.db.TemperatureDao;
-import com.wellarix.smartpregnancy.engine.AnimationUtil;
-import com.wellarix.smartpregnancy.engine.CycleInferrer;
-import com.wellarix.smartpregnancy.engine.RemindEngine;
-import com.wellarix.smartpregnancy.engine.model.CycleInfo;
-import com.wellarix.smartpregnancy.engine.model.TemperatureRecord;
+import com.wellarix.smartpregnancy.calendar.CycleCalculator2;
+import com.wellarix.smartpregnancy.calendar.CycleCalculator3;
+import com.wellarix.smartpregnancy.dao.CalendarNotesDao;
+import com.wellarix.smartpregnancy.dao.SleepInfoDao;
+import com.wellarix.smartpregnancy.dao.TemperatureDao;
+import com.wellarix.smartpregnancy.bbt.ViewAnimations;
+import com.wellarix.smartpregnancy.bbt.CycleStatus;
+import com.wellarix.smartpregnancy.bbt.HealthStatusCache;
+import com.wellarix.smartpregnancy.ovulation.CycleDay;
+import com.wellarix.smartpregnancy.ovulation.TempRecord;
 import com.wellarix.smartpregnancy.entity.DateBean;
 import com.wellarix.smartpregnancy.entity.MeFragmentTipInfo;
 import com.wellarix.smartpregnancy.entity.MenstruationDay;
@@ -77,19 +77,19 @@ import com.wellarix.smartpregnancy.entity.net.RemindBean;
 import com.wellarix.smartpregnancy.entity.net.SubListBean;
 import com.wellarix.smartpregnancy.entity.net.UserHealthBean;
 import com.wellarix.smartpregnancy.jni.JNI;
-import com.wellarix.smartpregnancy.prefs.DeviceUtil;
-import com.wellarix.smartpregnancy.prefs.HealthDataStore;
-import com.wellarix.smartpregnancy.prefs.OvulationRemindPrefs;
+import com.wellarix.smartpregnancy.prefs.SyncInfoPrefs;
+import com.wellarix.smartpregnancy.prefs.UserHealthStore;
+import com.wellarix.smartpregnancy.prefs.CommonSettingPrefs;
 import com.wellarix.smartpregnancy.prefs.RedDotStore;
-import com.wellarix.smartpregnancy.prefs.UserManager;
+import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.pulltorefresh.library.PullToRefreshBase;
 import com.wellarix.smartpregnancy.pulltorefresh.library.PullToRefreshScrollView;
-import com.wellarix.smartpregnancy.util.AlarmScheduler;
-import com.wellarix.smartpregnancy.util.DateComparator;
-import com.wellarix.smartpregnancy.util.DateUtil;
-import com.wellarix.smartpregnancy.util.Logger;
-import com.wellarix.smartpregnancy.util.ThreadPoolManager;
-import com.wellarix.smartpregnancy.view.ToastUtil;
+import com.wellarix.smartpregnancy.utils.AlarmScheduler;
+import com.wellarix.smartpregnancy.utils.CalendarNoteComparator;
+import com.wellarix.smartpregnancy.utils.DateUtils3;
+import com.wellarix.smartpregnancy.utils.Logger;
+import com.wellarix.smartpregnancy.utils.WorkerThreadPool;
+import com.wellarix.smartpregnancy.view.ToastUtils;
 import com.wellarix.smartpregnancy.widget.transformer.PageTransformer;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,7 +104,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class MeFragment extends BaseFragment implements PullToRefreshBase.d<ScrollView>, PullToRefreshBase.e<ScrollView>, PullToRefreshScrollView.b
+public class MeFragment extends BaseFragment implements PullToRefreshBase.OnPullEventListener<ScrollView>, PullToRefreshBase.OnRefreshListener<ScrollView>, PullToRefreshScrollView.ScrollListener
 {
     static int maxRefreshTimes = 5;
 
@@ -164,7 +164,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
 
     private LinearLayout canDoLayout;
 
-    private PullToRefreshBase.b pullMode;
+    private PullToRefreshBase.Mode pullMode;
 
     private JNI jni;
 
@@ -206,7 +206,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
 
     private ImageView scrollLeftImage;
     private ImageView scrollRightImage;
-    private RemindDao remindDao;
+    private CalendarNotesDao remindDao;
 
     private ImageButton calendarButton;
 
@@ -224,7 +224,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
 
     private Date selectedDate = null;
 
-    private CycleCalculator cycleCalculator;
+    private CycleCalculator2 cycleCalculator;
 
     private int lastIndex = 0;
 
@@ -240,7 +240,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
      */
     private boolean isLoggedIn()
     {
-        userLoginInfo = UserManager.getLoginInfo(activity);
+        userLoginInfo = LoginPrefs.getLoginInfo(activity);
         return userLoginInfo.isLogin;
     }
 
@@ -336,12 +336,12 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
     {
         if (!TextUtils.isEmpty(onceMenstrDate))
         {
-            Date currentMenstDate = cycleCalculator.getMensesDate();
-            int mensesLength = cycleCalculator.getMensesCycle();
+            Date currentMenstDate = cycleCalculator.getLastPeriodDate();
+            int mensesLength = cycleCalculator.getCycleLength();
 
-            MensesLawBean lawData = HealthDataStore.getMensesLaw(activity);
+            MensesLawBean lawData = UserHealthStore.getMensesLaw(activity);
 
-            UserHealthBean.Data userHealthData = HealthDataStore.getUserHealth(activity);
+            UserHealthBean.Data userHealthData = UserHealthStore.getUserHealth(activity);
 
             // The float day is at least 6. The user's value is used only above 5 and the law value
             // only at 6 or more.
@@ -362,7 +362,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             // non-zero.
             if (userHealthData.menses_date != 0)
             {
-                currentMenstDate = DateUtil.parseDate(userHealthData.menses_date + "");
+                currentMenstDate = DateUtils3.parseDate(userHealthData.menses_date + "");
             }
             if (userHealthData.menses_cycle != 0)
             {
@@ -375,9 +375,9 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             calendar.add(Calendar.DAY_OF_MONTH, mMenstrualDelay + mensesLength);
             // The 8-digit yyyyMMdd form compares in date order when read as a number. That is why
             // the bounds are parsed to long.
-            long future = Long.parseLong(DateUtil.formatDate(calendar.getTime()));
+            long future = Long.parseLong(DateUtils3.formatAsDay(calendar.getTime()));
             calendar.add(Calendar.DAY_OF_MONTH, mMenstrualDelay * -2);
-            String current = DateUtil.formatDate(calendar.getTime());
+            String current = DateUtils3.formatAsDay(calendar.getTime());
 
             long currentDate = Long.parseLong(current);
             long onceDate = Long.parseLong(onceMenstrDate);
@@ -389,15 +389,15 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                     // with dashes after the 4th and 6th characters.
                     String lastMonthDate = new StringBuilder(String.valueOf(current.substring(0, 4))).append("-")
                             .append(current.substring(4, 6)).append("-").append(current.substring(6, 8)).toString();
-                    List curentRemindData = remindDao.getRemindsFrom(lastMonthDate);
-                    Collections.sort(curentRemindData, new DateComparator());
+                    List curentRemindData = remindDao.queryFromTime(lastMonthDate);
+                    Collections.sort(curentRemindData, new CalendarNoteComparator());
 
                     // If reminders exist from the window start on, the stored server date, cycle
                     // (only if above 14) and float day are saved instead of the detected date.
                     // Otherwise the detected date and DELAY are saved.
                     if (curentRemindData != null && curentRemindData.size() > 0)
                     { // 解析的服务器数据要判断。
-                        UserHealthBean.Data userHealthData2 = HealthDataStore.getUserHealth(activity);
+                        UserHealthBean.Data userHealthData2 = UserHealthStore.getUserHealth(activity);
                         if (userHealthData2 != null)
                         {
                             String serverMenstDate = String.valueOf(userHealthData2.menses_date);
@@ -434,17 +434,17 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
 
     private void updateDisplay(Date date)
     {
-        CycleInferrer inferrer = new CycleInferrer(activity, date);
-        CycleInfo cycleInfo = inferrer.infer();
+        CycleStatus inferrer = new CycleStatus(activity, date);
+        CycleDay cycleInfo = inferrer.buildDayStatus();
 
-        timeText.setText(DateUtil.formatDate(date, "yyyy.MM.dd"));
+        timeText.setText(DateUtils3.formatDate(date, "yyyy.MM.dd"));
 
-        String status = CycleUtil.getPhase(DateUtil.formatDate(date, "yyyyMMdd"));
-        if (status.equals(CycleUtil.safeBefore) || status.equals(CycleUtil.safeAfter))
+        String status = CycleCalculator3.getPhase(DateUtils3.formatDate(date, "yyyyMMdd"));
+        if (status.equals(CycleCalculator3.follicularLabel) || status.equals(CycleCalculator3.lutealLabel))
         {
             currentCycleText.setText("安全期");
         }
-        else if (status.equals(CycleUtil.ovulationPeriod) || status.equals(CycleUtil.ovulationDay))
+        else if (status.equals(CycleCalculator3.preOvulationLabel) || status.equals(CycleCalculator3.ovulationDayLabel))
         {
             currentCycleText.setText("排卵期");
         }
@@ -453,7 +453,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             currentCycleText.setText(status);
         }
 
-        TemperatureRecord bbtRecord = getTemperatureRecord(date);
+        TempRecord bbtRecord = getTemperatureRecord(date);
         if (bbtRecord != null && bbtRecord.temperature != 0)
         {
             // Rounds to two decimals: 36.456 becomes round(3645.6) = 3646, shown as 36.46.
@@ -468,7 +468,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         String selected = ovulationFormat.format(date);
         // −1 marks a cycle too short to place an ovulation day. Any other value is the number of
         // days until it, with 0 meaning today.
-        int range = CycleUtil.getDaysToOvulation(selected);
+        int range = CycleCalculator3.getDaysUntilFertile(selected);
 
         if (TextUtils.isEmpty(ovulationDay))
         {
@@ -495,7 +495,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        String nextOvDay = CycleUtil.getNextOvulationDay(date);
+        String nextOvDay = range == -1 ? "" : String.valueOf(CycleCalculator3.getCalendarAfterOffset(date).get(Calendar.DATE));
         if (nextOvDay == null || nextOvDay.length() == 0)
         {
             nextOvulationText.setText("");
@@ -521,7 +521,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             sleepBriefText.setText(formatSleepTime(sleepInfo.totalTime));
         }
 
-        SubListBean remindData = RemindEngine.getSubList(activity, cycleInfo.stage, cycleInfo.stageDay, cycleInfo.stageLength);
+        SubListBean remindData = HealthStatusCache.findPeriodItem(activity, cycleInfo.phaseType, cycleInfo.phaseCode, cycleInfo.dayInPhase);
         if (remindData != null)
         {
             // The tip date is "MM-dd" when reminder data exists and "MM月 dd日" when it falls back
@@ -548,7 +548,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
     {
         if (animating)
         {
-            AnimationUtil.start(ovulationImage);
+            ViewAnimations.rotateForever(ovulationImage);
         }
         else
         {
@@ -556,14 +556,14 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         }
     }
 
-    private TemperatureRecord getTemperatureRecord(Date date)
+    private TempRecord getTemperatureRecord(Date date)
     {
-        return TemperatureDao.getInstance(activity).getRecord(DateUtil.formatDate(date));
+        return TemperatureDao.getInstance(activity).getRecord(DateUtils3.formatAsDay(date));
     }
 
     private SleepStateInfo getSleepInfo(Date date)
     {
-        return SleepStateDao.getInstance(activity).getSleepState(DateUtil.formatDate(date));
+        return SleepInfoDao.getInstance(activity).findSleepByDate(DateUtils3.formatAsDay(date));
     }
 
     private String formatSleepTime(int totalTime)
@@ -593,7 +593,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         filter.addAction("com.wellarix.smartpregnancy.updateme");
         filter.addAction("com.wellarix.action.parse.status");
         filter.addAction("com.wellarix.mefragment.red");
-        filter.addAction(BBTListActivity.refreshAction);
+        filter.addAction(BBTListActivity.REFRESH_BBT_ACTION);
         filter.addAction("home_rcv_umeng_msg");
         activity.registerReceiver(broadcastReceiver, filter);
     }
@@ -607,18 +607,18 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             String action = intent.getAction();
             if (action.equals("com.wellarix.smartpregnancy.updateme"))
             {
-                boolean flag = OvulationRemindPrefs.isEnabled(activity);
+                boolean flag = CommonSettingPrefs.isPeriodicPush(activity);
                 if (flag)
                 {
                     // 刷新本地提醒。
-                    AlarmScheduler.scheduleReminds(context, 1);
+                    AlarmScheduler.setMenstruationRemindByCycle(context, 1, true);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                    String time = simpleDateFormat.format(DateUtil.getToday());
-                    int pos = CycleUtil.getDaysToOvulation(time);
+                    String time = simpleDateFormat.format(DateUtils3.getTodayDate());
+                    int pos = CycleCalculator3.getDaysUntilFertile(time);
 
                     // Reschedules the ovulation alarm with today's distance to ovulation, −1 for a
                     // short cycle. This happens only when ovulation reminders are enabled.
-                    AlarmScheduler.scheduleOvulation(activity, pos, true);
+                    AlarmScheduler.setCountAlarms(activity, pos, true);
                 }
 
                 refreshDateList();
@@ -639,19 +639,19 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                 if (!TextUtils.isEmpty(myDate))
                 {
                     // 更新状态界面
-                    selectedDate = DateUtil.parseDate(myDate);
+                    selectedDate = DateUtils3.parseDate(myDate);
                     updateDisplay(selectedDate);
                 }
                 else
                 {
-                    selectedDate = DateUtil.getToday();
+                    selectedDate = DateUtils3.getTodayDate();
                     updateDisplay(selectedDate);
                 }
 
                 // 状态可能发生变化
                 loadStatus();
             }
-            else if (action.equals(BBTListActivity.refreshAction))
+            else if (action.equals(BBTListActivity.REFRESH_BBT_ACTION))
             {
                 showDate(currentIndex);
 
@@ -790,8 +790,8 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         refreshDateList();
 
         jni = new JNI();
-        cycleCalculator = new CycleCalculator(activity);
-        remindDao = new RemindDao(activity);
+        cycleCalculator = new CycleCalculator2(activity);
+        remindDao = new CalendarNotesDao(activity);
 
         refreshHealthStatus();
     }
@@ -809,34 +809,34 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         // The first matching page key wins, in the order tested. The key is then cleared to "", so
         // each request is handled once. Calls come both from view setup and from the
         // "home_rcv_umeng_msg" broadcast.
-        if (SmartPregnancyApplication.pendingPage != null && !"".equals(SmartPregnancyApplication.pendingPage))
+        if (SmartPregnancyApplication.pushCustomMessage != null && !"".equals(SmartPregnancyApplication.pushCustomMessage))
         {
-            if (SmartPregnancyApplication.pendingPage.contains("health_state_page"))
+            if (SmartPregnancyApplication.pushCustomMessage.contains("health_state_page"))
             {
                 onClick(healthStatusLayout);
             }
-            else if (SmartPregnancyApplication.pendingPage.contains("sleep_state_page"))
+            else if (SmartPregnancyApplication.pushCustomMessage.contains("sleep_state_page"))
             {
                 onClick(sleepStatusLayout);
             }
-            else if (SmartPregnancyApplication.pendingPage.contains("bbt_analyse_page"))
+            else if (SmartPregnancyApplication.pushCustomMessage.contains("bbt_analyse_page"))
             {
                 onClick(homeOvulationLayout);
             }
-            else if (SmartPregnancyApplication.pendingPage.contains("calendar_page"))
+            else if (SmartPregnancyApplication.pushCustomMessage.contains("calendar_page"))
             {
                 openActivity(CalendarShowActivity.class);
             }
-            else if (SmartPregnancyApplication.pendingPage.contains("user_cycle_page"))
+            else if (SmartPregnancyApplication.pushCustomMessage.contains("user_cycle_page"))
             {
                 Intent myIntent = new Intent(activity, UserBaseInfoSettingActivity.class);
                 myIntent.putExtra("showMore", true);
                 startActivityForResult(myIntent, 0);
             }
-            else if (SmartPregnancyApplication.pendingPage.contains("my_device_page"))
+            else if (SmartPregnancyApplication.pushCustomMessage.contains("my_device_page"))
             {
                 // 这里进入我的设备
-                String address = SmartPregnancyApplication.deviceManager.deviceConfig.getDeviceAddress();
+                String address = SmartPregnancyApplication.bleService.device.getDeviceAddress();
                 // An empty address or the value "cancelBound" counts as no bound device, and leads
                 // to the binding screen with deviceState set to 1.
                 if (address != null && address.length() > 0 && !address.equals("cancelBound"))
@@ -854,13 +854,13 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                 }
             }
 
-            SmartPregnancyApplication.pendingPage = "";
+            SmartPregnancyApplication.pushCustomMessage = "";
         }
     }
 
     private void showDate(int index)
     {
-        selectedDate = DateUtil.parseDate(cycleList.get(index).date);
+        selectedDate = DateUtils3.parseDate(cycleList.get(index).date);
         updateDisplay(selectedDate);
     }
 
@@ -874,7 +874,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         if (cycleList != null)
         {
             cycleList.clear();
-            cycleList.addAll(CycleUtil.getCycleDays());
+            cycleList.addAll(CycleCalculator3.getCycleInferences());
             pagerAdapter.notifyDataSetChanged();
             // Suppresses the end-of-list toast for the page change this jump causes.
             skipNextToast = true;
@@ -898,7 +898,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
     {
         int symptomType = 8;
 
-        UserHealthBean.Data myHealthData = HealthDataStore.getUserHealth(activity);
+        UserHealthBean.Data myHealthData = UserHealthStore.getUserHealth(activity);
 
         // A stored non-zero symptom_id takes precedence over totalStatus, and a stored 5 is shown
         // as 8. The totalStatus branch uses the same priority as calcSymptom.
@@ -943,7 +943,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             }
         }
 
-        healthStatusBean = RemindEngine.getHealthStatus(activity, symptomType);
+        healthStatusBean = HealthStatusCache.findHealthStatusById(activity, symptomType);
         // The layout is made visible when a bean is found, but a null bean never hides it. An
         // earlier title and brief stay on screen.
         if (healthStatusBean != null)
@@ -954,7 +954,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         }
     }
 
-    private void onPageChanged(int position)
+    void onPageChanged(int position)
     {
         currentIndex = position;
 
@@ -976,7 +976,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             scrollRightImage.setVisibility(View.INVISIBLE);
             if (!skipNextToast)
             {
-                ToastUtil.show(activity, "没有下一天啦");
+                ToastUtils.show(activity, "没有下一天啦");
                 reportPagesChanged();
             }
             else
@@ -994,7 +994,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             scrollLeftImage.setVisibility(View.INVISIBLE);
             if (!skipNextToast)
             {
-                ToastUtil.show(activity, "上一天没有啦");
+                ToastUtils.show(activity, "上一天没有啦");
             }
             else
             {
@@ -1006,7 +1006,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             scrollLeftImage.setVisibility(View.VISIBLE);
         }
 
-        selectedDate = DateUtil.parseDate(cycleList.get(position).date);
+        selectedDate = DateUtils3.parseDate(cycleList.get(position).date);
         updateDisplay(selectedDate);
     }
 
@@ -1016,15 +1016,15 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
      */
     public void loadStatus()
     {
-        String lastLoadDate = temperatureDao.getLastLoadDate();
-        String currentDate = DateUtil.getTodayString();
+        String lastLoadDate = temperatureDao.getLatestDate();
+        String currentDate = DateUtils3.getTodayString();
         if (lastLoadDate.equals(currentDate))
         {
             new StatusLoadTask().execute();
         }
     }
 
-    public class StatusLoadTask extends AsyncTask<Void, Void, Status[]>
+    public class StatusLoadTask extends AsyncTask<Void, Void, com.wellarix.smartpregnancy.entity.jnibean.Status[]>
     {
         @Override
         protected void onPreExecute()
@@ -1041,7 +1041,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             if (symptomType != 8 && symptomType != 1)
             {
                 int savedType = 8;
-                UserHealthBean.Data userHealthData = HealthDataStore.getUserHealth(activity);
+                UserHealthBean.Data userHealthData = UserHealthStore.getUserHealth(activity);
                 if (userHealthData != null && userHealthData.symptom_id != 0 && userHealthData.symptom_id != 8
                         && userHealthData.symptom_id != 1 && userHealthData.symptom_id != 5)
                 {
@@ -1059,28 +1059,28 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         }
 
         @Override
-        protected Status[] doInBackground(Void... params)
+        protected com.wellarix.smartpregnancy.entity.jnibean.Status[] doInBackground(Void... params)
         {
-            String registerDate = UserManager.getRegisterTime(activity);
-            String currentDate = DateUtil.getTodayString();
+            String registerDate = LoginPrefs.getRegDate(activity);
+            String currentDate = DateUtils3.getTodayString();
 
             // The register time must begin with an 8-character yyyyMMdd day. This line sits
             // outside the try below.
-            int gapDays = DateUtil.daysBetween(registerDate.substring(0, 8), currentDate);
-            List<TemperatureRecord> curtime = new ArrayList<TemperatureRecord>();
+            int gapDays = DateUtils3.daysBetweenStrings(registerDate.substring(0, 8), currentDate);
+            List<TempRecord> curtime = new ArrayList<TempRecord>();
             Calendar calendar = Calendar.getInstance();
             int mensCyc = 0;
-            TemperatureRecord temperatureRecord;
-            Status[] status = null;
+            TempRecord temperatureRecord;
+            com.wellarix.smartpregnancy.entity.jnibean.Status[] status = null;
             try
             {
-                UserHealthBean.Data userHealthData = HealthDataStore.getUserHealth(activity);
+                UserHealthBean.Data userHealthData = UserHealthStore.getUserHealth(activity);
                 // 获取月经周期值。
                 int mensCyc2 = userHealthData.menses_cycle;
                 if (mensCyc2 == 0)
                 {
                     // 没有月经周期，读取法定月经周期。
-                    MenstruationDay data = HealthDataStore.getMenstruationDay(activity);
+                    MenstruationDay data = UserHealthStore.getMenstruationDay(activity);
                     if (!TextUtils.isEmpty(data.value))
                     {
                         mensCyc = Integer.parseInt(data.value.replace("天", ""));
@@ -1121,9 +1121,9 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                             calendar.add(Calendar.DATE, -gapDays);
                             for (int idx = 0; idx < gapDays; idx++)
                             {
-                                TemperatureRecord bbtRecord = new TemperatureRecord();
+                                TempRecord bbtRecord = new TempRecord();
                                 calendar.add(Calendar.DATE, 1);
-                                String time = DateUtil.formatDate(calendar.getTime());
+                                String time = DateUtils3.formatAsDay(calendar.getTime());
 
                                 temperatureRecord = temperatureDao.getRecord(time);
                                 if (temperatureRecord == null)
@@ -1140,9 +1140,9 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                             calendar.add(Calendar.DATE, -mensCyc * 2);
                             for (int idx = 0; idx < mensCyc * 2; idx++)
                             {
-                                TemperatureRecord bbtRecord = new TemperatureRecord();
+                                TempRecord bbtRecord = new TempRecord();
                                 calendar.add(Calendar.DATE, 1);
-                                String time = DateUtil.formatDate(calendar.getTime());
+                                String time = DateUtils3.formatAsDay(calendar.getTime());
                                 temperatureRecord = temperatureDao.getRecord(time);
                                 if (temperatureRecord == null)
                                 {
@@ -1201,7 +1201,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                                     }
                                     int menstDate = userHealthData.menses_date;
 
-                                    String phoneServerDate = DeviceUtil.getString(activity, "date");
+                                    String phoneServerDate = SyncInfoPrefs.getString(activity, "date");
 
                                     String menstDateStr = "";
                                     // The locally stored menses date is used only when it is set
@@ -1216,7 +1216,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                                     else
                                     {
                                         // 使用服务器数据
-                                        DateBean serverFarDate = HealthDataStore.getLastMensesDate(activity);
+                                        DateBean serverFarDate = UserHealthStore.getLastMenstruationDate(activity);
                                         String monthStr = "";
                                         // monthOfYears is stored zero-based, so 1 is added before
                                         // printing. Month and day are padded to two digits to give
@@ -1246,7 +1246,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                                                 .append(monthStr).append(day3).toString();
                                     }
 
-                                    int mensDay = DateUtil.daysBetween(menstDateStr, curtime.get(start).date);
+                                    int mensDay = DateUtils3.daysBetweenStrings(menstDateStr, curtime.get(start).date);
 
                                     Log.e("ldlkjl=========", new StringBuilder(String.valueOf(menstDateStr)).append("==========")
                                             .append(curtime.get(start).date).toString());
@@ -1265,7 +1265,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                                     {
                                         mensDay = mensDay % mensCyc;
                                     }
-                                    MensesLawBean lawData = HealthDataStore.getMensesLaw(activity);
+                                    MensesLawBean lawData = UserHealthStore.getMensesLaw(activity);
 
                                     // 获取月经浮动日值
                                     int delay = 6;
@@ -1317,7 +1317,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         }
 
         @Override
-        protected void onPostExecute(Status[] result)
+        protected void onPostExecute(com.wellarix.smartpregnancy.entity.jnibean.Status[] result)
         {
             super.onPostExecute(result);
             if (result != null)
@@ -1326,7 +1326,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                 sendSymptomRemind();
 
                 // 保存结果, 包括用户输入的数据
-                String onceMenstDate = cycleCalculator.findMensesDate(result);
+                String onceMenstDate = cycleCalculator.getPeriodDate(result);
 
                 int delay = 0;
 
@@ -1351,7 +1351,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                 loadMensesStatus(onceMenstDate, totalStatus, delay);
                 // While ovulationDay is non-empty, updateDisplay shows the ovulation-day text for
                 // whatever date is selected. This lasts until a later result clears the field.
-                ovulationDay = cycleCalculator.findOvulationDay(result);
+                ovulationDay = cycleCalculator.getOvulationDate(result);
                 if (!TextUtils.isEmpty(ovulationDay))
                 {
                     ovulationText.setText("今天是排卵日");
@@ -1380,7 +1380,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
     {
         int symType = calcSymptom(totalStatus);
 
-        UserHealthBean.Data userHealthBean = HealthDataStore.getUserHealth(activity);
+        UserHealthBean.Data userHealthBean = UserHealthStore.getUserHealth(activity);
         if (totalStatus != null)
         {
             if (totalStatus.getMensCyc() > 14)
@@ -1389,7 +1389,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
         else
         {
             if (userHealthBean.menses_cycle <= 0)
-                userHealthBean.menses_cycle = cycleCalculator.getMensesCycle();
+                userHealthBean.menses_cycle = cycleCalculator.getCycleLength();
         }
         // 有有效结果就不用以前的, 包括无经期
         if (!TextUtils.isEmpty(mensDate))
@@ -1402,7 +1402,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             {
                 try
                 {
-                    userHealthBean.menses_date = Integer.parseInt(DateUtil.formatDate(cycleCalculator.getMensesDate()));
+                    userHealthBean.menses_date = Integer.parseInt(DateUtils3.formatAsDay(cycleCalculator.getLastPeriodDate()));
                 }
                 catch (Exception e)
                 {
@@ -1411,7 +1411,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             }
         }
 
-        userHealthBean.menses_day = cycleCalculator.getMensesDays();
+        userHealthBean.menses_day = cycleCalculator.getPeriodDays();
         userHealthBean.symptom_id = symType;
 
         // DELAY 0 means no new float day: a stored positive value is kept, else 6 is used. Any
@@ -1430,10 +1430,10 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
 
         // Saved before the temperature task is queued, so the task and later readers see the same
         // updated bean.
-        HealthDataStore.saveUserHealth(activity, userHealthBean);
+        UserHealthStore.saveUserHealth(activity, userHealthBean);
 
         TemperatureSaveTask saveTask = new TemperatureSaveTask(this, userHealthBean);
-        ThreadPoolManager.getInstance().execute(saveTask);
+        WorkerThreadPool.getInstance().execute(saveTask);
     }
 
     /**
@@ -1555,7 +1555,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
 
         // loadStatus reads temperatureDao, and this is where it is first assigned.
         temperatureDao = TemperatureDao.getInstance(activity);
-        selectedDate = DateUtil.getToday();
+        selectedDate = DateUtils3.getTodayDate();
 
         updateDisplay(selectedDate);
     }
@@ -1565,9 +1565,9 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
      * footer image between the two loading drawables on each call.
      */
     @Override
-    public void a(PullToRefreshBase<ScrollView> refreshView)
+    public void onRefresh(PullToRefreshBase<ScrollView> refreshView)
     {
-        pullRefreshView.k();
+        pullRefreshView.onRefreshComplete();
 
         switch (pullMode)
         {
@@ -1598,15 +1598,15 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
     }
 
     @Override
-    public void a(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.j state, PullToRefreshBase.b direction)
+    public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction)
     {
         // Stores the direction of the latest pull event for use when the refresh fires.
         pullMode = direction;
-        if (direction.equals(PullToRefreshBase.b.PULL_FROM_START))
+        if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_START))
         {
 
         }
-        else if (direction.equals(PullToRefreshBase.b.PULL_FROM_END))
+        else if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END))
         {
         }
     }
@@ -1875,7 +1875,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
             {
                 // The realtime dialog opens only when deviceState is 2 and connectState is 2.
                 // Other connect states show a wait tip.
-                if (SmartPregnancyApplication.deviceManager.connectState == 2)
+                if (SmartPregnancyApplication.bleService.connectionState == 2)
                 {
                     startPending();
                     showRtdDialog(HomeActivity.instance);
@@ -1898,7 +1898,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
                     || SmartPregnancyApplication.deviceStatus.boundState == DeviceStatus.State.FAILED
                     || SmartPregnancyApplication.deviceStatus.syncState == DeviceStatus.State.FAILED)
             {
-                SmartPregnancyApplication.deviceManager.reconnect();
+                SmartPregnancyApplication.bleService.scheduleReconnect();
                 showConnecting();
             }
             break;
@@ -1978,14 +1978,14 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.d<Scro
     }
 
     @Override
-    public void n()
+    public void onScrollTop()
     {
         // Switches the header texts to the pull-to-calendar prompts.
         setCalendarPullLabels();
     }
 
     @Override
-    public void o()
+    public void onScrollBottom()
     {
         // Switches the header texts to the welcome text.
         setWelcomePullLabels();

@@ -59,9 +59,9 @@ import com.wellarix.smartpregnancy.utils.CacheUtils;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.utils.Logger;
 import com.wellarix.smartpregnancy.utils.ResourceUtils;
-import com.wellarix.smartpregnancy.widget.f.b.ImageLoader;
-import com.wellarix.smartpregnancy.widget.f.b.j.FailReason;
-import com.wellarix.smartpregnancy.widget.f.b.o.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.wellarix.smartpregnancy.widget.togglebutton.ToggleButton;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengCallback;
@@ -163,17 +163,17 @@ public class SettingFragment extends HomeBaseFragment {
         // The scheduler is created only for its constructor's effect with false; the object itself
         // is discarded.
         new AlarmScheduler(activity, false);
-        AlarmScheduler.setAlarmEnabled(activity, false, 0);
-        AlarmScheduler.setAlarmState(activity, 0, false);
+        AlarmScheduler.setMenstruationAlarm(activity, false, 0);
+        AlarmScheduler.setCountAlarms(activity, 0, false);
         CommonSettingPrefs.clear(activity);
         DevicePrefs.clear(activity);
         KnowledgeCategoryPrefs.clear(activity);
         KnowledgeTimePrefs.clear(activity);
         KnowledgeListPrefs.clear(activity);
         HealthStatusPrefs.clear(activity);
-        ThirdPartyPrefs.clear(activity);
+        ThirdPartyPrefs.clearThirdPartyState(activity);
         UserHealthStore.clear(activity);
-        LoginPrefs.clear(activity);
+        LoginPrefs.clearLoginInfo(activity);
         UserHealthStore.clear(activity);
         SyncInfoPrefs.clear(SmartPregnancyApplication.appContext);
         AnnouncementRecommendPrefs.clear(activity);
@@ -189,8 +189,8 @@ public class SettingFragment extends HomeBaseFragment {
         // two would clear a freshly created list instead.
         GlobalLockList.getInstans(activity).clearListAll();
         GlobalLockList.releaseInstans();
-        ImageLoader.getInstance().e();
-        ImageLoader.getInstance().f();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         ResourceUtils.reset();
         // Builds the app's databases folder from the parent of the files dir. clearDirectory
         // deletes only the direct children, so a non-empty subfolder is left in place.
@@ -249,7 +249,7 @@ public class SettingFragment extends HomeBaseFragment {
                     ImageLoader.getInstance().displayImage(url, userImageView,
                             new ImageLoadingListener() {
                                 @Override
-                                public void d(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     LayoutParams params = new LayoutParams(
                                             LayoutParams.WRAP_CONTENT,
                                             LayoutParams.WRAP_CONTENT);
@@ -279,7 +279,7 @@ public class SettingFragment extends HomeBaseFragment {
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     LayoutParams params = new LayoutParams(
                                             LayoutParams.WRAP_CONTENT,
                                             LayoutParams.WRAP_CONTENT);
@@ -313,23 +313,23 @@ public class SettingFragment extends HomeBaseFragment {
     }
 
     private void setupPeriodicToggle() {
-        if (CommonSettingPrefs.isPeriodicEnabled(activity)) {
+        if (CommonSettingPrefs.isPeriodicPush(activity)) {
             periodicToggle.setToggleOn();
         } else {
             periodicToggle.setToggleOff();
         }
         // Widgets are refreshed on every change so they pick up the new setting right away.
-        periodicToggle.setToggleListener(new ToggleButton.ToggleListener() {
+        periodicToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean symptom) {
-                CommonSettingPrefs.setPeriodicEnabled(activity, symptom);
+                CommonSettingPrefs.setPeriodicPush(activity, symptom);
                 HealthCalendar.getInstance(activity).refreshWidgets(activity);
             }
         });
     }
 
     private void setupReceiveToggle() {
-        if (CommonSettingPrefs.isReceiveEnabled(activity)) {
+        if (CommonSettingPrefs.isReceive(activity)) {
             receiveToggle.setToggleOn();
         } else {
             receiveToggle.setToggleOff();
@@ -337,10 +337,10 @@ public class SettingFragment extends HomeBaseFragment {
         pushAgent = PushAgent.getInstance(activity);
         // The preference is saved before the push call, and both callbacks ignore the result. The
         // stored setting therefore follows the toggle even if enabling or disabling push fails.
-        receiveToggle.setToggleListener(new ToggleButton.ToggleListener() {
+        receiveToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean isReceiver) {
-                CommonSettingPrefs.setReceiveEnabled(activity, isReceiver);
+                CommonSettingPrefs.setReceive(activity, isReceiver);
                 if (isReceiver) {
                     pushAgent.enable(new IUmengCallback() {
                         @Override
@@ -531,8 +531,8 @@ public class SettingFragment extends HomeBaseFragment {
                             new KnowledgeListDao(
                                     SmartPregnancyApplication.appContext)
                                     .deleteAll();
-                            ImageLoader.getInstance().e();
-                            ImageLoader.getInstance().f();
+                            ImageLoader.getInstance().clearMemoryCache();
+                            ImageLoader.getInstance().clearDiskCache();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -138,7 +138,7 @@ public class ToolsFragment extends HomeBaseFragment implements OnItemViewClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tools, null);
-        StatusBarUtil.setColorWithAlpha(activity, Color.parseColor("#ff94a3"), 0);
+        StatusBarUtil.setColor(activity, Color.parseColor("#ff94a3"), 0);
         initRecyclerView(view);
         loadItems();
         return view;

@@ -96,7 +96,7 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
     private void loadBbtRecords() {
         new AsyncTask<Void, Void, List<BbtResult>>() {
             protected void onPreExecute() {
-                DialogHelper.showLoading(BBTListActivity.this, "正在加载....",
+                DialogHelper.showLoadingWithTimeout(BBTListActivity.this, "正在加载....",
                         R.drawable.loading_dialog);
             }
 
@@ -117,14 +117,14 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
                     BbtResult t = new BbtResult();
                     cal.add(Calendar.DATE, -1);
                     String date = DateUtils3.formatAsDay(cal.getTime());
-                    BbtResult temperature = dataStore.queryByDate(date);
+                    BbtResult temperature = dataStore.findTemperatureByDate(date);
                     if (temperature != null) {
                         t = temperature;
                     } else {
                         t.date = date;
                         // A day with no stored reading gets 0.0, which the adapter shows as "--"
                         // and the picker treats as "no reading".
-                        t.temperature = 0.0f;
+                        t.bbt = 0.0f;
                     }
                     temperatureList.add(t);
                 }
@@ -132,7 +132,7 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
             }
 
             protected void onPostExecute(List<BbtResult> rs) {
-                DialogHelper.dismissLoading();
+                DialogHelper.dismissLoadingDialog();
                 // An empty result leaves the current list and adapter unchanged. The adapter is
                 // only created once records is set, because getCount reads records directly.
                 if (rs != null && rs.size() > 0) {
@@ -167,21 +167,21 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
     private void saveRecord(String date, float t, int mode) {
         BbtResult record = new BbtResult();
         record.date = date;
-        record.temperature = t;
-        record.type = "2";
-        dataStore.save(record);
+        record.bbt = t;
+        record.method = "2";
+        dataStore.saveTemperature(record);
         //maintain memory data
         if (records != null) {
             for (BbtResult modiftRecord : records) {
                 if (modiftRecord.date.equals(date)) {
-                    modiftRecord.temperature = t;
+                    modiftRecord.bbt = t;
                 }
             }
         }
         adapter.notifyDataSetChanged();
         // Drop the cached chart data under "key_bbt". BBT_HistoryActivity then rebuilds it from
         // the database instead of showing the old value.
-        if (CacheManager.getInstance().readList(BBTListActivity.this,
+        if (CacheManager.getInstance().getList(BBTListActivity.this,
                 "key_bbt", BBTData.class) != null) {
             CacheManager.getInstance()
                     .remove(BBTListActivity.this, "key_bbt");
@@ -297,7 +297,7 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
         BbtResult result = (BbtResult) listView.getItemAtPosition(position);
         // Split the float's text into picker parts: 36.5f gives "36.5", then "36" and "50". A
         // missing reading 0.0f gives "0" and "00", which showPicker turns into the 36.50 default.
-        String value = String.valueOf(result.temperature);
+        String value = String.valueOf(result.bbt);
         String[] s = value.split("\\.");//"."为正则表达式，必须用"\\."
         TwoNumberPickerBean bbt = new TwoNumberPickerBean();
         bbt.position_l = s[0];
@@ -346,8 +346,8 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
             holder.tvKey.setText(key);
             String value = "--";
             // 0.0 marks a day without a reading.
-            if (record.temperature != 0.0f) {
-                value = String.valueOf(record.temperature);
+            if (record.bbt != 0.0f) {
+                value = String.valueOf(record.bbt);
             }
             holder.tvValue.setText(value + " \u00B0C");
 
@@ -371,7 +371,7 @@ public class BBTListActivity extends BaseViewActivity implements AdapterView.OnI
             boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(this);
             try {
                 if (isNetworkAvailable) {
-                    BbtProcessor.uploadRecords(this, newRecords);
+                    BbtProcessor.uploadBbtData(this, newRecords);
                 } else {
                     showToast("网络连接不可用");
                     // Without a network, this flag is stored instead of uploading.

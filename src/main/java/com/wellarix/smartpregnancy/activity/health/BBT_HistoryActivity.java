@@ -23,7 +23,7 @@ import com.wellarix.smartpregnancy.dao.TemperatureDao;
 import com.wellarix.smartpregnancy.entity.BBTData;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.DateUtils3;
-import com.wellarix.smartpregnancy.utils.StatusBarHelper;
+import com.wellarix.smartpregnancy.utils.StatusBarUtil;
 import com.wellarix.smartpregnancy.widget.DialogHelper;
 import com.wellarix.smartpregnancy.widget.LineChartView;
 
@@ -47,7 +47,7 @@ public class BBT_HistoryActivity extends BaseViewActivity {
 
     private ArrayList<BBTData> readCachedRecords() {
         return (ArrayList<BBTData>) CacheManager
-                .getInstance().readList(this,
+                .getInstance().getList(this,
                         "key_bbt", BBTData.class);
     }
 
@@ -89,7 +89,7 @@ public class BBT_HistoryActivity extends BaseViewActivity {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.bbt_history_layout);
         titleText.setText("历史基础体温");
-        StatusBarHelper.setColor(this, Color.parseColor("#ff94a3"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#ff94a3"), 0);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // An extras bundle without "id" sets 0 here, not the default of 8.
@@ -167,16 +167,16 @@ public class BBT_HistoryActivity extends BaseViewActivity {
                 BbtResult t = new BbtResult();
                 cal.add(Calendar.DATE, -1);
                 String date = DateUtils3.formatAsDay(cal.getTime());
-                BbtResult temperature = dataStore.queryByDate(date);
+                BbtResult temperature = dataStore.findTemperatureByDate(date);
                 if (temperature != null) {
                     t = temperature;
                 } else {
                     t.date = date;
-                    t.temperature = 0.0f;
+                    t.bbt = 0.0f;
                 }
                 temperatureList.add(t);
             }
-            List<BBTData> calRecord = ChartDataProcessor.getInstance().toChartData(temperatureList);
+            List<BBTData> calRecord = ChartDataProcessor.getInstance().buildBbtData(temperatureList);
 
             if (calRecord != null && calRecord.size() > 0) {
                 // Rows are read newest first. Reversing puts today last, which is what the
@@ -190,14 +190,14 @@ public class BBT_HistoryActivity extends BaseViewActivity {
         @Override
         protected void onPostExecute(List<BBTData> rs) {
             super.onPostExecute(rs);
-            DialogHelper.dismissLoading();
+            DialogHelper.dismissLoadingDialog();
             if (rs != null && rs.size() > 0) {
                 if (records == null) {
                     records = new ArrayList<BBTData>();
                 }
                 records = (ArrayList<BBTData>) rs;
                 // Cache the result so the next open on the same day skips the database.
-                CacheManager.getInstance().saveList(BBT_HistoryActivity.this,
+                CacheManager.getInstance().put(BBT_HistoryActivity.this,
                         "key_bbt", rs);
                 chartView.setData(rs, chartWidth);
             }
@@ -207,7 +207,7 @@ public class BBT_HistoryActivity extends BaseViewActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showLoading(BBT_HistoryActivity.this, "正在加载....",
+            DialogHelper.showLoadingWithTimeout(BBT_HistoryActivity.this, "正在加载....",
                     R.drawable.loading_dialog);
         }
 

@@ -121,7 +121,7 @@ public class BBT_SVActivity extends BaseActivity {
             // A null or empty result leaves the cache, bbtDataList and the chart as they were.
             // Only the loading dialog is dismissed.
             if (bbtDatas != null && bbtDatas.size() > 0) {
-                CacheManager.getInstance().saveList(BBT_SVActivity.this, "key_bbt", bbtDatas);
+                CacheManager.getInstance().put(BBT_SVActivity.this, "key_bbt", bbtDatas);
                 if (bbtDataList == null) {
                     bbtDataList = new ArrayList<BBTData>();
                 }
@@ -141,7 +141,7 @@ public class BBT_SVActivity extends BaseActivity {
     }
 
     private ArrayList<BBTData> loadBbtData() {
-        return (ArrayList<BBTData>) CacheManager.getInstance().loadList(this, "key_bbt", BBTData.class);
+        return (ArrayList<BBTData>) CacheManager.getInstance().getList(this, "key_bbt", BBTData.class);
     }
 
     private void measureScreenWidth() {
@@ -429,7 +429,7 @@ public class BBT_SVActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bbt_vs);
 
-        StatusBarUtil.setColorWithAlpha(this, Color.parseColor("#ff94a3"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#ff94a3"), 0);
 
         measureScreenWidth();
 

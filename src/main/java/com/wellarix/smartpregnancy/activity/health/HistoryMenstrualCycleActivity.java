@@ -20,7 +20,7 @@ import com.wellarix.smartpregnancy.entity.net.LockCycle;
 import com.wellarix.smartpregnancy.entity.net.UserHealthBean;
 import com.wellarix.smartpregnancy.entity.net.UserHealthListBean;
 import com.wellarix.smartpregnancy.entity.net.UserLockCycleListBean;
-import com.wellarix.smartpregnancy.network.HttpApi;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
@@ -104,9 +104,9 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
             for (int i = 0; i < years.length; i++) {
                 List<CycleInfo> yearCycles = new ArrayList<CycleInfo>();
                 // The bounds are yyyyMMdd numbers and menstrual_day is compared against them as a
-                // long, both ends inclusive. For 2021 that is 20210101 to 20211230.
+                // long, both ends inclusive. For 2021 that is 20210101 to 20211231.
                 String laterThanStr = years[i] + "0101";
-                String earlyThanStr = years[i] + "1230";
+                String earlyThanStr = years[i] + "1231";
 
                 for (int j = 0; j < cycleLists.size(); j++) {
                     CycleInfo info = cycleLists.get(j);
@@ -125,10 +125,10 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
 
             // yearIndex is still 0 during onCreate, so the cached list always opens on the current
             // year.
-            List<CycleInfo> coords = cycleMonths.get(0).cycles;
+            List<CycleInfo> coords = cycleMonths.get(0).cycleList;
 
             if (coords != null && coords.size() > 0) {
-                adapter.setData(coords);
+                adapter.setCycles(coords);
                 listView.setAdapter(adapter);
             }
 
@@ -149,12 +149,12 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
 			// untouched.
 			if (TextUtils.isEmpty(userInfo.id)) return null;
 
-			List<NameValuePair> params = CommonUtils.getCommonParams();
+			List<NameValuePair> params = CommonUtils.getBaseParams();
 			params.add(new BasicNameValuePair("uid", userInfo.id));
 
 			List<LockCycle> lockCycles = null;
 			List<CycleInfo> cycleInfos = null;
-			Object lockCycleObj = HttpApi.getUserLockCycleList(params, HistoryMenstrualCycleActivity.this);
+			Object lockCycleObj = WellarixApi.getUserLockCycleList(params, HistoryMenstrualCycleActivity.this);
 
 			if (lockCycleObj != null && lockCycleObj instanceof  UserLockCycleListBean) {
 
@@ -171,7 +171,7 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
 
 			}
 
-            Object healthObj = HttpApi.getUserHealthList(params, HistoryMenstrualCycleActivity.this);
+            Object healthObj = WellarixApi.getUserHealthList(params, HistoryMenstrualCycleActivity.this);
             if (healthObj != null && healthObj instanceof UserHealthListBean) {
                 UserHealthListBean rec = (UserHealthListBean) healthObj;
                 if ("0".equals(rec.return_code)) {
@@ -212,7 +212,7 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
 
                 // Only a non-empty result overwrites the cache. A null or empty result keeps the
                 // previous cache and groups.
-                CacheManager.getInstance().saveList(HistoryMenstrualCycleActivity.this, "key_history_menstrual_cycle", cycleInfos);
+                CacheManager.getInstance().put(HistoryMenstrualCycleActivity.this, "key_history_menstrual_cycle", cycleInfos);
 
                 // 用网络数据替换缓存中的分组
                 cycleMonths.clear();
@@ -220,7 +220,7 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
                 for (int i = 0; i < years.length; i++) {
                     List<CycleInfo> yearCycles = new ArrayList<CycleInfo>();
                     String laterThanStr = years[i] + "0101";
-                    String earlyThanStr = years[i] + "1230";
+                    String earlyThanStr = years[i] + "1231";
 
                     for (int j = 0; j < cycleInfos.size(); j++) {
                         CycleInfo info = cycleInfos.get(j);
@@ -236,9 +236,9 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
                 }
                 // The currently selected year is kept after the refresh, rather than jumping back
                 // to index 0.
-                List<CycleInfo> datas = cycleMonths.get(yearIndex).cycles;
+                List<CycleInfo> datas = cycleMonths.get(yearIndex).cycleList;
                 if (datas != null && datas.size() > 0) {
-                    adapter.setData(datas);
+                    adapter.setCycles(datas);
                     listView.setAdapter(adapter);
                 }
             }
@@ -288,15 +288,15 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
               titleText.setText(years[yearIndex] + "年历史月经周期详情");
               // cycleMonths can be empty when there was no cache and no network result yet, so the
               // index is checked before get.
-              if (yearIndex < cycleMonths.size() && cycleMonths.get(yearIndex).cycles != null && cycleMonths.get(yearIndex).cycles.size() > 0) {
+              if (yearIndex < cycleMonths.size() && cycleMonths.get(yearIndex).cycleList != null && cycleMonths.get(yearIndex).cycleList.size() > 0) {
 
-                  adapter.setData(cycleMonths.get(yearIndex).cycles);
+                  adapter.setCycles(cycleMonths.get(yearIndex).cycleList);
 
                   listView.setAdapter(adapter);
               } else {
 
                   List<CycleInfo> emptyDatas = new ArrayList<CycleInfo>();
-                  adapter.setData(emptyDatas);
+                  adapter.setCycles(emptyDatas);
               }
         	listView.setAdapter(adapter);
         	adapter.notifyDataSetChanged();
@@ -318,11 +318,11 @@ public class HistoryMenstrualCycleActivity extends BaseActivity {
              }
 
              titleText.setText(years[yearIndex] + "年历史月经周期详情");
-             if (yearIndex < cycleMonths.size() && cycleMonths.get(yearIndex).cycles != null && cycleMonths.get(yearIndex).cycles.size() > 0) {
-                 adapter.setData(cycleMonths.get(yearIndex).cycles);
+             if (yearIndex < cycleMonths.size() && cycleMonths.get(yearIndex).cycleList != null && cycleMonths.get(yearIndex).cycleList.size() > 0) {
+                 adapter.setCycles(cycleMonths.get(yearIndex).cycleList);
              } else {
                  List<CycleInfo> emptyDatas = new ArrayList<CycleInfo>();
-                 adapter.setData(emptyDatas);
+                 adapter.setCycles(emptyDatas);
              }
              listView.setAdapter(adapter);
              adapter.notifyDataSetChanged();

@@ -229,7 +229,7 @@ public class SleepShareActivity extends BaseActivity {
 		// The figure drops from one full screen height above the top to a third of the screen
 		// height plus 8dp.
 		mengMoveDownAnimator = ObjectAnimator.ofFloat(menView, "Y", -screenHeight, screenHeight / 3
-				+ CommonUtils.dp2px(this, 8.0f));
+				+ CommonUtils.dip2px(this, 8.0f));
 		mengMoveDownAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		// 图像开始下移时显示
@@ -268,7 +268,7 @@ public class SleepShareActivity extends BaseActivity {
 		});
 
 		// 底部布局从屏幕下方移入
-		moveMineAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", screenHeight + CommonUtils.dp2px(this, 10.0f),
+		moveMineAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", screenHeight + CommonUtils.dip2px(this, 10.0f),
 				bottomLayout.getHeight());
 
 		moveSet = new AnimatorSet();
@@ -345,7 +345,7 @@ public class SleepShareActivity extends BaseActivity {
 
 
     private boolean isAppInstalled(SHARE_MEDIA media) {
-        return UMShareAPI.get(ResourceUtils.getContext()).isInstall(this, media);
+        return UMShareAPI.get(ResourceUtils.getAppContext()).isInstall(this, media);
     }
     private void setShareLoading(boolean showIcon) {
     	if(showIcon) {

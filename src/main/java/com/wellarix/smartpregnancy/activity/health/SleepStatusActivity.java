@@ -72,9 +72,9 @@ public class SleepStatusActivity extends BaseActivity {
             if (action.equals("sleep_computed")) {
                 ArrayList<SleepStateInfo> ComputedSleepValues = (ArrayList<SleepStateInfo>) intent.getExtras().getSerializable("ComputedSleepValues");
                 if (ComputedSleepValues != null && ComputedSleepValues.size() > 0) {
-                    List<SeelpInfo> list = ChartDataProcessor.getInstance().toSeelpInfoList(ComputedSleepValues);
+                    List<SeelpInfo> list = ChartDataProcessor.getInstance().buildSleepInfo(ComputedSleepValues);
                     if (list != null && list.size() > 0 && (sleepInfoList != null && sleepInfoList.size() > 0)) {
-                        for (int i = sleepInfoList.size() - 1; i > 0; i--) {
+                        for (int i = sleepInfoList.size() - 1; i >= 0; i--) {
                             SeelpInfo info = sleepInfoList.get(i);
                             for (SeelpInfo seelpInfo : list) {
                                 if (info.dayString.equals(seelpInfo.dayString)) {
@@ -129,14 +129,14 @@ public class SleepStatusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleep_layout);
 
-        StatusBarUtil.setColorWithAlpha(this, Color.parseColor("#ff94a3"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#ff94a3"), 0);
 
         if (getIntent() != null) {
             selectedDay = getIntent().getStringExtra(HealthFragment.KEY_SELECTED_DAY);
         }
 
         if (TextUtils.isEmpty(selectedDay)) {
-            selectedDay = DateUtils3.getToday();
+            selectedDay = DateUtils3.getTodayString();
         }
 
         sleepReceiver = new SleepBroadcastReceiver();
@@ -203,7 +203,7 @@ public class SleepStatusActivity extends BaseActivity {
 
         sleepDataHelper = SleepInfoDao.getInstance(this);
 
-        currentDate = DateUtils3.getToday();
+        currentDate = DateUtils3.getTodayString();
     }
 
     private String formatDate(String dateString) {
@@ -368,12 +368,12 @@ public class SleepStatusActivity extends BaseActivity {
         if (!TextUtils.isEmpty(selectedDay)) {
             dayView.setText(formatDate(selectedDay));
         } else {
-            dayView.setText(formatDate(DateUtils3.getToday()));
+            dayView.setText(formatDate(DateUtils3.getTodayString()));
         }
 
         sleepInfoList = loadCachedSleep();
         if (sleepInfoList != null && sleepInfoList.size() > 0) {
-            if (DateUtils3.getToday().equals(sleepInfoList.get(sleepInfoList.size() - 1).dayString)) {
+            if (DateUtils3.getTodayString().equals(sleepInfoList.get(sleepInfoList.size() - 1).dayString)) {
                 for (int i = 0; i < sleepInfoList.size(); i++) {
                     SeelpInfo data = sleepInfoList.get(i);
                     if (selectedDay.equals(data.dayString)) {
@@ -465,7 +465,7 @@ public class SleepStatusActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showLoading(SleepStatusActivity.this, "正在加载....", R.drawable.loading_dialog);
+            DialogHelper.showLoadingWithTimeout(SleepStatusActivity.this, "正在加载....", R.drawable.loading_dialog);
         }
 
         @Override
@@ -473,15 +473,15 @@ public class SleepStatusActivity extends BaseActivity {
             List<SeelpInfo> list = null;
             Calendar calendar = Calendar.getInstance();
             HealthCalendar healthCalendar = HealthCalendar.getInstance(SleepStatusActivity.this);
-            String startDate = healthCalendar.getStartDate(SleepStatusActivity.this);
-            int day = DateUtils3.daysBetween(startDate, currentDate);
+            String startDate = healthCalendar.getEffectiveDate(SleepStatusActivity.this);
+            int day = DateUtils3.daysBetweenStrings(startDate, currentDate);
             calendar.setTime(DateUtils3.parseDate(startDate));
             calendar.add(Calendar.DATE, -1);
             List<SleepStateInfo> cachedSleepinfo = new ArrayList<SleepStateInfo>();
             for (int i = 0; i <= day; i++) {
                 calendar.add(Calendar.DATE, 1);
-                String calendarDay = DateUtils3.format(calendar.getTime());
-                SleepStateInfo data = sleepDataHelper.getByDate(calendarDay);
+                String calendarDay = DateUtils3.formatAsDay(calendar.getTime());
+                SleepStateInfo data = sleepDataHelper.findSleepByDate(calendarDay);
                 if (data != null) {
                     cachedSleepinfo.add(data);
                 } else {
@@ -492,7 +492,7 @@ public class SleepStatusActivity extends BaseActivity {
             }
 
             if (cachedSleepinfo.size() > 0) {
-                list = ChartDataProcessor.getInstance().toSeelpInfoList(cachedSleepinfo);
+                list = ChartDataProcessor.getInstance().buildSleepInfo(cachedSleepinfo);
             }
             return list;
         }
@@ -500,7 +500,7 @@ public class SleepStatusActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<SeelpInfo> result) {
             super.onPostExecute(result);
-            DialogHelper.dismissLoading();
+            DialogHelper.dismissLoadingDialog();
             if (result != null) {
                 sleepInfoList = result;
                 CacheManager.getInstance().put(SleepStatusActivity.this, "key_sleep", result);

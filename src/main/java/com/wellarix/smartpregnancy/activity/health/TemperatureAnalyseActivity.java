@@ -40,7 +40,7 @@ import com.wellarix.smartpregnancy.prefs.UserHealthStore;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.utils.DateUtils3;
-import com.wellarix.smartpregnancy.utils.StatusBarHelper;
+import com.wellarix.smartpregnancy.utils.StatusBarUtil;
 import com.wellarix.smartpregnancy.widget.DialogHelper;
 import com.wellarix.smartpregnancy.widget.ScanEffect;
 import com.wellarix.smartpregnancy.widget.ScrollLineChartView;
@@ -120,7 +120,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         if (symptomId == 8 || symptomId == 0) {
             return "坚持记录基础体温，很快就有好孕哦";
         } else {
-            HealthStatusBean bean = HealthStatusCache.getHealthStatus(this, symptomId);
+            HealthStatusBean bean = HealthStatusCache.findHealthStatusById(this, symptomId);
 
             if (bean != null) {
                 return bean.title;
@@ -144,7 +144,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
 
         try {
             UserHealthBean.Data data = UserHealthStore
-                    .getHealthData(TemperatureAnalyseActivity.this);
+                    .getUserHealth(TemperatureAnalyseActivity.this);
             String formatString = "--";
             if (data != null) {
                 healthStatusTitle = getSymptomTitle(data.symptom_id);
@@ -215,7 +215,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         chartView = (ScrollLineChartView) findViewById(R.id.scrollview_linechartview);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        chartHeight = (int) ((metrics.heightPixels - CommonUtils.dpToPx(
+        chartHeight = (int) ((metrics.heightPixels - CommonUtils.dip2px(
                 this, 96.0F)) * 0.6);
         screenHeight = metrics.heightPixels;
         chartView.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -328,7 +328,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
             case R.id.linearlayout_health_state:
                 Intent intent2 = new Intent(this, HealthStatusActivity.class);
                 intent2.putExtra("health_status", symptomId);
-                startIntent(intent2);
+                jumpTo(intent2);
                 break;
 
             case R.id.imagebutton_add:
@@ -393,10 +393,10 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                                 }
                             }
                             CacheManager.getInstance().remove(TemperatureAnalyseActivity.this, "key_bbt");
-                            CacheManager.getInstance().save(TemperatureAnalyseActivity.this, "key_bbt", bbtList);
+                            CacheManager.getInstance().put(TemperatureAnalyseActivity.this, "key_bbt", bbtList);
                             chartView.setData(bbtList, selectedDay);
                             UserHealthBean.Data data = UserHealthStore
-                                    .getHealthData(TemperatureAnalyseActivity.this);
+                                    .getUserHealth(TemperatureAnalyseActivity.this);
                             if (data != null) {
                                 healthStatusTitle = getSymptomTitle(data.symptom_id);
                             }
@@ -422,7 +422,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                     bbtList = list;
                     chartView.setData(list, selectedDay);
                     UserHealthBean.Data data = UserHealthStore
-                            .getHealthData(TemperatureAnalyseActivity.this);
+                            .getUserHealth(TemperatureAnalyseActivity.this);
                     healthStatusTitle = getSymptomTitle(data.symptom_id);
                     String formatString = "--";
                     if (data.symptom_id == 7) {
@@ -454,7 +454,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.temperature_analyse_layout);
-        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#ff94a3"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#ff94a3"), 0);
         selectedDay = getIntent().getStringExtra(HealthFragment.KEY_SELECTED_DAY);
         if (TextUtils.isEmpty(selectedDay)) {
             selectedDay = DateUtils3.getTodayString();
@@ -527,7 +527,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                 } else {
                     BbtResult dbt2 = new BbtResult();
                     dbt2.date = today;
-                    dbt2.temperature = 0F;
+                    dbt2.bbt = 0F;
                     dataList.add(dbt2);
                 }
             }
@@ -540,7 +540,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                 fallbackCalendar.add(Calendar.DATE, 1);
                 for (int i = 0; i <= daysBetweenStrings; i++) {
                     fallbackCalendar.add(Calendar.DATE, -1);
-                    String today2 = DateUtils3.formatAsDay(calendar.getTime());
+                    String today2 = DateUtils3.formatAsDay(fallbackCalendar.getTime());
                     BBTData bbt = new BBTData();
                     bbt.setDate(today2.substring(6, 8));
                     bbt.setBbt(36f);
@@ -556,7 +556,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
             DialogHelper.dismissLoadingDialog();
             if (result != null && result.size() > 0) {
                 bbtList = result;
-                CacheManager.getInstance().save(TemperatureAnalyseActivity.this,
+                CacheManager.getInstance().put(TemperatureAnalyseActivity.this,
                         "key_bbt", bbtList);
                 chartView.setData(bbtList, selectedDay);
             }
@@ -566,7 +566,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             if (firstLoad) {
-                DialogHelper.showLoadingDialog(
+                DialogHelper.showLoadingWithTimeout(
                         TemperatureAnalyseActivity.this, "正在加载....",
                         R.drawable.loading_dialog);
                 firstLoad = false;

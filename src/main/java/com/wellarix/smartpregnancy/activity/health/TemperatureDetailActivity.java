@@ -34,13 +34,13 @@ public class TemperatureDetailActivity extends BaseViewActivity {
 
             @Override
             protected void onPreExecute() {
-                DialogHelper.showLoadingDialog(TemperatureDetailActivity.this, "加载中...", R.drawable.loading_dialog);
+                DialogHelper.showLoadingWithTimeout(TemperatureDetailActivity.this, "加载中...", R.drawable.loading_dialog);
             }
 
             @Override
             protected Void doInBackground(Void... params) {
                 TemperatureDao tempdb = TemperatureDao.getInstance(TemperatureDetailActivity.this);
-                temperatures = tempdb.findAll();
+                temperatures = tempdb.findAllAscending();
                 return null;
             }
         }.execute();

@@ -98,7 +98,7 @@ public class KnowledgeActivity extends BaseFragmentActivity {
 	private void loadCategories() {
 		// The cached selection is shown at once. onCreate still runs fetchCategories afterwards to
 		// refresh the stored category list.
-		categories = KnowledgeCategoryPrefs.getCategories(this);
+		categories = KnowledgeCategoryPrefs.getSelectedCategories(this);
 		if (categories != null && categories.size() > 0) {// 有分类数据，则直接展示界面
 			showPager();
 		}

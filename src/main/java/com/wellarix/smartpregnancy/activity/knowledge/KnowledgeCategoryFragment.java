@@ -26,7 +26,7 @@ import com.wellarix.smartpregnancy.adapter.KnowledgeAdapter;
 import com.wellarix.smartpregnancy.entity.net.KnowledgeCategoryDateBean;
 import com.wellarix.smartpregnancy.entity.net.KnowledgeListDateBean;
 import com.wellarix.smartpregnancy.entity.net.KnowledgeListResBean;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.KnowledgeListPrefs;
 import com.wellarix.smartpregnancy.prefs.KnowledgeTimePrefs;
 import com.wellarix.smartpregnancy.pulltorefresh.library.PullToRefreshBase;
@@ -34,8 +34,8 @@ import com.wellarix.smartpregnancy.pulltorefresh.library.PullToRefreshListView;
 import com.wellarix.smartpregnancy.utils.Logger;
 import com.wellarix.smartpregnancy.widget.AutoScrollViewPager;
 import com.wellarix.smartpregnancy.widget.DotView;
-import com.wellarix.smartpregnancy.widget.image.loader.ImageLoader;
-import com.wellarix.smartpregnancy.widget.image.loader.scroll.LoadingLayoutConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -206,10 +206,10 @@ public class KnowledgeCategoryFragment extends Fragment {
     }
 
     private void initListView() {
-        refreshListView.p(new PullToRefreshBase.j<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // A zero time is replaced by now so the label never shows the epoch.
                 if (lastRefreshTime == 0) {
                     lastRefreshTime = System.currentTimeMillis();
@@ -218,7 +218,7 @@ public class KnowledgeCategoryFragment extends Fragment {
                 String label = DateUtils.formatDateTime(context, lastRefreshTime,
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL);
-                pullToRefreshBase.n().e(label);
+                pullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
                 // Restarting at page 1 makes onPostExecute replace the list instead of appending
                 // to it.
@@ -233,13 +233,13 @@ public class KnowledgeCategoryFragment extends Fragment {
             }
         });
 
-        listView = refreshListView.l();
+        listView = refreshListView.getRefreshableView();
         listView.setDivider(null);
         listView.setSelector(R.drawable.selector_knowledge_select);
         // The footer is added as not selectable, so tapping it never reaches the item listener and
         // its cast.
         listView.addFooterView(createFooterView(), null, false);
-        refreshListView.N0(new LoadingLayoutConfig(ImageLoader.getInstance(), true, true, null));
+        refreshListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, null));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -261,9 +261,9 @@ public class KnowledgeCategoryFragment extends Fragment {
             }
         });
 
-        refreshListView.M0(new PullToRefreshBase.g() {
+        refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 // Reaching the end of the list fetches more only while the last page is not yet
                 // known.
                 if (!isLastPage) {
@@ -272,7 +272,7 @@ public class KnowledgeCategoryFragment extends Fragment {
             }
         });
 
-        refreshListView.L().v(R.drawable.loading);
+        refreshListView.getHeaderLayout().setMyImage(R.drawable.loading);
     }
 
     /**
@@ -345,7 +345,7 @@ public class KnowledgeCategoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.view_knowledge_list, null);
         refreshListView = (PullToRefreshListView) view.findViewById(R.id.p2rlv);
         viewSwitcher = (ViewSwitcher) view.findViewById(R.id.view_switcher);
-        refreshListView.r(false);
+        refreshListView.setScrollingWhileRefreshingEnabled(false);
         viewSwitcher.setDisplayedChild(0);
         initListView();
         return view;
@@ -355,7 +355,7 @@ public class KnowledgeCategoryFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (adViewPager != null) {
-            adViewPager.v();
+            adViewPager.stopAutoScroll();
         }
         MobclickAgent.onPageEnd("knowledgeCategoryFragment-" + categoryName);
     }
@@ -364,7 +364,7 @@ public class KnowledgeCategoryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (adViewPager != null) {
-            adViewPager.t();
+            adViewPager.startAutoScroll();
         }
         MobclickAgent.onPageStart("knowledgeCategoryFragment-" + categoryName);
     }
@@ -414,7 +414,7 @@ public class KnowledgeCategoryFragment extends Fragment {
             paramList.add(new BasicNameValuePair("class_id", params[0]));
             paramList.add(new BasicNameValuePair("page_num", params[1]));
 
-            return ApiClient.getKnowledgeClassIdList(paramList, getActivity());
+            return WellarixApi.getKnowledgeClassIdList(paramList, getActivity());
         }
 
         @Override
@@ -458,7 +458,7 @@ public class KnowledgeCategoryFragment extends Fragment {
                         // An empty first page empties the list and the cache and tells the user
                         // the category has no content. An empty later page only ends paging.
                         if (pageNum == 1) {
-                            KnowledgeListPrefs.clear8(context);
+                            KnowledgeListPrefs.clear(context);
                             knowledgeList.clear();
                             refreshAdapter();
                             if (knowledgeList == null || knowledgeList.size() == 0) {
@@ -474,7 +474,7 @@ public class KnowledgeCategoryFragment extends Fragment {
                 // A missing or unexpected result falls back to the cached list.
                 loadLocalData();
             }
-            refreshListView.m();
+            refreshListView.onRefreshComplete();
             // Cleared only after every branch, so no new request can start while this result is
             // being applied.
             isLoading = false;

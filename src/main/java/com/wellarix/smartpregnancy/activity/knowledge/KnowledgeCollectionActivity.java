@@ -21,7 +21,7 @@ import com.wellarix.smartpregnancy.entity.net.KnowledgeListDateBean;
 import com.wellarix.smartpregnancy.entity.net.KnowledgeListResBean;
 import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
-import com.wellarix.smartpregnancy.utils.CommonUtils;
+import com.wellarix.smartpregnancy.utils.NetworkUtils;
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 import com.wellarix.smartpregnancy.widget.DialogHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -114,7 +114,7 @@ public class KnowledgeCollectionActivity extends BaseViewActivity implements Ada
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			DialogHelper.showLoading(KnowledgeCollectionActivity.this,
+			DialogHelper.showLoadingWithTimeout(KnowledgeCollectionActivity.this,
 					"加载中...", R.drawable.loading_dialog);
 			isLoading = true;
 		}
@@ -132,7 +132,7 @@ public class KnowledgeCollectionActivity extends BaseViewActivity implements Ada
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 
-			DialogHelper.dismissLoading();
+			DialogHelper.dismissLoadingDialog();
 			if (result != null
 					&& result instanceof KnowledgeListResBean) {
 				KnowledgeListResBean resBean = (KnowledgeListResBean) result;
@@ -228,7 +228,7 @@ public class KnowledgeCollectionActivity extends BaseViewActivity implements Ada
 		collectionList.setOnItemClickListener(this);
 		
 		// 获取收藏数据
-        if (CommonUtils.isNetworkAvailable(SmartPregnancyApplication.appContext)) {
+        if (NetworkUtils.isNetworkAvailable(SmartPregnancyApplication.appContext)) {
             UserLoginInfo user = LoginPrefs.getLoginInfo(KnowledgeCollectionActivity.this);
             new FetchCollectionsTask().execute(new String[]{user.id});
         } else {

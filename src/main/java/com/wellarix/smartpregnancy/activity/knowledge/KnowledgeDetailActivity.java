@@ -311,7 +311,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
             AppActivityStack.getInstance().finishActivity(this);
         }
         setContentView(R.layout.knowledgedetail_layout);
-        StatusBarUtil.setColorWithAlpha(this, Color.parseColor("#ff94a3"), 0);
+        StatusBarUtil.setColor(this, Color.parseColor("#ff94a3"), 0);
         btnBack = (Button) findViewById(R.id.btn_title_left);
         tvTitle = (TextView) findViewById(R.id.tv_title_content);
         llCollection = (LinearLayout) findViewById(R.id.ll_collection);

@@ -69,7 +69,7 @@ public class KnowledgeSearchActivity extends BaseViewActivity implements
 		new SearchTask().execute(new String[] { keyword });
 	}
 
-	private void showLoading() {
+	private void showSearchLoading() {
 		if (results != null && resultAdapter != null) {
 			results.clear();
 			resultAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class KnowledgeSearchActivity extends BaseViewActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
-			showLoading();
+			showSearchLoading();
 		}
 	}
 

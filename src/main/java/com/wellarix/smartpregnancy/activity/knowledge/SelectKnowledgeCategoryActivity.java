@@ -35,7 +35,7 @@ public class SelectKnowledgeCategoryActivity extends BaseViewActivity {
 	private List<KnowledgeCategoryDateBean> categories;
 	private CategoryAdapter adapter;
 
-	com.wellarix.smartpregnancy.widget.f.b.c_2 imageOptions;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	private String selectionKey = "";
 
 	private void loadCategories() {
@@ -84,13 +84,13 @@ public class SelectKnowledgeCategoryActivity extends BaseViewActivity {
 	}
 
 	private void initImageOptions() {
-		imageOptions = new com.wellarix.smartpregnancy.widget.f.b.c_2.b_2()
-				.Q(
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(
 						R.drawable.url_image_loading)
-				.M(R.drawable.url_image_failed)
-				.O(R.drawable.url_image_failed).w(true)
-				.z(true).B(true)
-				.E(new com.wellarix.smartpregnancy.widget.f.b.l.c_2(20)).u();
+				.showImageOnFail(R.drawable.url_image_failed)
+				.showImageForEmptyUri(R.drawable.url_image_failed).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20)).build();
 
 	}
 
@@ -192,7 +192,7 @@ public class SelectKnowledgeCategoryActivity extends BaseViewActivity {
 
 	public class CategoryAdapter extends BaseAdapter {
 
-		private com.wellarix.smartpregnancy.widget.f.b.o.a_2 imageListener = new CategoryImageListener();
+		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new CategoryImageListener();
 
 		@Override
 		public int getCount() {
@@ -230,7 +230,7 @@ public class SelectKnowledgeCategoryActivity extends BaseViewActivity {
 
 			KnowledgeCategoryDateBean temp = categories.get(position);
 			holder.label.setText(temp.name);
-			com.wellarix.smartpregnancy.widget.f.b.d_2.v().l(temp.display_image, holder.icon, imageOptions,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(temp.display_image, holder.icon, imageOptions,
 					imageListener);
 			if (temp.selected) {
 				holder.status.setImageResource(R.drawable.apk_all_lotfoucebg);
@@ -243,19 +243,19 @@ public class SelectKnowledgeCategoryActivity extends BaseViewActivity {
 	}
 
 	private static class CategoryImageListener extends
-			com.wellarix.smartpregnancy.widget.f.b.o.d_2 {
+			com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		final static List<String> loadedUrls = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void c(String imageUri, View view,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUrls.contains(imageUri);
 				if (firstDisplay) {
-					com.wellarix.smartpregnancy.widget.f.b.l.b_2.b(imageView, 500);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUrls.add(imageUri);
 				}
 			}

@@ -60,7 +60,7 @@ public class IndividualismActivity extends BaseViewActivity{
                 // Level 1 marks the chosen image. "1001" and "1002" are the person_tag values of
                 // the two choices.
                 newMammaView.getDrawable().setLevel(1);
-                SyncInfoPrefs.putString2(this, "person_tag",
+                SyncInfoPrefs.putString(this, "person_tag",
                         "1001");
                 startTargetActivity(MammaAgeActivity.class);
                 // This screen finishes after starting the next, so back does not return here.
@@ -70,7 +70,7 @@ public class IndividualismActivity extends BaseViewActivity{
                 break;
             case R.id.iv_two_mamma:
                 twoMammaView.getDrawable().setLevel(1);
-                SyncInfoPrefs.putString2(this, "person_tag",
+                SyncInfoPrefs.putString(this, "person_tag",
                         "1002");
                 startTargetActivity(MammaAgeActivity.class);
                 AppActivityStack.getInstance().finishActivity(this);

@@ -18,7 +18,7 @@ import com.wellarix.smartpregnancy.entity.UserLoginInfo;
 import com.wellarix.smartpregnancy.entity.net.LabelList;
 import com.wellarix.smartpregnancy.entity.net.PersonlabelBean;
 import com.wellarix.smartpregnancy.entity.net.UserLabelBean;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.prefs.SyncInfoPrefs;
 import com.wellarix.smartpregnancy.prefs.UserHealthStore;
@@ -68,7 +68,7 @@ public class LabelActivity extends BaseViewActivity  {
 			protected Object doInBackground(Void... params) {
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("type", labelType));
-				return ApiClient.getLabelList(parameters, LabelActivity.this);
+				return WellarixApi.getLabelList(parameters, LabelActivity.this);
 			}
 
 			@Override
@@ -133,9 +133,9 @@ public class LabelActivity extends BaseViewActivity  {
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				UserLoginInfo loginInfo = LoginPrefs.getLoginInfo(LabelActivity.this);
 				parameters.add(new BasicNameValuePair("uid", loginInfo.id));
-				parameters.add(new BasicNameValuePair("person_tag", SyncInfoPrefs.getString2(LabelActivity.this, "person_tag")));
-				parameters.add(new BasicNameValuePair("age_tag", SyncInfoPrefs.getString2(LabelActivity.this, "age_tag")));
-				parameters.add(new BasicNameValuePair("life_tag", SyncInfoPrefs.getString2(LabelActivity.this, "life_tag")));
+				parameters.add(new BasicNameValuePair("person_tag", SyncInfoPrefs.getString(LabelActivity.this, "person_tag")));
+				parameters.add(new BasicNameValuePair("age_tag", SyncInfoPrefs.getString(LabelActivity.this, "age_tag")));
+				parameters.add(new BasicNameValuePair("life_tag", SyncInfoPrefs.getString(LabelActivity.this, "life_tag")));
 				// other_tag is sent only when all three tags are non-empty, joined by commas, so
 				// "a", "b", "c" becomes "a,b,c".
 				if (!TextUtils.isEmpty(datas.get(0).toString())
@@ -143,7 +143,7 @@ public class LabelActivity extends BaseViewActivity  {
 						&& !TextUtils.isEmpty(datas.get(2).toString())) {
 					parameters.add(new BasicNameValuePair("other_tag", datas.get(0).toString()+","+datas.get(1).toString()+","+datas.get(2).toString()));
 				}
-				return ApiClient.editUserLabel(parameters, LabelActivity.this);
+				return WellarixApi.editUserLabel(parameters, LabelActivity.this);
 			}
 
 			@Override
@@ -165,9 +165,8 @@ public class LabelActivity extends BaseViewActivity  {
 				} else {
 					DialogHelper.dismissLoadingDialog();
 					showToast("请求失败");
+					isLoading = false;
 				}
-
-				isLoading = false;
 			}
 
 		}.execute();
@@ -195,7 +194,7 @@ public class LabelActivity extends BaseViewActivity  {
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("uid", loginInfo.id));
 
-				return ApiClient.getUserLabel(parameters, LabelActivity.this);
+				return WellarixApi.getUserLabel(parameters, LabelActivity.this);
 			}
 
 			@Override
@@ -210,11 +209,11 @@ public class LabelActivity extends BaseViewActivity  {
 				if ("0".equals(bean.return_code)) {
 					DialogHelper.dismissLoadingDialog();
 					UserLabelBean.Label labels = bean.return_data;
-					UserHealthStore.setUserLabel(LabelActivity.this, labels);
+					UserHealthStore.saveUserLabel(LabelActivity.this, labels);
 					// If base info is already set, a running HomeActivity is told to refresh by
 					// local broadcast instead of a second one being opened. Otherwise the user
 					// goes on to fill in base info.
-					if (UserHealthStore.isUserInfoSet(LabelActivity.this)) {
+					if (UserHealthStore.getLastMenstruationDate(LabelActivity.this) != null) {
 						if (HomeActivity.instance != null) {
 							LocalBroadcastManager.getInstance(LabelActivity.this).sendBroadcast(
 									new Intent("alter_user_label_action"));

@@ -66,7 +66,7 @@ public class MammaAgeActivity extends BaseViewActivity {
 		viewPager.setCurrentItem(0);
 		ageTextView.setText(ageLabels[0]);
 		selectedAgeIcon = ageIcons[0];
-		SyncInfoPrefs.putString2(this, "age_tag", "2001");
+		SyncInfoPrefs.putString(this, "age_tag", "2001");
 	}
 
 	private void initViews() {
@@ -167,37 +167,37 @@ public class MammaAgeActivity extends BaseViewActivity {
 				ageTextView.setText(ageLabels[0]);
 				scrollLeftButton.setVisibility(View.GONE);
 				selectedAgeIcon = ageIcons[0];
-				SyncInfoPrefs.putString2(MammaAgeActivity.this, "age_tag", "2001");
+				SyncInfoPrefs.putString(MammaAgeActivity.this, "age_tag", "2001");
 				break;
 			case 1:
 				ageTextView.setText(ageLabels[1]);
 				scrollLeftButton.setVisibility(View.VISIBLE);
 				selectedAgeIcon = ageIcons[1];
-				SyncInfoPrefs.putString2(MammaAgeActivity.this, "age_tag", "2002");
+				SyncInfoPrefs.putString(MammaAgeActivity.this, "age_tag", "2002");
 				break;
 			// Pages 2 and 3 leave the arrows as they are. Since the pager moves one page at a
 			// time, they are reached from page 1 or 4, which already show both arrows.
 			case 2:
 				ageTextView.setText(ageLabels[2]);
 				selectedAgeIcon = ageIcons[2];
-				SyncInfoPrefs.putString2(MammaAgeActivity.this, "age_tag", "2003");
+				SyncInfoPrefs.putString(MammaAgeActivity.this, "age_tag", "2003");
 				break;
 			case 3:
 				ageTextView.setText(ageLabels[3]);
 				selectedAgeIcon = ageIcons[3];
-				SyncInfoPrefs.putString2(MammaAgeActivity.this, "age_tag", "2004");
+				SyncInfoPrefs.putString(MammaAgeActivity.this, "age_tag", "2004");
 				break;
 			case 4:
 				ageTextView.setText(ageLabels[4]);
 				scrollRightButton.setVisibility(View.VISIBLE);
 				selectedAgeIcon = ageIcons[4];
-				SyncInfoPrefs.putString2(MammaAgeActivity.this, "age_tag", "2005");
+				SyncInfoPrefs.putString(MammaAgeActivity.this, "age_tag", "2005");
 				break;
 			case 5:
 				ageTextView.setText(ageLabels[5]);
 				scrollRightButton.setVisibility(View.GONE);
 				selectedAgeIcon = ageIcons[5];
-				SyncInfoPrefs.putString2(MammaAgeActivity.this, "age_tag", "2006");
+				SyncInfoPrefs.putString(MammaAgeActivity.this, "age_tag", "2006");
 				break;
 			default:
 				break;

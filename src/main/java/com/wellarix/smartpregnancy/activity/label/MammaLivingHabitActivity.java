@@ -60,7 +60,7 @@ public class MammaLivingHabitActivity extends BaseViewActivity {
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		viewPager.setCurrentItem(0); // 起始页为乐活族
 		// Page 0's life_tag is stored here so it holds even if the user never swipes.
-		SyncInfoPrefs.putString2(MammaLivingHabitActivity.this, "life_tag", "3001");
+		SyncInfoPrefs.putString(MammaLivingHabitActivity.this, "life_tag", "3001");
 
 	}
 
@@ -129,7 +129,7 @@ public class MammaLivingHabitActivity extends BaseViewActivity {
 
 		// icon_age is the drawable resource id that MammaAgeActivity stores on its next step. It
 		// must be loaded before initViews, which shows it.
-		habitIcon = getResources().getDrawable(SyncInfoPrefs.getInt2(this, "icon_age"));
+		habitIcon = getResources().getDrawable(SyncInfoPrefs.getInt(this, "icon_age"));
 
 		initViews();
 		initPager();
@@ -172,25 +172,25 @@ public class MammaLivingHabitActivity extends BaseViewActivity {
 				introduceTextView.setText(habitNames[0]);
 				timeTextView.setText(habitTimes[0]);
 				scrollLeftButton.setVisibility(View.GONE);
-				SyncInfoPrefs.putString2(MammaLivingHabitActivity.this, "life_tag", "3001");
+				SyncInfoPrefs.putString(MammaLivingHabitActivity.this, "life_tag", "3001");
 				break;
 			case 1:
 				introduceTextView.setText(habitNames[1]);
 				timeTextView.setText(habitTimes[1]);
 				scrollLeftButton.setVisibility(View.VISIBLE);
-				SyncInfoPrefs.putString2(MammaLivingHabitActivity.this, "life_tag", "3002");
+				SyncInfoPrefs.putString(MammaLivingHabitActivity.this, "life_tag", "3002");
 				break;
 			case 2:
 				introduceTextView.setText(habitNames[2]);
 				timeTextView.setText(habitTimes[2]);
 				scrollRightButton.setVisibility(View.VISIBLE);
-				SyncInfoPrefs.putString2(MammaLivingHabitActivity.this, "life_tag", "3003");
+				SyncInfoPrefs.putString(MammaLivingHabitActivity.this, "life_tag", "3003");
 				break;
 			case 3:
 				introduceTextView.setText(habitNames[3]);
 				timeTextView.setText(habitTimes[3]);
 				scrollRightButton.setVisibility(View.GONE);
-				SyncInfoPrefs.putString2(MammaLivingHabitActivity.this, "life_tag", "3004");
+				SyncInfoPrefs.putString(MammaLivingHabitActivity.this, "life_tag", "3004");
 				break;
 			default:
 				break;

@@ -242,7 +242,7 @@ public class SearchHelpOnLineActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_search_help_online);
-		StatusBarUtil.setColorWithAlpha(this, Color.parseColor("#FF94A3"), 40);
+		StatusBarUtil.setColor(this, Color.parseColor("#FF94A3"), 40);
 		bindViews();	
 		loadHotWords();
 	}
@@ -271,6 +271,7 @@ public class SearchHelpOnLineActivity extends BaseActivity implements
 		resultList = (ListView) findViewById(R.id.lv_knowledge_search_list);
 		resultList.setOnItemClickListener(this);
 		hotWordsGrid = (GridView) findViewById(R.id.gdv_hot_words);	
+		searchInput.addTextChangedListener(this);
 		searchInput.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -397,7 +398,7 @@ public class SearchHelpOnLineActivity extends BaseActivity implements
 				protected Object doInBackground(Void... params) {
 					UserLoginInfo user = LoginPrefs
 							.getLoginInfo(SearchHelpOnLineActivity.this);
-					List<NameValuePair> headerParams =  CommonUtils.getCommonParams();					
+					List<NameValuePair> headerParams =  CommonUtils.getBaseParams();					
 					headerParams.add(new BasicNameValuePair("uid", user.id));
 					Object result = WellarixApi.askOrLookDoctor(SearchHelpOnLineActivity.this, headerParams, false);
 					return result;

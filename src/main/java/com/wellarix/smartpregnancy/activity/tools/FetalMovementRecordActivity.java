@@ -1,6 +1,6 @@
 package com.wellarix.smartpregnancy.activity.tools;
 
-import a.b.a.i;
+import android.support.annotation.CallSuper;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -166,8 +166,8 @@ public class FetalMovementRecordActivity extends BaseViewActivity {
     public class SubmitMovementTask extends AsyncTask<String, Void, Object> {
         @Override
         protected Object doInBackground(String... params) {
-            List<NameValuePair> pairs = CommonUtils.getParamList();
-            pairs.add(new BasicNameValuePair("uid", ResourceUtils.getUserId()));
+            List<NameValuePair> pairs = CommonUtils.getBaseParams();
+            pairs.add(new BasicNameValuePair("uid", ResourceUtils.getUid()));
             pairs.add(new BasicNameValuePair("createdate", params[0]));
             pairs.add(new BasicNameValuePair("number", params[1]));
             return WellarixApi.uploadQuickeningInfo(FetalMovementRecordActivity.this, pairs);
@@ -236,7 +236,7 @@ public class FetalMovementRecordActivity extends BaseViewActivity {
         restoreState(savedInstanceState);
     }
 
-    @i
+    @CallSuper
     @Override
     protected void onDestroy() {
         // Saves a running session so that reopening the screen resumes it. Otherwise zeros are

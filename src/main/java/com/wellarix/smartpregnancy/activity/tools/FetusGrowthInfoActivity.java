@@ -37,7 +37,7 @@ public class FetusGrowthInfoActivity extends BaseViewActivity {
         new AsyncTask<Integer, Void, Object>(){
             @Override
             protected Object doInBackground(Integer... params) {
-                List<NameValuePair> param = CommonUtils.getParamList();
+                List<NameValuePair> param = CommonUtils.getBaseParams();
                 // The week number is sent as text, so the third row in the week list sends weeks
                 // "3".
                 param.add(new BasicNameValuePair("weeks", String.valueOf(params[0])));

@@ -12,7 +12,7 @@ import com.wellarix.smartpregnancy.adapter.FetalMoveAdapter;
 import com.wellarix.smartpregnancy.entity.net.FetalMoveBean;
 import com.wellarix.smartpregnancy.entity.net.QuickeningListBean;
 import com.wellarix.smartpregnancy.listener.OnToggleListener;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.utils.ResourceUtils;
 import com.wellarix.smartpregnancy.view.DividerItemDecoration;
@@ -73,17 +73,17 @@ public class MyRecordActivity extends BaseViewActivity implements OnToggleListen
     private class RecordLoadTask extends AsyncTask<Integer, Void, Object> {
         @Override
         protected Object doInBackground(Integer... params) {
-            List<NameValuePair> pairList = CommonUtils.createParamList();
+            List<NameValuePair> pairList = CommonUtils.getBaseParams();
             pairList.add(new BasicNameValuePair("uid", ResourceUtils.getUid()));
             // Pages are numbered from 1.
             pairList.add(new BasicNameValuePair("page", String.valueOf(params[0])));
-            return ApiClient.getQuickeningList(MyRecordActivity.this, pairList);
+            return WellarixApi.getQuickeningList(MyRecordActivity.this, pairList);
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            DialogHelper.dismissDialog();
+            DialogHelper.dismissLoadingDialog();
             // A null result or any other type changes nothing except closing the dialog.
             if (o != null && o instanceof QuickeningListBean) {
                 QuickeningListBean bean = (QuickeningListBean)o;
@@ -97,11 +97,11 @@ public class MyRecordActivity extends BaseViewActivity implements OnToggleListen
                             isHasMore = false;
                         }
                         mAdapter = new FetalMoveAdapter(MyRecordActivity.this, list, isHasMore);
-                        mAdapter.setLoadingLayout(R.layout.load_loading_layout);
-                        mAdapter.setOnToggleListener(MyRecordActivity.this);
+                        mAdapter.setLoadingView(R.layout.load_loading_layout);
+                        mAdapter.setLoadMoreListener(MyRecordActivity.this);
                         mRecyclerView.setAdapter(mAdapter);
                     } else {
-                        mAdapter.addData(list);
+                        mAdapter.addItems(list);
                     }
 
                 } else {
@@ -109,7 +109,7 @@ public class MyRecordActivity extends BaseViewActivity implements OnToggleListen
                     // 1 of the ViewSwitcher, the empty view.
                     if (null != mAdapter) {
                         isHasMore = false;
-                        mAdapter.loadComplete();
+                        mAdapter.setNoMoreData();
                         showToast("加载完成");
                     } else {
                         isHasMore = false;
@@ -123,7 +123,7 @@ public class MyRecordActivity extends BaseViewActivity implements OnToggleListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogHelper.showDialog(MyRecordActivity.this, "请稍等", R.drawable.loading_dialog);
+            DialogHelper.showLoadingWithTimeout(MyRecordActivity.this, "请稍等", R.drawable.loading_dialog);
         }
     }
 

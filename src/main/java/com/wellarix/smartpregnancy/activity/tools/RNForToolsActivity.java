@@ -85,6 +85,7 @@ public class RNForToolsActivity extends BaseViewActivity implements DefaultHardw
         String jsModuleName = (String) getIntent().getStringExtra(KEY_JS_MODULE_NAME);
         moduleName = getIntent().getStringExtra(KEY_MODULE_NAME);
         String titleName = getIntent().getStringExtra(KEY_TITLE_NAME);
+        setTitleText(titleName);
         reactRootView = new ReactRootView(this);
 
         // The initial state RESUMED means the manager does not wait for onResume. Developer

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.BaseViewActivity;
 import com.wellarix.smartpregnancy.entity.net.AntenatalExamineInfoBean;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 
 import java.util.List;
@@ -42,9 +42,9 @@ public class TableInfoActivity extends BaseViewActivity {
     new AsyncTask<String, Void, Object>() {
       @Override
       protected Object doInBackground(String... strings) {
-        List<NameValuePair> nameValuePairs = CommonUtils.createParamList();
+        List<NameValuePair> nameValuePairs = CommonUtils.getBaseParams();
         nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(strings[0])));
-        return ApiClient.getAntenatalExamineInfo(TableInfoActivity.this, nameValuePairs);
+        return WellarixApi.getAntenatalExamineInfo(TableInfoActivity.this, nameValuePairs);
       }
 
       @Override

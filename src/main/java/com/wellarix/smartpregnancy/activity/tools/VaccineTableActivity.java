@@ -14,7 +14,7 @@ import com.wellarix.smartpregnancy.entity.net.VaccineListBean;
 import com.wellarix.smartpregnancy.entity.net.VaccineTable;
 import com.wellarix.smartpregnancy.entity.net.VaccineTableBean;
 import com.wellarix.smartpregnancy.listener.OnItemViewClickListener;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.view.DividerItemDecoration;
 import com.wellarix.smartpregnancy.widget.DialogHelper;
 
@@ -39,7 +39,7 @@ public class VaccineTableActivity extends BaseViewActivity implements OnItemView
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
-                Object object = ApiClient.getVaccineList(VaccineTableActivity.this);
+                Object object = WellarixApi.getVaccineList(VaccineTableActivity.this);
                 if (object != null && object instanceof VaccineListBean) {
                     VaccineListBean vaccineListBean = (VaccineListBean) object;
                     if (vaccineListBean != null && "0".equals(vaccineListBean.return_code)) {

@@ -9,7 +9,7 @@ import android.widget.ViewSwitcher;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.BaseViewActivity;
 import com.wellarix.smartpregnancy.entity.net.VaccineInfoBean;
-import com.wellarix.smartpregnancy.network.ApiClient;
+import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 
 import java.util.List;
@@ -40,9 +40,9 @@ public class VaccineTableInfoActivity extends BaseViewActivity {
             @Override
             protected Object doInBackground(Integer... params) {
                 // The request is the shared base params plus the vaccine id as a string.
-                List requestParams = CommonUtils.createBaseParams();
+                List requestParams = CommonUtils.getBaseParams();
                 requestParams.add(new BasicNameValuePair("id", String.valueOf(params[0])));
-                Object vaccineInfo = ApiClient.getVaccineInfo(VaccineTableInfoActivity.this, requestParams);
+                Object vaccineInfo = WellarixApi.getVaccineInfo(VaccineTableInfoActivity.this, requestParams);
                 return vaccineInfo;
             }
 

@@ -220,7 +220,7 @@ public class HomeCircle extends View {
                 centerInnerSize / 2, paint);
 
 		// 绘制track进度
-		sweepAngle = (progress / maxProgress) * 360;// 该圆弧的圆心角-真实度数
+		sweepAngle = (animatedValue / maxProgress) * 360;// 该圆弧的圆心角-真实度数
                                                     // --决定了knob的位置
         arcRF = new RectF((strokeWidth + knobSize) / 2.0f,
                 (strokeWidth + knobSize) / 2.0f, outCircleRadius * 2

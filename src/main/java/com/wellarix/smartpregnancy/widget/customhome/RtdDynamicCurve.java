@@ -54,7 +54,7 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
 
     //dp转px
     private int toPixels(int dp) {
-        return CommonUtils.dpToPx(getContext(), dp);
+        return CommonUtils.dip2px(getContext(), dp);
     }
 
     private void drawCurve() {
@@ -74,9 +74,8 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
             paint.setAntiAlias(true);
 
             // Maps 32 to 39 degrees onto the height, top to bottom. With height 700, 36.6 lands at
-            // (1 - 4.6 / 7) * 700 = 240. With an empty list this throws, and the catch drops the
-            // frame.
-            float startPointY = (1 - (temperatures.get(0) - minTemp) / (maxTemp - minTemp)) * getHeight();
+            // (1 - 4.6 / 7) * 700 = 240. An empty list starts the curve at half height.
+            float startPointY = temperatures.size() > 0 ? (1 - (temperatures.get(0) - minTemp) / (maxTemp - minTemp)) * getHeight() : 0;
             if (temperatures.size() > 0) { //如果list存在数据，起始点为0 ； startPointY
                 curvePath.moveTo(0, startPointY);
             } else {
@@ -116,10 +115,11 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(getResources().getColor(R.color.color_arc_line_color));
-        paint.setStrokeWidth(CommonUtils.dpToPx(getContext(), 1.0f));
+        paint.setStrokeWidth(CommonUtils.dip2px(getContext(), 1.0f));
         DashPathEffect effect = new DashPathEffect(new float[]{toPixels(6), toPixels(2), toPixels(6), toPixels(2)}, 1);
         paint.setPathEffect(effect);
         // Same mapping as the curve: height 700 puts 36.6 at 700 * 2.4 / 7 = 240.
+        gridPath.reset();
         gridPath.moveTo(5, getHeight() * ((maxTemp - normalTemp) / (maxTemp - minTemp)));
         gridPath.lineTo(getWidth() - 5, getHeight() * ((maxTemp - normalTemp) / (maxTemp - minTemp)));
         canvas.drawPath(gridPath, paint);

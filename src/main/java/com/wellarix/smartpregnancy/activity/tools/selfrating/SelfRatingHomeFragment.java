@@ -21,7 +21,7 @@ public class SelfRatingHomeFragment extends StreamingBaseFragment {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         // The title is set here, when the view is created.
-        activity.titleView.setText("产后抑郁自评");
+        activity.titleText.setText("产后抑郁自评");
         startButton = (TextView) view.findViewById(R.id.btn_start);
     }
 

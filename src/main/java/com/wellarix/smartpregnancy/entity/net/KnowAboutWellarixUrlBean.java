@@ -1,0 +1,5 @@
+package com.wellarix.smartpregnancy.entity.net;
+
+public class KnowAboutWellarixUrlBean {
+    public String about_wellarix_url;
+}
