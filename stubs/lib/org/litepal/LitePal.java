@@ -43,6 +43,11 @@ public class LitePal {
         if (context == null) {
             throw new IllegalStateException("LitePal.initialize(Context) has not been called");
         }
+        if (helper != null && !context.getDatabasePath(helper.getDatabaseName()).exists()) {
+            // the file was deleted (e.g. on logout): start a new one instead of writing into it
+            helper.close();
+            helper = null;
+        }
         if (helper == null) {
             helper = new SQLiteOpenHelper(context, databaseName(context), null, 1) {
                 @Override

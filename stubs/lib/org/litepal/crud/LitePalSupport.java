@@ -19,16 +19,21 @@ public class LitePalSupport {
         return baseObjId > 0;
     }
 
-    /** Inserts the object, or updates its row when it was saved or read before. */
+    /**
+     * Inserts the object, or updates its row when it was saved or read before (inserting it
+     * again when that row is gone).
+     */
     public synchronized boolean save() {
         try {
             SQLiteDatabase db = LitePal.getDatabase();
             DataHandler.ensureTable(db, getClass());
             ContentValues values = DataHandler.toValues(this);
             String table = DataHandler.tableName(getClass());
+            int updated = 0;
             if (isSaved()) {
-                db.update(table, values, "id = ?", new String[]{String.valueOf(baseObjId)});
-            } else {
+                updated = db.update(table, values, "id = ?", new String[]{String.valueOf(baseObjId)});
+            }
+            if (updated == 0) {
                 long id = db.insertOrThrow(table, null, values);
                 DataHandler.assignId(this, id);
             }

@@ -1,0 +1,242 @@
+/*
+ * The host that Android would be: under Robolectric it starts the launcher activity named in the manifest, then runs
+ * the activities and services the app itself starts, one after another, and tells what each screen shows. Used by the
+ * start (AppStart) and by the tests; it builds no screen of its own and skips none.
+ */
+package com.wellarix.smartpregnancy.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+    private PrintStream out;
+
+    /** The services the app binds (bindService); Android creates them on the first bind, the host at its start. */
+    private static final String[] BOUND_SERVICES = {"com.wellarix.smartpregnancy.ble.BLeService"};
+
+    /** Screens are printed to out as they are reached; null prints nothing. */
+    public AppHost(PrintStream out) {
+        this.out = out;
+        for (String name : BOUND_SERVICES) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                ComponentName component = new ComponentName(app, type);
+                Intent intent = new Intent().setComponent(component);
+                Service service = Robolectric.buildService(type, intent).create().get();
+                services.add(service);
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(intent));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity of the manifest and follows the app until it waits for the user. */
+    public Activity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch);
+        return settle();
+    }
+
+    /** Starts an activity of the app by its intent, as another app or the system would. */
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
+            print(controller.get());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets time pass (the main looper by simulated time, background threads by real time) and starts what the app
+     * asks for, until nothing new happens for a while. Returns the activity on top that is not finishing.
+     */
+    public Activity settle() {
+        int quiet = 0;
+        while (quiet < 12) {
+            pause(40);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (runStarted()) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+        }
+        return current();
+    }
+
+    /** Runs the activities and services started since the last call; true when there was one. */
+    private boolean runStarted() {
+        boolean any = false;
+        Intent service;
+        while ((service = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            any = true;
+        }
+        Intent next;
+        while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                start(next);
+                any = true;
+            } else if (out != null) {
+                out.println("-- outside the app: " + next);
+            }
+        }
+        return any;
+    }
+
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            for (Service running : services) {
+                if (running.getClass() == type) {
+                    running.onStartCommand(intent, 0, services.size() + 1);
+                    return;
+                }
+            }
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get();
+            services.add(service);
+            if (out != null) {
+                out.println("-- service started: " + type.getSimpleName());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest activity that is not finishing, or null. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Every activity started so far, oldest first. */
+    public List<Activity> started() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : activities) {
+            list.add(controller.get());
+        }
+        return list;
+    }
+
+    public List<Service> services() {
+        return services;
+    }
+
+    /** Clicks the view with that id on the current screen and follows the app. */
+    public Activity click(int id) {
+        View view = current().findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + id + " on " + current().getClass().getSimpleName());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    /** Types text into the EditText with that id on the current screen. */
+    public void type(int id, String text) {
+        ((EditText) current().findViewById(id)).setText(text);
+    }
+
+    /** Finishes the current screen as the back key would and follows the app. */
+    public Activity back() {
+        current().onBackPressed();
+        return settle();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Prints the activity, its title and the texts and buttons it shows. */
+    public void print(Activity activity) {
+        if (out == null) {
+            return;
+        }
+        out.println("== screen: " + activity.getClass().getName()
+                + (activity.getTitle() != null ? "  title: " + activity.getTitle() : ""));
+        View root = activity.getWindow().getDecorView();
+        List<String> lines = new ArrayList<>();
+        describe(root, lines);
+        for (String line : lines) {
+            out.println("   " + line);
+        }
+    }
+
+    /** The texts and buttons that a view tree shows, one line each. */
+    public static List<String> texts(View root) {
+        List<String> lines = new ArrayList<>();
+        describe(root, lines);
+        return lines;
+    }
+
+    private static void describe(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            String kind = view instanceof EditText ? "field" : view instanceof CompoundButton ? "toggle"
+                    : view instanceof Button ? "button" : view.isClickable() ? "link" : "text";
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                lines.add("[" + kind + "] " + text);
+            } else if (view instanceof EditText && hint != null) {
+                lines.add("[field] (" + hint + ")");
+            }
+        } else if (view instanceof ImageButton || (!(view instanceof ViewGroup) && view.isClickable()
+                && view.getContentDescription() != null)) {
+            lines.add("[button] " + (view.getContentDescription() != null ? view.getContentDescription() : "(image)"));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), lines);
+            }
+        }
+    }
+}
