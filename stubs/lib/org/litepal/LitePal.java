@@ -112,20 +112,25 @@ public class LitePal {
         return db.delete(DataHandler.tableName(modelClass), selection, args);
     }
 
-    /** Saves every model in one transaction; returns false (and saves none) if one fails. */
+    /**
+     * Saves every model in one transaction; returns false (and saves none) if one fails. The
+     * transaction runs under DataHandler's lock (see DataHandler.ensureTable).
+     */
     public static <T extends LitePalSupport> boolean saveAll(Collection<T> collection) {
-        SQLiteDatabase db = getDatabase();
-        db.beginTransaction();
-        try {
-            for (T model : collection) {
-                if (!model.save()) {
-                    return false;
+        synchronized (DataHandler.class) {
+            SQLiteDatabase db = getDatabase();
+            db.beginTransaction();
+            try {
+                for (T model : collection) {
+                    if (!model.save()) {
+                        return false;
+                    }
                 }
+                db.setTransactionSuccessful();
+                return true;
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            return true;
-        } finally {
-            db.endTransaction();
         }
     }
 

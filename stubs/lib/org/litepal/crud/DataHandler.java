@@ -73,7 +73,11 @@ public final class DataHandler {
         return list;
     }
 
-    /** Creates the table on first use and adds columns for fields the table lacks. */
+    /**
+     * Creates the table on first use and adds columns for fields the table lacks. Runs SQL under
+     * the class lock, so a transaction that takes this lock must take it before it begins (as
+     * LitePal.saveAll and LitePalSupport.saveOrUpdate do), never inside.
+     */
     public static synchronized void ensureTable(SQLiteDatabase db, Class<?> modelClass) {
         if (ensuredIn != db) {
             ENSURED.clear();

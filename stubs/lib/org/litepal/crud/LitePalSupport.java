@@ -46,29 +46,31 @@ public class LitePalSupport {
 
     /**
      * Updates every row that matches the conditions ("date = ?", args...) with this object's
-     * values, or inserts the object when none matches.
+     * values, or inserts the object when none matches; under DataHandler's lock, as one step.
      */
     public synchronized boolean saveOrUpdate(String... conditions) {
         if (conditions == null || conditions.length == 0) {
             return save();
         }
-        List<? extends LitePalSupport> found = LitePal.where(conditions).find(getClass());
-        if (found.isEmpty()) {
-            return save();
-        }
-        SQLiteDatabase db = LitePal.getDatabase();
-        db.beginTransaction();
-        try {
-            for (LitePalSupport row : found) {
-                baseObjId = row.baseObjId;
-                if (!save()) {
-                    return false;
-                }
+        synchronized (DataHandler.class) {
+            List<? extends LitePalSupport> found = LitePal.where(conditions).find(getClass());
+            if (found.isEmpty()) {
+                return save();
             }
-            db.setTransactionSuccessful();
-            return true;
-        } finally {
-            db.endTransaction();
+            SQLiteDatabase db = LitePal.getDatabase();
+            db.beginTransaction();
+            try {
+                for (LitePalSupport row : found) {
+                    baseObjId = row.baseObjId;
+                    if (!save()) {
+                        return false;
+                    }
+                }
+                db.setTransactionSuccessful();
+                return true;
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 

@@ -58,17 +58,10 @@ public final class AppTestSupport {
      * and the first-run flags cleared, so that AppHost.launch() lands on HomeActivity. Call from the test thread.
      */
     public static UserLoginInfo signIn(String mobile) {
-        server();
+        register(mobile);
         Context context = RuntimeEnvironment.getApplication();
-        // UserRegistActivity: verify code, then register
-        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
-        params.add(new BasicNameValuePair("mobile_number", mobile));
-        WellarixApi.getVerifyCode(params, context);
-        params.add(new BasicNameValuePair("verify_code", server.lastVerifyCode(mobile)));
-        params.add(new BasicNameValuePair("pass_word", PASSWORD));
-        WellarixApi.register(params, context);
         // UserLoginActivity.attemptLogin + syncUserData
-        params = CommonUtils.getBaseParams();
+        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("mobile_number", mobile));
         params.add(new BasicNameValuePair("pass_word", PASSWORD));
         LoginResBean login = (LoginResBean) WellarixApi.login(params, context);
@@ -108,13 +101,14 @@ public final class AppTestSupport {
         law.menses_law = "1";
         law.float_day = "0";
         String lastDate = String.format("%04d%02d%02d", date.years, date.monthOfYears + 1, date.dayOfMonths);
-        MensesCycleLocker locker = new MensesCycleLocker(context);
-        locker.setMensesDay(5);
-        locker.saveRecord(lastDate, true, false, "28", 0, null);
         UserHealthStore.saveLastMenstruationDate(context, date);
         UserHealthStore.saveMenstruationRange(context, range);
         UserHealthStore.saveMenstruationDay(context, day);
         UserHealthStore.saveMensesLaw(context, law);
+        MensesCycleLocker locker = new MensesCycleLocker(context);
+        locker.setupParams(lastDate, "28");
+        locker.setMensesDay(5);
+        locker.saveRecord(lastDate, true, false, "28", 0, null);
         UserBaseInfoBean baseInfo = new UserBaseInfoBean();
         baseInfo.uid = info.id;
         baseInfo.menses_day = "5";
@@ -133,6 +127,21 @@ public final class AppTestSupport {
         AppFirstLoadPrefs.setFirstUse(context, false);
         AppFirstLoadPrefs.setFirstHome(context, false);
         return info;
+    }
+
+    /**
+     * An account (password "abc123") on the server replacement only, made as UserRegistActivity makes it (SMS code,
+     * register); nothing is stored on the device. Returns the new uid.
+     */
+    public static String register(String mobile) {
+        server();
+        Context context = RuntimeEnvironment.getApplication();
+        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
+        params.add(new BasicNameValuePair("mobile_number", mobile));
+        WellarixApi.getVerifyCode(params, context);
+        params.add(new BasicNameValuePair("verify_code", server.lastVerifyCode(mobile)));
+        params.add(new BasicNameValuePair("pass_word", PASSWORD));
+        return ((LoginResBean) WellarixApi.register(params, context)).return_data.uid;
     }
 
     private static MenstruationDay pickerValue(String[] values, String value) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,24 +24,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** Activities started for a result (startActivityForResult) whose result has not gone back to the caller yet. */
+    private final List<ResultRequest> resultRequests = new ArrayList<>();
+    /** Intents the app sent to other apps, with the screen that sent them, until answered. */
+    private final List<ResultRequest> outsideRequests = new ArrayList<>();
     private PrintStream out;
 
     /** The services the app binds (bindService); Android creates them on the first bind, the host at its start. */
     private static final String[] BOUND_SERVICES = {"com.wellarix.smartpregnancy.ble.BLeService"};
 
+    /** The hardware features of the phone the host stands for, as its PackageManager reports them. */
+    private static final String[] FEATURES = {PackageManager.FEATURE_BLUETOOTH_LE};
+
     /** Screens are printed to out as they are reached; null prints nothing. */
     public AppHost(PrintStream out) {
         this.out = out;
+        for (String feature : FEATURES) {
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
         for (String name : BOUND_SERVICES) {
             try {
                 @SuppressWarnings("unchecked")
@@ -91,13 +104,24 @@ public class AppHost {
             } else {
                 quiet++;
             }
+            destroyFinished();
         }
         return current();
     }
 
+    /** Destroys the activities that called finish(), as Android does soon after (their onDestroy runs). */
+    private void destroyFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Runs the activities and services started since the last call; true when there was one. */
     private boolean runStarted() {
-        boolean any = false;
+        boolean any = deliverResults();
         Intent service;
         while ((service = Shadows.shadowOf(app).getNextStartedService()) != null) {
             startService(service);
@@ -107,13 +131,87 @@ public class AppHost {
         while ((next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                Activity caller = current();
+                int requestCode = requestCodeOf(next);
                 start(next);
+                if (caller != null && requestCode >= 0) {
+                    resultRequests.add(new ResultRequest(caller, next, activities.get(activities.size() - 1)));
+                }
                 any = true;
-            } else if (out != null) {
-                out.println("-- outside the app: " + next);
+            } else {
+                outsideRequests.add(new ResultRequest(current(), next, null));
+                if (out != null) {
+                    out.println("-- outside the app: " + next);
+                }
             }
         }
         return any;
+    }
+
+    /** The newest intent the app sent to another app (gallery, camera, crop, the system's permission dialog), or null. */
+    public Intent lastOutside() {
+        return outsideRequests.isEmpty() ? null : outsideRequests.get(outsideRequests.size() - 1).intent;
+    }
+
+    /** Answers an intent the app sent to another app, as that app would: the result goes to the screen that sent it. */
+    public Activity answer(Intent outside, int resultCode, Intent data) {
+        for (Iterator<ResultRequest> it = outsideRequests.iterator(); it.hasNext(); ) {
+            ResultRequest request = it.next();
+            if (request.intent == outside) {
+                it.remove();
+                if (request.caller != null && !request.caller.isDestroyed()) {
+                    Shadows.shadowOf(request.caller).receiveResult(outside, resultCode, data);
+                }
+                return settle();
+            }
+        }
+        throw new IllegalStateException("the app did not send " + outside);
+    }
+
+    /** The request code the app started this intent with (startActivityForResult), or -1. */
+    private int requestCodeOf(Intent intent) {
+        if (activities.isEmpty()) {
+            return -1;
+        }
+        ShadowActivity shadow = Shadows.shadowOf(activities.get(0).get());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadow.getNextStartedActivityForResult()) != null) {
+            if (started.intent == intent) {
+                return started.requestCode;
+            }
+        }
+        return -1;
+    }
+
+    /** Gives the result of each finished activity that was started for one to its caller, as Android does. */
+    private boolean deliverResults() {
+        boolean any = false;
+        for (Iterator<ResultRequest> it = resultRequests.iterator(); it.hasNext(); ) {
+            ResultRequest request = it.next();
+            Activity started = request.started.get();
+            if (started.isFinishing() || started.isDestroyed()) {
+                it.remove();
+                if (!request.caller.isDestroyed()) {
+                    ShadowActivity shadow = Shadows.shadowOf(started);
+                    Shadows.shadowOf(request.caller).receiveResult(request.intent, shadow.getResultCode(),
+                            shadow.getResultIntent());
+                    any = true;
+                }
+            }
+        }
+        return any;
+    }
+
+    private static class ResultRequest {
+        final Activity caller;
+        final Intent intent;
+        final ActivityController<? extends Activity> started;
+
+        ResultRequest(Activity caller, Intent intent, ActivityController<? extends Activity> started) {
+            this.caller = caller;
+            this.intent = intent;
+            this.started = started;
+        }
     }
 
     private void startService(Intent intent) {

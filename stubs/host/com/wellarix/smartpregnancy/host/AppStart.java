@@ -20,6 +20,8 @@ public class AppStart {
         System.setProperty(WellarixApi.BASE_URL_PROPERTY, server.getBaseUrl());
         try {
             AppHost host = new AppHost(System.out);
+            // the thermometer (stand-in) in reach, to be found by the device page's scan
+            new Thermometer("wellarix-T1 4F2A", "C4:7C:8D:6A:4F:2A").switchOn();
             host.launch();
             System.out.println("== the app waits for the user on "
                     + (host.current() == null ? "no screen" : host.current().getClass().getName()));

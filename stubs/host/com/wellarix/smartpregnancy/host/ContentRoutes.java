@@ -278,6 +278,10 @@ class ContentRoutes {
             if (vaccine == null) {
                 return reply(RecordRoutes.NO_DATA, "没有该疫苗", null);
             }
+            if (!vaccine.containsKey("intro")) {
+                // on the schedule, but the data file holds no details for it yet
+                return ok(null);
+            }
             JSONObject info = new JSONObject(true);
             info.putAll(vaccine);
             info.put("month", vaccine.getString("month"));

@@ -221,6 +221,7 @@ public class SplashActivity extends BaseActivity {
                 DataUploader.uploadRememberKey(this.getApplicationContext(),
                         this.getLoginUserId());
                 DataUploader.uploadCustomPublic(this.getApplicationContext(), this.getLoginUserId());
+                DataUploader.uploadLockCycles(this.getApplicationContext(), this.getLoginUserId());
                 startService(new Intent(this.getApplicationContext(), CommitService.class));
             }
             fetchAdvert(true);

@@ -757,6 +757,7 @@ public class BbtProcessor {
 
         //3. 将本次接收到的数据插入数据库
         insertMinuteDataAsync(minuteData);
+        processMinuteData(minuteData);
 
         //4. 重置历史记录解析器
         BleHistoryDataUtil.reset();

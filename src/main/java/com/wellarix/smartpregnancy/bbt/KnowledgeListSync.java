@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class KnowledgeListSync {
   /**
-   * This is loaded on the first isLoggedIn call and then kept for the life of the process.
+   * The login read by the last isLoggedIn call.
    */
   private static UserLoginInfo userInfo = null ;
 
@@ -72,12 +72,10 @@ public class KnowledgeListSync {
   }
 
   /**
-   * LoginPrefs is read only while userInfo is still null.
+   * LoginPrefs is read on every call: the user can log in, log out or switch accounts while the process lives.
    */
   private static boolean isLoggedIn(Context context){
-    if (userInfo==null) {
-      userInfo = LoginPrefs.getLoginInfo(context);
-    }
+    userInfo = LoginPrefs.getLoginInfo(context);
     return userInfo.isLogin;
   }
 }

@@ -568,12 +568,12 @@ public class BLeService extends Service {
     }
 
     public void broadcastAction(String action) {
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(action).setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
     public void broadcastWithMessage(String action, String msg) {
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(action).setPackage(getPackageName());
         if (msg != null && msg.length() > 0) {
             intent.putExtra("com.wellarix.smartpregnancy.EXTRA_DATA", msg);
         }
@@ -581,7 +581,7 @@ public class BLeService extends Service {
     }
 
     public void broadcastWithBytes(String action, byte[] bytes) {
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(action).setPackage(getPackageName());
         if (bytes != null && bytes.length > 0) {
             intent.putExtra("com.wellarix.smartpregnancy.EXTRA_DATA", bytes);
         }

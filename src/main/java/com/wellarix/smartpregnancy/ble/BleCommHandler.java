@@ -2,6 +2,7 @@ package com.wellarix.smartpregnancy.ble;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
@@ -13,6 +14,7 @@ import com.wellarix.smartpregnancy.utils.ByteUtils;
 import com.wellarix.smartpregnancy.utils.DateUtils2;
 import com.wellarix.smartpregnancy.utils.LogBuffer;
 import com.wellarix.smartpregnancy.utils.Logger;
+import com.wellarix.smartpregnancy.utils.OtaUpdateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +167,15 @@ public class BleCommHandler {
         bleService.broadcastAction("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_END");
         datasize = 0;
         progress = 1;
-
+        // 已下载的固件比设备固件新时请求升级
+        if (OtaUpdateHelper.getImagePath(SmartPregnancyApplication.appContext) != null
+                && bleService.device.getDeviceVersion() != null
+                && OtaUpdateHelper.getOtaVersionFloat(SmartPregnancyApplication.appContext) > bleService.readDeviceVersion()) {
+            Intent otaIntent = new Intent(OtaFileUtil.ACTION_OTA_REQUEST).setPackage(bleService.getPackageName());
+            otaIntent.putExtra(OtaFileUtil.ACTION_DEVICE_IMG_V, OtaUpdateHelper.getOtaVersion(SmartPregnancyApplication.appContext));
+            otaIntent.putExtra(OtaFileUtil.ACTION_DEVICE_V, String.valueOf(bleService.readDeviceVersion()));
+            bleService.sendBroadcast(otaIntent);
+        }
     }
 
     private void t1ErrorClearAllVar() {

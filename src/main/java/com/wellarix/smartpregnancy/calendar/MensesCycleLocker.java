@@ -134,9 +134,10 @@ public class MensesCycleLocker {
                 }
                 if (isAdd) {
                     List<LockCycle> lockCycles = LockCycleDao.getInstance(context)
-                            .findFromDate(windowStart);
-                    // A lock is uploaded only when no local lock exists from windowStart onward; a
-                    // null list also skips the upload.
+                            .findCommittedFromDate(windowStart);
+                    // A lock is uploaded only when no lock on the server (is_commit 0) exists from
+                    // windowStart onward; the one just saved waits with is_commit 1. A null list
+                    // also skips the upload.
                     if (lockCycles != null && lockCycles.size() == 0) {
                         Logger.debug("提交锁定===", MensesCycleLocker.this.mensesDate + "");
                         List<NameValuePair> params = CommonUtils.getBaseParams();

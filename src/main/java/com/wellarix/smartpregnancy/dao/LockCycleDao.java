@@ -157,6 +157,13 @@ public class LockCycleDao {
     }
 
     /**
+     * Like findFromDate, only the locks already on the server (is_commit 0).
+     */
+    public List<LockCycle> findCommittedFromDate(long menses_date){
+        return LitePal.where("menses_date >=? and is_commit=?", String.valueOf(menses_date), "0").find(LockCycle.class);
+    }
+
+    /**
      * 查询出全部的经期数据
      */
     public List<LockCycle> queryAllFromDb(){

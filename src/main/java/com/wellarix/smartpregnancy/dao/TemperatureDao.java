@@ -143,6 +143,7 @@ public class TemperatureDao {
             bbtResult.bbt = mTempreature.getBbt();
             bbtResult.tempRange = mTempreature.getBbtRange();
             bbtResult.date = mTempreature.getDate();
+            bbtResult.method = mTempreature.getType();
             bbtResult.valid = mTempreature.isAdorn();
             // percentage carries the stored isCommitServer value.
             bbtResult.percentage = mTempreature.getIsCommitServer();
@@ -210,6 +211,7 @@ public class TemperatureDao {
             bbtResult.bbt = mTempreature.getBbt();
             bbtResult.tempRange = mTempreature.getBbtRange();
             bbtResult.date = mTempreature.getDate();
+            bbtResult.method = mTempreature.getType();
             bbtResult.valid = mTempreature.isAdorn();
             bbtResult.percentage = mTempreature.getIsCommitServer();
             bbtResult.sustainedHigh = mTempreature.isFever();

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.wellarix.smartpregnancy.entity.net.HealthStatusBean;
 import com.wellarix.smartpregnancy.entity.net.SubListBean;
 import com.wellarix.smartpregnancy.entity.net.WarmTipsBean;
+import com.wellarix.smartpregnancy.utils.DateUtils3;
 
 import java.util.List;
 
@@ -66,7 +67,8 @@ public class HealthStatusPrefs {
 	 * 健康提示是否已经关闭
 	 */
 	public static boolean isTodayTipClosed(Context context){
-		return getPrefs(context).getBoolean(TODAY_TIP_CLOSED_KEY, false);
+		return getPrefs(context).getBoolean(TODAY_TIP_CLOSED_KEY, false)
+				&& DateUtils3.getTodayString().equals(getPrefs(context).getString(TODAY_TIP_CLOSED_KEY + "_DAY", ""));
 	}
 
 	/**
@@ -111,11 +113,11 @@ public class HealthStatusPrefs {
 	}
 	
 	/**
-	 * The flag stays as stored until it is set again or the file is cleared. Nothing here resets
-	 * it by date.
+	 * The flag holds for the day it is set on: isTodayTipClosed reads false again from the next day.
 	 */
 	public static void setTodayTipClosed(Context context,boolean close){
-		getPrefs(context).edit().putBoolean(TODAY_TIP_CLOSED_KEY, close).apply();
+		getPrefs(context).edit().putBoolean(TODAY_TIP_CLOSED_KEY, close)
+				.putString(TODAY_TIP_CLOSED_KEY + "_DAY", DateUtils3.getTodayString()).apply();
 	}
 
 	/**

@@ -200,7 +200,7 @@ public class UpdateService extends Service {
      */
     private void updateDownloadProgress(long count, long current) {
         int percent;
-        if (count == current || current == 0) {
+        if (count == current || count == 0) {
             // 下载完成
             percent = 100;
             remoteViews.setTextViewText(R.id.notificationTitle, "下载完成!");

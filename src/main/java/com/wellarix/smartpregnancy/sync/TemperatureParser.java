@@ -71,6 +71,7 @@ public class TemperatureParser {
       return;
     }
     Intent intent = new Intent("bbt_computed");
+    intent.putExtra("ComputedBBTValues", bbtResultList);
     context.sendBroadcast(intent);
   }
 

@@ -120,6 +120,8 @@ public class UserRegistActivity extends BaseViewActivity{
 						if(thirdLoginUserInfo!=null&&!token.equals("")){
 							loginInfo.loginType = thirdLoginUserInfo.loginType;
 							loginInfo.authToken = thirdLoginUserInfo.tokenValue;
+							thirdLoginUserInfo.Uid = loginInfo.id;
+							uploadThirdLoginInfo();
 						}else{
 							loginInfo.loginType="local";
 							loginInfo.authToken="";

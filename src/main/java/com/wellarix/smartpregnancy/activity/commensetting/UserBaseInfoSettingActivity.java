@@ -101,6 +101,7 @@ public class UserBaseInfoSettingActivity extends BaseViewActivity {
                 int days = Integer
                         .parseInt(menstruationDay.value.replace("天", ""));
 
+                periodDbHelper.setupParams(currentDate, menstrationCycle);
                 periodDbHelper.setMensesDay(days);
                 boolean success = periodDbHelper.saveRecord(currentDate, true, false, menstrationCycle,
                         floatDate, null);

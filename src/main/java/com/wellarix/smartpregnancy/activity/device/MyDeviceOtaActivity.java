@@ -64,7 +64,9 @@ public class MyDeviceOtaActivity extends BaseViewActivity {
         startButton = (Button) findViewById(R.id.btn_ota_start);
         startButton.setOnClickListener(this);
 
-        versionText.setText("新版本: " + OtaUpdateHelper.getOtaVersion(this));
+        String deviceVersion = getIntent().getStringExtra(OtaFileUtil.ACTION_DEVICE_V);
+        versionText.setText((deviceVersion != null ? "当前版本: " + deviceVersion + "  " : "")
+                + "新版本: " + OtaUpdateHelper.getOtaVersion(this));
         infoText.setText(OtaUpdateHelper.getImageInfo(this));
 
         BleOtaManager.setProgressListener(new BleOtaManager.BleProgressListener() {

@@ -1381,6 +1381,8 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        // A pending push page opens once the days it may show are loaded.
+        handleUmengPage();
     }
 
     private void initFields() {
@@ -1912,7 +1914,6 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
         super.onActivityCreated(savedInstanceState);
         initFields();
         bindViews();
-        handleUmengPage();
         loadInitialData();
     }
 
@@ -2226,8 +2227,8 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 // Records the selected date before reloading, so reloadDayData can restore it.
                 if (dayInfos != null) {
                     selectedDate = dayInfos.get(selectedIndex).date;
+                    reloadDayData();
                 }
-                reloadDayData();
             }
         }
 
@@ -2260,6 +2261,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 // different one.
                 showBbtValue(dayInfos.get(selectedIndex));
                 loadBbtCurve();
+                new StatusComputeTask().execute();
             } else if (action.equals(BBT_COMPUTED)) {
                 Bundle epicBundle = intent.getExtras();
                 ArrayList<BbtResult> bbtList = (ArrayList<BbtResult>) epicBundle
@@ -2285,6 +2287,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                         LogBuffer.buffer.append(" home page update bbt data succeed ... \n");
                     }
                 }
+                new StatusComputeTask().execute();
 
             } else if (action.equals(SLEEP_COMPUTED)) {
                 Bundle epicBundle = intent.getExtras();
@@ -2337,6 +2340,8 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 // Allows 40 s before the first progress. Each onProgress call replaces this with
                 // 30 s.
                 syncTimeoutHandler.postDelayed(syncTimeoutTask, 1000 * 40);
+                // The device reports its battery again during this sync.
+                isLowBattery = false;
 
                 syncProgressBar.setVisibility(View.VISIBLE);
             } else if ("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_ERROR".equals(action)) {

@@ -40,6 +40,7 @@ import com.wellarix.smartpregnancy.dao.KnowledgeListDao;
 import com.wellarix.smartpregnancy.dao.LockCycleDao;
 import com.wellarix.smartpregnancy.dao.SleepInfoDao;
 import com.wellarix.smartpregnancy.dao.TemperatureDao;
+import com.wellarix.smartpregnancy.dao.TemporaryCalendarNotesHelper;
 import com.wellarix.smartpregnancy.entity.GlobalLockList;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
 import com.wellarix.smartpregnancy.prefs.AnnouncementRecommendPrefs;
@@ -185,6 +186,7 @@ public class SettingFragment extends HomeBaseFragment {
         SleepInfoDao.releaseInstance();
         LockCycleDao.clearInstance();
         CalendarNotesDbHelper.clearInstance();
+        TemporaryCalendarNotesHelper.releaseInstance();
         // The list is emptied through its instance before that instance is released; reversing the
         // two would clear a freshly created list instead.
         GlobalLockList.getInstans(activity).clearListAll();

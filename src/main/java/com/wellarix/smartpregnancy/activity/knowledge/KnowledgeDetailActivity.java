@@ -86,6 +86,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
             ToastUtils.show(this, "收藏成功");
             collectionChanged = false;
         }
+        sendBroadcast(new Intent(ACTION_UPDATE_COLLECTION));
     }
 
     private void shareKnowledge() {

@@ -1,0 +1,36 @@
+package com.wellarix.smartpregnancy.host;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** For tests: what the app server replacement has been sent (its state is package-private). */
+public final class ServerRecords {
+
+    private ServerRecords() {
+    }
+
+    /** Every feedback received, oldest first (the form fields as sent). */
+    public static List<JSONObject> feedback(AppServer server) {
+        synchronized (server.state) {
+            return new ArrayList<>(server.state.feedback);
+        }
+    }
+
+    /** How many clicks were reported for an advert id. */
+    public static int advertClicks(AppServer server, String id) {
+        synchronized (server.state) {
+            Integer clicks = server.state.advertClicks.get(id);
+            return clicks == null ? 0 : clicks;
+        }
+    }
+
+    /** The last client info (location, version, push state) a user uploaded, or null. */
+    public static JSONObject clientInfo(AppServer server, String uid) {
+        synchronized (server.state) {
+            ServerState.User user = server.state.users.get(uid);
+            return user == null ? null : user.clientInfo;
+        }
+    }
+}
