@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
+import com.wellarix.smartpregnancy.activity.HomeActivity;
 import com.wellarix.smartpregnancy.activity.health.BBT_HistoryActivity;
 import com.wellarix.smartpregnancy.activity.health.BBT_SVActivity;
 import com.wellarix.smartpregnancy.activity.health.TemperatureAnalyseActivity;
@@ -47,22 +48,24 @@ public class TemperatureAnalyseTest {
     }
 
     @Test
-    public void analysisShowsTheDaysBbtAndNextOvulationThenHistoryAndComparison() {
-        AppTestSupport.signIn("13900000821");
-        BbtResult synced = new BbtResult();
-        synced.date = today;
-        synced.bbt = 36.62f;
-        synced.method = "1";
-        synced.valid = true;
-        TemperatureDao.getInstance(context).saveTemperature(synced);
+    public void analysisShowsTheSelectedDaysBbtAndNextOvulationThenHistoryAndComparison() {
+        UserLoginInfo user = AppTestSupport.signIn("13900000821");
+        HealthScreens.registeredDaysAgo(context, user.id, 2);
+        String yesterday = DateUtils3.addDaysToString(today, -1);
+        storeSyncedBbt(yesterday, 36.45f);
+        storeSyncedBbt(today, 36.62f);
         AppHost host = new AppHost(null);
         host.launch();
 
+        // The day picked on the home tab (yesterday) is the day the analysis shows.
+        if (!(host.click(R.id.img_scroll_left) instanceof HomeActivity)) {
+            host.back(); // the in-feed advert the home tab shows on the first step back
+        }
         Activity analysis = host.click(R.id.rl_bbt);
         assertTrue(analysis instanceof TemperatureAnalyseActivity);
-        assertEquals(today.substring(0, 4) + "." + today.substring(4, 6) + "." + today.substring(6),
+        assertEquals(yesterday.substring(0, 4) + "." + yesterday.substring(4, 6) + "." + yesterday.substring(6),
                 HealthScreens.text(analysis, R.id.textview_day));
-        assertEquals("BBT: 36.62℃", HealthScreens.text(analysis, R.id.textview_bbt));
+        assertEquals("BBT: 36.45℃", HealthScreens.text(analysis, R.id.textview_bbt));
         assertEquals("坚持记录基础体温，很快就有好孕哦", HealthScreens.text(analysis, R.id.textview_health_state));
         // The next cycle starts 18 days from now; its ovulation is its 15th day.
         Calendar ovulation = Calendar.getInstance();
@@ -85,6 +88,16 @@ public class TemperatureAnalyseTest {
         assertTrue(comparison instanceof BBT_SVActivity);
         assertEquals("正常排卵", HealthScreens.text(comparison, R.id.textview_model));
         assertEquals(0, ((ViewPager) comparison.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    /** A day's BBT as the thermometer sync stores it. */
+    private void storeSyncedBbt(String day, float bbt) {
+        BbtResult synced = new BbtResult();
+        synced.date = day;
+        synced.bbt = bbt;
+        synced.method = "1";
+        synced.valid = true;
+        TemperatureDao.getInstance(context).saveTemperature(synced);
     }
 
     @Test

@@ -12,11 +12,14 @@ import android.support.v4.app.FragmentActivity;
 import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.AdvertisingActivity;
+import com.wellarix.smartpregnancy.activity.DeviceGuideActivity;
+import com.wellarix.smartpregnancy.activity.GuideStateActivity;
 import com.wellarix.smartpregnancy.activity.GuideViewActivity;
 import com.wellarix.smartpregnancy.activity.HomeActivity;
 import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
 import com.wellarix.smartpregnancy.activity.SplashActivity;
 import com.wellarix.smartpregnancy.activity.account.UserLoginActivity;
+import com.wellarix.smartpregnancy.activity.device.MyDeviceActivity;
 import com.wellarix.smartpregnancy.activity.device.MyDeviceOtaActivity;
 import com.wellarix.smartpregnancy.activity.fragment.HealthFragment;
 import com.wellarix.smartpregnancy.activity.fragment.SettingFragment;
@@ -47,7 +50,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +112,7 @@ public class StartTest {
         assertShown(home, HealthFragment.class);
 
         // what home sets up: the thermometer service bound, monitor service, alarms, push alias
-        assertNotNull(SmartPregnancyApplication.bleService);
+        assertTrue(host.services().contains(SmartPregnancyApplication.bleService));
         assertTrue(serviceNames(host).contains("HomeService"));
         assertTrue(serviceNames(host).contains("MonitorService"));
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -149,6 +151,21 @@ public class StartTest {
         }
         assertTrue(stopped.toString(), stopped.contains(".service." + MonitorService.class.getSimpleName()));
         assertTrue(stopped.toString(), stopped.contains(".service." + HomeService.class.getSimpleName()));
+    }
+
+    /** A user who has not seen the state guide gets it once, and from it the device guide leads to the device screen. */
+    @Test
+    public void firstUseShowsTheStateGuideThenTheDeviceGuide() {
+        AppTestSupport.signIn("13950000005");
+        Context context = RuntimeEnvironment.getApplication();
+        AppFirstLoadPrefs.setFirstUse(context, true);
+        host = new AppHost(null);
+        Activity guide = host.launch();
+        assertTrue(String.valueOf(guide), guide instanceof GuideStateActivity);
+        assertTrue(host.click(R.id.button_videohas) instanceof DeviceGuideActivity);
+        assertFalse(AppFirstLoadPrefs.isFirstUse(context));
+        Activity device = host.click(R.id.btn_know);
+        assertTrue(String.valueOf(device), device instanceof MyDeviceActivity);
     }
 
     /** The splash merges the old per-user database into the store once, then deletes it. */

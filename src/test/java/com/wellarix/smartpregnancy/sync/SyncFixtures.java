@@ -1,12 +1,19 @@
 package com.wellarix.smartpregnancy.sync;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.wellarix.smartpregnancy.AppTestSupport;
+import com.wellarix.smartpregnancy.R;
+import com.wellarix.smartpregnancy.activity.CalendarEditActivity;
+import com.wellarix.smartpregnancy.calendar.MensesCycleLocker;
 import com.wellarix.smartpregnancy.entity.net.BBT2ServerInfo;
 import com.wellarix.smartpregnancy.entity.net.CalenderRequest;
 import com.wellarix.smartpregnancy.entity.net.LoginResBean;
 import com.wellarix.smartpregnancy.entity.net.SleepInfoBean;
 import com.wellarix.smartpregnancy.entity.net.UserBaseInfoBean;
+import com.wellarix.smartpregnancy.host.AppHost;
 import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 
@@ -19,7 +26,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** What the sync tests share: accounts with data on the server, dates, an unreachable server. */
+/** What the sync tests share: accounts with data on the server, dates, an unreachable server, a period day recorded. */
 final class SyncFixtures {
 
     private SyncFixtures() {
@@ -95,5 +102,22 @@ final class SyncFixtures {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         System.setProperty(WellarixApi.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/api");
+    }
+
+    /** Sets the last period as UserBaseInfoSettingActivity does (5 days, every 28 days). */
+    static void lastPeriod(Context context, String yyyyMMdd) {
+        MensesCycleLocker locker = new MensesCycleLocker(context);
+        locker.setupParams(yyyyMMdd, "28");
+        locker.setMensesDay(5);
+        locker.saveRecord(yyyyMMdd, true, false, "28", 0, null);
+    }
+
+    /** Opens CalendarEditActivity for a day (yyyyMMdd) as the home page does, and marks it a period day with same room. */
+    static AppHost recordPeriodDay(Context context, String yyyyMMdd) {
+        AppHost host = new AppHost(null);
+        host.start(new Intent(context, CalendarEditActivity.class).putExtra("com.wellarix.smartpregnancy.EXTRA_DATA", dashed(yyyyMMdd)));
+        host.click(R.id.tgb_m_calendar);
+        host.click(R.id.tgb_same_room_calendar);
+        return host;
     }
 }
