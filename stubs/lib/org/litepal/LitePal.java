@@ -102,14 +102,8 @@ public class LitePal {
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         SQLiteDatabase db = getDatabase();
         DataHandler.ensureTable(db, modelClass);
-        String selection = null;
-        String[] args = null;
-        if (conditions != null && conditions.length > 0) {
-            selection = conditions[0];
-            args = new String[conditions.length - 1];
-            System.arraycopy(conditions, 1, args, 0, args.length);
-        }
-        return db.delete(DataHandler.tableName(modelClass), selection, args);
+        return db.delete(DataHandler.tableName(modelClass), DataHandler.selection(conditions),
+                DataHandler.selectionArgs(conditions));
     }
 
     /**

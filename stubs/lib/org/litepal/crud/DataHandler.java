@@ -12,6 +12,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -154,6 +155,17 @@ public final class DataHandler {
         }
     }
 
+    /** The WHERE clause of LitePal conditions ("date < ?", args...), or null without conditions. */
+    public static String selection(String[] conditions) {
+        return conditions != null && conditions.length > 0 ? conditions[0] : null;
+    }
+
+    /** The arguments of the conditions' WHERE clause, or null without conditions. */
+    public static String[] selectionArgs(String[] conditions) {
+        return conditions != null && conditions.length > 0
+                ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
+    }
+
     /** Runs a query on the model's table and builds one object per row. */
     public static <T> List<T> query(SQLiteDatabase db, Class<T> modelClass, String[] columns,
                                     String[] conditions, String orderBy, String limit) {
@@ -164,15 +176,9 @@ public final class DataHandler {
             System.arraycopy(columns, 0, cols, 0, columns.length);
             cols[columns.length] = "id";
         }
-        String selection = null;
-        String[] args = null;
-        if (conditions != null && conditions.length > 0) {
-            selection = conditions[0];
-            args = new String[conditions.length - 1];
-            System.arraycopy(conditions, 1, args, 0, args.length);
-        }
         List<T> result = new ArrayList<>();
-        Cursor cursor = db.query(tableName(modelClass), cols, selection, args, null, null, orderBy, limit);
+        Cursor cursor = db.query(tableName(modelClass), cols, selection(conditions), selectionArgs(conditions),
+                null, null, orderBy, limit);
         try {
             while (cursor.moveToNext()) {
                 result.add(fromCursor(cursor, modelClass));

@@ -1,5 +1,6 @@
 package com.wellarix.smartpregnancy.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -41,13 +42,18 @@ public class BaseActivity extends PermissionListenerActivity implements View.OnC
 
     /** Safe to call from any thread: off the main thread the toast is posted to it. */
     public void showToast(final String msg) {
+        showToast(this, msg);
+    }
+
+    /** The toast of showToast for any activity (BaseFragmentActivity has another superclass). */
+    static void showToast(final Activity activity, final String msg) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         } else {
-            runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -1,12 +1,10 @@
 package com.wellarix.smartpregnancy.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Toast;
 
 import com.wellarix.smartpregnancy.utils.AppActivityStack;
 
@@ -39,15 +37,6 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 
     /** Safe to call from any thread: off the main thread the toast is posted to it. */
     public void showToast(final String msg) {
-        if (Looper.getMainLooper() == Looper.myLooper()) {
-            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-        } else {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(BaseFragmentActivity.this, msg, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+        BaseActivity.showToast(this, msg);
     }
 }

@@ -3,11 +3,7 @@ package com.wellarix.smartpregnancy.utils;
 import com.alibaba.fastjson.JSON;
 import com.wellarix.smartpregnancy.entity.ble.DeviceHistoryData;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.List;
 
 /**
@@ -29,23 +25,12 @@ public final class HistoryExporter {
 		if (historyData == null || historyData.isEmpty()) {
 			return false;
 		}
-		Writer writer = null;
 		try {
-			File file = CommonUtils.prepareFile(path + ".txt");
-			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			writer.write(JSON.toJSONString(historyData));
+			StreamUtil.writeFile(path + ".txt", JSON.toJSONString(historyData), false);
 			return true;
 		} catch (IOException e) {
 			Logger.warn(TAG, "export history failed: " + e.getMessage());
 			return false;
-		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }

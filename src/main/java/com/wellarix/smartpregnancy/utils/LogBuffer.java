@@ -2,11 +2,7 @@ package com.wellarix.smartpregnancy.utils;
 
 import android.os.Build;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 
 /**
  * 同步过程日志缓存: 蓝牙同步、分钟数据上传、基础体温计算等过程往各自的缓冲区追加文本,
@@ -50,22 +46,11 @@ public final class LogBuffer {
 		if (!CommonUtils.isExternalStorageAvailable()) {
 			return;
 		}
-		Writer writer = null;
 		try {
-			File file = CommonUtils.prepareFile(CommonUtils.getExternalStorageDir() + LOG_DIR
-					+ DateUtils3.getTodayString() + ".log");
-			writer = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-			writer.write(text.append('\n').toString());
+			StreamUtil.writeFile(CommonUtils.getExternalStorageDir() + LOG_DIR
+					+ DateUtils3.getTodayString() + ".log", text.append('\n').toString(), true);
 		} catch (IOException e) {
 			Logger.warn(TAG, "write log failed: " + e.getMessage());
-		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

@@ -3,11 +3,14 @@ package com.wellarix.smartpregnancy.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 /**
- * 流读取工具
+ * 流读写工具
  */
 public final class StreamUtil {
 
@@ -36,6 +39,23 @@ public final class StreamUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * 以 UTF-8 把 text 写入 path 处的文件 (append 时追加), 上级目录与文件不存在时先建好;
+	 * 关闭失败只打印
+	 */
+	public static void writeFile(String path, String text, boolean append) throws IOException {
+		Writer writer = new OutputStreamWriter(new FileOutputStream(CommonUtils.prepareFile(path), append), "UTF-8");
+		try {
+			writer.write(text);
+		} finally {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -151,44 +151,32 @@ public class DialogFactory {
 
     public static Dialog showMensesLawDialog(Activity activity, final UserStatus status,
                                              View.OnClickListener cancel, View.OnClickListener ok) {
-        LinearLayout content = new LinearLayout(activity);
-        content.setGravity(Gravity.CENTER);
-        NumberPicker picker = createPicker(activity, content);
-        picker.setMinValue(0);
-        picker.setMaxValue(MENSES_LAW_OPTIONS.length - 1);
-        picker.setDisplayedValues(MENSES_LAW_OPTIONS);
         status.position = clamp(status.position, 0, MENSES_LAW_OPTIONS.length - 1);
         status.value = MENSES_LAW_OPTIONS[status.position];
-        picker.setValue(status.position);
-        picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                status.position = newVal;
-                status.value = MENSES_LAW_OPTIONS[newVal];
-            }
-        });
+        LinearLayout content = singleWheel(activity, MENSES_LAW_OPTIONS, status.position,
+                new NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                        status.position = newVal;
+                        status.value = MENSES_LAW_OPTIONS[newVal];
+                    }
+                });
         return buildDialog(activity, "月经是否规律", content, "取消", cancel, "确定", ok);
     }
 
     private static Dialog showValueDialog(Activity activity, String title, final String[] values,
                                           final MenstruationDay bean, View.OnClickListener cancel,
                                           View.OnClickListener ok) {
-        LinearLayout content = new LinearLayout(activity);
-        content.setGravity(Gravity.CENTER);
-        NumberPicker picker = createPicker(activity, content);
-        picker.setMinValue(0);
-        picker.setMaxValue(values.length - 1);
-        picker.setDisplayedValues(values);
         bean.position = clamp(bean.position, 0, values.length - 1);
         bean.value = values[bean.position];
-        picker.setValue(bean.position);
-        picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                bean.position = newVal;
-                bean.value = values[newVal];
-            }
-        });
+        LinearLayout content = singleWheel(activity, values, bean.position,
+                new NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                        bean.position = newVal;
+                        bean.value = values[newVal];
+                    }
+                });
         return buildDialog(activity, title, content, "取消", cancel, "确定", ok);
     }
 
@@ -202,22 +190,16 @@ public class DialogFactory {
         for (int i = 0; i < shown.length; i++) {
             shown[i] = (i + 1) + "次";
         }
-        LinearLayout content = new LinearLayout(activity);
-        content.setGravity(Gravity.CENTER);
-        NumberPicker picker = createPicker(activity, content);
-        picker.setMinValue(0);
-        picker.setMaxValue(shown.length - 1);
-        picker.setDisplayedValues(shown);
         record.position = clamp(record.position, 0, shown.length - 1);
         record.value = String.valueOf(record.position + 1);
-        picker.setValue(record.position);
-        picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            @Override
-            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                record.position = newVal;
-                record.value = String.valueOf(newVal + 1);
-            }
-        });
+        LinearLayout content = singleWheel(activity, shown, record.position,
+                new NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                        record.position = newVal;
+                        record.value = String.valueOf(newVal + 1);
+                    }
+                });
         Dialog dialog = buildDialog(activity, "本次胎动次数", content, "放弃", cancel, "提交", ok);
         dialog.setCancelable(false);
         return dialog;
@@ -400,6 +382,20 @@ public class DialogFactory {
         button.setOnClickListener(listener);
         button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return button;
+    }
+
+    /** A centred layout holding one wheel over shown, standing at position, reporting to listener. */
+    private static LinearLayout singleWheel(Context context, String[] shown, int position,
+                                            NumberPicker.OnValueChangeListener listener) {
+        LinearLayout content = new LinearLayout(context);
+        content.setGravity(Gravity.CENTER);
+        NumberPicker picker = createPicker(context, content);
+        picker.setMinValue(0);
+        picker.setMaxValue(shown.length - 1);
+        picker.setDisplayedValues(shown);
+        picker.setValue(position);
+        picker.setOnValueChangedListener(listener);
+        return content;
     }
 
     private static NumberPicker createPicker(Context context, LinearLayout parent) {

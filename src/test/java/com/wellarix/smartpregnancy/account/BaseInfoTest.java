@@ -34,7 +34,7 @@ public class BaseInfoTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -62,22 +62,22 @@ public class BaseInfoTest {
         assertEquals("个人基本信息", shown(R.id.tv_base_title_content));
 
         host.click(R.id.btn_save);
-        assertEquals("请输入月经天数", Screens.toast());
+        assertEquals("请输入月经天数", AppTestSupport.toast());
         host.click(R.id.ll_menstruation_day);
         Screens.turn(0, 4);
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         host.click(R.id.ll_menstruation_range);
         Screens.turn(0, 13);
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         Calendar last = Calendar.getInstance();
         last.add(Calendar.DATE, -10);
         host.click(R.id.ll_last_menstruation_day);
         Screens.turn(0, last.get(Calendar.YEAR));
         Screens.turn(1, last.get(Calendar.MONTH) + 1);
         Screens.turn(2, last.get(Calendar.DAY_OF_MONTH));
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         host.click(R.id.ll_last_menstruation_day_law);
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         host.click(R.id.btn_save);
 
         Screens.await(host, GuideStateActivity.class);
@@ -95,9 +95,7 @@ public class BaseInfoTest {
 
     @Test
     public void editFromSettingsShowsTheStoredDataAndSavesTheChange() {
-        String uid = AppTestSupport.signIn("13900100002").id;
-        host.launch();
-        host.click(R.id.tv_my);
+        String uid = AppTestSupport.openTab(host, "13900100002", R.id.tv_my).id;
         host.click(R.id.ll_menstruation_cycle);
         Screens.await(host, UserBaseInfoSettingActivity.class);
         assertEquals("生理期数据", shown(R.id.tv_base_title_content));
@@ -107,12 +105,12 @@ public class BaseInfoTest {
 
         host.click(R.id.ll_menstruation_range);
         Screens.turn(0, 15);
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         host.click(R.id.ll_last_menstruation_day_law);
         Screens.turn(0, 0);
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         Screens.turn(0, 2);
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         assertEquals("不规律,浮动天数 ±3天", shown(R.id.tv_last_menstruation_day_law));
         host.click(R.id.btn_save);
 

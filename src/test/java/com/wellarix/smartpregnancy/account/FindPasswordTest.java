@@ -21,7 +21,7 @@ public class FindPasswordTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
 
     @Test
@@ -33,19 +33,19 @@ public class FindPasswordTest {
         host.click(R.id.btn_send_phonenumber);
         host.type(R.id.et_auth_code, AppTestSupport.server().lastVerifyCode("13900070001"));
         host.click(R.id.btn_regist);
-        assertEquals("验证通过,请输入新密码", Screens.toast());
+        assertEquals("验证通过,请输入新密码", AppTestSupport.toast());
         host.type(R.id.et_password, "abc12");
         host.click(R.id.btn_regist);
-        assertEquals("密码长度最小是六位", Screens.toast());
+        assertEquals("密码长度最小是六位", AppTestSupport.toast());
         host.type(R.id.et_password, "newpass9");
         host.click(R.id.btn_regist);
-        assertEquals("修改成功,请使用新密码登录", Screens.toast());
+        assertEquals("修改成功,请使用新密码登录", AppTestSupport.toast());
         assertTrue(host.current() instanceof UserLoginActivity);
 
         host.type(R.id.et_cellphone, "13900070001");
         host.type(R.id.et_password, AppTestSupport.PASSWORD);
         host.click(R.id.btn_login);
-        assertEquals("用户名密码不匹配", Screens.toast());
+        assertEquals("用户名密码不匹配", AppTestSupport.toast());
         host.type(R.id.et_password, "newpass9");
         host.click(R.id.btn_login);
         Screens.await(host, IndividualismActivity.class);

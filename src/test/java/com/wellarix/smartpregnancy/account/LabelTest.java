@@ -28,7 +28,7 @@ public class LabelTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -43,9 +43,7 @@ public class LabelTest {
 
     @Test
     public void relabellingTakesExactlyThreeLabelsAndShowsThemInMyLabels() {
-        AppTestSupport.signIn("13900090001");
-        host.launch();
-        host.click(R.id.tv_my);
+        AppTestSupport.openTab(host, "13900090001", R.id.tv_my);
         host.click(R.id.textview_label);
         Screens.await(host, AlterUserLabelActivity.class);
         assertEquals("备孕中", button(R.id.button_1));
@@ -63,10 +61,10 @@ public class LabelTest {
         tapLabel(0);
         tapLabel(1);
         host.click(R.id.bn_finish);
-        assertEquals("请选择三个相关标签哟!", Screens.toast());
+        assertEquals("请选择三个相关标签哟!", AppTestSupport.toast());
         tapLabel(2);
         tapLabel(3);
-        assertEquals("亲,只能选择三个相关的标签!", Screens.toast());
+        assertEquals("亲,只能选择三个相关的标签!", AppTestSupport.toast());
         host.click(R.id.bn_finish);
 
         Screens.await(host, AlterUserLabelActivity.class);

@@ -6,7 +6,6 @@ import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.HomeActivity;
 import com.wellarix.smartpregnancy.activity.account.UserLoginActivity;
-import com.wellarix.smartpregnancy.activity.label.IndividualismActivity;
 import com.wellarix.smartpregnancy.entity.DateBean;
 import com.wellarix.smartpregnancy.host.AppHost;
 import com.wellarix.smartpregnancy.prefs.LoginPrefs;
@@ -30,15 +29,13 @@ public class LoginTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void loginPullsTheUsersDataAndGoesHome() {
-        String uid = AppTestSupport.signIn("13900050001").id;
-        host.launch();
-        host.click(R.id.tv_my);
+        String uid = AppTestSupport.openTab(host, "13900050001", R.id.tv_my).id;
         host.click(R.id.btn_unLogin);
         Screens.await(host, UserLoginActivity.class);
         assertTrue(!UserHealthStore.hasLabels(context));
@@ -62,27 +59,17 @@ public class LoginTest {
     }
 
     @Test
-    public void newAccountGoesToTheLabelWizard() {
-        AppTestSupport.register("13900050002");
-        Screens.toLogin(host);
-        host.type(R.id.et_cellphone, "13900050002");
-        host.type(R.id.et_password, AppTestSupport.PASSWORD);
-        host.click(R.id.btn_login);
-        Screens.await(host, IndividualismActivity.class);
-    }
-
-    @Test
     public void wrongPasswordOrEmptyFieldShowsTheMessageAndStays() {
         AppTestSupport.register("13900050003");
         Screens.toLogin(host);
         host.click(R.id.btn_login);
-        assertEquals(context.getString(R.string.user_null), Screens.toast());
+        assertEquals(context.getString(R.string.user_null), AppTestSupport.toast());
         host.type(R.id.et_cellphone, "13900050003");
         host.click(R.id.btn_login);
-        assertEquals(context.getString(R.string.pwd_null), Screens.toast());
+        assertEquals(context.getString(R.string.pwd_null), AppTestSupport.toast());
         host.type(R.id.et_password, "abc124");
         host.click(R.id.btn_login);
-        assertEquals("用户名密码不匹配", Screens.toast());
+        assertEquals("用户名密码不匹配", AppTestSupport.toast());
         assertTrue(host.current() instanceof UserLoginActivity);
         assertEquals("", LoginPrefs.getLoginInfo(context).id);
     }

@@ -33,7 +33,7 @@ public class LogoutTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -45,14 +45,12 @@ public class ProfileTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
     private final Context context = RuntimeEnvironment.getApplication();
 
     private String openProfile(String mobile) {
-        String uid = AppTestSupport.signIn(mobile).id;
-        host.launch();
-        host.click(R.id.tv_my);
+        String uid = AppTestSupport.openTab(host, mobile, R.id.tv_my).id;
         host.click(R.id.ll_user_info);
         Screens.await(host, UserInfoActivity.class);
         return uid;
@@ -73,17 +71,17 @@ public class ProfileTest {
         host.click(R.id.ll_email);
         host.type(R.id.et_content, "hong@example");
         host.click(R.id.btn_save);
-        assertEquals("邮箱地址不合法", Screens.toast());
+        assertEquals("邮箱地址不合法", AppTestSupport.toast());
         host.type(R.id.et_content, "hong@example.cn");
         host.click(R.id.btn_save);
         assertEquals("hong@example.cn", shownText(R.id.tv_email));
 
         host.click(R.id.ll_cellphone);
-        assertEquals("手机号码登录，不能修改", Screens.toast());
+        assertEquals("手机号码登录，不能修改", AppTestSupport.toast());
 
         host.click(R.id.ll_birthday);
         Screens.turn(0, 1990);
-        Screens.tap(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         assertTrue(shownText(R.id.tv_birthday).startsWith("1990-"));
 
         host.click(R.id.tv_reset_password);
@@ -91,10 +89,10 @@ public class ProfileTest {
         host.type(R.id.et_new_pw1, "xyz789");
         host.type(R.id.et_new_pw2, "xyz789");
         host.click(R.id.btn_save);
-        assertEquals("原始密码不对, 请重新输入", Screens.toast());
+        assertEquals("原始密码不对, 请重新输入", AppTestSupport.toast());
         host.type(R.id.et_old_pw, AppTestSupport.PASSWORD);
         host.click(R.id.btn_save);
-        assertEquals("修改成功", Screens.toast());
+        assertEquals("修改成功", AppTestSupport.toast());
         assertTrue(host.current() instanceof UserInfoActivity);
         assertEquals("xyz789", LoginPrefs.getLoginInfo(context).passWord);
 
@@ -110,7 +108,7 @@ public class ProfileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String uid = openProfile("13900080002");
         host.click(R.id.ll_image);
-        Screens.tap(host, context.getString(R.string.string_affirm));
+        AppTestSupport.tapInDialog(host, context.getString(R.string.string_affirm));
         // the system's permission dialog: the user allows
         Intent ask = host.lastOutside();
         String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -121,7 +119,7 @@ public class ProfileTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.CAMERA));
 
-        Screens.tap(host, "从相册选择");
+        AppTestSupport.tapInDialog(host, "从相册选择");
         Intent pick = host.lastOutside();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         host.answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -155,8 +153,8 @@ public class ProfileTest {
         assertTrue(host.current().findViewById(R.id.ll_weibo).isShown());
 
         host.click(R.id.img_weibo);
-        Screens.tap(host, "确定");
-        assertEquals("成功解除关联", Screens.toast());
+        AppTestSupport.tapInDialog(host, "确定");
+        assertEquals("成功解除关联", AppTestSupport.toast());
         assertFalse(host.current().findViewById(R.id.ll_thirdParty).isShown());
         assertEquals(Collections.emptyList(), Screens.identities(uid));
     }

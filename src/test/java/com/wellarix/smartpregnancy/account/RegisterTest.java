@@ -27,7 +27,7 @@ public class RegisterTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class RegisterTest {
         host.click(R.id.btn_regist);
 
         Screens.await(host, IndividualismActivity.class);
-        assertEquals("注册成功", Screens.toast());
+        assertEquals("注册成功", AppTestSupport.toast());
         UserLoginInfo stored = LoginPrefs.getLoginInfo(RuntimeEnvironment.getApplication());
         assertTrue(stored.isLogin);
         assertEquals("local", stored.loginType);

@@ -1,12 +1,8 @@
 package com.wellarix.smartpregnancy.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.account.UserLoginActivity;
@@ -21,16 +17,16 @@ import com.wellarix.smartpregnancy.network.WellarixApi;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the account tests do on the app's dialogs, as a user would: turn a picker wheel, tap a button by its text. */
+import static com.wellarix.smartpregnancy.AppTestSupport.views;
+
+/** What the account tests do as a user would (turn a picker wheel, reach the login screen) and ask the server. */
 final class Screens {
     private Screens() {
     }
@@ -42,19 +38,6 @@ final class Screens {
                 ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
-    /** Taps the button with this text on the dialog on top and lets the app go on. */
-    static void tap(AppHost host, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class)) {
-            if (text.contentEquals(view.getText())) {
-                view.performClick();
-                host.settle();
-                return;
-            }
-        }
-        throw new IllegalStateException("no " + text + " on " + AppHost.texts(dialog.getWindow().getDecorView()));
-    }
-
     /** Follows the app until the screen on top is of this type (the app's background work can take a few seconds). */
     static <T extends Activity> T await(AppHost host, Class<T> type) {
         for (int i = 0; i < 20 && !type.isInstance(host.current()); i++) {
@@ -64,19 +47,6 @@ final class Screens {
             throw new AssertionError("expected " + type.getSimpleName() + " but on " + host.current());
         }
         return type.cast(host.current());
-    }
-
-    /**
-     * Leaves the app as the user closing it would: every screen finishes and is destroyed, so what the screens keep in
-     * static fields (HomeActivity.instance, UserLoginActivity.instance...) does not outlive the test.
-     */
-    static void quit(AppHost host) {
-        for (Activity activity : host.started()) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-        host.settle();
     }
 
     /** From the app's first start through the guide's "I have a device" to the login screen. */
@@ -115,31 +85,5 @@ final class Screens {
     static UserBaseInfoBean baseInfo(String uid) {
         return ((UserBaseInfoRequest) WellarixApi.getUserLastCustom(uidParam(uid),
                 RuntimeEnvironment.getApplication())).return_data;
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The texts the screen on top shows. */
-    static String shown(AppHost host) {
-        return String.join("\n", AppHost.texts(host.current().getWindow().getDecorView()));
-    }
-
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
     }
 }

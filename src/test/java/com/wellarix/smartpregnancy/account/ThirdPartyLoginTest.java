@@ -31,7 +31,7 @@ public class ThirdPartyLoginTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
     private final Context context = RuntimeEnvironment.getApplication();
 

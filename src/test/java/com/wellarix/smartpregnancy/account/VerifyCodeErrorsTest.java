@@ -23,7 +23,7 @@ public class VerifyCodeErrorsTest {
 
     @After
     public void quit() {
-        Screens.quit(host);
+        AppTestSupport.quit(host);
     }
 
     @Test
@@ -33,7 +33,7 @@ public class VerifyCodeErrorsTest {
         host.click(R.id.tv_regist);
         host.type(R.id.et_cellphone, "13900040001");
         host.click(R.id.btn_send_phonenumber);
-        assertEquals("该手机号已经注册", Screens.toast());
+        assertEquals("该手机号已经注册", AppTestSupport.toast());
 
         host.type(R.id.et_cellphone, "13900040002");
         host.click(R.id.btn_send_phonenumber);
@@ -41,7 +41,7 @@ public class VerifyCodeErrorsTest {
         host.type(R.id.et_auth_code, code.equals("000000") ? "111111" : "000000");
         host.type(R.id.et_password, "abc123");
         host.click(R.id.btn_regist);
-        assertEquals("验证码错误", Screens.toast());
+        assertEquals("验证码错误", AppTestSupport.toast());
         assertTrue(host.current() instanceof UserRegistActivity);
         assertEquals("", LoginPrefs.getLoginInfo(RuntimeEnvironment.getApplication()).id);
     }
@@ -53,14 +53,14 @@ public class VerifyCodeErrorsTest {
         host.click(R.id.tv_forget_password);
         host.type(R.id.et_cellphone, "13900040004");
         host.click(R.id.btn_send_phonenumber);
-        assertEquals("不存在该用户", Screens.toast());
+        assertEquals("不存在该用户", AppTestSupport.toast());
 
         host.type(R.id.et_cellphone, "13900040003");
         host.click(R.id.btn_send_phonenumber);
         String code = AppTestSupport.server().lastVerifyCode("13900040003");
         host.type(R.id.et_auth_code, code.equals("000000") ? "111111" : "000000");
         host.click(R.id.btn_regist);
-        assertEquals("验证码错误", Screens.toast());
+        assertEquals("验证码错误", AppTestSupport.toast());
         FindPassWordActivity screen = (FindPassWordActivity) host.current();
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.ll_up).getVisibility());
     }

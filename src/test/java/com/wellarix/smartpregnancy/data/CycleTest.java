@@ -2,13 +2,13 @@ package com.wellarix.smartpregnancy.data;
 
 import android.content.Context;
 
+import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.calendar.CycleCalculator3;
 import com.wellarix.smartpregnancy.cycle.CycleInfoCalculator;
 import com.wellarix.smartpregnancy.dao.CalendarNotesDao;
 import com.wellarix.smartpregnancy.dao.LockCycleDao;
 import com.wellarix.smartpregnancy.entity.CycleInfo;
 import com.wellarix.smartpregnancy.entity.DateBean;
-import com.wellarix.smartpregnancy.entity.GlobalLockList;
 import com.wellarix.smartpregnancy.entity.MenstruationDay;
 import com.wellarix.smartpregnancy.entity.db.CalendarNotesBean;
 import com.wellarix.smartpregnancy.entity.net.LockCycle;
@@ -37,8 +37,8 @@ public class CycleTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshLockList() {
-        GlobalLockList.releaseInstans();
+    public void freshProcess() {
+        AppTestSupport.freshProcess();
     }
 
     /** As UserBaseInfoSettingActivity stores them: last period 10 days ago, 5 days, every 28 days. */

@@ -23,9 +23,6 @@ import com.wellarix.smartpregnancy.activity.device.KnowAboutWellarixActivity;
 import com.wellarix.smartpregnancy.activity.device.MyDeviceActivity;
 import com.wellarix.smartpregnancy.activity.device.MyDeviceOtaActivity;
 import com.wellarix.smartpregnancy.activity.device.MyDeviceRtdActivity;
-import com.wellarix.smartpregnancy.bbt.BbtProcessor;
-import com.wellarix.smartpregnancy.ble.BleCommHandler;
-import com.wellarix.smartpregnancy.ble.BleHistoryDataUtil;
 import com.wellarix.smartpregnancy.ble.SharedPrefsDeviceStore;
 import com.wellarix.smartpregnancy.dao.SleepInfoDao;
 import com.wellarix.smartpregnancy.dao.TemperatureDao;
@@ -68,6 +65,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import static com.wellarix.smartpregnancy.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -89,13 +87,7 @@ public class ThermometerTest {
     @Before
     public void freshProcess() {
         // each test is a new start of the app: what the BLE code keeps in static fields starts empty again
-        BleCommHandler.listeners.clear();
-        BleHistoryDataUtil.reset();
-        BbtProcessor.clearLoginInfo();
-        SmartPregnancyApplication.isLoggedIn = false;
-        SmartPregnancyApplication.syncStatus = null;
-        SmartPregnancyApplication.bleBondState = SmartPregnancyApplication.BleBondState.NOT_BOUND;
-        SmartPregnancyApplication.bluetoothDevices.clear();
+        AppTestSupport.freshProcess();
         // the user allowed location (needed for a Bluetooth LE scan) when Android asked
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -198,10 +190,6 @@ public class ThermometerTest {
         params.add(new BasicNameValuePair("start_date", day(30)));
         params.add(new BasicNameValuePair("end_date", day(0)));
         return ((SleepDataResponse) WellarixApi.getUserSleep(params, app)).return_data.size();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

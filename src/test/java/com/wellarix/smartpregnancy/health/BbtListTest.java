@@ -44,13 +44,13 @@ public class BbtListTest {
 
     @Before
     public void freshProcess() {
-        HealthScreens.freshProcess();
+        AppTestSupport.freshProcess();
     }
 
     @Test
     public void bbtEnteredByHandIsStoredShownAndUploadedOnLeaving() {
         UserLoginInfo user = AppTestSupport.signIn("13900000811");
-        HealthScreens.registeredDaysAgo(context, user.id, 2);
+        AppTestSupport.registeredOn(user.id, AppTestSupport.day(-2) + "080000");
         AppHost host = new AppHost(null);
         host.launch();
 
@@ -68,8 +68,7 @@ public class BbtListTest {
         assertEquals(36, wheels.get(0).getValue());
         assertEquals(50, wheels.get(1).getValue());
         HealthScreens.turn(wheels.get(1), 12);
-        HealthScreens.tapInDialog("确定");
-        host.settle();
+        AppTestSupport.tapInDialog(host, "确定");
         assertEquals("36.62 \u00B0C", AppHost.texts(rows.getChildAt(0)).get(1).replace("[text] ", ""));
         BbtResult stored = TemperatureDao.getInstance(context).findTemperatureByDate(today);
         assertEquals(36.62f, stored.bbt, 0.001f);
@@ -83,47 +82,38 @@ public class BbtListTest {
         assertEquals(1, uploaded.size());
         assertEquals("36.62", uploaded.get(0).temperature_value);
         assertEquals("2", uploaded.get(0).type);
-        assertEquals("36.62°C", HealthScreens.text(home, R.id.tv_bbt_value));
+        assertEquals("36.62°C", AppTestSupport.text(home, R.id.tv_bbt_value));
     }
 
     @Test
     public void changingAStoredBbtAsksFirstAndTheChartShowsTheNewValue() {
         UserLoginInfo user = AppTestSupport.signIn("13900000812");
-        BbtResult synced = new BbtResult();
-        synced.date = today;
-        synced.bbt = 36.62f;
-        synced.method = "1";
-        synced.valid = true;
-        TemperatureDao.getInstance(context).saveTemperature(synced);
+        HealthScreens.storeSyncedBbt(context, today, 36.62f);
         AppHost host = new AppHost(null);
         host.launch();
         Activity analysis = host.click(R.id.rl_bbt);
-        assertEquals("BBT: 36.62℃", HealthScreens.text(analysis, R.id.textview_bbt));
+        assertEquals("BBT: 36.62℃", AppTestSupport.text(analysis, R.id.textview_bbt));
 
         Activity list = host.click(R.id.linearlayout);
         ListView rows = (ListView) list.findViewById(R.id.lv_list);
         HealthScreens.tapRow(rows, 0);
         assertEquals(62, HealthScreens.wheels().get(1).getValue());
         HealthScreens.turn(HealthScreens.wheels().get(1), 8);
-        HealthScreens.tapInDialog("确定");
-        host.settle();
-        assertTrue(HealthScreens.dialogTexts().contains("确定将体温 36.62℃ 修改为 36.70℃ 吗?"));
-        HealthScreens.tapInDialog("取消");
-        host.settle();
+        AppTestSupport.tapInDialog(host, "确定");
+        assertTrue(AppTestSupport.dialogTexts().contains("确定将体温 36.62℃ 修改为 36.70℃ 吗?"));
+        AppTestSupport.tapInDialog(host, "取消");
         assertEquals(36.62f, TemperatureDao.getInstance(context).findTemperatureByDate(today).bbt, 0.001f);
 
         HealthScreens.tapRow(rows, 0);
         HealthScreens.turn(HealthScreens.wheels().get(1), 8);
-        HealthScreens.tapInDialog("确定");
-        host.settle();
-        HealthScreens.tapInDialog("确定");
-        host.settle();
+        AppTestSupport.tapInDialog(host, "确定");
+        AppTestSupport.tapInDialog(host, "确定");
         assertEquals(36.7f, TemperatureDao.getInstance(context).findTemperatureByDate(today).bbt, 0.001f);
 
         // Back on the analysis the chart is rebuilt from the store and shows the changed day.
         Activity back = host.back();
         assertTrue(back instanceof TemperatureAnalyseActivity);
-        assertEquals("BBT: 36.7℃", HealthScreens.text(back, R.id.textview_bbt));
+        assertEquals("BBT: 36.7℃", AppTestSupport.text(back, R.id.textview_bbt));
         assertEquals("36.7", serverBbt(user.id).get(0).temperature_value);
     }
 
@@ -134,8 +124,7 @@ public class BbtListTest {
         host.launch();
         Activity list = host.click(R.id.tv_bbt_value);
         HealthScreens.tapRow((ListView) list.findViewById(R.id.lv_list), 0);
-        HealthScreens.tapInDialog("确定");
-        host.settle();
+        AppTestSupport.tapInDialog(host, "确定");
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);

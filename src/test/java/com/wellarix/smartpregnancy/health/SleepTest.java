@@ -41,7 +41,7 @@ public class SleepTest {
 
     @Before
     public void freshProcess() {
-        HealthScreens.freshProcess();
+        AppTestSupport.freshProcess();
     }
 
     @Test
@@ -51,7 +51,7 @@ public class SleepTest {
         host.launch();
         Activity sleep = host.click(R.id.rl_sleep);
         assertTrue(sleep instanceof SleepStatusActivity);
-        assertEquals("00时00分", HealthScreens.text(sleep, R.id.textview_total_length));
+        assertEquals("00时00分", AppTestSupport.text(sleep, R.id.textview_total_length));
 
         // The thermometer sync computes last night: SleepParser stores it (SleepInfoDao), then broadcasts it.
         String today = DateUtils3.getTodayString();
@@ -72,21 +72,21 @@ public class SleepTest {
         context.sendBroadcast(new Intent("sleep_computed").putExtras(bundle));
         host.settle();
 
-        assertEquals("07时15分", HealthScreens.text(sleep, R.id.textview_total_length));
-        assertEquals("23:30--06:45", HealthScreens.text(sleep, R.id.textview_stage));
-        assertEquals(" 2", HealthScreens.text(sleep, R.id.tv_deep_hour));
-        assertEquals("  5", HealthScreens.text(sleep, R.id.tv_deep_minute));
-        assertEquals(" 4", HealthScreens.text(sleep, R.id.tv_shallow_hour));
-        assertEquals("50", HealthScreens.text(sleep, R.id.tv_shallow_minute));
-        assertEquals("20", HealthScreens.text(sleep, R.id.tv_wake_minute));
+        assertEquals("07时15分", AppTestSupport.text(sleep, R.id.textview_total_length));
+        assertEquals("23:30--06:45", AppTestSupport.text(sleep, R.id.textview_stage));
+        assertEquals(" 2", AppTestSupport.text(sleep, R.id.tv_deep_hour));
+        assertEquals("  5", AppTestSupport.text(sleep, R.id.tv_deep_minute));
+        assertEquals(" 4", AppTestSupport.text(sleep, R.id.tv_shallow_hour));
+        assertEquals("50", AppTestSupport.text(sleep, R.id.tv_shallow_minute));
+        assertEquals("20", AppTestSupport.text(sleep, R.id.tv_wake_minute));
         assertEquals(50, ((SleepRoundProgressBar) sleep.findViewById(R.id.sleep_round_progressbar)).getProgress());
 
         Activity share = host.click(R.id.imagebutton_right);
         assertTrue(share instanceof SleepShareActivity);
-        assertEquals("7", HealthScreens.text(share, R.id.tv_number_hour));
-        assertEquals("15", HealthScreens.text(share, R.id.tv_number_minute));
-        assertEquals("良", HealthScreens.text(share, R.id.tv_sleep_mass_state));
-        assertEquals("杜绝熬夜，早睡早起，从我做起!", HealthScreens.text(share, R.id.tv_health_remind));
+        assertEquals("7", AppTestSupport.text(share, R.id.tv_number_hour));
+        assertEquals("15", AppTestSupport.text(share, R.id.tv_number_minute));
+        assertEquals("良", AppTestSupport.text(share, R.id.tv_sleep_mass_state));
+        assertEquals("杜绝熬夜，早睡早起，从我做起!", AppTestSupport.text(share, R.id.tv_health_remind));
 
         host.click(R.id.tv_weixin);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -102,8 +102,8 @@ public class SleepTest {
                 .putExtra("totelTime", 0);
         Activity share = Robolectric.buildActivity(SleepShareActivity.class, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("无", HealthScreens.text(share, R.id.tv_sleep_mass_state));
-        assertEquals("要注意佩戴设备哟!", HealthScreens.text(share, R.id.tv_health_remind));
-        assertEquals("00", HealthScreens.text(share, R.id.tv_number_hour));
+        assertEquals("无", AppTestSupport.text(share, R.id.tv_sleep_mass_state));
+        assertEquals("要注意佩戴设备哟!", AppTestSupport.text(share, R.id.tv_health_remind));
+        assertEquals("00", AppTestSupport.text(share, R.id.tv_number_hour));
     }
 }

@@ -14,16 +14,11 @@ import com.wellarix.smartpregnancy.activity.health.BBT_HistoryActivity;
 import com.wellarix.smartpregnancy.activity.health.BBT_SVActivity;
 import com.wellarix.smartpregnancy.activity.health.TemperatureAnalyseActivity;
 import com.wellarix.smartpregnancy.cache.CacheManager;
-import com.wellarix.smartpregnancy.dao.TemperatureDao;
 import com.wellarix.smartpregnancy.entity.BBTData;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
 import com.wellarix.smartpregnancy.host.AppHost;
-import com.wellarix.smartpregnancy.network.WellarixApi;
-import com.wellarix.smartpregnancy.ovulation.BbtResult;
-import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.utils.DateUtils3;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +39,16 @@ public class TemperatureAnalyseTest {
 
     @Before
     public void freshProcess() {
-        HealthScreens.freshProcess();
+        AppTestSupport.freshProcess();
     }
 
     @Test
     public void analysisShowsTheSelectedDaysBbtAndNextOvulationThenHistoryAndComparison() {
         UserLoginInfo user = AppTestSupport.signIn("13900000821");
-        HealthScreens.registeredDaysAgo(context, user.id, 2);
+        AppTestSupport.registeredOn(user.id, AppTestSupport.day(-2) + "080000");
         String yesterday = DateUtils3.addDaysToString(today, -1);
-        storeSyncedBbt(yesterday, 36.45f);
-        storeSyncedBbt(today, 36.62f);
+        HealthScreens.storeSyncedBbt(context, yesterday, 36.45f);
+        HealthScreens.storeSyncedBbt(context, today, 36.62f);
         AppHost host = new AppHost(null);
         host.launch();
 
@@ -64,16 +59,16 @@ public class TemperatureAnalyseTest {
         Activity analysis = host.click(R.id.rl_bbt);
         assertTrue(analysis instanceof TemperatureAnalyseActivity);
         assertEquals(yesterday.substring(0, 4) + "." + yesterday.substring(4, 6) + "." + yesterday.substring(6),
-                HealthScreens.text(analysis, R.id.textview_day));
-        assertEquals("BBT: 36.45℃", HealthScreens.text(analysis, R.id.textview_bbt));
-        assertEquals("坚持记录基础体温，很快就有好孕哦", HealthScreens.text(analysis, R.id.textview_health_state));
+                AppTestSupport.text(analysis, R.id.textview_day));
+        assertEquals("BBT: 36.45℃", AppTestSupport.text(analysis, R.id.textview_bbt));
+        assertEquals("坚持记录基础体温，很快就有好孕哦", AppTestSupport.text(analysis, R.id.textview_health_state));
         // The next cycle starts 18 days from now; its ovulation is its 15th day.
         Calendar ovulation = Calendar.getInstance();
         ovulation.add(Calendar.DATE, 18 + 14);
-        assertEquals("下次排卵日预计出现在", HealthScreens.text(analysis, R.id.textview_ovulatory_day));
+        assertEquals("下次排卵日预计出现在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
         assertEquals((ovulation.get(Calendar.MONTH) + 1) + "月" + ovulation.get(Calendar.DATE) + "日("
                         + DateUtils3.getChineseWeekday(ovulation.get(Calendar.DAY_OF_WEEK)) + ")",
-                HealthScreens.text(analysis, R.id.textview_ovulatory_day_forecast));
+                AppTestSupport.text(analysis, R.id.textview_ovulatory_day_forecast));
 
         // History: the line chart of every day up to today, as drawn from the shared chart data.
         assertTrue(host.click(R.id.imagebutton_right) instanceof BBT_HistoryActivity);
@@ -86,18 +81,8 @@ public class TemperatureAnalyseTest {
         // Comparison: the chart beside the reference picture of the user's status (none yet: normal ovulation).
         Activity comparison = host.click(R.id.imagebutton_vs);
         assertTrue(comparison instanceof BBT_SVActivity);
-        assertEquals("正常排卵", HealthScreens.text(comparison, R.id.textview_model));
+        assertEquals("正常排卵", AppTestSupport.text(comparison, R.id.textview_model));
         assertEquals(0, ((ViewPager) comparison.findViewById(R.id.viewpager)).getCurrentItem());
-    }
-
-    /** A day's BBT as the thermometer sync stores it. */
-    private void storeSyncedBbt(String day, float bbt) {
-        BbtResult synced = new BbtResult();
-        synced.date = day;
-        synced.bbt = bbt;
-        synced.method = "1";
-        synced.valid = true;
-        TemperatureDao.getInstance(context).saveTemperature(synced);
     }
 
     @Test
@@ -105,26 +90,19 @@ public class TemperatureAnalyseTest {
         UserLoginInfo user = AppTestSupport.signIn("13900000822");
         // The health status "pregnant" (7) as the app uploads it (HealthCalendar.uploadSymptomData).
         String lastPeriod = DateUtils3.addDaysToString(today, -10);
-        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
-        params.add(new BasicNameValuePair("uid", user.id));
-        params.add(new BasicNameValuePair("symptom_id", "7"));
-        params.add(new BasicNameValuePair("menses_date", lastPeriod));
-        params.add(new BasicNameValuePair("menses_cycle", "28"));
-        params.add(new BasicNameValuePair("menses_day", "5"));
-        params.add(new BasicNameValuePair("float_day", "6"));
-        WellarixApi.editUserHealth(params, context);
+        AppTestSupport.healthStatus(user.id, "7", lastPeriod);
         AppHost host = new AppHost(null);
         host.launch();
 
         Activity analysis = host.click(R.id.rl_bbt);
-        assertEquals("已怀孕", HealthScreens.text(analysis, R.id.textview_health_state));
-        assertEquals("推测预产期在", HealthScreens.text(analysis, R.id.textview_ovulatory_day));
+        assertEquals("已怀孕", AppTestSupport.text(analysis, R.id.textview_health_state));
+        assertEquals("推测预产期在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
         String due = DateUtils3.addDaysToString(lastPeriod, 280);
         assertEquals(due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日",
-                HealthScreens.text(analysis, R.id.textview_ovulatory_day_forecast));
+                AppTestSupport.text(analysis, R.id.textview_ovulatory_day_forecast));
 
         Activity comparison = host.click(R.id.imagebutton_vs);
-        assertEquals("怀孕了", HealthScreens.text(comparison, R.id.textview_model));
+        assertEquals("怀孕了", AppTestSupport.text(comparison, R.id.textview_model));
         assertEquals(1, ((ViewPager) comparison.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

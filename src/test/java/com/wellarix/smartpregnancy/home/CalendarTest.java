@@ -3,6 +3,7 @@ package com.wellarix.smartpregnancy.home;
 import android.app.Activity;
 import android.view.View;
 
+import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.CalendarEditActivity;
 import com.wellarix.smartpregnancy.activity.CalendarShowActivity;
@@ -15,7 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.wellarix.smartpregnancy.home.HomeDashboardTest.text;
+import static com.wellarix.smartpregnancy.AppTestSupport.day;
+import static com.wellarix.smartpregnancy.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,12 +37,11 @@ public class CalendarTest {
         host.click(R.id.tgb_m_calendar);
         host.click(R.id.tgb_same_room_calendar);
         host.click(R.id.ll_white_description_calendar);
-        HomeUser.clickInDialog("透明");
-        HomeUser.clickInDialog("拉丝");
-        HomeUser.clickInDialog("确定");
-        host.settle();
+        AppTestSupport.tapInDialog(host, "透明");
+        AppTestSupport.tapInDialog(host, "拉丝");
+        AppTestSupport.tapInDialog(host, "确定");
         assertEquals("透明, 拉丝", text(calendar, R.id.tv_white_description_calendar));
-        CalenderRequest note = HomeUser.serverNote(user, HomeUser.day(0));
+        CalenderRequest note = HomeUser.serverNote(user, day(0));
         assertEquals("1", note.mense_state);
         assertEquals("1", note.same_room);
         assertEquals("0", note.white_color);
@@ -49,10 +50,9 @@ public class CalendarTest {
         // a day without BBT: the picker opens at 36.50
         assertEquals("BBT=- -℃", text(calendar, R.id.tv_calendar_bbt));
         host.click(R.id.tv_calendar_bbt);
-        HomeUser.clickInDialog("确定");
-        host.settle();
+        AppTestSupport.tapInDialog(host, "确定");
         assertEquals("BBT=36.5℃", text(calendar, R.id.tv_calendar_bbt));
-        assertEquals("36.5", HomeUser.serverBbt(user, HomeUser.day(0)).temperature_value);
+        assertEquals("36.5", HomeUser.serverBbt(user, day(0)).temperature_value);
 
         // the record icon of the home page opens the day editor, which shows the stored toggles as they are
         host.back();

@@ -5,16 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.health.HistoryMenstrualCycleActivity;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
-import com.wellarix.smartpregnancy.entity.net.UserInfoBean;
 import com.wellarix.smartpregnancy.host.AppHost;
-import com.wellarix.smartpregnancy.network.WellarixApi;
-import com.wellarix.smartpregnancy.prefs.LoginPrefs;
-import com.wellarix.smartpregnancy.utils.CommonUtils;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import static com.wellarix.smartpregnancy.home.HomeDashboardTest.text;
+import static com.wellarix.smartpregnancy.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,31 +33,10 @@ public class CycleHistoryTest {
         Context context = RuntimeEnvironment.getApplication();
         UserLoginInfo user = HomeUser.signUp("13910210001");
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
-        UserInfoBean profile = new UserInfoBean();
-        profile.nick_name = "";
-        profile.personal_image_url = "";
-        profile.gender = "";
-        profile.email = "";
-        profile.birthday = "";
-        profile.mobile_number = "13910210001";
-        profile.regDate = lastYear + "0101083000";
-        LoginPrefs.setUserInfo(profile, context);
+        AppTestSupport.registeredOn(user.id, lastYear + "0101083000");
         // a period locked on December 31 (as MensesCycleLocker sends it) and the cycle's health result
-        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
-        params.add(new BasicNameValuePair("uid", user.id));
-        params.add(new BasicNameValuePair("menses_date", lastYear + "1231"));
-        params.add(new BasicNameValuePair("menses_cycle", "28"));
-        params.add(new BasicNameValuePair("menses_day", "5"));
-        params.add(new BasicNameValuePair("float_day", "6"));
-        WellarixApi.editUserLockCycle(params, context);
-        params = CommonUtils.getBaseParams();
-        params.add(new BasicNameValuePair("uid", user.id));
-        params.add(new BasicNameValuePair("symptom_id", "1"));
-        params.add(new BasicNameValuePair("menses_date", lastYear + "1231"));
-        params.add(new BasicNameValuePair("menses_cycle", "28"));
-        params.add(new BasicNameValuePair("menses_day", "5"));
-        params.add(new BasicNameValuePair("float_day", "6"));
-        WellarixApi.editUserHealth(params, context);
+        AppTestSupport.lockedCycle(user.id, lastYear + "1231");
+        AppTestSupport.healthStatus(user.id, "1", lastYear + "1231");
 
         AppHost host = new AppHost(null);
         host.launch();

@@ -3,7 +3,6 @@ package com.wellarix.smartpregnancy.home;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.HomeActivity;
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.wellarix.smartpregnancy.AppTestSupport.day;
+import static com.wellarix.smartpregnancy.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +41,7 @@ public class HomeDashboardTest {
         assertTrue(String.valueOf(home), home instanceof HomeActivity);
 
         // today: date, phase from the server's health calendar (period 10 days ago, cycle 28), no BBT yet, sleep
-        assertEquals(HomeUser.day(0, "MM月dd日"), text(home, R.id.tv_date));
+        assertEquals(day(0, "MM月dd日"), text(home, R.id.tv_date));
         assertEquals("易孕期", text(home, R.id.circle_text_rate_value));
         assertEquals("", text(home, R.id.tv_bbt_value));
         assertEquals("07 时30 分", text(home, R.id.tv_sleep_time));
@@ -48,16 +49,16 @@ public class HomeDashboardTest {
         // one day back: yesterday's synced BBT and sleep (the in-feed advert opens on the first step back)
         host.click(R.id.img_scroll_left);
         host.back();
-        assertEquals(HomeUser.day(-1, "MM月dd日"), text(home, R.id.tv_date));
+        assertEquals(day(-1, "MM月dd日"), text(home, R.id.tv_date));
         assertEquals(HomeUser.LOW + "°C", text(home, R.id.tv_bbt_value));
         assertEquals("06 时30 分", text(home, R.id.tv_sleep_time));
         host.click(R.id.img_home_today);
-        assertEquals(HomeUser.day(0, "MM月dd日"), text(home, R.id.tv_date));
+        assertEquals(day(0, "MM月dd日"), text(home, R.id.tv_date));
 
         // the thermometer sync computes today's BBT (BbtProcessor: stored, then broadcast with its list)
         Context context = RuntimeEnvironment.getApplication();
         BbtResult today = new BbtResult();
-        today.date = HomeUser.day(0);
+        today.date = day(0);
         today.bbt = HomeUser.LOW;
         today.method = "1";
         ArrayList<BbtResult> computed = new ArrayList<>();
@@ -75,10 +76,6 @@ public class HomeDashboardTest {
         UserHealthBean.Data last = list.return_data.get(list.return_data.size() - 1);
         assertEquals(1, last.symptom_id);
         assertEquals(28, last.menses_cycle);
-        assertEquals(Integer.parseInt(HomeUser.day(18)), last.menses_date);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertEquals(Integer.parseInt(day(18)), last.menses_date);
     }
 }

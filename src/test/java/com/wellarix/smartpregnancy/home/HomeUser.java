@@ -10,19 +10,16 @@ import com.wellarix.smartpregnancy.entity.net.CalenderDataResponse;
 import com.wellarix.smartpregnancy.entity.net.CalenderRequest;
 import com.wellarix.smartpregnancy.entity.net.UserBBTResponse;
 import com.wellarix.smartpregnancy.entity.net.SleepInfoBean;
-import com.wellarix.smartpregnancy.entity.net.UserInfoBean;
 import com.wellarix.smartpregnancy.network.WellarixApi;
-import com.wellarix.smartpregnancy.prefs.LoginPrefs;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
+
+import static com.wellarix.smartpregnancy.AppTestSupport.day;
 
 /**
  * A signed-in user (AppTestSupport.signIn: cycle 28, period 5, last period 10 days ago) who registered
@@ -42,16 +39,7 @@ final class HomeUser {
     static UserLoginInfo signUp(String mobile) {
         Context context = RuntimeEnvironment.getApplication();
         UserLoginInfo user = AppTestSupport.signIn(mobile);
-        // the profile UserSync stores, as the server keeps it for a user of REGISTERED_DAYS_AGO days
-        UserInfoBean profile = new UserInfoBean();
-        profile.nick_name = "";
-        profile.personal_image_url = "";
-        profile.gender = "";
-        profile.email = "";
-        profile.birthday = "";
-        profile.mobile_number = mobile;
-        profile.regDate = day(-REGISTERED_DAYS_AGO) + "083000";
-        LoginPrefs.setUserInfo(profile, context);
+        AppTestSupport.registeredOn(user.id, day(-REGISTERED_DAYS_AGO) + "083000");
 
         List<BBT2ServerInfo> bbts = new ArrayList<>();
         for (int d = -REGISTERED_DAYS_AGO; d < 0; d++) {
@@ -118,32 +106,6 @@ final class HomeUser {
         return reply.return_data == null || reply.return_data.isEmpty() ? null : reply.return_data.get(0);
     }
 
-    /** Clicks the view showing that text in the dialog on top. */
-    static void clickInDialog(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View view = find(dialog.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new IllegalStateException("no " + text + " in the dialog");
-        }
-        view.performClick();
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The synced BBT of a day (days from today, negative = past). */
     static float bbt(int d) {
         if (d < -38) {
@@ -154,16 +116,5 @@ final class HomeUser {
             return HIGH;
         }
         return LOW;
-    }
-
-    /** yyyyMMdd of today plus days. */
-    static String day(int days) {
-        return day(days, "yyyyMMdd");
-    }
-
-    static String day(int days, String pattern) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, days);
-        return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
     }
 }

@@ -12,7 +12,6 @@ import com.wellarix.smartpregnancy.dao.CalendarNotesDao2;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
 import com.wellarix.smartpregnancy.entity.net.CalenderRequest;
 import com.wellarix.smartpregnancy.host.AppHost;
-import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.widget.togglebutton.ToggleButton;
 
 import org.junit.Test;
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.wellarix.smartpregnancy.AppTestSupport.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +42,7 @@ public class OfflineCalendarQueueTest {
         host.click(R.id.tgb_same_room_calendar);
 
         // the network drops (and with it the server) before the user saves
-        String server = System.getProperty(WellarixApi.BASE_URL_PROPERTY);
-        System.setProperty(WellarixApi.BASE_URL_PROPERTY, "http://127.0.0.1:1/api");
+        AppTestSupport.serverUnreachable();
         network(context, false);
         // a toggle tapped offline springs back and the day keeps its value
         host.click(R.id.tgb_same_room_calendar);
@@ -54,12 +53,11 @@ public class OfflineCalendarQueueTest {
         assertEquals(1, new CalendarNotesDao2(context).getCount());
 
         // it comes back: MonitorService starts CommitService, which sends the queue and empties it
-        System.setProperty(WellarixApi.BASE_URL_PROPERTY, server);
         AppTestSupport.server();
-        assertNull(HomeUser.serverNote(user, HomeUser.day(0)));
+        assertNull(HomeUser.serverNote(user, day(0)));
         network(context, true);
         host.settle();
-        CalenderRequest note = HomeUser.serverNote(user, HomeUser.day(0));
+        CalenderRequest note = HomeUser.serverNote(user, day(0));
         assertEquals("1", note.mense_state);
         assertEquals("1", note.same_room);
         assertEquals(0, new CalendarNotesDao2(context).getCount());

@@ -26,8 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.clickText;
-import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.offline;
-import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.online;
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.page;
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.pullDown;
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.rows;
@@ -44,7 +42,7 @@ public class KnowledgeActivityTest {
 
     @After
     public void serverBack() {
-        online();
+        AppTestSupport.server();
     }
 
     @Test
@@ -90,7 +88,7 @@ public class KnowledgeActivityTest {
         host.settle();
         host.back();
 
-        offline();
+        AppTestSupport.serverUnreachable();
         Activity knowledge = host.start(screen(KnowledgeActivity.class));
         host.settle();
         assertEquals(Arrays.asList("备孕", "孕期"), tabs(knowledge));
@@ -99,14 +97,14 @@ public class KnowledgeActivityTest {
 
     @Test
     public void firstOpenOfflineOffersReloadThatShowsTheFirstFourCategories() {
-        offline();
+        AppTestSupport.serverUnreachable();
         AppHost host = new AppHost(null);
         Activity knowledge = host.start(screen(KnowledgeActivity.class));
         host.settle();
         assertEquals(View.VISIBLE, knowledge.findViewById(R.id.ll_reloading).getVisibility());
         assertTrue(tabs(knowledge).isEmpty());
 
-        online();
+        AppTestSupport.server();
         host.click(R.id.iv_reloading);
         assertEquals(View.GONE, knowledge.findViewById(R.id.ll_reloading).getVisibility());
         assertEquals(Arrays.asList("备孕", "孕期", "营养", "体温"), tabs(knowledge));

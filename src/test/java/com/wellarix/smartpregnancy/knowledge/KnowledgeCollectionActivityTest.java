@@ -23,8 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.collectElsewhere;
-import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.offline;
-import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.online;
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.screen;
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.serverCollection;
 import static com.wellarix.smartpregnancy.knowledge.KnowledgeFlows.tap;
@@ -38,7 +36,7 @@ public class KnowledgeCollectionActivityTest {
 
     @After
     public void serverBack() {
-        online();
+        AppTestSupport.server();
     }
 
     @Test
@@ -93,7 +91,7 @@ public class KnowledgeCollectionActivityTest {
         host.settle();
         host.back();
 
-        offline();
+        AppTestSupport.serverUnreachable();
         Activity collection = host.start(screen(KnowledgeCollectionActivity.class));
         host.settle();
         assertEquals(Arrays.asList("如何找到排卵日"), titles((ListView) collection.findViewById(R.id.lv_collection)));

@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.entity.net.KnowledgeListDateBean;
 import com.wellarix.smartpregnancy.entity.net.KnowledgeListResBean;
@@ -24,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static com.wellarix.smartpregnancy.AppTestSupport.views;
 
 /** What the knowledge tests do as the user (touch, tap) and ask the server, shared by them. */
 final class KnowledgeFlows {
@@ -39,15 +39,15 @@ final class KnowledgeFlows {
     /** The tab titles of KnowledgeActivity, in order. */
     static List<String> tabs(Activity knowledge) {
         List<String> titles = new ArrayList<>();
-        collectTexts(knowledge.findViewById(R.id.knowledge_indicator), titles);
+        for (TextView tab : views(knowledge.findViewById(R.id.knowledge_indicator), TextView.class)) {
+            titles.add(tab.getText().toString());
+        }
         return titles;
     }
 
     /** The list of one category page (the page whose articles are of that category). */
     static PullToRefreshListView page(Activity knowledge, String classId) {
-        List<PullToRefreshListView> lists = new ArrayList<>();
-        findLists(knowledge.findViewById(R.id.pager), lists);
-        for (PullToRefreshListView list : lists) {
+        for (PullToRefreshListView list : views(knowledge.findViewById(R.id.pager), PullToRefreshListView.class)) {
             List<KnowledgeListDateBean> rows = rows(list.getRefreshableView());
             if (!rows.isEmpty() && classId.equals(rows.get(0).class_id)) {
                 return list;
@@ -117,11 +117,13 @@ final class KnowledgeFlows {
 
     /** Clicks the view showing exactly this text under root. */
     static void clickText(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" shown");
+        for (TextView view : views(root, TextView.class)) {
+            if (text.equals(view.getText().toString()) && view.getVisibility() == View.VISIBLE) {
+                view.performClick();
+                return;
+            }
         }
-        view.performClick();
+        throw new AssertionError("no \"" + text + "\" shown");
     }
 
     /** The ids of the articles the server holds in the user's collection. */
@@ -146,54 +148,9 @@ final class KnowledgeFlows {
                 : "https://app.example/api/knowledge/knowledge_delete_ct", params, RuntimeEnvironment.getApplication());
     }
 
-    /** The server cannot be reached (nothing listens on port 1). */
-    static void offline() {
-        System.setProperty(WellarixApi.BASE_URL_PROPERTY, "http://127.0.0.1:1/api");
-    }
-
-    static void online() {
-        AppTestSupport.server();
-    }
-
     private static void touch(View view, int action, float y, long time) {
         MotionEvent event = MotionEvent.obtain(time, time, action, 100, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static void findLists(View view, List<PullToRefreshListView> lists) {
-        if (view instanceof PullToRefreshListView) {
-            lists.add((PullToRefreshListView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findLists(((ViewGroup) view).getChildAt(i), lists);
-            }
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                && view.getVisibility() == View.VISIBLE) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -33,17 +33,9 @@ public class AdvertTest {
 
     private AppHost host;
 
-    /** Closes every screen the test left open, as leaving the app does (their statics, e.g. HomeActivity.instance, go). */
     @After
     public void quit() {
-        if (host != null) {
-            for (Activity activity : host.started()) {
-                if (!activity.isFinishing()) {
-                    activity.finish();
-                }
-            }
-            host.settle();
-        }
+        AppTestSupport.quit(host);
     }
 
     @Test

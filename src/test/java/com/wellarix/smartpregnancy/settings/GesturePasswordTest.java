@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.CommenSettingActivity;
 import com.wellarix.smartpregnancy.activity.commensetting.AboutActivity;
@@ -33,17 +34,9 @@ public class GesturePasswordTest {
 
     private AppHost host;
 
-    /** Closes every screen the test left open, as leaving the app does (their statics, e.g. HomeActivity.instance, go). */
     @After
     public void quit() {
-        if (host != null) {
-            for (Activity activity : host.started()) {
-                if (!activity.isFinishing()) {
-                    activity.finish();
-                }
-            }
-            host.settle();
-        }
+        AppTestSupport.quit(host);
     }
 
     /** Cells as row * 3 + column. */

@@ -42,17 +42,9 @@ public class SettingsTabTest {
 
     private AppHost host;
 
-    /** Closes every screen the test left open, as leaving the app does (their statics, e.g. HomeActivity.instance, go). */
     @After
     public void quit() {
-        if (host != null) {
-            for (Activity activity : host.started()) {
-                if (!activity.isFinishing()) {
-                    activity.finish();
-                }
-            }
-            host.settle();
-        }
+        AppTestSupport.quit(host);
     }
 
     private static final String REMIND = "com.wellarix.smartpregnancy.broadcast.AlarmClockReceiver.repeatRemindAction";

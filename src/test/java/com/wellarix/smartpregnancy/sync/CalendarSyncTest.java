@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.wellarix.smartpregnancy.AppTestSupport.day;
 import static com.wellarix.smartpregnancy.sync.SyncFixtures.dashed;
-import static com.wellarix.smartpregnancy.sync.SyncFixtures.day;
 import static com.wellarix.smartpregnancy.sync.SyncFixtures.withUid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +74,7 @@ public class CalendarSyncTest {
         notes.save(note);
 
         CalendarSync.syncCalendar(new ArrayList<NameValuePair>(withUid(uid, "start_date", day(-190))), context);
-        SyncFixtures.serverUnreachable();
+        AppTestSupport.serverUnreachable();
         try {
             CalendarSync.syncCalendar(new ArrayList<NameValuePair>(withUid(uid, "start_date", day(-190))), context);
         } finally {
@@ -88,7 +88,7 @@ public class CalendarSyncTest {
     @Test
     public void newPeriodLocksTheEndedCycleOnTheServer() {
         String uid = AppTestSupport.signIn("13900000405").id;
-        SyncFixtures.lastPeriod(context, day(-40));
+        AppTestSupport.lastPeriod(context, day(-40));
         AppHost host = SyncFixtures.recordPeriodDay(context, day(-10));
         host.click(R.id.btn_calendar_save);
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import static com.wellarix.smartpregnancy.sync.SyncFixtures.day;
+import static com.wellarix.smartpregnancy.AppTestSupport.day;
 import static com.wellarix.smartpregnancy.sync.SyncFixtures.withUid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +44,12 @@ public class CommitServiceTest {
         String uid = AppTestSupport.signIn("13900000404").id;
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        SyncFixtures.lastPeriod(context, day(-40));
+        AppTestSupport.lastPeriod(context, day(-40));
         AppHost host = SyncFixtures.recordPeriodDay(context, day(-10)); // a new period: the 30-day cycle is locked
 
         // the connection drops before the user taps save
         network.setActiveNetworkInfo(null);
-        SyncFixtures.serverUnreachable();
+        AppTestSupport.serverUnreachable();
         host.click(R.id.btn_calendar_save);
         BbtResult bbt = new BbtResult(); // as BBTListActivity keeps an edited day offline
         bbt.date = day(-1);

@@ -7,10 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.CalendarEditActivity;
-import com.wellarix.smartpregnancy.calendar.MensesCycleLocker;
 import com.wellarix.smartpregnancy.entity.net.BBT2ServerInfo;
 import com.wellarix.smartpregnancy.entity.net.CalenderRequest;
-import com.wellarix.smartpregnancy.entity.net.LoginResBean;
 import com.wellarix.smartpregnancy.entity.net.SleepInfoBean;
 import com.wellarix.smartpregnancy.entity.net.UserBaseInfoBean;
 import com.wellarix.smartpregnancy.host.AppHost;
@@ -19,14 +17,10 @@ import com.wellarix.smartpregnancy.utils.CommonUtils;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** What the sync tests share: accounts with data on the server, dates, an unreachable server, a period day recorded. */
+/** What the sync tests share: accounts with data on the server, dashed dates, a period day recorded. */
 final class SyncFixtures {
 
     private SyncFixtures() {
@@ -34,13 +28,7 @@ final class SyncFixtures {
 
     /** Registers an account and puts on the server, through the app's client, what other phones would have sent. */
     static String accountWithData(String mobile, String period, String lock, String night) {
-        AppTestSupport.server();
-        List<BasicNameValuePair> params = CommonUtils.getBaseParams();
-        params.add(new BasicNameValuePair("mobile_number", mobile));
-        WellarixApi.getVerifyCode(params, null);
-        params.add(new BasicNameValuePair("verify_code", AppTestSupport.server().lastVerifyCode(mobile)));
-        params.add(new BasicNameValuePair("pass_word", AppTestSupport.PASSWORD));
-        String uid = ((LoginResBean) WellarixApi.register(params, null)).return_data.uid;
+        String uid = AppTestSupport.register(mobile);
 
         UserBaseInfoBean base = new UserBaseInfoBean();
         base.uid = uid;
@@ -54,11 +42,7 @@ final class SyncFixtures {
         labels.add(new BasicNameValuePair("life_tag", "3001"));
         labels.add(new BasicNameValuePair("other_tag", "4001"));
         WellarixApi.editUserLabel(labels, null);
-        List<BasicNameValuePair> cycle = withUid(uid, "menses_date", lock);
-        cycle.add(new BasicNameValuePair("menses_cycle", "28"));
-        cycle.add(new BasicNameValuePair("menses_day", "5"));
-        cycle.add(new BasicNameValuePair("float_day", "6"));
-        WellarixApi.editUserLockCycle(cycle, null);
+        AppTestSupport.lockedCycle(uid, lock);
         BBT2ServerInfo bbt = new BBT2ServerInfo();
         bbt.temperature_value = "36.62";
         bbt.type = "1";
@@ -87,29 +71,8 @@ final class SyncFixtures {
         return params;
     }
 
-    static String day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyyMMdd").format(day.getTime());
-    }
-
     static String dashed(String yyyyMMdd) {
         return yyyyMMdd.substring(0, 4) + "-" + yyyyMMdd.substring(4, 6) + "-" + yyyyMMdd.substring(6);
-    }
-
-    /** Points the app's client at a port where nothing listens; AppTestSupport.server() points it back. */
-    static void serverUnreachable() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty(WellarixApi.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/api");
-    }
-
-    /** Sets the last period as UserBaseInfoSettingActivity does (5 days, every 28 days). */
-    static void lastPeriod(Context context, String yyyyMMdd) {
-        MensesCycleLocker locker = new MensesCycleLocker(context);
-        locker.setupParams(yyyyMMdd, "28");
-        locker.setMensesDay(5);
-        locker.saveRecord(yyyyMMdd, true, false, "28", 0, null);
     }
 
     /** Opens CalendarEditActivity for a day (yyyyMMdd) as the home page does, and marks it a period day with same room. */

@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.wellarix.smartpregnancy.AppTestSupport.day;
 import static com.wellarix.smartpregnancy.sync.SyncFixtures.accountWithData;
 import static com.wellarix.smartpregnancy.sync.SyncFixtures.dashed;
-import static com.wellarix.smartpregnancy.sync.SyncFixtures.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

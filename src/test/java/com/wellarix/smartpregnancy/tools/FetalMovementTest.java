@@ -7,12 +7,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.ViewSwitcher;
 
+import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.tools.FetalMovementRecordActivity;
 import com.wellarix.smartpregnancy.activity.tools.FetalMovementTipsActivity;
@@ -61,6 +60,7 @@ public class FetalMovementTest {
 
     @Before
     public void startTheClockNow() {
+        AppTestSupport.freshProcess();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
@@ -78,13 +78,13 @@ public class FetalMovementTest {
         assertEquals("取消", start.getText().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals("已结束", start.getText().toString());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPicker picker = findPicker(dialog.getWindow().getDecorView());
+        NumberPicker picker = AppTestSupport.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                NumberPicker.class).get(0);
         picker.setValue(6);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 4, 6);
-        ToolsTab.button(dialog, "提交").performClick();
+        AppTestSupport.tapInDialog(host, "提交");
 
-        Activity history = host.settle();
+        Activity history = host.current();
         assertTrue(history instanceof MyRecordActivity);
         assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("开始计时", start.getText().toString());
@@ -122,7 +122,7 @@ public class FetalMovementTest {
         Dialog offered = ShadowDialog.getLatestDialog();
         assertNotSame(before, offered);
         assertTrue(offered.isShowing());
-        ToolsTab.button(offered, "放弃").performClick();
+        AppTestSupport.inDialog("放弃").performClick();
         third.pause().stop().destroy();
         ActivityController<FetalMovementRecordActivity> fourth = Robolectric.buildActivity(
                 FetalMovementRecordActivity.class, intent).setup();
@@ -130,9 +130,16 @@ public class FetalMovementTest {
         assertSame(offered, ShadowDialog.getLatestDialog());
     }
 
+    /** A user without records sees the empty history; with 21, it loads twenty at a time. */
     @Test
     public void theHistoryLoadsTwentyAtATimeUntilAPageComesBackEmpty() {
-        UserLoginInfo user = ToolsTab.signIn("13729000003");
+        UserLoginInfo user = AppTestSupport.signIn("13729000003");
+        AppHost host = new AppHost(null);
+        Activity empty = host.start(new Intent(app, MyRecordActivity.class));
+        host.settle();
+        assertEquals(1, ((ViewSwitcher) empty.findViewById(R.id.vs_root)).getDisplayedChild());
+        host.back();
+
         for (int i = 1; i <= 21; i++) {
             List<BasicNameValuePair> params = CommonUtils.getBaseParams();
             params.add(new BasicNameValuePair("uid", user.id));
@@ -140,7 +147,6 @@ public class FetalMovementTest {
             params.add(new BasicNameValuePair("number", String.valueOf(i)));
             WellarixApi.uploadQuickeningInfo(app, params);
         }
-        AppHost host = new AppHost(null);
         Activity history = host.start(new Intent(app, MyRecordActivity.class));
         host.settle();
         RecyclerView list = (RecyclerView) history.findViewById(R.id.recycler_view);
@@ -162,15 +168,6 @@ public class FetalMovementTest {
     }
 
     @Test
-    public void aUserWithoutRecordsSeesTheEmptyHistory() {
-        ToolsTab.signIn("13729000004");
-        AppHost host = new AppHost(null);
-        Activity history = host.start(new Intent(app, MyRecordActivity.class));
-        host.settle();
-        assertEquals(1, ((ViewSwitcher) history.findViewById(R.id.vs_root)).getDisplayedChild());
-    }
-
-    @Test
     public void theLinksOpenTheHistoryAndTheTips() {
         AppHost host = new AppHost(null);
         host.start(new Intent(app, FetalMovementRecordActivity.class));
@@ -185,20 +182,5 @@ public class FetalMovementTest {
         }
         host.back();
         assertTrue(host.click(R.id.tv_historical_record) instanceof MyRecordActivity);
-    }
-
-    private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                NumberPicker found = findPicker(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

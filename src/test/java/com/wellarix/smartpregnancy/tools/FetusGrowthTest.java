@@ -1,10 +1,8 @@
 package com.wellarix.smartpregnancy.tools;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.tools.BabyGrowthActivity;
 import com.wellarix.smartpregnancy.activity.tools.FetusGrowthInfoActivity;
@@ -13,7 +11,6 @@ import com.wellarix.smartpregnancy.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class FetusGrowthTest {
 
     @Test
-    public void aWeekShowsTheServersGrowthForIt() {
+    public void aWeekShowsTheServersGrowthForItAndPastTheFortiethTheBirthIsDueAnyDay() {
         AppHost host = ToolsTab.open("13730000001");
         Activity weeks = ToolsTab.tap(host, 1);
         assertTrue(weeks instanceof BabyGrowthActivity);
@@ -38,16 +35,11 @@ public class FetusGrowthTest {
         assertTrue(shown, shown.contains("[text] 怀孕第10周\n[text] Length: 约1.6厘米 Weight: 约1克 Due: 210天\n"));
         assertTrue(shown, shown.contains("[text] \t\t\t\t心脏开始跳动，手脚初具雏形\n"));
         assertTrue(shown, shown.contains("[text] \t\t\t\t可能出现孕吐，少食多餐\n"));
-    }
 
-    @Test
-    public void pastTheFortiethWeekTheBirthIsDueAnyDay() {
-        AppTestSupport.server();
-        AppHost host = new AppHost(null);
-        Activity weeks = host.start(new Intent(RuntimeEnvironment.getApplication(), BabyGrowthActivity.class));
-        RecyclerView list = (RecyclerView) weeks.findViewById(R.id.recycler_view);
+        // past the fortieth week the birth is due any day
+        host.back();
         ToolsTab.row(list, 41).performClick();
-        String shown = ToolsTab.shown(host.settle());
+        shown = ToolsTab.shown(host.settle());
         assertTrue(shown, shown.contains("[text] 怀孕第42周\n[text] Length: 约50厘米 Weight: 约3400克 Due: 待分娩\n"));
     }
 }

@@ -31,17 +31,35 @@ public class SelfRatingTest {
 
     private static final String REFUSED = "你还没有选择答案,请重新选择!";
 
+    /** The bands meet at nine and thirteen, and each survey starts afresh. */
     @Test
     public void theAnswersScoreGivesTheirBandAndSuggestion() {
         AppHost host = ToolsTab.open("13734000001");
         Activity survey = ToolsTab.tap(host, 13);
         assertTrue(survey instanceof SelfRatingDepressionActivity);
         assertEquals("产后抑郁自评", ((TextView) survey.findViewById(R.id.tv_base_title_content)).getText().toString());
+        String[] suggestions = ResourceUtils.getStringArray(R.array.self_rating_suggest);
         host.click(R.id.btn_start);
 
         answer(survey, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0);
-        assertEquals("Your score: 9\nRange: 9 to 12: moderate\n" + ResourceUtils.getStringArray(R.array.self_rating_suggest)[1],
-                result(survey));
+        assertEquals("Your score: 9\nRange: 9 to 12: moderate\n" + suggestions[1], result(survey));
+
+        host.click(R.id.btn_resurvey);
+        host.click(R.id.btn_start);
+        answer(survey, 3, 3, 2, 0, 0, 0, 0, 0, 0, 0);
+        assertEquals("Your score: 8\nRange: 0 to 8: low\n" + suggestions[0], result(survey));
+        host.click(R.id.btn_resurvey);
+        host.click(R.id.btn_start);
+        host.click(R.id.btn_next_topic);
+        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+        answer(survey, 3, 3, 3, 3, 1, 0, 0, 0, 0, 0);
+        assertEquals("Your score: 13\nRange: 13 to 30: high\n" + suggestions[2], result(survey));
+
+        // the back key leaves the result for the start of the test, not the last question
+        host.back();
+        assertFalse(survey.isFinishing());
+        assertNotNull(shown(survey.findViewById(R.id.btn_start)));
+        assertNull(shown(survey.findViewById(R.id.tv_result)));
     }
 
     @Test
@@ -67,29 +85,6 @@ public class SelfRatingTest {
         host.click(R.id.btn_next_topic);
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
         assertEquals("2/10", index.getText().toString());
-    }
-
-    @Test
-    public void theBandsMeetAtNineAndThirteenAndEachSurveyStartsAfresh() {
-        AppHost host = new AppHost(null);
-        Activity survey = host.start(new Intent(RuntimeEnvironment.getApplication(), SelfRatingDepressionActivity.class));
-        String[] suggestions = ResourceUtils.getStringArray(R.array.self_rating_suggest);
-        host.click(R.id.btn_start);
-        answer(survey, 3, 3, 2, 0, 0, 0, 0, 0, 0, 0);
-        assertEquals("Your score: 8\nRange: 0 to 8: low\n" + suggestions[0], result(survey));
-
-        host.click(R.id.btn_resurvey);
-        host.click(R.id.btn_start);
-        host.click(R.id.btn_next_topic);
-        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
-        answer(survey, 3, 3, 3, 3, 1, 0, 0, 0, 0, 0);
-        assertEquals("Your score: 13\nRange: 13 to 30: high\n" + suggestions[2], result(survey));
-
-        // the back key leaves the result for the start of the test, not the last question
-        host.back();
-        assertFalse(survey.isFinishing());
-        assertNotNull(shown(survey.findViewById(R.id.btn_start)));
-        assertNull(shown(survey.findViewById(R.id.tv_result)));
     }
 
     /** Picks, question after question from the one shown, the option of each score (0 to 3). */

@@ -1,11 +1,9 @@
 package com.wellarix.smartpregnancy.tools;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ViewSwitcher;
 
-import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
 import com.wellarix.smartpregnancy.activity.tools.VaccineTableActivity;
 import com.wellarix.smartpregnancy.activity.tools.VaccineTableInfoActivity;
@@ -14,7 +12,6 @@ import com.wellarix.smartpregnancy.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class VaccineTest {
 
     @Test
-    public void aVaccineOfTheScheduleShowsTheServersDetails() {
+    public void aVaccineOfTheScheduleShowsTheServersDetailsOrTheEmptyState() {
         AppHost host = ToolsTab.open("13733000001");
         Activity table = ToolsTab.tap(host, 6);
         assertTrue(table instanceof VaccineTableActivity);
@@ -42,17 +39,11 @@ public class VaccineTest {
         assertTrue(shown, shown.contains("[text] 疫苗详情\n[text] 乙肝疫苗\n[text] 1月龄疫苗\n[text] About\n"
                 + "[text] \t\t\t\t预防乙型肝炎\n[text] Notes\n[text] \t\t\t\t与第一针间隔一个月\n"
                 + "[text] Care\n[text] \t\t\t\t注意观察体温\n"));
-    }
 
-    @Test
-    public void aVaccineWithoutDetailsShowsTheEmptyState() {
-        AppTestSupport.server();
-        AppHost host = new AppHost(null);
-        Activity table = host.start(new Intent(RuntimeEnvironment.getApplication(), VaccineTableActivity.class));
-        host.settle();
-        RecyclerView list = (RecyclerView) table.findViewById(R.id.recycler_view);
+        // a vaccine without details shows the empty state
+        host.back();
         ToolsTab.row(list, list.getAdapter().getItemCount() - 1).performClick();
-        Activity info = host.settle();
+        info = host.settle();
         assertEquals(1, ((ViewSwitcher) info.findViewById(R.id.vs_root)).getDisplayedChild());
     }
 }
