@@ -140,7 +140,7 @@ public final class AppTestSupport {
         params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", info.id));
         params.add(new BasicNameValuePair("data", JSON.toJSONString(baseInfo)));
-        WellarixApi.submitPeriodInfo(params, context);
+        WellarixApi.createUserCustom(params, context);
         // GuideViewActivity, GuideStateActivity and the home guide dialog were seen
         AppFirstLoadPrefs.setFirstLoad(context, false);
         AppFirstLoadPrefs.setFirstUse(context, false);

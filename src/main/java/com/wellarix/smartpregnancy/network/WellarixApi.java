@@ -170,18 +170,12 @@ public class WellarixApi {
         return post("/user/update_user_basic", params, BaseResponsBean.class, context);
     }
 
-    public static Object updateNickname(List<? extends NameValuePair> params, Context context) {
-        return updateUserBasic(params, context);
-    }
 
     public static Object uploadUserPortrait(UpLoadImageRequest request, Context context) {
         return upload("/user/upload_user_image", request.uid, "personal_image",
                 request.uid + ".jpg", request.personal_image, UpLoadImage.class);
     }
 
-    public static Object uploadUserImage(UpLoadImageRequest request, Context context) {
-        return uploadUserPortrait(request, context);
-    }
 
     /** The listener hears how much of the reply has been read, from 0 to 100. */
     public static Object getUserBasicByUid(List<? extends NameValuePair> params,
@@ -213,9 +207,6 @@ public class WellarixApi {
         return post("/health/create_user_custom", params, BaseResponsBean.class, context);
     }
 
-    public static Object submitPeriodInfo(List<? extends NameValuePair> params, Context context) {
-        return createUserCustom(params, context);
-    }
 
     public static Object getUserLastCustom(List<? extends NameValuePair> params, Context context) {
         return post("/health/get_user_last_custom", params, UserBaseInfoRequest.class, context);
@@ -259,9 +250,6 @@ public class WellarixApi {
         return post("/calendar/create_user_calendar", params, BaseResponsBean.class, context);
     }
 
-    public static Object submitCalendarNotes(List<? extends NameValuePair> params, Context context) {
-        return createUserCalendar(params, context);
-    }
 
     public static Object getUserCalendar(List<? extends NameValuePair> params, Context context) {
         return post("/calendar/get_user_calendar", params, CalenderDataResponse.class, context);
@@ -285,37 +273,22 @@ public class WellarixApi {
         return post("/temperature/create_user_minute_temperature", params, BaseResponsBean.class, context);
     }
 
-    public static Object submitMinuteTemperatures(List<? extends NameValuePair> params, Context context) {
-        return uploadMinuteData(params, context);
-    }
 
     public static Object uploadBbtData(List<? extends NameValuePair> params, Context context) {
         return post("/temperature/create_user_day_temperature", params, BaseResponsBean.class, context);
     }
 
-    public static Object submitBbtData(List<? extends NameValuePair> params, Context context) {
-        return uploadBbtData(params, context);
-    }
 
-    public static Object createUserDayTemperature(List<? extends NameValuePair> params, Context context) {
-        return uploadBbtData(params, context);
-    }
 
     public static Object getUserBbt(List<? extends NameValuePair> params, Context context) {
         return post("/temperature/get_user_day_temperature", params, UserBBTResponse.class, context);
     }
 
-    public static Object getUserBaseTemperature(List<? extends NameValuePair> params, Context context) {
-        return getUserBbt(params, context);
-    }
 
     public static Object createUserSleep(List<? extends NameValuePair> params, Context context) {
         return post("/sleep/create_user_sleep", params, BaseResponsBean.class, context);
     }
 
-    public static Object submitSleepInfo(List<? extends NameValuePair> params, Context context) {
-        return createUserSleep(params, context);
-    }
 
     public static Object getUserSleep(List<? extends NameValuePair> params, Context context) {
         return post("/sleep/get_user_sleep", params, SleepDataResponse.class, context);
@@ -421,9 +394,6 @@ public class WellarixApi {
         return post("/app/app_feedback", params, BaseResponsBean.class, context);
     }
 
-    public static Object upAppFeedbackAndLog(List<? extends NameValuePair> params, Context context) {
-        return upAppFeedback(params, context);
-    }
 
     /** The page of a doctor to ask (isAsk) or of the doctors to look through. */
     public static Object askOrLookDoctor(Context context, List<? extends NameValuePair> params, boolean isAsk) {

@@ -32,7 +32,7 @@ public class CommitPeriodInfoService extends IntentService {
                 List<BasicNameValuePair> params = CommonUtils.getBaseParams();
                 params.add(new BasicNameValuePair("uid", userBaseInfo.getUid()));
                 params.add(new BasicNameValuePair("data", userBaseInfo.getContent()));
-                Object baseResponsBean = WellarixApi.submitPeriodInfo(params, CommitPeriodInfoService.this);
+                Object baseResponsBean = WellarixApi.createUserCustom(params, CommitPeriodInfoService.this);
                 if(null != baseResponsBean && baseResponsBean instanceof BaseResponsBean) {
                     if(((BaseResponsBean) baseResponsBean).return_code.equals("0")) {
                         SyncInfoPrefs.putString(CommitPeriodInfoService.this,

@@ -134,7 +134,7 @@ public class CommitService extends IntentService {
             params.add(new BasicNameValuePair("uid", uid));
             params.add(new BasicNameValuePair("data", JSON
                     .toJSONString(infoList)));
-            Object params2ServerBbt = WellarixApi.submitBbtData(params, context);
+            Object params2ServerBbt = WellarixApi.uploadBbtData(params, context);
             if (params2ServerBbt != null
                     && params2ServerBbt instanceof BaseResponsBean) {
                 if ("0".equals(((BaseResponsBean) params2ServerBbt).return_code)) {
@@ -174,7 +174,7 @@ public class CommitService extends IntentService {
             params.add(new BasicNameValuePair("uid", uid));
             params.add(new BasicNameValuePair("data", JSON
                     .toJSONString(calenderRequestList)));
-            Object baseResponsBean = WellarixApi.submitCalendarNotes(params, context);
+            Object baseResponsBean = WellarixApi.createUserCalendar(params, context);
             if (baseResponsBean != null
                     && baseResponsBean instanceof BaseResponsBean) {
                 if ("0".equals(((BaseResponsBean) baseResponsBean).return_code)) {
@@ -220,7 +220,7 @@ public class CommitService extends IntentService {
         List<BasicNameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", uid));
         params.add(new BasicNameValuePair("data", JSON.toJSONString(subList)));
-        Object baseResponsBean = WellarixApi.submitMinuteTemperatures(params, this);
+        Object baseResponsBean = WellarixApi.uploadMinuteData(params, this);
         if (baseResponsBean != null
                 && baseResponsBean instanceof BaseResponsBean) {
             if ("0".equals(((BaseResponsBean) baseResponsBean).return_code)) {
@@ -315,7 +315,7 @@ public class CommitService extends IntentService {
         List<BasicNameValuePair> params = CommonUtils.getBaseParams();
         params.add(new BasicNameValuePair("uid", uid));
         params.add(new BasicNameValuePair("data", JSON.toJSONString(beans)));
-        Object sleepParsers = WellarixApi.submitSleepInfo(params, context);
+        Object sleepParsers = WellarixApi.createUserSleep(params, context);
         if (sleepParsers != null && sleepParsers instanceof BaseResponsBean) {
             if ("0".equals(((BaseResponsBean) sleepParsers).return_code)) {
                 SyncInfoPrefs.putString(context,

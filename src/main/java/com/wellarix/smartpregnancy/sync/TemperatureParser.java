@@ -176,7 +176,7 @@ public class TemperatureParser {
 
   public static void fetchServerBbt(List<NameValuePair> data, Context context) {
     try {
-      Object resp = WellarixApi.getUserBaseTemperature(data, context);
+      Object resp = WellarixApi.getUserBbt(data, context);
       if (resp == null || !(resp instanceof UserBBTResponse)) {
         return;
       }
@@ -288,7 +288,7 @@ public class TemperatureParser {
         data.add(new BasicNameValuePair("uid", loginInfo.id));
         data.add(new BasicNameValuePair("data", JSON.toJSONString(bbt2ServerInfos)));
 
-        return WellarixApi.createUserDayTemperature(data, context);
+        return WellarixApi.uploadBbtData(data, context);
       }
 
       @Override

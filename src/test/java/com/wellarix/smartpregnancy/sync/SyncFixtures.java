@@ -36,7 +36,7 @@ final class SyncFixtures {
         base.menses_cycle = "28";
         base.last_menses_date = period;
         base.ext = "{\"menses_law\":\"1\",\"float_day\":\"0\"}";
-        WellarixApi.submitPeriodInfo(withUid(uid, "data", JSON.toJSONString(base)), null);
+        WellarixApi.createUserCustom(withUid(uid, "data", JSON.toJSONString(base)), null);
         List<BasicNameValuePair> labels = withUid(uid, "person_tag", "1001");
         labels.add(new BasicNameValuePair("age_tag", "2001"));
         labels.add(new BasicNameValuePair("life_tag", "3001"));

@@ -379,7 +379,7 @@ public class UserRegistActivity extends BaseViewActivity{
 				List<BasicNameValuePair> dataList = CommonUtils.getBaseParams();
 				dataList.add(new BasicNameValuePair("uid",thirdLoginUserInfo.Uid));
 				dataList.add(new BasicNameValuePair("nick_name",thirdLoginUserInfo.nickName));
-				WellarixApi.updateNickname(dataList,UserRegistActivity.this);
+				WellarixApi.updateUserBasic(dataList,UserRegistActivity.this);
 				
 				UserSync.downloadImage(thirdLoginUserInfo.imgUrl,thirdLoginUserInfo.Uid);
 				
@@ -388,7 +388,7 @@ public class UserRegistActivity extends BaseViewActivity{
 					UpLoadImageRequest req = new UpLoadImageRequest();
 					req.uid = thirdLoginUserInfo.Uid;
 					req.personal_image = StreamUtil.readFileBytes(file);
-					WellarixApi.uploadUserImage(req, UserRegistActivity.this);
+					WellarixApi.uploadUserPortrait(req, UserRegistActivity.this);
 				}
 				
 				return null;

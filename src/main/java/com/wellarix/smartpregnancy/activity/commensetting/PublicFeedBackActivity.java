@@ -137,7 +137,7 @@ public class PublicFeedBackActivity extends BaseViewActivity {
 
 			@Override
 			protected Object doInBackground(Void... voids) {
-				return WellarixApi.upAppFeedbackAndLog(params,
+				return WellarixApi.upAppFeedback(params,
 						PublicFeedBackActivity.this);
 			}
 
