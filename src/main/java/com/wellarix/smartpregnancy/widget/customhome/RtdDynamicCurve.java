@@ -74,8 +74,9 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
             paint.setAntiAlias(true);
 
             // Maps 32 to 39 degrees onto the height, top to bottom. With height 700, 36.6 lands at
-            // (1 - 4.6 / 7) * 700 = 240. An empty list starts the curve at half height.
-            float startPointY = temperatures.size() > 0 ? (1 - (temperatures.get(0) - minTemp) / (maxTemp - minTemp)) * getHeight() : 0;
+            // (1 - 4.6 / 7) * 700 = 240. With an empty list this throws, and the catch drops the
+            // frame.
+            float startPointY = (1 - (temperatures.get(0) - minTemp) / (maxTemp - minTemp)) * getHeight();
             if (temperatures.size() > 0) { //如果list存在数据，起始点为0 ； startPointY
                 curvePath.moveTo(0, startPointY);
             } else {
