@@ -300,9 +300,9 @@ public class WellarixApi {
         return post("/device/upload_device_info", params, BaseResponsBean.class, context);
     }
 
-    /** The newest firmware, as {@link ApkUpdateInfo}, when the server answers "0". */
+    /** The newest firmware: the server's reply, an {@link ApkUpdateRequest}. */
     public static Object getDeviceVersion(Context context, List<? extends NameValuePair> params) {
-        return unwrapVersion(post("/device/get_device_version", params, ApkUpdateRequest.class, context));
+        return post("/device/get_device_version", params, ApkUpdateRequest.class, context);
     }
 
     public static Object getAboutWellarixUrl(List<? extends NameValuePair> params, Context context) {
@@ -429,7 +429,8 @@ public class WellarixApi {
         return postForm(resolve(path), params, type, null, 1);
     }
 
-    private static Object unwrapVersion(Object reply) {
+    /** The {@link ApkUpdateInfo} of a version reply that answers "0", else null. */
+    public static Object unwrapVersion(Object reply) {
         if (reply instanceof ApkUpdateRequest) {
             ApkUpdateRequest request = (ApkUpdateRequest) reply;
             if ("0".equals(request.return_code)) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.wellarix.smartpregnancy.entity.ApkUpdateInfo;
+import com.wellarix.smartpregnancy.entity.net.ApkUpdateRequest;
 import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.DevicePrefs;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
@@ -117,14 +118,19 @@ public class OtaUpdateChecker {
 
 			protected void onPostExecute(Object paramObject) {
 
-				// WellarixApi.getDeviceVersion gives the ApkUpdateInfo of a "0" reply, else no info.
-				if (paramObject == null || !(paramObject instanceof ApkUpdateInfo)) {
+				if (paramObject == null || !(paramObject instanceof ApkUpdateRequest)) {
 					callback.onResult(false, "", "", "");
 					return;
 
 				}
 
-				final ApkUpdateInfo localApkUpdateInfo = (ApkUpdateInfo) paramObject;
+				ApkUpdateRequest localApkUpdateRequest = (ApkUpdateRequest) paramObject;
+				Logger.log("check ApkUpdateInfo", "v=" + localApkUpdateRequest.return_code);
+				if (!localApkUpdateRequest.return_code.equals("0")) {
+					callback.onResult(false, "", "", "");
+					return;
+				}
+				final ApkUpdateInfo localApkUpdateInfo = localApkUpdateRequest.return_data;
 				if (TextUtils.isEmpty(localApkUpdateInfo.version_name) || TextUtils.isEmpty(localApkUpdateInfo.version_url)) {
 					callback.onResult(false, "", "", "");
 					return;

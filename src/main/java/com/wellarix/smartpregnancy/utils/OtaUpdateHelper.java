@@ -33,7 +33,7 @@ public class OtaUpdateHelper {
 
       @Override protected Object doInBackground(Void... params){
         ArrayList<NameValuePair> hps = new ArrayList<NameValuePair>();
-        return WellarixApi.getDeviceVersion(context, hps);
+        return WellarixApi.unwrapVersion(WellarixApi.getDeviceVersion(context, hps));
       }
 
       @Override protected void onPostExecute(Object object){
