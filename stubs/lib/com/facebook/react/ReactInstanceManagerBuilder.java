@@ -2,7 +2,9 @@
  * Stands in for React Native (com.facebook.react), which no Maven registry serves in a form this
  * build can use. There is no JavaScript engine behind it: it lets the hosting activity run and
  * shows which module it was asked to start.
- * ReactInstanceManagerBuilder: collects the settings of a ReactInstanceManager.
+ * ReactInstanceManagerBuilder: collects the settings of a ReactInstanceManager. The application,
+ * main module, packages, developer support and lifecycle state only matter to a JavaScript
+ * engine, so they are taken and not kept.
  */
 package com.facebook.react;
 
@@ -11,24 +13,15 @@ import android.app.Application;
 
 import com.facebook.react.common.LifecycleState;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ReactInstanceManagerBuilder {
 
-    Application application;
     String bundleAssetName;
-    String jsMainModuleName;
-    final List<ReactPackage> packages = new ArrayList<>();
     Activity currentActivity;
-    boolean useDeveloperSupport;
-    LifecycleState initialLifecycleState = LifecycleState.BEFORE_CREATE;
 
     ReactInstanceManagerBuilder() {
     }
 
     public ReactInstanceManagerBuilder setApplication(Application application) {
-        this.application = application;
         return this;
     }
 
@@ -39,12 +32,10 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setJSMainModuleName(String jsMainModuleName) {
-        this.jsMainModuleName = jsMainModuleName;
         return this;
     }
 
     public ReactInstanceManagerBuilder addPackage(ReactPackage reactPackage) {
-        packages.add(reactPackage);
         return this;
     }
 
@@ -54,19 +45,14 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        this.useDeveloperSupport = useDeveloperSupport;
         return this;
     }
 
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState state) {
-        this.initialLifecycleState = state;
         return this;
     }
 
     public ReactInstanceManager build() {
-        if (application == null && currentActivity != null) {
-            application = currentActivity.getApplication();
-        }
         return new ReactInstanceManager(this);
     }
 }

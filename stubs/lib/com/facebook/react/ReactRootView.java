@@ -23,8 +23,6 @@ import java.io.InputStream;
 public class ReactRootView extends FrameLayout {
 
     private final TextView messageView;
-    private String moduleName;
-    private Bundle initialProperties;
 
     public ReactRootView(Context context) {
         this(context, null);
@@ -40,8 +38,6 @@ public class ReactRootView extends FrameLayout {
     }
 
     public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
-        this.moduleName = moduleName;
-        this.initialProperties = initialProperties;
         String bundle = manager == null ? null : manager.getBundleAssetName();
         StringBuilder text = new StringBuilder();
         text.append("React Native 模块: ").append(moduleName);
@@ -52,14 +48,6 @@ public class ReactRootView extends FrameLayout {
             }
         }
         messageView.setText(text);
-    }
-
-    public String getJSModuleName() {
-        return moduleName;
-    }
-
-    public Bundle getAppProperties() {
-        return initialProperties;
     }
 
     private boolean assetExists(String name) {

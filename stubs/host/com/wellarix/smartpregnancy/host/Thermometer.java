@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -117,16 +116,16 @@ public class Thermometer {
     private final String name;
     private final String address;
 
-    private String serial = "180312000157";
+    private final String serial = "180312000157";
     private float firmware = 53.2f;
     private String hardware = "0102";
     private String manufactureDate = "20180312";
     private int state = 0;
     private int battery = 86;
-    private int interval = 60;
+    private final int interval = 60;
     private int calibration1 = 0;
     private int calibration2 = 0;
-    private int rssi = -50;
+    private final int rssi = -50;
     private long clockOffset = 0;
 
     private final List<Sample> memory = new ArrayList<>();
@@ -148,8 +147,6 @@ public class Thermometer {
     private List<List<byte[]>> frames;
     private int framesSent;
 
-    private PrintStream trace;
-
     private ByteArrayOutputStream image;
     private int imageLength;
     private int imageStatus = -1;
@@ -157,23 +154,6 @@ public class Thermometer {
     public Thermometer(String name, String address) {
         this.name = name;
         this.address = address;
-    }
-
-    /** Prints each frame it receives and sends (history parts are counted, not printed); null prints nothing. */
-    public Thermometer trace(PrintStream out) {
-        trace = out;
-        return this;
-    }
-
-    private void trace(String direction, byte[] frame) {
-        if (trace != null && (frame.length == 0 || (frame[0] & 0xFF) != 0xFF)) {
-            trace.println("-- thermometer " + direction + " " + ByteUtils.toHexString(frame));
-        }
-    }
-
-    public Thermometer serial(String digits) {
-        serial = digits;
-        return this;
     }
 
     /** The firmware it runs; this stand-in speaks the history format of firmware 52.8 and later. */
@@ -192,24 +172,6 @@ public class Thermometer {
 
     public Thermometer battery(int percent) {
         battery = percent;
-        return this;
-    }
-
-    /** The signal strength the phone reads while connected, in dBm. */
-    public Thermometer signal(int dbm) {
-        rssi = dbm;
-        if (link != null) {
-            link.shadow.setRssi(dbm);
-        }
-        return this;
-    }
-
-    /** Seconds between two samples. */
-    public Thermometer interval(int seconds) {
-        if (!memory.isEmpty()) {
-            throw new IllegalStateException("the interval is set before recording");
-        }
-        interval = seconds;
         return this;
     }
 
@@ -537,7 +499,6 @@ public class Thermometer {
                 return;
             }
             if (link.notifying) {
-                trace("->", frame);
                 link.notifyApp(link.notify, frame);
             }
             if ((frame[0] & 0xFF) == 0xFF && partsBeforeLeaving > 0 && --partsBeforeLeaving == 0) {
@@ -567,7 +528,6 @@ public class Thermometer {
 
     /** A command frame [type, length + 1, payload, checksum]; a frame that fails its check is ignored. */
     private void command(byte[] data) {
-        trace("<-", data);
         if (data.length < 3 || (data[1] & 0xFF) + 2 != data.length
                 || ChecksumUtils.checksum(data, 0, data.length - 1) != data[data.length - 1]) {
             return;

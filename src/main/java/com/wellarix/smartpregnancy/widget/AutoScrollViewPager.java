@@ -16,7 +16,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     public static final long DEFAULT_INTERVAL = 4000;
 
-    private long interval = DEFAULT_INTERVAL;
+    private final long interval = DEFAULT_INTERVAL;
     private boolean autoScrolling = false;
     private boolean pausedByTouch = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -34,10 +34,6 @@ public class AutoScrollViewPager extends ViewPager {
 
     public AutoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setInterval(long interval) {
-        this.interval = interval;
     }
 
     public void startAutoScroll() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -14,20 +13,11 @@ import android.view.View;
 public class DotView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean selected;
+    private final boolean selected;
 
     public DotView(Context context, boolean selected) {
         super(context);
         this.selected = selected;
-    }
-
-    public DotView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public void setDotSelected(boolean selected) {
-        this.selected = selected;
-        invalidate();
     }
 
     @Override

@@ -33,10 +33,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public boolean isAutoScroll() {
-        return autoScroll;
-    }
-
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);

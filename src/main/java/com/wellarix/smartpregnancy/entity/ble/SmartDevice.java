@@ -103,40 +103,20 @@ public class SmartDevice {
         this.t1AdapotInterval = t1AdapotInterval;
     }
 
-    public String getT2AdapotInterval() {
-        return t2AdapotInterval;
-    }
-
     public void setT2AdapotInterval(String t2AdapotInterval) {
         this.t2AdapotInterval = t2AdapotInterval;
-    }
-
-    public String getSleepAdapotInterval() {
-        return sleepAdapotInterval;
     }
 
     public void setSleepAdapotInterval(String sleepAdapotInterval) {
         this.sleepAdapotInterval = sleepAdapotInterval;
     }
 
-    public String getStepAdapotInterval() {
-        return stepAdapotInterval;
-    }
-
     public void setStepAdapotInterval(String stepAdapotInterval) {
         this.stepAdapotInterval = stepAdapotInterval;
     }
 
-    public String getCalibrateTemperature1() {
-        return calibrateTemperature1;
-    }
-
     public void setCalibrateTemperature1(String calibrateTemperature1) {
         this.calibrateTemperature1 = calibrateTemperature1;
-    }
-
-    public String getCalibrateTemperature2() {
-        return calibrateTemperature2;
     }
 
     public void setCalibrateTemperature2(String calibrateTemperature2) {

@@ -80,7 +80,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final LoadingLayoutProxy loadingLayoutProxy = new LoadingLayoutProxy();
     private final int touchSlop;
 
-    private Mode mode;
+    private final Mode mode;
     /** The direction of the pull in progress (or of the refresh). */
     private Mode currentMode = Mode.PULL_FROM_START;
     private State state = State.RESET;
@@ -161,26 +161,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public LoadingLayout getFooterLayout() {
         return footerLayout;
-    }
-
-    public Mode getMode() {
-        return mode;
-    }
-
-    public void setMode(Mode mode) {
-        if (mode != this.mode) {
-            this.mode = mode;
-            updateLoadingLayoutVisibility();
-            requestLayout();
-        }
-    }
-
-    public Mode getCurrentMode() {
-        return currentMode;
-    }
-
-    public State getState() {
-        return state;
     }
 
     public boolean isRefreshing() {

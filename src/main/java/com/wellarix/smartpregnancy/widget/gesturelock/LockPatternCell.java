@@ -6,11 +6,8 @@ package com.wellarix.smartpregnancy.widget.gesturelock;
  */
 public class LockPatternCell {
 
-    private int row;
-    private int column;
-
-    public LockPatternCell() {
-    }
+    private final int row;
+    private final int column;
 
     public LockPatternCell(int row, int column) {
         this.row = row;
@@ -21,16 +18,8 @@ public class LockPatternCell {
         return row;
     }
 
-    public void setRow(int row) {
-        this.row = row;
-    }
-
     public int getColumn() {
         return column;
-    }
-
-    public void setColumn(int column) {
-        this.column = column;
     }
 
     @Override

@@ -98,10 +98,6 @@ public class LockPatternView extends View {
         inputEnabled = false;
     }
 
-    public void enableInput() {
-        inputEnabled = true;
-    }
-
     private float cellWidth() {
         return (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) SIZE;
     }

@@ -48,10 +48,6 @@ public class StickyListHeadersListView extends FrameLayout {
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public ListView getWrappedList() {
-        return listView;
-    }
-
     public void setAdapter(StickyListHeadersAdapter adapter) {
         this.adapter = adapter;
         wrapper = adapter == null ? null : new WrapperAdapter(adapter);
@@ -74,10 +70,6 @@ public class StickyListHeadersListView extends FrameLayout {
         }
     }
 
-    public StickyListHeadersAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAreHeadersSticky(boolean areHeadersSticky) {
         this.areHeadersSticky = areHeadersSticky;
         if (!areHeadersSticky) {
@@ -85,10 +77,6 @@ public class StickyListHeadersListView extends FrameLayout {
         } else {
             updateStickyHeader(listView.getFirstVisiblePosition());
         }
-    }
-
-    public boolean areHeadersSticky() {
-        return areHeadersSticky;
     }
 
     /**
