@@ -1,3 +1,7 @@
+/*
+ * Part of the replacement of the app's server, which can't be had (see AppServer): accounts (SMS
+ * codes, register, login, third-party identities, passwords, profile, avatar).
+ */
 package com.wellarix.smartpregnancy.host;
 
 import com.alibaba.fastjson.JSONArray;

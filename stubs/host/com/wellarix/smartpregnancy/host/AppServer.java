@@ -1,3 +1,16 @@
+/*
+ * Stands in for the app's server (which can't be had): the JDK's HTTP server on 127.0.0.1 at a free
+ * port, answering every path network.WellarixApi calls under /api with the JSON the app's beans
+ * read, and serving the files and pages whose addresses it hands out. Its content (articles,
+ * labels, tools, tips, adverts, versions...) comes from server-data.json beside this package;
+ * what users send is kept in memory for the life of the server.
+ *
+ * Tests start it in-process and point the app at it:
+ *   AppServer server = AppServer.start();
+ *   System.setProperty("wellarix.server", server.getBaseUrl());
+ * SMS verify codes are written to its log (standard output) in place of a text message;
+ * lastVerifyCode(number) gives the last one sent to a number.
+ */
 package com.wellarix.smartpregnancy.host;
 
 import com.alibaba.fastjson.JSON;
@@ -20,21 +33,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-/**
- * Stands in for the app's server (which can't be had): the JDK's HTTP server on 127.0.0.1 at a free
- * port, answering every path network.WellarixApi calls under /api with the JSON the app's beans
- * read, and serving the files and pages whose addresses it hands out. Its content (articles,
- * labels, tools, tips, adverts, versions...) comes from server-data.json beside this package;
- * what users send is kept in memory for the life of the server.
- * <p>
- * Tests start it in-process and point the app at it:
- * <pre>
- *   AppServer server = AppServer.start();
- *   System.setProperty("wellarix.server", server.getBaseUrl());
- * </pre>
- * SMS verify codes are written to its log (standard output) in place of a text message;
- * {@link #lastVerifyCode(String)} gives the last one sent to a number.
- */
 public class AppServer {
 
     /** The app's own base path, as in https://app.example/api. */

@@ -1,3 +1,7 @@
+/*
+ * Part of the replacement of the app's server, which can't be had (see AppServer): the content it
+ * serves from its data file.
+ */
 package com.wellarix.smartpregnancy.host;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,7 @@
+/*
+ * Part of the replacement of the app's server, which can't be had (see AppServer): what users keep
+ * on the server, and the health calendar computed from it.
+ */
 package com.wellarix.smartpregnancy.host;
 
 import com.alibaba.fastjson.JSON;

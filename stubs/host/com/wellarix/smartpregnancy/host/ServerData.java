@@ -1,3 +1,7 @@
+/*
+ * Part of the replacement of the app's server, which can't be had (see AppServer): its content,
+ * read from server-data.json.
+ */
 package com.wellarix.smartpregnancy.host;
 
 import com.alibaba.fastjson.JSON;

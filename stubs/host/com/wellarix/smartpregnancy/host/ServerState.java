@@ -1,3 +1,7 @@
+/*
+ * Part of the replacement of the app's server, which can't be had (see AppServer): what users send
+ * it, kept in memory.
+ */
 package com.wellarix.smartpregnancy.host;
 
 import com.alibaba.fastjson.JSONObject;
