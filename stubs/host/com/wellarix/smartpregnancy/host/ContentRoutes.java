@@ -153,6 +153,8 @@ class ContentRoutes {
             for (Object item : data.list("knowledge_categories")) {
                 JSONObject category = new JSONObject(true);
                 category.putAll((JSONObject) item);
+                // "selected" marks the defaults of a user who has chosen none (knowledge_class_ct); the app marks its own
+                category.remove("selected");
                 category.put("display_image", image("category-" + category.getString("id")));
                 categories.add(category);
             }

@@ -49,6 +49,16 @@ public class SelectKnowledgeCategoryActivityTest {
         assertTrue(knowledge instanceof KnowledgeActivity);
         assertEquals(Arrays.asList("备孕", "营养"), tabs(knowledge));
         assertEquals("1,3", serverCategories(user.id));
+
+        // a second edit after leaving: the dropped 孕期 stays dropped
+        host.back();
+        host.start(screen(KnowledgeActivity.class));
+        host.settle();
+        select = host.click(R.id.iv_right);
+        tap((GridView) select.findViewById(R.id.gv_list), 3);   // 体温 on
+        knowledge = host.click(R.id.btn_base_title_rigth);
+        assertEquals(Arrays.asList("备孕", "营养", "体温"), tabs(knowledge));
+        assertEquals("1,3,4", serverCategories(user.id));
     }
 
     @Test
