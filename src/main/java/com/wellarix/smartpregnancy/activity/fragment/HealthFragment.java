@@ -790,6 +790,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
      * happens when fewer than two days load.
      */
     private void reloadDayData() {
+        int previousSymptomId = symptomId;
         loadDayWindow();
 
         if (dayInfos != null && dayInfos.size() > 1) {
@@ -814,7 +815,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             } else {
                 showTipCard(false, "");
             }
-            sendSymptomReminder(currentSymptomId());
+            sendSymptomReminder(previousSymptomId);
         }
     }
 
