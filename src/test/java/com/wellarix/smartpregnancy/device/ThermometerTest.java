@@ -23,11 +23,15 @@ import com.wellarix.smartpregnancy.activity.device.KnowAboutWellarixActivity;
 import com.wellarix.smartpregnancy.activity.device.MyDeviceActivity;
 import com.wellarix.smartpregnancy.activity.device.MyDeviceOtaActivity;
 import com.wellarix.smartpregnancy.activity.device.MyDeviceRtdActivity;
+import com.wellarix.smartpregnancy.activity.fragment.HealthFragment;
+import com.wellarix.smartpregnancy.bbt.BbtProcessor;
 import com.wellarix.smartpregnancy.ble.SharedPrefsDeviceStore;
 import com.wellarix.smartpregnancy.dao.SleepInfoDao;
 import com.wellarix.smartpregnancy.dao.TemperatureDao;
+import com.wellarix.smartpregnancy.entity.SleepStateInfo;
 import com.wellarix.smartpregnancy.entity.UserLoginInfo;
 import com.wellarix.smartpregnancy.entity.ble.SmartDevice;
+import com.wellarix.smartpregnancy.entity.db.MTempreature;
 import com.wellarix.smartpregnancy.entity.net.BBT2ServerInfo;
 import com.wellarix.smartpregnancy.entity.net.SleepDataResponse;
 import com.wellarix.smartpregnancy.entity.net.UserBBTResponse;
@@ -59,6 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -292,6 +297,74 @@ public class ThermometerTest {
         assertTrue(text(device, R.id.tv_sync_time).startsWith("已同步至: "));
         until("the new minute data stored",
                 () -> TemperatureDao.getInstance(app).findAllAscending().size() == samples + 24 * 60);
+    }
+
+    /**
+     * The minutes as the sync hands them to BbtProcessor.computeBbt: a night (22:00 to 07:00 at 36.45 after a cooler
+     * warm-up, then daytime readings that must not count) gives one BBT for the morning's day, checked against its sleep
+     * record; a night too short, or with the thermometer not worn (below 35), gives none; a warm night is flagged high.
+     */
+    @Test
+    public void computedBbtTakesTheNightsForTheMorningsDay() {
+        List<MTempreature> samples = new ArrayList<>();
+        minutes(samples, at(5, 22, 0), 30, 35.6f);
+        minutes(samples, at(5, 22, 30), 510, 36.45f);
+        minutes(samples, at(4, 9, 0), 600, 37.9f);
+        minutes(samples, at(3, 23, 0), 20, 36.5f);
+        minutes(samples, at(2, 23, 0), 60, 34.5f);
+        minutes(samples, at(1, 23, 0), 60, 37.6f);
+        SleepStateInfo sleep = new SleepStateInfo();
+        sleep.date = day(4);
+        SleepInfoDao.getInstance(app).saveSleepStates(Collections.singletonList(sleep));
+
+        new BbtProcessor(app).computeBbt(samples);
+
+        assertEquals(Arrays.asList(day(4), day(1)), new ArrayList<>(storedBbt().keySet()));
+        BbtResult night = TemperatureDao.getInstance(app).findTemperatureByDate(day(4));
+        assertEquals(36.45f, night.bbt, 0.001f);
+        assertEquals("1", night.method);
+        assertTrue(night.valid);
+        assertFalse(night.sustainedHigh);
+        assertTrue(TemperatureDao.getInstance(app).findTemperatureByDate(day(1)).sustainedHigh);
+    }
+
+    /**
+     * The whole step BleCommHandler runs after a sync (BbtProcessor.processTemperatures): last night's samples give
+     * today's sleep and BBT, and no "基础体温计算失败" alarm for a day that was computed.
+     */
+    @Test
+    public void syncedNightRaisesNoFailedBbtAlarm() {
+        AppTestSupport.signIn("13907170010");
+        List<MTempreature> samples = new ArrayList<>();
+        minutes(samples, at(1, 18, 0), 240, 26.5f);
+        minutes(samples, at(1, 22, 0), 540, 36.52f);
+        for (int i = samples.size() - 540; i < samples.size(); i++) {
+            samples.get(i).moveTimes = i < samples.size() - 510 ? 6 : i % 50 == 0 ? 4 : 0; // going to bed, then turning now and then
+        }
+        minutes(samples, at(0, 7, 0), 120, 26.5f);
+
+        new BbtProcessor(app).processTemperatures(samples);
+        host = new AppHost(null);
+        // the minute data is stored and exported on threads of its own: done before the next test starts
+        until("the minute data stored and exported",
+                () -> TemperatureDao.getInstance(app).findAllAscending().size() == samples.size() && exports().size() == 1);
+
+        assertNotNull(SleepInfoDao.getInstance(app).findSleepByDate(day(0)));
+        assertEquals("1", TemperatureDao.getInstance(app).findTemperatureByDate(day(0)).method);
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            assertFalse(sent.toString(), HealthFragment.ACTION_INVALID_BBT.equals(sent.getAction()));
+        }
+    }
+
+    /** One minute sample a minute from that time on, at that temperature. */
+    private static void minutes(List<MTempreature> samples, long from, int count, float temperature) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault());
+        for (int i = 0; i < count; i++) {
+            MTempreature sample = new MTempreature();
+            sample.date = format.format(new Date(from + i * 60000L));
+            sample.temperature1 = temperature;
+            samples.add(sample);
+        }
     }
 
     private static List<File> exports() {

@@ -109,6 +109,7 @@ public class BbtListTest {
         AppTestSupport.tapInDialog(host, "确定");
         AppTestSupport.tapInDialog(host, "确定");
         assertEquals(36.7f, TemperatureDao.getInstance(context).findTemperatureByDate(today).bbt, 0.001f);
+        assertEquals("one row a day", 1, TemperatureDao.getInstance(context).listAllBbtAscending().size());
 
         // Back on the analysis the chart is rebuilt from the store and shows the changed day.
         Activity back = host.back();

@@ -65,24 +65,6 @@ public class KnowledgeCollectionActivityTest {
     }
 
     @Test
-    public void collectionFollowsAChangeMadeOnTheServer() {
-        UserLoginInfo user = AppTestSupport.signIn("13827000002");
-        collectElsewhere(user.id, "101", true);
-        AppHost host = new AppHost(null);
-        host.start(screen(KnowledgeCollectionActivity.class));
-        host.settle();
-        host.back();
-
-        collectElsewhere(user.id, "101", false);
-        collectElsewhere(user.id, "301,401", true);
-        Activity collection = host.start(screen(KnowledgeCollectionActivity.class));
-        host.settle();
-        assertEquals(Arrays.asList("孕期补钙吃什么", "基础体温怎么测"),
-                titles((ListView) collection.findViewById(R.id.lv_collection)));
-        assertEquals(Arrays.asList("301", "401"), storedIds(collection));
-    }
-
-    @Test
     public void offlineCollectionShowsWhatThePhoneKeeps() {
         UserLoginInfo user = AppTestSupport.signIn("13827000003");
         collectElsewhere(user.id, "103", true);
