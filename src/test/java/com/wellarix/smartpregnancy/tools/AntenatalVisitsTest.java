@@ -32,7 +32,7 @@ public class AntenatalVisitsTest {
         assertTrue(info instanceof TableInfoActivity);
         String shown = ToolsTab.shown(info);
         assertTrue(shown, shown.contains("[text] 产检详情\n[text] 第3次产检\n[text] 孕20周\n"
-                + "[text] General check\n[text] 体重、血压\n[text] Obstetric check\n[text] 宫高、腹围、胎心\n"
-                + "[text] Other tests\n[text] 唐氏筛查\n[text] Notes\n[text] \t\t\t\t需抽血\n"));
+                + "[text] 常规检查\n[text] 体重、血压\n[text] 产科检查\n[text] 宫高、腹围、胎心\n"
+                + "[text] 其它检查\n[text] 唐氏筛查\n[text] 注意事项\n[text] \t\t\t\t需抽血\n"));
     }
 }

@@ -32,7 +32,7 @@ public class FetusGrowthTest {
         assertTrue(info instanceof FetusGrowthInfoActivity);
         // the data file's entry from week 8 on; 30 weeks to the 40th
         String shown = ToolsTab.shown(info);
-        assertTrue(shown, shown.contains("[text] 怀孕第10周\n[text] Length: 约1.6厘米 Weight: 约1克 Due: 210天\n"));
+        assertTrue(shown, shown.contains("[text] 怀孕第10周\n[text] 身长: 约1.6厘米 体重: 约1克 距预产期: 210天\n"));
         assertTrue(shown, shown.contains("[text] \t\t\t\t心脏开始跳动，手脚初具雏形\n"));
         assertTrue(shown, shown.contains("[text] \t\t\t\t可能出现孕吐，少食多餐\n"));
 
@@ -40,6 +40,6 @@ public class FetusGrowthTest {
         host.back();
         ToolsTab.row(list, 41).performClick();
         shown = ToolsTab.shown(host.settle());
-        assertTrue(shown, shown.contains("[text] 怀孕第42周\n[text] Length: 约50厘米 Weight: 约3400克 Due: 待分娩\n"));
+        assertTrue(shown, shown.contains("[text] 怀孕第42周\n[text] 身长: 约50厘米 体重: 约3400克 距预产期: 待分娩\n"));
     }
 }

@@ -26,8 +26,8 @@ public class VaccineTest {
         Activity table = ToolsTab.tap(host, 6);
         assertTrue(table instanceof VaccineTableActivity);
         String shown = ToolsTab.shown(table);
-        assertTrue(shown, shown.contains("[text] 0年龄疫苗\n[text] 乙肝疫苗\n[text] Dose: 1 Amount: 第一针\n"
-                + "[text] 卡介苗\n[text] Dose: 1 Amount: 一针\n[text] 1月龄疫苗\n[text] 乙肝疫苗\n"));
+        assertTrue(shown, shown.contains("[text] 0年龄疫苗\n[text] 乙肝疫苗\n[text] 次数: 1 剂次: 第一针\n"
+                + "[text] 卡介苗\n[text] 次数: 1 剂次: 一针\n[text] 1月龄疫苗\n[text] 乙肝疫苗\n"));
 
         // rows: 0 header, 1 and 2 at birth, 3 header, 4 the second hepatitis B shot
         RecyclerView list = (RecyclerView) table.findViewById(R.id.recycler_view);
@@ -36,9 +36,9 @@ public class VaccineTest {
         assertTrue(info instanceof VaccineTableInfoActivity);
         assertEquals(0, ((ViewSwitcher) info.findViewById(R.id.vs_root)).getDisplayedChild());
         shown = ToolsTab.shown(info);
-        assertTrue(shown, shown.contains("[text] 疫苗详情\n[text] 乙肝疫苗\n[text] 1月龄疫苗\n[text] About\n"
-                + "[text] \t\t\t\t预防乙型肝炎\n[text] Notes\n[text] \t\t\t\t与第一针间隔一个月\n"
-                + "[text] Care\n[text] \t\t\t\t注意观察体温\n"));
+        assertTrue(shown, shown.contains("[text] 疫苗详情\n[text] 乙肝疫苗\n[text] 1月龄疫苗\n[text] 简介\n"
+                + "[text] \t\t\t\t预防乙型肝炎\n[text] 注意事项\n[text] \t\t\t\t与第一针间隔一个月\n"
+                + "[text] 护理\n[text] \t\t\t\t注意观察体温\n"));
 
         // a vaccine without details shows the empty state
         host.back();
