@@ -42,18 +42,18 @@ public class SelfRatingTest {
         host.click(R.id.btn_start);
 
         answer(survey, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0);
-        assertEquals("您的得分: 9\n分数范围: 9 to 12: moderate\n" + suggestions[1], result(survey));
+        assertEquals("您的得分: 9\n分数范围: 9～12分：中\n" + suggestions[1], result(survey));
 
         host.click(R.id.btn_resurvey);
         host.click(R.id.btn_start);
         answer(survey, 3, 3, 2, 0, 0, 0, 0, 0, 0, 0);
-        assertEquals("您的得分: 8\n分数范围: 0 to 8: low\n" + suggestions[0], result(survey));
+        assertEquals("您的得分: 8\n分数范围: 0～8分：低\n" + suggestions[0], result(survey));
         host.click(R.id.btn_resurvey);
         host.click(R.id.btn_start);
         host.click(R.id.btn_next_topic);
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
         answer(survey, 3, 3, 3, 3, 1, 0, 0, 0, 0, 0);
-        assertEquals("您的得分: 13\n分数范围: 13 to 30: high\n" + suggestions[2], result(survey));
+        assertEquals("您的得分: 13\n分数范围: 13～30分：高\n" + suggestions[2], result(survey));
 
         // the back key leaves the result for the start of the test, not the last question
         host.back();
