@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.wellarix.smartpregnancy.activity.HomeActivity;
 import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
 import com.wellarix.smartpregnancy.bbt.BbtProcessor;
 import com.wellarix.smartpregnancy.bbt.UserSync;
@@ -252,6 +253,15 @@ public final class AppTestSupport {
             }
         }
         host.settle();
+    }
+
+    /** How many HomeActivity screens are open (started, not finishing). */
+    public static int homes(AppHost host) {
+        int homes = 0;
+        for (Activity activity : host.started()) {
+            homes += activity instanceof HomeActivity && !activity.isFinishing() ? 1 : 0;
+        }
+        return homes;
     }
 
     /** Points the app's client at a port where nothing listens; server() points it back. */

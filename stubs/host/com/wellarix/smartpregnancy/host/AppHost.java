@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -76,16 +77,37 @@ public class AppHost {
         return settle();
     }
 
-    /** Starts an activity of the app by its intent, as another app or the system would. */
+    /**
+     * Starts an activity of the app by its intent, as another app or the system would. As the manifest's launch mode
+     * asks (singleTop: on top; singleTask, singleInstance: anywhere), an existing instance gets the intent in
+     * onNewIntent instead, and the screens above it finish.
+     */
     public Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            Activity top = current();
+            for (int i = activities.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+                Activity existing = activities.get(i).get();
+                if (existing.getClass() != type || existing.isFinishing() || existing.isDestroyed()
+                        || mode == ActivityInfo.LAUNCH_SINGLE_TOP && existing != top) {
+                    continue;
+                }
+                for (ActivityController<? extends Activity> above : activities.subList(i + 1, activities.size())) {
+                    if (!above.get().isFinishing()) {
+                        above.get().finish();
+                    }
+                }
+                activities.get(i).newIntent(intent);
+                print(existing);
+                return existing;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
             print(controller.get());
             return controller.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -133,9 +155,9 @@ public class AppHost {
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 Activity caller = current();
                 int requestCode = requestCodeOf(next);
-                start(next);
+                Activity started = start(next);
                 if (caller != null && requestCode >= 0) {
-                    resultRequests.add(new ResultRequest(caller, next, activities.get(activities.size() - 1)));
+                    resultRequests.add(new ResultRequest(caller, next, started));
                 }
                 any = true;
             } else {
@@ -188,7 +210,7 @@ public class AppHost {
         boolean any = false;
         for (Iterator<ResultRequest> it = resultRequests.iterator(); it.hasNext(); ) {
             ResultRequest request = it.next();
-            Activity started = request.started.get();
+            Activity started = request.started;
             if (started.isFinishing() || started.isDestroyed()) {
                 it.remove();
                 if (!request.caller.isDestroyed()) {
@@ -205,9 +227,9 @@ public class AppHost {
     private static class ResultRequest {
         final Activity caller;
         final Intent intent;
-        final ActivityController<? extends Activity> started;
+        final Activity started;
 
-        ResultRequest(Activity caller, Intent intent, ActivityController<? extends Activity> started) {
+        ResultRequest(Activity caller, Intent intent, Activity started) {
             this.caller = caller;
             this.intent = intent;
             this.started = started;

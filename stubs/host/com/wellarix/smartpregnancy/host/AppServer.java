@@ -172,6 +172,7 @@ public class AppServer {
             }
             JSONObject reply;
             synchronized (state) {
+                state.calls.merge(path, 1, Integer::sum);
                 reply = route.handle(request);
             }
             if (reply.containsKey("html")) {

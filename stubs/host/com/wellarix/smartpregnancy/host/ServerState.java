@@ -66,6 +66,8 @@ class ServerState {
     final List<JSONObject> deviceReports = new ArrayList<>();
     final Map<String, Integer> advertClicks = new HashMap<>();
     final Map<String, Integer> articleClicks = new HashMap<>();
+    /** How many requests each path (as requested) has had. */
+    final Map<String, Integer> calls = new HashMap<>();
     private int nextUid = 100001;
     private int nextIdentity = 1;
 

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** For tests: what the app server replacement has been sent (its state is package-private). */
 public final class ServerRecords {
@@ -24,6 +25,17 @@ public final class ServerRecords {
             Integer clicks = server.state.advertClicks.get(id);
             return clicks == null ? 0 : clicks;
         }
+    }
+
+    /** How many requests the server had on a path ending so (e.g. "/health/edit_user_health"). */
+    public static int calls(AppServer server, String path) {
+        int count = 0;
+        synchronized (server.state) {
+            for (Map.Entry<String, Integer> call : server.state.calls.entrySet()) {
+                count += call.getKey().endsWith(path) ? call.getValue() : 0;
+            }
+        }
+        return count;
     }
 
     /** The last client info (location, version, push state) a user uploaded, or null. */
