@@ -80,14 +80,8 @@ public class RecommitCache {
 				JSONReader jsonReader = new JSONReader(
 						new StringReader(value));
 
-				jsonReader.startObject();
-				ReCommitedBean reCommitedBean = null;
-				// If several values are read, only the last one is kept.
-				while (jsonReader.hasNext()) {
-					reCommitedBean = jsonReader
-							.readObject(ReCommitedBean.class);
-				}
-				jsonReader.endObject();
+				ReCommitedBean reCommitedBean = jsonReader
+						.readObject(ReCommitedBean.class);
 				jsonReader.close();
 				reCommitedList.add(reCommitedBean);
 			}
