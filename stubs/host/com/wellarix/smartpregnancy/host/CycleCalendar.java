@@ -7,17 +7,22 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * The health calendar of one user: for each day from the first known period (at most
- * {@code days_back} days ago) to {@code days_ahead} days from today, the cycle it falls in, its
- * phase (colour, prompt, pregnancy rate and tag from the data file's cycle_phases), the next
- * period and ovulation, and the user's health status; plus the sections of days with a health
- * status. Periods come from the user's locked cycles, then the period settings.
+ * {@code days_back} days ago) to today, the cycle it falls in, its phase (colour, prompt,
+ * pregnancy rate and tag from the data file's cycle_phases), the next period, the next ovulation
+ * still to come, and the status of its cycle; plus the sections of days with a health status. A
+ * cycle is named by the period start that ends it: a health record or locked cycle dated D is the
+ * cycle that ends at D. Periods start on the last period of the settings, each locked cycle's
+ * date and each period start the user recorded; between them cycles of the set length are
+ * predicted, and a known start within half a cycle of a predicted one takes its place. A cycle
+ * whose status is pregnant (7) does not end.
  */
 class CycleCalendar {
+
+    private static final int PREGNANT = 7;
 
     private final ServerData data;
     private final ServerState.User user;
@@ -27,9 +32,10 @@ class CycleCalendar {
         this.user = user;
     }
 
-    /** Null when the user has given neither period settings nor locked cycles. */
+    /** Null when the user has given neither period settings nor locked cycles nor period starts. */
     JSONObject build() {
-        TreeMap<String, int[]> starts = new TreeMap<>();
+        TreeSet<String> starts = new TreeSet<>(user.periodStarts);
+        starts.addAll(user.lockCycles.keySet());
         JSONObject base = user.baseInfo;
         int baseCycle = 28;
         int baseDays = 5;
@@ -38,41 +44,31 @@ class CycleCalendar {
             baseDays = positive(base.getString("menses_day"), baseDays);
             String last = base.getString("last_menses_date");
             if (RecordRoutes.isDate(last)) {
-                starts.put(last, new int[]{baseCycle, baseDays});
+                starts.add(last);
             }
-        }
-        for (JSONObject lock : user.lockCycles.values()) {
-            starts.put(lock.getString("menses_date"),
-                    new int[]{positive(lock.getString("menses_cycle"), baseCycle), positive(lock.getString("menses_day"), baseDays)});
         }
         if (starts.isEmpty()) {
             return null;
         }
         JSONObject rules = data.object("health_calendar");
         Calendar today = dayOf(new Date());
-        Calendar day = parse(starts.firstKey());
         Calendar earliest = (Calendar) today.clone();
         earliest.add(Calendar.DATE, -rules.getIntValue("days_back"));
-        Calendar end = (Calendar) today.clone();
-        end.add(Calendar.DATE, rules.getIntValue("days_ahead"));
 
         JSONArray days = new JSONArray();
         JSONArray sections = new JSONArray();
         JSONObject section = null;
-        String cycleStart = starts.firstKey();
-        int[] cycle = starts.firstEntry().getValue();
-        while (!day.after(end)) {
+        String cycleStart = starts.first();
+        String nextStart = cycleEnd(cycleStart, starts, baseCycle);
+        for (Calendar day = parse(cycleStart); !day.after(today); day.add(Calendar.DATE, 1)) {
             String date = format(day);
-            Map.Entry<String, int[]> known = starts.floorEntry(date);
-            if (known != null && known.getKey().compareTo(cycleStart) > 0) {
-                cycleStart = known.getKey();
-                cycle = known.getValue();
-            } else if (daysBetween(cycleStart, date) >= cycle[0]) {
-                cycleStart = addDays(cycleStart, cycle[0]);
+            if (date.equals(nextStart) && symptomOf(nextStart) != PREGNANT) {
+                cycleStart = nextStart;
+                nextStart = cycleEnd(cycleStart, starts, baseCycle);
             }
-            int symptom = symptomOn(date);
+            int symptom = symptomOf(nextStart);
             if (!day.before(earliest)) {
-                days.add(dayBean(date, cycleStart, cycle, symptom));
+                days.add(dayBean(date, cycleStart, nextStart, baseCycle, baseDays, symptom));
                 if (symptom > 0 && section != null && section.getIntValue("health_symptom_id") == symptom) {
                     section.put("end_date", date);
                 } else if (symptom > 0) {
@@ -85,7 +81,6 @@ class CycleCalendar {
                     section = null;
                 }
             }
-            day.add(Calendar.DATE, 1);
         }
         JSONObject calendar = new JSONObject(true);
         calendar.put("index_calendar_healthy", days);
@@ -93,11 +88,20 @@ class CycleCalendar {
         return calendar;
     }
 
-    private JSONObject dayBean(String date, String cycleStart, int[] cycle, int symptom) {
+    /** The start of the cycle after the one from start: predicted, or the known start near it. */
+    private static String cycleEnd(String start, TreeSet<String> starts, int cycleLength) {
+        String predicted = addDays(start, cycleLength);
+        String known = starts.higher(start);
+        return known != null && daysBetween(predicted, known) < cycleLength / 2 ? known : predicted;
+    }
+
+    private JSONObject dayBean(String date, String cycleStart, String nextStart, int baseCycle, int baseDays,
+                               int symptom) {
+        int cycleDays = daysBetween(cycleStart, nextStart);
         int inCycle = daysBetween(cycleStart, date) + 1;
-        int ovulationDay = Math.max(cycle[1] + 1, cycle[0] - 14 + 1);
+        int ovulationDay = ovulationDay(cycleDays, baseDays);
         String phaseName;
-        if (inCycle <= cycle[1]) {
+        if (inCycle <= baseDays) {
             phaseName = "menses";
         } else if (inCycle == ovulationDay) {
             phaseName = "ovulation";
@@ -107,10 +111,9 @@ class CycleCalendar {
             phaseName = "safe";
         }
         JSONObject phase = data.find("cycle_phases", "phase", phaseName);
-        String nextStart = addDays(cycleStart, cycle[0]);
         JSONObject bean = new JSONObject(true);
         bean.put("today_date", date);
-        bean.put("cycle_days", cycle[0]);
+        bean.put("cycle_days", cycleDays);
         bean.put("in_cycle_num", inCycle);
         bean.put("index_ring_color", phase.getString("color"));
         bean.put("index_ring_pregnancy_rate", phase.getString("pregnancy_rate"));
@@ -119,15 +122,21 @@ class CycleCalendar {
         bean.put("calendar_tag_id", phase.getIntValue("calendar_tag_id"));
         bean.put("messages", phase.getString("message"));
         bean.put("next_menses_date", nextStart);
-        bean.put("next_cycle_ovulation_date", addDays(nextStart, ovulationDay - 1));
+        bean.put("next_cycle_ovulation_date", inCycle <= ovulationDay ? addDays(cycleStart, ovulationDay - 1)
+                : addDays(nextStart, ovulationDay(baseCycle, baseDays) - 1));
         bean.put("health_symptom_id", symptom);
         return bean;
     }
 
-    /** The status of the user's latest health record dated on or before the day, or 0. */
-    private int symptomOn(String date) {
-        Map.Entry<String, JSONObject> entry = user.health.floorEntry(date);
-        return entry == null ? 0 : entry.getValue().getIntValue("symptom_id");
+    /** The day of the cycle (1 = its first) on which ovulation is predicted: 14 days before its end. */
+    private static int ovulationDay(int cycleDays, int periodDays) {
+        return Math.max(periodDays + 1, cycleDays - 14 + 1);
+    }
+
+    /** The status of the cycle that ends at the period start, or 0. */
+    private int symptomOf(String periodStart) {
+        JSONObject record = user.health.get(periodStart);
+        return record == null ? 0 : record.getIntValue("symptom_id");
     }
 
     private static int positive(String value, int fallback) {

@@ -66,7 +66,12 @@ class RecordRoutes {
             if (r.get("uid").isEmpty() || info == null) {
                 return reply(AccountRoutes.BAD_PARAMETER, "参数错误", null);
             }
-            state.data(r.get("uid")).baseInfo = info;
+            ServerState.User user = state.data(r.get("uid"));
+            user.baseInfo = info;
+            // the last period the user gives now: no period started after it
+            if (isDate(info.getString("last_menses_date"))) {
+                user.periodStarts.tailSet(info.getString("last_menses_date"), false).clear();
+            }
             return ok(null);
         });
         server.route("/health/get_user_last_custom", r -> {
@@ -128,7 +133,12 @@ class RecordRoutes {
             health.put("menses_cycle", toInt(r.get("menses_cycle")));
             health.put("menses_day", toInt(r.get("menses_day")));
             health.put("float_day", toInt(r.get("float_day")));
-            state.data(r.get("uid")).health.put(r.get("menses_date"), health);
+            ServerState.User user = state.data(r.get("uid"));
+            user.health.put(r.get("menses_date"), health);
+            // a cycle's status comes under its predicted end, still ahead; a date not after today is a period start
+            if (r.get("menses_date").compareTo(AccountRoutes.now("yyyyMMdd")) <= 0) {
+                user.periodStarts.add(r.get("menses_date"));
+            }
             return ok(null);
         });
         server.route("/health/get_user_health_list", r -> ok(values(r, "health")));

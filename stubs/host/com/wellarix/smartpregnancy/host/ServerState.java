@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /** What users send the server, kept in memory. Guarded by the server (one request at a time). */
 class ServerState {
@@ -24,6 +25,8 @@ class ServerState {
         final Map<String, String> customPublic = new TreeMap<>();
         final TreeMap<String, JSONObject> lockCycles = new TreeMap<>();
         final TreeMap<String, JSONObject> health = new TreeMap<>();
+        /** The period starts the user recorded (health records dated not after the day they came). */
+        final TreeSet<String> periodStarts = new TreeSet<>();
         final TreeMap<String, JSONObject> calendar = new TreeMap<>();
         final TreeMap<String, JSONObject> bbt = new TreeMap<>();
         final TreeMap<String, JSONObject> sleep = new TreeMap<>();

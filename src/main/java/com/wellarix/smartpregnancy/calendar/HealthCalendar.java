@@ -178,7 +178,7 @@ public class HealthCalendar {
 
     /**
      * Starts from the newest entry with a next_menses_date and steps back whole cycles until the
-     * date is not after today, then adds 280 days. For example, with the next
+     * date is not after that entry's today_date, then adds 280 days. For example, with the next
      * date 20 days ahead and a 28-day cycle, one step lands 8 days back, and the stored date is
      * that day plus 280.
      */
@@ -193,7 +193,7 @@ public class HealthCalendar {
             }
             if(theBean!=null && !TextUtils.isEmpty(theBean.getNext_menses_date())){
                 String current=DateUtils3.addDaysToString(theBean.getNext_menses_date(), -theBean.getCycle_days());
-                int today=Integer.parseInt(DateUtils3.getTodayString());
+                int today=Integer.parseInt(theBean.getToday_date());
                 int d=Integer.parseInt(current);
                 while(d>today){
                     current=DateUtils3.addDaysToString(current, -theBean.getCycle_days());
