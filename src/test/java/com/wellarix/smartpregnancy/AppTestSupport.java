@@ -80,6 +80,11 @@ public final class AppTestSupport {
      * and the first-run flags cleared, so that AppHost.launch() lands on HomeActivity. Call from the test thread.
      */
     public static UserLoginInfo signIn(String mobile) {
+        return signIn(mobile, 10);
+    }
+
+    /** As {@link #signIn(String)}, with the last period daysAgo days ago. */
+    public static UserLoginInfo signIn(String mobile, int daysAgo) {
         register(mobile);
         Context context = RuntimeEnvironment.getApplication();
         // UserLoginActivity.attemptLogin + syncUserData
@@ -112,7 +117,7 @@ public final class AppTestSupport {
         UserHealthStore.saveUserLabel(context, ((UserLabelBean) WellarixApi.getUserLabel(params, context)).return_data);
         // UserBaseInfoSettingActivity.saveUserData + CommitPeriodInfoService
         Calendar last = Calendar.getInstance();
-        last.add(Calendar.DATE, -10);
+        last.add(Calendar.DATE, -daysAgo);
         DateBean date = new DateBean();
         date.years = last.get(Calendar.YEAR);
         date.monthOfYears = last.get(Calendar.MONTH);
@@ -171,12 +176,12 @@ public final class AppTestSupport {
         locker.saveRecord(yyyyMMdd, true, false, "28", 0, null);
     }
 
-    /** A cycle from mensesDate (yyyyMMdd) locked on the server as MensesCycleLocker sends it (28 days, period 5). */
+    /** The cycle ending at mensesDate (yyyyMMdd) locked on the server as MensesCycleLocker sends it (28 days, period 5). */
     public static void lockedCycle(String uid, String mensesDate) {
         WellarixApi.editUserLockCycle(cycleParams(uid, mensesDate), RuntimeEnvironment.getApplication());
     }
 
-    /** The health status (symptom) of the cycle from mensesDate, as HealthCalendar.uploadSymptomData sends it. */
+    /** The health status (symptom) of the cycle ending at mensesDate, as HealthCalendar.uploadSymptomData sends it. */
     public static void healthStatus(String uid, String symptomId, String mensesDate) {
         List<BasicNameValuePair> params = cycleParams(uid, mensesDate);
         params.add(new BasicNameValuePair("symptom_id", symptomId));

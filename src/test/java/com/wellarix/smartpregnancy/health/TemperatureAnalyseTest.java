@@ -62,9 +62,9 @@ public class TemperatureAnalyseTest {
                 AppTestSupport.text(analysis, R.id.textview_day));
         assertEquals("BBT: 36.45℃", AppTestSupport.text(analysis, R.id.textview_bbt));
         assertEquals("坚持记录基础体温，很快就有好孕哦", AppTestSupport.text(analysis, R.id.textview_health_state));
-        // The next cycle starts 18 days from now; its ovulation is its 15th day.
+        // The next ovulation still ahead: this cycle's 15th day, 4 days from now.
         Calendar ovulation = Calendar.getInstance();
-        ovulation.add(Calendar.DATE, 18 + 14);
+        ovulation.add(Calendar.DATE, 4);
         assertEquals("下次排卵日预计出现在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
         assertEquals((ovulation.get(Calendar.MONTH) + 1) + "月" + ovulation.get(Calendar.DATE) + "日("
                         + DateUtils3.getChineseWeekday(ovulation.get(Calendar.DAY_OF_WEEK)) + ")",
@@ -88,14 +88,15 @@ public class TemperatureAnalyseTest {
     @Test
     public void pregnantUserSeesTheDueDateAndThePregnancyPicture() {
         UserLoginInfo user = AppTestSupport.signIn("13900000822");
-        // The health status "pregnant" (7) as the app uploads it (HealthCalendar.uploadSymptomData).
+        // The health status "pregnant" (7) of the current cycle, as the app uploads it (HealthCalendar.uploadSymptomData):
+        // under the period start that ends the cycle.
         String lastPeriod = DateUtils3.addDaysToString(today, -10);
-        AppTestSupport.healthStatus(user.id, "7", lastPeriod);
+        AppTestSupport.healthStatus(user.id, "7", DateUtils3.addDaysToString(lastPeriod, 28));
         AppHost host = new AppHost(null);
         host.launch();
 
         Activity analysis = host.click(R.id.rl_bbt);
-        assertEquals("已怀孕", AppTestSupport.text(analysis, R.id.textview_health_state));
+        assertEquals("怀孕了", AppTestSupport.text(analysis, R.id.textview_health_state));
         assertEquals("推测预产期在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
         String due = DateUtils3.addDaysToString(lastPeriod, 280);
         assertEquals(due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日",
@@ -104,5 +105,20 @@ public class TemperatureAnalyseTest {
         Activity comparison = host.click(R.id.imagebutton_vs);
         assertEquals("怀孕了", AppTestSupport.text(comparison, R.id.textview_model));
         assertEquals(1, ((ViewPager) comparison.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPregnancyOfAnEarlierCycleKeepsTheDueDateOfThatCycle() {
+        UserLoginInfo user = AppTestSupport.signIn("13900000823");
+        // a period locked 38 days ago; the cycle it starts, which would have ended 10 days ago, is pregnant
+        String periodStart = DateUtils3.addDaysToString(today, -38);
+        AppTestSupport.lockedCycle(user.id, periodStart);
+        AppTestSupport.healthStatus(user.id, "7", DateUtils3.addDaysToString(periodStart, 28));
+        AppHost host = new AppHost(null);
+        host.launch();
+
+        String due = DateUtils3.addDaysToString(periodStart, 280);
+        assertEquals(due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日",
+                AppTestSupport.text(host.click(R.id.rl_bbt), R.id.textview_ovulatory_day_forecast));
     }
 }

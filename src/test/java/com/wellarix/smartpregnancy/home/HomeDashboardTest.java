@@ -45,6 +45,8 @@ public class HomeDashboardTest {
         assertEquals("易孕期", text(home, R.id.circle_text_rate_value));
         assertEquals("", text(home, R.id.tv_bbt_value));
         assertEquals("07 时30 分", text(home, R.id.tv_sleep_time));
+        // no health status yet (8): the top bar says what the app says for it
+        assertEquals("坚持记录基础体温, 很快就有好孕哦", text(home, R.id.tv_health_state));
 
         // one day back: yesterday's synced BBT and sleep (the in-feed advert opens on the first step back)
         host.click(R.id.img_scroll_left);

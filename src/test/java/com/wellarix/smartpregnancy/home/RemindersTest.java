@@ -20,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,10 @@ public class RemindersTest {
             List<Notification> shown = shadowOf(notifications).getAllNotifications();
             assertEquals(action, 1, shown.size());
             raised.add(action + ": " + shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+            if (action.equals("OvulationDayAction")) {
+                // this cycle's ovulation, still ahead (last period 10 days ago, cycle 28)
+                assertEquals(AppTestSupport.day(4), new SimpleDateFormat("yyyyMMdd").format(new Date(alarm.triggerAtTime)));
+            }
         }
         String all = raised.toString();
         for (String expected : new String[]{"repeatRemindAction: Himama佩戴通知消息", "threeDay: Himama使用提醒",
