@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellarix.smartpregnancy.AppTestSupport;
@@ -38,21 +39,25 @@ public class HealthPagesTest {
 
     @Test
     public void aNewStatusRaisesItsReminderOnceWhichOpensTheStatusPageAndTheTipPagesLoadTheirUrls() {
-        UserLoginInfo user = HomeUser.signUp("13910220001");
+        UserLoginInfo user = AppTestSupport.signIn("13910220001");
         Context context = RuntimeEnvironment.getApplication();
         AppHost host = new AppHost(null);
         host.launch();
         assertEquals(0, reminders().size());
 
-        // the server's status of this cycle turns to 2 (filed under the cycle's start and its end); recording a day in
-        // the calendar refreshes the health calendar, and home (HealthFragment.reloadDayData) raises the reminder
-        AppTestSupport.healthStatus(user.id, "2", day(-10));
+        // the server's status of this cycle (filed under its end, the next period) turns to 2; a BBT entered in the
+        // list is uploaded on leaving it, the health calendar comes back with the status, and home
+        // (HealthFragment.reloadDayData) raises the reminder
         AppTestSupport.healthStatus(user.id, "2", day(18));
+        ListView rows = host.click(R.id.tv_bbt_value).findViewById(R.id.lv_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        AppTestSupport.tapInDialog(host, "确定");
+        host.back();
+        assertEquals(1, reminders().size());
+        // the next refresh (a day recorded in the calendar) with the same status raises none
         host.click(R.id.img_home_calendar);
         host.click(R.id.tgb_same_room_calendar);
-        assertEquals(1, reminders().size());
-        // the next refresh with the same status raises none
-        host.click(R.id.tgb_same_room_calendar);
+        host.back();
         assertEquals(1, reminders().size());
 
         Dialog dialog = reminders().get(0);
