@@ -15,14 +15,15 @@ import java.util.TreeSet;
 
 /**
  * The health calendar of one user: for each day from the first known period (at most
- * {@code days_back} days ago) to today, the cycle it falls in, its phase (colour, prompt,
+ * {@code days_back} days ago) to {@code days_ahead} days from today, the cycle it falls in, its phase (colour, prompt,
  * pregnancy rate and tag from the data file's cycle_phases), the next period, the next ovulation
  * still to come, and the status of its cycle; plus the sections of days with a health status. A
  * cycle is named by the period start that ends it: a health record or locked cycle dated D is the
  * cycle that ends at D. Periods start on the last period of the settings, each locked cycle's
  * date and each period start the user recorded; between them cycles of the set length are
  * predicted, and a known start within half a cycle of a predicted one takes its place. A cycle
- * whose status is pregnant (7) does not end.
+ * whose status is pregnant (7) does not end; a predicted start that nobody recorded, followed by a
+ * pregnant cycle, is the period that did not come, so the cycle before it is the pregnant one.
  */
 class CycleCalendar {
 
@@ -58,17 +59,22 @@ class CycleCalendar {
         Calendar today = dayOf(new Date());
         Calendar earliest = (Calendar) today.clone();
         earliest.add(Calendar.DATE, -rules.getIntValue("days_back"));
+        Calendar end = (Calendar) today.clone();
+        end.add(Calendar.DATE, rules.getIntValue("days_ahead"));
 
         JSONArray days = new JSONArray();
         JSONArray sections = new JSONArray();
         JSONObject section = null;
         String cycleStart = starts.first();
         String nextStart = cycleEnd(cycleStart, starts, baseCycle);
-        for (Calendar day = parse(cycleStart); !day.after(today); day.add(Calendar.DATE, 1)) {
+        for (Calendar day = parse(cycleStart); !day.after(end); day.add(Calendar.DATE, 1)) {
             String date = format(day);
             if (date.equals(nextStart) && symptomOf(nextStart) != PREGNANT) {
-                cycleStart = nextStart;
-                nextStart = cycleEnd(cycleStart, starts, baseCycle);
+                String after = cycleEnd(nextStart, starts, baseCycle);
+                if (starts.contains(nextStart) || symptomOf(after) != PREGNANT) {
+                    cycleStart = nextStart;
+                }
+                nextStart = after;
             }
             int symptom = symptomOf(nextStart);
             if (!day.before(earliest)) {

@@ -152,7 +152,19 @@ class RecordRoutes {
             return calendar == null ? reply(NO_DATA, "没有经期数据", null) : ok(calendar);
         });
 
-        server.route("/calendar/create_user_calendar", r -> upsert(r, "calendar", "create_date"));
+        server.route("/calendar/create_user_calendar", r -> {
+            JSONObject reply = upsert(r, "calendar", "create_date");
+            // a day whose period mark the user takes back (mense_state "0") is no period start
+            if ("0".equals(reply.getString("return_code"))) {
+                for (Object item : JSON.parseArray(r.get("data"))) {
+                    JSONObject note = (JSONObject) item;
+                    if ("0".equals(note.getString("mense_state"))) {
+                        state.data(r.get("uid")).periodStarts.remove(note.getString("create_date"));
+                    }
+                }
+            }
+            return reply;
+        });
         server.route("/calendar/get_user_calendar", r -> ok(inRange(r, "calendar")));
         server.route("/temperature/create_user_day_temperature", r -> upsert(r, "bbt", "create_date"));
         server.route("/temperature/get_user_day_temperature", r -> ok(inRange(r, "bbt")));
