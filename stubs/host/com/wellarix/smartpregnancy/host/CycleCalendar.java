@@ -15,15 +15,14 @@ import java.util.TreeSet;
 
 /**
  * The health calendar of one user: for each day from the first known period (at most
- * {@code days_back} days ago) to {@code days_ahead} days from today, the cycle it falls in, its phase (colour, prompt,
- * pregnancy rate and tag from the data file's cycle_phases), the next period, the next ovulation
- * still to come, and the status of its cycle; plus the sections of days with a health status. A
- * cycle is named by the period start that ends it: a health record or locked cycle dated D is the
- * cycle that ends at D. Periods start on the last period of the settings, each locked cycle's
+ * {@code days_back} days ago) to {@code days_ahead} days from today, the cycle it falls in, its
+ * phase (colour, prompt, pregnancy rate and tag from the data file's cycle_phases), the next
+ * period, the next ovulation still to come, and the status of its cycle; plus the sections of
+ * days with a health status. A cycle is named by the period start that ends it: a health record
+ * or locked cycle dated D is the cycle that ends at D. Periods start on the last period of the settings, each locked cycle's
  * date and each period start the user recorded; between them cycles of the set length are
  * predicted, and a known start within half a cycle of a predicted one takes its place. A cycle
- * whose status is pregnant (7) does not end; a predicted start that nobody recorded, followed by a
- * pregnant cycle, is the period that did not come, so the cycle before it is the pregnant one.
+ * whose status is pregnant (7) does not end.
  */
 class CycleCalendar {
 
@@ -69,14 +68,11 @@ class CycleCalendar {
         String nextStart = cycleEnd(cycleStart, starts, baseCycle);
         for (Calendar day = parse(cycleStart); !day.after(end); day.add(Calendar.DATE, 1)) {
             String date = format(day);
-            if (date.equals(nextStart) && symptomOf(nextStart) != PREGNANT) {
-                String after = cycleEnd(nextStart, starts, baseCycle);
-                if (starts.contains(nextStart) || symptomOf(after) != PREGNANT) {
-                    cycleStart = nextStart;
-                }
-                nextStart = after;
+            if (date.equals(nextStart) && statusOf(nextStart, starts, baseCycle) != PREGNANT) {
+                cycleStart = nextStart;
+                nextStart = cycleEnd(cycleStart, starts, baseCycle);
             }
-            int symptom = symptomOf(nextStart);
+            int symptom = statusOf(nextStart, starts, baseCycle);
             if (!day.before(earliest)) {
                 days.add(dayBean(date, cycleStart, nextStart, baseCycle, baseDays, symptom));
                 if (symptom > 0 && section != null && section.getIntValue("health_symptom_id") == symptom) {
@@ -143,7 +139,16 @@ class CycleCalendar {
         return Math.max(periodDays + 1, cycleDays - 14 + 1);
     }
 
-    /** The status of the cycle that ends at the period start, or 0. */
+    /**
+     * The status of the cycle that ends at the period start, or 0. A predicted start that nobody
+     * recorded, followed by a pregnant cycle, is the period that did not come: its cycle is the
+     * pregnant one.
+     */
+    private int statusOf(String periodStart, TreeSet<String> starts, int cycleLength) {
+        return !starts.contains(periodStart) && symptomOf(cycleEnd(periodStart, starts, cycleLength)) == PREGNANT
+                ? PREGNANT : symptomOf(periodStart);
+    }
+
     private int symptomOf(String periodStart) {
         JSONObject record = user.health.get(periodStart);
         return record == null ? 0 : record.getIntValue("symptom_id");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.wellarix.smartpregnancy.AppTestSupport;
 import com.wellarix.smartpregnancy.R;
@@ -87,20 +88,34 @@ public class TemperatureAnalyseTest {
 
     @Test
     public void pregnantUserSeesTheDueDateAndThePregnancyPicture() {
-        UserLoginInfo user = AppTestSupport.signIn("13900000822");
-        // The health status "pregnant" (7) of the current cycle, as the app uploads it (HealthCalendar.uploadSymptomData):
-        // under the period start that ends the cycle.
-        String lastPeriod = DateUtils3.addDaysToString(today, -10);
-        AppTestSupport.healthStatus(user.id, "7", DateUtils3.addDaysToString(lastPeriod, 28));
+        // last period 34 days ago, cycle 28: the period due 6 days ago did not come. The thermometer synced the end of
+        // the cycle before (high), 15 low days from the period, then high ones; today's is entered in the list, and on
+        // return home's status task finds the pregnancy (7), as it does only after the missed period.
+        UserLoginInfo user = AppTestSupport.signIn("13900000822", 34);
+        AppTestSupport.registeredOn(user.id, AppTestSupport.day(-48) + "080000");
+        for (int d = -48; d < 0; d++) {
+            HealthScreens.storeSyncedBbt(context, AppTestSupport.day(d), d >= -34 && d < -19 ? 36.30f : 36.80f);
+        }
         AppHost host = new AppHost(null);
         host.launch();
+        ListView rows = host.click(R.id.tv_bbt_value).findViewById(R.id.lv_list);
+        HealthScreens.tapRow(rows, 0);
+        HealthScreens.turn(HealthScreens.wheels().get(1), 30);
+        AppTestSupport.tapInDialog(host, "确定");
+        assertEquals("怀孕了", AppTestSupport.text(host.back(), R.id.tv_health_state));
+        String due = DateUtils3.addDaysToString(AppTestSupport.day(-34), 280);
+        String dueText = due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日";
+        assertEquals(dueText, AppTestSupport.text(host.click(R.id.rl_bbt), R.id.textview_ovulatory_day_forecast));
 
+        // a new start: the same state from the server's calendar
+        AppTestSupport.quit(host);
+        AppTestSupport.freshProcess();
+        host = new AppHost(null);
+        assertEquals("怀孕了", AppTestSupport.text(host.launch(), R.id.tv_health_state));
         Activity analysis = host.click(R.id.rl_bbt);
         assertEquals("怀孕了", AppTestSupport.text(analysis, R.id.textview_health_state));
         assertEquals("推测预产期在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
-        String due = DateUtils3.addDaysToString(lastPeriod, 280);
-        assertEquals(due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日",
-                AppTestSupport.text(analysis, R.id.textview_ovulatory_day_forecast));
+        assertEquals(dueText, AppTestSupport.text(analysis, R.id.textview_ovulatory_day_forecast));
 
         Activity comparison = host.click(R.id.imagebutton_vs);
         assertEquals("怀孕了", AppTestSupport.text(comparison, R.id.textview_model));
