@@ -19,10 +19,10 @@ import java.util.TreeSet;
  * phase (colour, prompt, pregnancy rate and tag from the data file's cycle_phases), the next
  * period, the next ovulation still to come, and the status of its cycle; plus the sections of
  * days with a health status. A cycle is named by the period start that ends it: a health record
- * or locked cycle dated D is the cycle that ends at D. Periods start on the last period of the settings, each locked cycle's
- * date and each period start the user recorded; between them cycles of the set length are
- * predicted, and a known start within half a cycle of a predicted one takes its place. A cycle
- * whose status is pregnant (7) does not end.
+ * or locked cycle dated D is the cycle that ends at D. Periods start on the last period of the
+ * settings, each locked cycle's date and each period start the user recorded; between them
+ * cycles of the set length are predicted, and a known start within half a cycle of a predicted
+ * one takes its place. A cycle whose status is pregnant (7) does not end.
  */
 class CycleCalendar {
 
@@ -66,13 +66,14 @@ class CycleCalendar {
         JSONObject section = null;
         String cycleStart = starts.first();
         String nextStart = cycleEnd(cycleStart, starts, baseCycle);
+        int symptom = statusOf(nextStart, starts, baseCycle);
         for (Calendar day = parse(cycleStart); !day.after(end); day.add(Calendar.DATE, 1)) {
             String date = format(day);
-            if (date.equals(nextStart) && statusOf(nextStart, starts, baseCycle) != PREGNANT) {
+            if (date.equals(nextStart) && symptom != PREGNANT) {
                 cycleStart = nextStart;
                 nextStart = cycleEnd(cycleStart, starts, baseCycle);
+                symptom = statusOf(nextStart, starts, baseCycle);
             }
-            int symptom = statusOf(nextStart, starts, baseCycle);
             if (!day.before(earliest)) {
                 days.add(dayBean(date, cycleStart, nextStart, baseCycle, baseDays, symptom));
                 if (symptom > 0 && section != null && section.getIntValue("health_symptom_id") == symptom) {
