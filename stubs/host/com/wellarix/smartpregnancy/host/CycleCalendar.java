@@ -22,7 +22,8 @@ import java.util.TreeSet;
  * or locked cycle dated D is the cycle that ends at D. Periods start on the last period of the
  * settings, each locked cycle's date and each period start the user recorded; between them
  * cycles of the set length are predicted, and a known start within half a cycle of a predicted
- * one takes its place. A cycle whose status is pregnant (7) does not end.
+ * one takes its place. A cycle whose status is pregnant (7), or whose period did not come, does
+ * not end.
  */
 class CycleCalendar {
 
@@ -66,13 +67,13 @@ class CycleCalendar {
         JSONObject section = null;
         String cycleStart = starts.first();
         String nextStart = cycleEnd(cycleStart, starts, baseCycle);
-        int symptom = statusOf(nextStart, starts, baseCycle);
+        int symptom = statusOf(nextStart);
         for (Calendar day = parse(cycleStart); !day.after(end); day.add(Calendar.DATE, 1)) {
             String date = format(day);
             if (date.equals(nextStart) && symptom != PREGNANT) {
                 cycleStart = nextStart;
                 nextStart = cycleEnd(cycleStart, starts, baseCycle);
-                symptom = statusOf(nextStart, starts, baseCycle);
+                symptom = statusOf(nextStart);
             }
             if (!day.before(earliest)) {
                 days.add(dayBean(date, cycleStart, nextStart, baseCycle, baseDays, symptom));
@@ -140,14 +141,9 @@ class CycleCalendar {
         return Math.max(periodDays + 1, cycleDays - 14 + 1);
     }
 
-    /**
-     * The status of the cycle that ends at the period start, or 0. A predicted start that nobody
-     * recorded, followed by a pregnant cycle, is the period that did not come: its cycle is the
-     * pregnant one.
-     */
-    private int statusOf(String periodStart, TreeSet<String> starts, int cycleLength) {
-        return !starts.contains(periodStart) && symptomOf(cycleEnd(periodStart, starts, cycleLength)) == PREGNANT
-                ? PREGNANT : symptomOf(periodStart);
+    /** The status of the cycle that ends at the period start, or 0; pregnant when that period did not come. */
+    private int statusOf(String periodStart) {
+        return user.missedPeriods.contains(periodStart) ? PREGNANT : symptomOf(periodStart);
     }
 
     private int symptomOf(String periodStart) {

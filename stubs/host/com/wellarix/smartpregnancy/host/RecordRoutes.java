@@ -143,6 +143,13 @@ class RecordRoutes {
             if (r.get("menses_date").compareTo(AccountRoutes.now("yyyyMMdd")) <= 0) {
                 user.periodStarts.add(r.get("menses_date"));
             }
+            // the app finds a pregnancy (7) only after more than 16 high days past ovulation: a 7 for a cycle that
+            // began fewer than 17 days ago belongs to the cycle before, whose period (this cycle's start) did not come
+            String cycleStart = CycleCalendar.addDays(r.get("menses_date"), -toInt(r.get("menses_cycle")));
+            if (health.getIntValue("symptom_id") == 7
+                    && CycleCalendar.daysBetween(cycleStart, AccountRoutes.now("yyyyMMdd")) < 17) {
+                user.missedPeriods.add(cycleStart);
+            }
             return ok(null);
         });
         server.route("/health/get_user_health_list", r -> ok(values(r, "health")));

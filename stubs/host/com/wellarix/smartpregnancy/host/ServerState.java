@@ -31,6 +31,8 @@ class ServerState {
         final TreeMap<String, JSONObject> health = new TreeMap<>();
         /** The period starts the user recorded (health records dated not after the day they came). */
         final TreeSet<String> periodStarts = new TreeSet<>();
+        /** Predicted period starts that did not come: the cycle that ends at one is pregnant. */
+        final TreeSet<String> missedPeriods = new TreeSet<>();
         final TreeMap<String, JSONObject> calendar = new TreeMap<>();
         final TreeMap<String, JSONObject> bbt = new TreeMap<>();
         final TreeMap<String, JSONObject> sleep = new TreeMap<>();

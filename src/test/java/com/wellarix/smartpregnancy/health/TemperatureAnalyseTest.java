@@ -96,6 +96,38 @@ public class TemperatureAnalyseTest {
         for (int d = -48; d < 0; d++) {
             HealthScreens.storeSyncedBbt(context, AppTestSupport.day(d), d >= -34 && d < -19 ? 36.30f : 36.80f);
         }
+        AppHost host = pregnantAfterTodaysBbtAndANewStart(AppTestSupport.day(-34));
+        Activity analysis = host.click(R.id.rl_bbt);
+        assertEquals("怀孕了", AppTestSupport.text(analysis, R.id.textview_health_state));
+        assertEquals("推测预产期在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
+        assertEquals(dueDate(AppTestSupport.day(-34)),
+                AppTestSupport.text(analysis, R.id.textview_ovulatory_day_forecast));
+
+        Activity comparison = host.click(R.id.imagebutton_vs);
+        assertEquals("怀孕了", AppTestSupport.text(comparison, R.id.textview_model));
+        assertEquals(1, ((ViewPager) comparison.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPregnancyInACycleWhosePeriodCameAsPredictedKeepsThatCyclesDueDate() {
+        // last period 55 days ago, cycle 28: the next came as predicted 27 days ago (the BBT drops) and was not
+        // marked; ovulation 18 days ago, high since. Home's status task finds the pregnancy before the next period.
+        UserLoginInfo user = AppTestSupport.signIn("13900000824", 55);
+        AppTestSupport.registeredOn(user.id, AppTestSupport.day(-62) + "080000");
+        for (int d = -62; d < 0; d++) {
+            boolean low = d >= -55 && d < -41 || d >= -27 && d < -17;
+            HealthScreens.storeSyncedBbt(context, AppTestSupport.day(d), low ? 36.30f : 36.80f);
+        }
+        AppHost host = pregnantAfterTodaysBbtAndANewStart(AppTestSupport.day(-27));
+        assertEquals(dueDate(AppTestSupport.day(-27)),
+                AppTestSupport.text(host.click(R.id.rl_bbt), R.id.textview_ovulatory_day_forecast));
+    }
+
+    /**
+     * From the start: today's BBT (high) entered in the BBT list opened from home; on return home shows the pregnancy
+     * and the analysis the due date from the last period. Then a new start, whose home shows the pregnancy again.
+     */
+    private static AppHost pregnantAfterTodaysBbtAndANewStart(String lastPeriod) {
         AppHost host = new AppHost(null);
         host.launch();
         ListView rows = host.click(R.id.tv_bbt_value).findViewById(R.id.lv_list);
@@ -103,23 +135,20 @@ public class TemperatureAnalyseTest {
         HealthScreens.turn(HealthScreens.wheels().get(1), 30);
         AppTestSupport.tapInDialog(host, "确定");
         assertEquals("怀孕了", AppTestSupport.text(host.back(), R.id.tv_health_state));
-        String due = DateUtils3.addDaysToString(AppTestSupport.day(-34), 280);
-        String dueText = due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日";
-        assertEquals(dueText, AppTestSupport.text(host.click(R.id.rl_bbt), R.id.textview_ovulatory_day_forecast));
+        assertEquals(dueDate(lastPeriod),
+                AppTestSupport.text(host.click(R.id.rl_bbt), R.id.textview_ovulatory_day_forecast));
 
         // a new start: the same state from the server's calendar
         AppTestSupport.quit(host);
         AppTestSupport.freshProcess();
         host = new AppHost(null);
         assertEquals("怀孕了", AppTestSupport.text(host.launch(), R.id.tv_health_state));
-        Activity analysis = host.click(R.id.rl_bbt);
-        assertEquals("怀孕了", AppTestSupport.text(analysis, R.id.textview_health_state));
-        assertEquals("推测预产期在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
-        assertEquals(dueText, AppTestSupport.text(analysis, R.id.textview_ovulatory_day_forecast));
+        return host;
+    }
 
-        Activity comparison = host.click(R.id.imagebutton_vs);
-        assertEquals("怀孕了", AppTestSupport.text(comparison, R.id.textview_model));
-        assertEquals(1, ((ViewPager) comparison.findViewById(R.id.viewpager)).getCurrentItem());
+    private static String dueDate(String lastPeriod) {
+        String due = DateUtils3.addDaysToString(lastPeriod, 280);
+        return due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日";
     }
 
     @Test
@@ -132,8 +161,7 @@ public class TemperatureAnalyseTest {
         AppHost host = new AppHost(null);
         host.launch();
 
-        String due = DateUtils3.addDaysToString(periodStart, 280);
-        assertEquals(due.substring(0, 4) + "年" + due.substring(4, 6) + "月" + due.substring(6) + "日",
+        assertEquals(dueDate(periodStart),
                 AppTestSupport.text(host.click(R.id.rl_bbt), R.id.textview_ovulatory_day_forecast));
     }
 }
