@@ -96,6 +96,18 @@ class CycleCalendar {
         return calendar;
     }
 
+    /** The start of the cycle that ends at the period start, or null when the calendar has no such cycle. */
+    String startOf(String periodStart) {
+        JSONObject calendar = build();
+        for (Object item : calendar == null ? new JSONArray() : calendar.getJSONArray("index_calendar_healthy")) {
+            JSONObject day = (JSONObject) item;
+            if (day.getString("next_menses_date").equals(periodStart)) {
+                return addDays(day.getString("today_date"), 1 - day.getIntValue("in_cycle_num"));
+            }
+        }
+        return null;
+    }
+
     /** The start of the cycle after the one from start: predicted, or the known start near it. */
     private static String cycleEnd(String start, TreeSet<String> starts, int cycleLength) {
         String predicted = addDays(start, cycleLength);

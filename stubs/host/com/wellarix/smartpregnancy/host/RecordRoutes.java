@@ -145,9 +145,9 @@ class RecordRoutes {
             }
             // the app finds a pregnancy (7) only after more than 16 high days past ovulation: a 7 for a cycle that
             // began fewer than 17 days ago belongs to the cycle before, whose period (this cycle's start) did not come
-            String cycleStart = CycleCalendar.addDays(r.get("menses_date"), -toInt(r.get("menses_cycle")));
-            if (health.getIntValue("symptom_id") == 7
-                    && CycleCalendar.daysBetween(cycleStart, AccountRoutes.now("yyyyMMdd")) < 17) {
+            String cycleStart = health.getIntValue("symptom_id") == 7
+                    ? new CycleCalendar(server.data, user).startOf(r.get("menses_date")) : null;
+            if (cycleStart != null && CycleCalendar.daysBetween(cycleStart, AccountRoutes.now("yyyyMMdd")) < 17) {
                 user.missedPeriods.add(cycleStart);
             }
             return ok(null);
