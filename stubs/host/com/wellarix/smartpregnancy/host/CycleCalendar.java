@@ -27,7 +27,7 @@ import java.util.TreeSet;
  */
 class CycleCalendar {
 
-    private static final int PREGNANT = 7;
+    static final int PREGNANT = 7;
 
     private final ServerData data;
     private final ServerState.User user;

@@ -139,15 +139,16 @@ class RecordRoutes {
             health.put("float_day", toInt(r.get("float_day")));
             ServerState.User user = state.data(r.get("uid"));
             user.health.put(r.get("menses_date"), health);
+            String today = AccountRoutes.now("yyyyMMdd");
             // a cycle's status comes under its predicted end, still ahead; a date not after today is a period start
-            if (r.get("menses_date").compareTo(AccountRoutes.now("yyyyMMdd")) <= 0) {
+            if (r.get("menses_date").compareTo(today) <= 0) {
                 user.periodStarts.add(r.get("menses_date"));
             }
             // the app finds a pregnancy (7) only after more than 16 high days past ovulation: a 7 for a cycle that
             // began fewer than 17 days ago belongs to the cycle before, whose period (this cycle's start) did not come
-            String cycleStart = health.getIntValue("symptom_id") == 7
+            String cycleStart = health.getIntValue("symptom_id") == CycleCalendar.PREGNANT
                     ? new CycleCalendar(server.data, user).startOf(r.get("menses_date")) : null;
-            if (cycleStart != null && CycleCalendar.daysBetween(cycleStart, AccountRoutes.now("yyyyMMdd")) < 17) {
+            if (cycleStart != null && CycleCalendar.daysBetween(cycleStart, today) < 17) {
                 user.missedPeriods.add(cycleStart);
             }
             return ok(null);
