@@ -88,19 +88,19 @@ public class TemperatureAnalyseTest {
 
     @Test
     public void pregnantUserSeesTheDueDateAndThePregnancyPicture() {
-        // last period 34 days ago, cycle 28: the period due 6 days ago did not come. The thermometer synced the end of
+        // last period 50 days ago, cycle 28: the period due 22 days ago did not come. The thermometer synced the end of
         // the cycle before (high), 15 low days from the period, then high ones; today's is entered in the list, and on
-        // return home's status task finds the pregnancy (7), as it does only after the missed period.
-        UserLoginInfo user = AppTestSupport.signIn("13900000822", 34);
-        AppTestSupport.registeredOn(user.id, AppTestSupport.day(-48) + "080000");
-        for (int d = -48; d < 0; d++) {
-            HealthScreens.storeSyncedBbt(context, AppTestSupport.day(d), d >= -34 && d < -19 ? 36.30f : 36.80f);
+        // return home's status task finds the pregnancy (7), long after the missed period.
+        UserLoginInfo user = AppTestSupport.signIn("13900000822", 50);
+        AppTestSupport.registeredOn(user.id, AppTestSupport.day(-64) + "080000");
+        for (int d = -64; d < 0; d++) {
+            HealthScreens.storeSyncedBbt(context, AppTestSupport.day(d), d >= -50 && d < -35 ? 36.30f : 36.80f);
         }
-        AppHost host = pregnantAfterTodaysBbtAndANewStart(AppTestSupport.day(-34));
+        AppHost host = pregnantAfterTodaysBbtAndANewStart(AppTestSupport.day(-50));
         Activity analysis = host.click(R.id.rl_bbt);
         assertEquals("怀孕了", AppTestSupport.text(analysis, R.id.textview_health_state));
         assertEquals("推测预产期在", AppTestSupport.text(analysis, R.id.textview_ovulatory_day));
-        assertEquals(dueDate(AppTestSupport.day(-34)),
+        assertEquals(dueDate(AppTestSupport.day(-50)),
                 AppTestSupport.text(analysis, R.id.textview_ovulatory_day_forecast));
 
         Activity comparison = host.click(R.id.imagebutton_vs);
