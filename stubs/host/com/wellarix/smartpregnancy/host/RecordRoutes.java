@@ -145,12 +145,12 @@ class RecordRoutes {
                 user.periodStarts.add(r.get("menses_date"));
             }
             // the app finds a pregnancy (7) only after more than 16 high days past an ovulation that it looks for from
-            // day cycle - 14 - float days of a cycle: a 7 for a cycle that began fewer than cycle - 14 - float + 17
+            // day max(1, cycle - 14 - float days) of a cycle: a 7 for a cycle that began fewer than that day + 17
             // days ago belongs to the cycle before, whose period (this cycle's start) did not come
             String cycleStart = health.getIntValue("symptom_id") == CycleCalendar.PREGNANT
                     ? new CycleCalendar(server.data, user).startOf(r.get("menses_date")) : null;
             if (cycleStart != null && CycleCalendar.daysBetween(cycleStart, today)
-                    < health.getIntValue("menses_cycle") - 14 - health.getIntValue("float_day") + 17) {
+                    < Math.max(1, health.getIntValue("menses_cycle") - 14 - health.getIntValue("float_day")) + 17) {
                 user.missedPeriods.add(cycleStart);
             }
             return ok(null);
