@@ -2,6 +2,7 @@ package com.wellarix.smartpregnancy.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -193,6 +194,8 @@ public class CalendarEditActivity extends BaseViewActivity {
         // between upload and local storage reflects the moment of the tap.
         final boolean connected = NetworkUtils.isNetworkAvailable(this);
         notesBean.mTime = date;
+        final MensesCycleLocker writer = notesWriter;
+        final CalendarNotesBean bean = notesBean;
 
         // A save happens only when both mMCome and mSameRoom have been set. Otherwise the page
         // just closes without writing anything.
@@ -206,15 +209,15 @@ public class CalendarEditActivity extends BaseViewActivity {
                         // With an empty date no message is sent to handler3, so the page is not
                         // closed from here.
                         if (!TextUtils.isEmpty(date)) {
-                            if (notesWriter.saveRecord(date, true, true,
-                                    null, 0, notesBean)) {
+                            if (writer.saveRecord(date, true, true,
+                                    null, 0, bean)) {
                                 if (connected) {
                                     // After a successful local save, the note is uploaded when
                                     // online and kept through CalendarNotesDao2 when offline.
-                                    CalendarSync.uploadCalendarNote(CalendarEditActivity.this, notesBean, true);
+                                    CalendarSync.uploadCalendarNote(CalendarEditActivity.this, bean, true);
                                 } else {
                                     CalendarNotesDao2 notesDao2 = new CalendarNotesDao2(CalendarEditActivity.this);
-                                    notesDao2.save(notesBean);
+                                    notesDao2.save(bean);
                                 }
                                 // The success message is delayed by 1000 ms. onDestroy removes it
                                 // if the page goes away first.
@@ -313,7 +316,9 @@ public class CalendarEditActivity extends BaseViewActivity {
                         break;
                     }
                     // Both fields are reset to "-1" as soon as the dialog opens. If it is closed
-                    // without either button, the bean keeps "-1".
+                    // without either button, the previous values are put back.
+                    final String oldWhiteColor = notesBean.mWhiteColor;
+                    final String oldWhiteStatus = notesBean.mWhiteStatus;
                     notesBean.mWhiteColor = "-1";
                     notesBean.mWhiteStatus = "-1";
                     whiteDialog = WhitesDialog.show(CalendarEditActivity.this,
@@ -370,6 +375,15 @@ public class CalendarEditActivity extends BaseViewActivity {
                                     whiteDialog.dismiss();
                                 }
                             });
+                    whiteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (notesBean != null) {
+                                notesBean.mWhiteColor = oldWhiteColor;
+                                notesBean.mWhiteStatus = oldWhiteStatus;
+                            }
+                        }
+                    });
                 } else {
                     showToast("网络连接不可用，请联网后重试");
                 }
