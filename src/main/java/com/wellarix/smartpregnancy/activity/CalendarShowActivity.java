@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -511,7 +512,7 @@ public class CalendarShowActivity extends BaseViewActivity {
      * Build {@link UserCalendarNotes} list for the given calendar month.
      */
     private void loadMonthData(Calendar calendar) {
-        // Runs on the loader's background thread and also on the main thread in initCalendarView.
+        // Runs on the main thread, from initCalendarView and from the loader's onPostExecute.
         // It replaces both dayNotes and calendarPageItems.
         dayNotes = new ArrayList<UserCalendarNotes>();
         calendarPageItems = HealthCalendar.getInstance(this).getMonthDayTags(calendar);
@@ -1095,6 +1096,8 @@ public class CalendarShowActivity extends BaseViewActivity {
                     savedStage = dayNotes.get(selectedIndex).mStage;
                     savedWhiteColor = dayNotes.get(selectedIndex).mWhiteColor;
                     savedWhiteStatus = dayNotes.get(selectedIndex).mWhiteStatus;
+                    final String oldWhiteColor = currentNotes.mWhiteColor;
+                    final String oldWhiteStatus = currentNotes.mWhiteStatus;
                     currentNotes.mWhiteColor = "-1";
                     currentNotes.mWhiteStatus = "-1";
                     whiteDialog = WhitesDialog.show(
@@ -1115,10 +1118,10 @@ public class CalendarShowActivity extends BaseViewActivity {
                                     whitesDescription.mWhiteStatus = -1;
                                     whiteDialog.dismiss();
                                     boolean hasNetwork = NetworkUtils.isNetworkAvailable(CalendarShowActivity.this);
-                                    // The text is non-empty here only if saveDayNotes failed and
+                                    // The text is empty here unless saveDayNotes failed and
                                     // restored the previous description.
                                     String desc = whiteDescriptionText.getText().toString();
-                                    if (hasNetwork && !TextUtils.isEmpty(desc)) {
+                                    if (hasNetwork && TextUtils.isEmpty(desc)) {
                                         DialogHelper.showLoadingWithTimeout(
                                                 CalendarShowActivity.this, "请稍等", R.drawable.loading_dialog);
                                     }
@@ -1172,6 +1175,13 @@ public class CalendarShowActivity extends BaseViewActivity {
                                     }
                                 }
                             });
+                    whiteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            currentNotes.mWhiteColor = oldWhiteColor;
+                            currentNotes.mWhiteStatus = oldWhiteStatus;
+                        }
+                    });
                     MobclickAgent.onEvent(this, "Calendar_WhiteClick");
                 }
                 break;
@@ -1310,7 +1320,7 @@ public class CalendarShowActivity extends BaseViewActivity {
 
     /**
      * onPreExecute runs on the UI thread, doInBackground on a worker and onPostExecute back on the
-     * UI thread. doInBackground blocks on the remote fetch before rebuilding the month.
+     * UI thread. doInBackground blocks on the remote fetch, and onPostExecute rebuilds the month.
      */
     public class CalendarMonthLoader extends AsyncTask<Integer, Void, Integer> {
         /**
@@ -1326,7 +1336,6 @@ public class CalendarShowActivity extends BaseViewActivity {
             if (needsRemoteLoad) {
                 CalendarInfoManager.getInstance().loadCalendarPageBeanByDate(CalendarShowActivity.this, startDate, endDate);
             }
-            loadMonthData(currentCalendar);
             return params[0];
         }
 
@@ -1334,6 +1343,7 @@ public class CalendarShowActivity extends BaseViewActivity {
         protected void onPostExecute(Integer pageIndex) {
             super.onPostExecute(pageIndex);
             DialogHelper.dismissLoadingDialog();
+            loadMonthData(currentCalendar);
             calendarAdapter = new CalendarGridAdapter(
                     CalendarShowActivity.this, getResources(), monthShift, gridOffset,
                     Calendar.getInstance(), dayNotes);
