@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends BaseViewActivity {
 	}
 
 	public void savePassword() {
-
+		if (isLoading) return;
 		String oldPassword = oldPasswordInput.getText().toString().trim();
 
 		newPassword = newPasswordInput.getText().toString().trim();
