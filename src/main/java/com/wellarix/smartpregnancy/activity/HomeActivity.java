@@ -523,6 +523,7 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 		CalendarHealthyManager.destroy();
 		HealthCalendar.reset();
 		unregisterReceiver(syncReceiver);
+		locationHelper.stopUpdates();
 		SmartPregnancyApplication.bleService.removeListener(this);
 	}
 
