@@ -78,9 +78,11 @@ public class SplashActivity extends BaseActivity {
     /**
      * Fallback launch, posted by runPreloadTask, for when the user sync takes longer than 7 s.
      */
+    private boolean homeLaunched;
     private Runnable launchHomeTask = new Runnable() {
         @Override
         public void run() {
+            homeLaunched = true;
             startActivity(new Intent(SplashActivity.this, HomeActivity.class));
             finishSelf();
         }
@@ -103,6 +105,11 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    private static boolean isDbFileOf(String fileName, String dbName) {
+        return fileName.equals(dbName) || fileName.startsWith(dbName + "-")
+                || fileName.startsWith(dbName + ".");
+    }
+
     /**
      * Removes the legacy database files once migrateLocalData has copied them into LitePal.
      */
@@ -116,15 +123,15 @@ public class SplashActivity extends BaseActivity {
         String knowledgeList = "knowledgecollectionList.db";
         String lockcycledbFileName = "lockcycledb" + userId + ".db";
         String temporarycalendarNotes = "temporarycalendarNotes" + userId;
-        // Matching uses contains(), so companion files go too. For example, "Sleep42-journal" does
+        // Matching uses contains() for most names, so companion files go too. For example, "Sleep42-journal" does
         // not match, but "Sleep42.db-journal" matches "Sleep42.db".
         if (fileDir != null && fileDir.exists() && fileDir.isDirectory()) {
             File[] files = fileDir.listFiles();
             for (File file : files) {
                 String fileName = file.getName();
                 if (fileName.contains(tempName) || fileName.contains(sleepName)
-                        || fileName.contains(calendarNotes) || fileName.contains(knowledgeList) || fileName.contains
-                        (lockcycledbFileName) || fileName.contains(temporarycalendarNotes)) {
+                        || isDbFileOf(fileName, calendarNotes) || fileName.contains(knowledgeList) || fileName.contains
+                        (lockcycledbFileName) || isDbFileOf(fileName, temporarycalendarNotes)) {
                     file.delete();
                 }
             }
@@ -322,6 +329,9 @@ public class SplashActivity extends BaseActivity {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 delayHandler.removeCallbacks(launchHomeTask);
+                if (homeLaunched) {
+                    return;
+                }
                 startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                 finishSelf();
             }
