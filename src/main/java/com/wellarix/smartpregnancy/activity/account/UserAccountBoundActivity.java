@@ -348,6 +348,7 @@ public class UserAccountBoundActivity extends BaseViewActivity implements View.O
 			finishBinding();
 		} else {
 			showPhoneInputMode();
+			phoneEdit.setText("");
 		}
 	}
 
