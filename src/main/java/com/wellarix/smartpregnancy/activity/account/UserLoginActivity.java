@@ -287,6 +287,12 @@ public class UserLoginActivity extends BaseViewActivity {
 	public void onSyncFinished(boolean success) {
 
 		if (!success) {
+			DialogHelper.dismissLoadingDialog();
+			UserLoginInfo info = SmartPregnancyApplication.loginInfo;
+			if (info != null) {
+				info.isLogin = false;
+				LoginPrefs.setLoginInfo(UserLoginActivity.this, info);
+			}
 			showToast("登录失败!");
 			return;
 		} else {
