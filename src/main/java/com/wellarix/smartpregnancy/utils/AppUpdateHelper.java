@@ -79,10 +79,29 @@ public final class AppUpdateHelper {
 	/** 版本名按数值比较 (与关于页面一致), 无法解析时视为不更新 */
 	private static boolean isNewer(String serverVersion, String localVersion) {
 		try {
-			return Float.parseFloat(serverVersion) > Float.parseFloat(localVersion);
+			return compareVersionNames(serverVersion, localVersion) > 0;
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	public static int compareVersionNames(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			long va = i < pa.length ? versionPart(pa[i]) : 0;
+			long vb = i < pb.length ? versionPart(pb[i]) : 0;
+			if (va != vb) {
+				return va > vb ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String s) {
+		String digits = s.trim().replaceAll("^(\\d{0,18}).*$", "$1");
+		return digits.length() == 0 ? 0 : Long.parseLong(digits);
 	}
 
 	/**

@@ -82,13 +82,13 @@ public class AboutActivity extends BaseViewActivity {
 				// Null or any result that is not ApkUpdateInfo is reported to the user as already
 				// up to date.
 				if (result != null && result instanceof ApkUpdateInfo) {
-					// Both version names must parse as one decimal number and are compared as
-					// floats. For example, server "1.2" against local "1.1" gives 1.2 > 1.1, which
+					// Both version names are split on dots and compared part by part as integers.
+					// For example, server "1.2" against local "1.1" gives 1.2 > 1.1, which
 					// starts the update flow.
-					float serverVersion=Float.parseFloat(((ApkUpdateInfo) result).version_name);
-					float localVersion=Float.parseFloat(CommonUtils.getVersionName(AboutActivity.this));
+					String serverVersion=((ApkUpdateInfo) result).version_name;
+					String localVersion=CommonUtils.getVersionName(AboutActivity.this);
 					System.out.println("server - local = "+serverVersion+" - "+localVersion);
-					if(serverVersion>localVersion){
+					if(AppUpdateHelper.compareVersionNames(serverVersion, localVersion)>0){
 						// Only a strictly newer server version hands off to AppUpdateHelper. An
 						// equal version counts as current.
 						AppUpdateHelper.checkUpdate(AboutActivity.this);
