@@ -56,6 +56,8 @@ public class PublicFeedBackActivity extends BaseViewActivity {
 
 	private Button okButton;
 
+	private Dialog feedBackDialog;
+
 	private String content;
 
 	private String qqNumber;
@@ -152,6 +154,9 @@ public class PublicFeedBackActivity extends BaseViewActivity {
 					// server message.
 					if ("0".equals(responsBean.return_code)) {
 						showToast("提交成功");
+						if (feedBackDialog != null && feedBackDialog.isShowing()) {
+							feedBackDialog.dismiss();
+						}
 
 						AppActivityStack.getInstance().finishActivity(
 								PublicFeedBackActivity.this);
@@ -280,6 +285,7 @@ public class PublicFeedBackActivity extends BaseViewActivity {
 	 */
 	public Dialog showFeedBackDialog(final Activity activity) {
 		final Dialog dialog = new Dialog(activity, R.style.smart_dialog_transprent);
+		feedBackDialog = dialog;
 		View dialogView = View.inflate(activity, R.layout.feedback_layout, null);
 		contentEdit = (EditText) dialogView.findViewById(R.id.et_content);
 		qqEdit = (EditText) dialogView.findViewById(R.id.et_qq);
