@@ -171,8 +171,8 @@ public class UserInfoActivity extends BaseViewActivity {
                         }
 
                     }
-                    isLoading = false;
                 }
+                isLoading = false;
             }
 
             @Override
@@ -548,10 +548,13 @@ public class UserInfoActivity extends BaseViewActivity {
                     if (((BaseResponsBean) result).return_code.equals("0")) {
                         showToast("成功解除关联");
                         if (label.equals(wechatLabel)) {
+                            ThirdPartyPrefs.setWechatId(UserInfoActivity.this, "");
                             wechatLayout.setVisibility(View.GONE);
                         } else if (label.equals(weiboLabel)) {
+                            ThirdPartyPrefs.setSinaId(UserInfoActivity.this, "");
                             weiboLayout.setVisibility(View.GONE);
                         } else if (label.equals(qqLabel)) {
+                            ThirdPartyPrefs.setQqId(UserInfoActivity.this, "");
                             qqLayout.setVisibility(View.GONE);
                         }
                         // The outer section is hidden only after all three platform rows are gone.
@@ -563,9 +566,8 @@ public class UserInfoActivity extends BaseViewActivity {
                     } else {
                         showToast(((BaseResponsBean) result).return_message);
                     }
-                    isLoading = false;
-
                 }
+                isLoading = false;
             }
 
             @Override
@@ -707,7 +709,7 @@ public class UserInfoActivity extends BaseViewActivity {
                     // If the crop file cannot be decoded or yields nothing, the bitmap is taken
                     // from the "data" extra instead, where some crop activities return a small
                     // copy of the result.
-                    if (bitmap == null) {
+                    if (bitmap == null && data != null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
                             bitmap = (Bitmap) bundle.getParcelable("data");
