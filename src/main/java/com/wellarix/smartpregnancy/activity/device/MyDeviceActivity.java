@@ -914,6 +914,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 						SmartPregnancyApplication.isLoggedIn = true;
 						// 重置当前重试次数
 						retryCount = maxRetryCount;
+						bindFailed = false;
 						bindHandler.postDelayed(bindTimeoutTask, 60 * 1000);// 设置绑定超时时长1分钟
 						SmartPregnancyApplication.bleService.connectDevice(deviceName, deviceAddress);
 						setSyncingState(false, true);
@@ -1065,10 +1066,10 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 			// 数据同步回调函数
 			else if ("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_END".equals(action))
 			{
-				syncHandler.removeCallbacks(syncTimeoutTask);
 				showToast("数据同步完成");
 				updateSyncTime();
 				onProgress(syncMaxProgress, syncMaxProgress);
+				syncHandler.removeCallbacks(syncTimeoutTask);
 				setSyncingState(true, false);
 			}
 			else if ("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_START".equals(action))
