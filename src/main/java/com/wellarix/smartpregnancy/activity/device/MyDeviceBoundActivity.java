@@ -149,11 +149,12 @@ public class MyDeviceBoundActivity extends BaseViewActivity implements
 			SmartPregnancyApplication.bleService.clearCommands();
 			bluetoothAdapter.startLeScan(leScanCallback);
 			long endTime = System.currentTimeMillis();
-			Log.e(" startLeScan mac:", "=============time:" + (startTime - endTime));
+			Log.e(" startLeScan mac:", "=============time:" + (endTime - startTime));
 		} else {
 			startSearchButton.setEnabled(true);
 			startSearchButton.setAlpha(1f);
 			scanning = false;
+			scanHandler.removeCallbacksAndMessages(null);
 			bluetoothAdapter.stopLeScan(leScanCallback);
 		}
 	}
