@@ -92,7 +92,7 @@ public class DiscuzFragment extends HomeBaseFragment {
             settings.setDatabaseEnabled(true);
             settings.setAppCacheEnabled(true);
             settings.setAllowFileAccess(true);
-            settings.setSavePassword(true);
+            settings.setSavePassword(false);
             settings.setSupportZoom(false);
             settings.setBuiltInZoomControls(true);
             settings.setSaveFormData(true);

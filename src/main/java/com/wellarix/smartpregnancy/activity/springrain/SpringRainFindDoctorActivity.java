@@ -92,7 +92,7 @@ public class SpringRainFindDoctorActivity extends BaseViewActivity {
 		settings.setDatabaseEnabled(true);
 		settings.setAppCacheEnabled(true);
 		settings.setAllowFileAccess(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
 		settings.setSaveFormData(true);
