@@ -1979,7 +1979,6 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
 
                 refreshDayView();
                 pastPagesBrowsed = true;
-                pastPageCount++;
 
                 // Each step back increases swipeCount, and the advert opens at the first and third
                 // step back.
@@ -2010,8 +2009,10 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 break;
             case R.id.rl_sleep:
                 Intent sleepIntent = new Intent();
-                sleepIntent.putExtra(ME_PAGER_DATE, dayInfos.get(
+                if (dayInfos != null && dayInfos.size() > selectedIndex) {
+                    sleepIntent.putExtra(ME_PAGER_DATE, dayInfos.get(
 						selectedIndex).date);
+                }
                 sleepIntent
 				.setClass(activity, SleepStatusActivity.class);
                 activity.startActivity(sleepIntent);
@@ -2116,7 +2117,8 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                 break;
             case R.id.tv_bbt_value:
                 // A "--" value means no reading, so the BBT list opens instead of the analysis.
-                if (dayInfos.get(selectedIndex).bbt.contains("--")) {
+                if (dayInfos == null || dayInfos.size() <= selectedIndex
+                        || dayInfos.get(selectedIndex).bbt.contains("--")) {
                     startActivityOfClass(BBTListActivity.class);
                 } else {
                     Intent bbtIntent = new Intent();
@@ -2483,7 +2485,7 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
                                         int month = dateBean.monthOfYears;
                                         int day_m = dateBean.dayOfMonths;
                                         String month_m1, day_n;
-                                        if (month > 9) {
+                                        if (month + 1 > 9) {
                                             month_m1 = String.valueOf(dateBean.monthOfYears + 1);
                                         } else {
                                             month_m1 = "0" + String.valueOf(dateBean.monthOfYears + 1);
@@ -2516,8 +2518,9 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
 									.getMensesLaw(activity);
                                     int float_day = data.float_day;
                                     // A float day of 0 takes the stored law's value when that is 6
-                                    // or more, otherwise 6. With no law bean it stays 0.
+                                    // or more, otherwise 6.
                                     if (float_day == 0) {
+                                        float_day = 6;
                                         if (mensesLawBean != null) {
                                             if (!TextUtils.isEmpty(mensesLawBean.float_day)
 									&& (Integer
