@@ -1224,7 +1224,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.OnPull
                                         // monthOfYears 2 and dayOfMonths 5 give "03" and "05".
                                         int month = serverFarDate.monthOfYears;
                                         int day2 = serverFarDate.dayOfMonths;
-                                        if (month > 9)
+                                        if (month >= 9)
                                         {
                                             monthStr = String.valueOf(serverFarDate.monthOfYears + 1);
                                         }
@@ -1270,9 +1270,9 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.OnPull
                                     // 获取月经浮动日值
                                     int delay = 6;
 
-                                    if (userHealthData.float_day == 0 && lawData != null)
+                                    if (userHealthData.float_day == 0)
                                     {
-                                        if (!TextUtils.isEmpty(lawData.float_day)
+                                        if (lawData != null && !TextUtils.isEmpty(lawData.float_day)
                                                 && Integer.parseInt(lawData.float_day) >= 6)
                                         {
                                             delay = Integer.parseInt(lawData.float_day);
@@ -1819,6 +1819,7 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.OnPull
             if (currentIndex >= 1)
             {
                 currentIndex = currentIndex - 1;
+                lastIndex = currentIndex;
                 viewPager.setCurrentItem(currentIndex, true);
                 // Stepping left counts as browsing past days, like a swipe to a lower index.
                 wentToPastPages = true;
@@ -1922,16 +1923,22 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.OnPull
             MobclickAgent.onEvent(activity, "Main_BBTClick");
             break;
         case R.id.ll_health_status:
-            Intent statusIntent = new Intent(activity, HealthStatusActivity.class);
-            statusIntent.putExtra("health_status", healthStatusBean.id);
-            openActivity(statusIntent);
+            if (healthStatusBean != null)
+            {
+                Intent statusIntent = new Intent(activity, HealthStatusActivity.class);
+                statusIntent.putExtra("health_status", healthStatusBean.id);
+                openActivity(statusIntent);
+            }
 
             MobclickAgent.onEvent(activity, "Main_HealthIndexClick");
             break;
         case R.id.ll_emotion:
-            Intent emotionIntent = new Intent(activity, EmotionActivity.class);
-            emotionIntent.putExtra("emtion_url", emotionBean.view_url);
-            openActivity(emotionIntent);
+            if (emotionBean != null)
+            {
+                Intent emotionIntent = new Intent(activity, EmotionActivity.class);
+                emotionIntent.putExtra("emtion_url", emotionBean.view_url);
+                openActivity(emotionIntent);
+            }
             break;
         case R.id.ll_sleep_status:
             if (!isLoggedIn())
@@ -1967,10 +1974,13 @@ public class MeFragment extends BaseFragment implements PullToRefreshBase.OnPull
             MobclickAgent.onEvent(activity, "Main_KnowledgeClick");
             break;
         case R.id.ll_cando:
-            Intent candoIntent = new Intent(activity, CanDoActivity.class);
-            candoIntent.putExtra("url", remindBean.view_url);
-            candoIntent.putExtra("title", remindBean.title);
-            openActivity(candoIntent);
+            if (remindBean != null)
+            {
+                Intent candoIntent = new Intent(activity, CanDoActivity.class);
+                candoIntent.putExtra("url", remindBean.view_url);
+                candoIntent.putExtra("title", remindBean.title);
+                openActivity(candoIntent);
+            }
             break;
         default:
             break;
