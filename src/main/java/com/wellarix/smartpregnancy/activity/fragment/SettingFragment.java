@@ -603,8 +603,8 @@ public class SettingFragment extends HomeBaseFragment {
      * Removes both receivers registered in registerReceivers().
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         activity.unregisterReceiver(settingReceiver);
         localBroadcastManager.unregisterReceiver(imageReceiver);
     }
