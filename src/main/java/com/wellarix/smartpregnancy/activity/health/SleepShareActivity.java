@@ -367,6 +367,8 @@ public class SleepShareActivity extends BaseActivity {
             image.setThumb(thumb);
             new ShareAction(this).setPlatform(platform).withMedia(image).setCallback(shareListener)
                     .share();
+        } else {
+            setShareLoading(true);
         }
     }
 
