@@ -112,6 +112,9 @@ public class SleepStatusActivity extends BaseActivity {
             String action = intent.getAction();
             if ("calculateaction".equals(action)) {
                 sleepInfoList = loadCachedSleep();
+                if (sleepInfoList == null) {
+                    return;
+                }
                 for (int i = sleepInfoList.size() - 1; i >= 0; i--) {
                     SeelpInfo data = sleepInfoList.get(i);
                     if (selectedDay.equals(data.dayString)) {
