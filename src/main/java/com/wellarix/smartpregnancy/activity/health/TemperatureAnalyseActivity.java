@@ -77,6 +77,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
     private BbtBroadcastReceiver bbtReceiver;
     private ArithmeticBroadcastReceiver arithmeticReceiver;
     private TemperatureDao temperatureDb;
+    private LoadBbtTask loadBbtTask;
 
     private ScrollLineChartView chartView;
     private List<BBTData> bbtList;
@@ -174,7 +175,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         bbtList = CacheManager.getInstance().getList(this, "key_bbt", BBTData.class);
         if (bbtList == null || bbtList.size() <= 0
                 || !(DateUtils3.getTodayString().equals(bbtList.get(bbtList.size() - 1).day))) {
-            new LoadBbtTask().execute();
+            (loadBbtTask = new LoadBbtTask()).execute();
         } else {
             for (int i = bbtList.size() - 1; i >= 0; i--) {
                 if (selectedDay.equals(bbtList.get(i).day)) {
@@ -232,9 +233,20 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         scanAnimator.setDuration(2000);
         scanAnimator.setInterpolator(new LinearInterpolator());
         scanAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (cancelled) {
+                    return;
+                }
                 scanEffect.toggle();
                 healthStateText.setText(healthStatusTitle);
             }
@@ -300,7 +312,7 @@ public class TemperatureAnalyseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == 0 && CacheManager.getInstance().getList(this, "key_bbt", BBTData.class) == null) {
-            new LoadBbtTask().execute();
+            (loadBbtTask = new LoadBbtTask()).execute();
         }
     }
 
@@ -423,6 +435,9 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                     chartView.setData(list, selectedDay);
                     UserHealthBean.Data data = UserHealthStore
                             .getUserHealth(TemperatureAnalyseActivity.this);
+                    if (data == null) {
+                        return;
+                    }
                     healthStatusTitle = getSymptomTitle(data.symptom_id);
                     String formatString = "--";
                     if (data.symptom_id == 7) {
@@ -480,6 +495,9 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(bbtReceiver);
         localBroadcastManager.unregisterReceiver(arithmeticReceiver);
+        if (loadBbtTask != null) {
+            loadBbtTask.cancel(true);
+        }
 
     }
 
