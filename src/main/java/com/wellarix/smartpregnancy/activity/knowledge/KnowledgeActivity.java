@@ -237,7 +237,7 @@ public class KnowledgeActivity extends BaseFragmentActivity {
 			reloadingLayout.setVisibility(View.GONE);
 			// The spinner shows only when nothing is displayed yet; with cached pages the refresh
 			// happens silently.
-			if (categories == null)
+			if (categories == null || categories.isEmpty())
 				loadingLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -261,7 +261,7 @@ public class KnowledgeActivity extends BaseFragmentActivity {
 					// First run: the selection is built from the comma-separated ids in
 					// LoginPrefs, in the saved order. For example, "3,7" selects the beans with id
 					// 3 and then 7.
-					if (categories == null) {// 之前没有展示任何页面
+					if (categories == null || categories.isEmpty()) {// 之前没有展示任何页面
 						if (categoryList != null && categoryList.size() > 0) {
 							KnowledgeActivity.this.categories = new ArrayList<KnowledgeCategoryDateBean>();
 							String category = LoginPrefs.getCategory(KnowledgeActivity.this);
@@ -337,9 +337,9 @@ public class KnowledgeActivity extends BaseFragmentActivity {
 						(String) result, Toast.LENGTH_LONG).show();
 			}
 			isLoading = false;
-			// Still null means nothing could be shown: a failure, or success with an empty list.
-			// The reload button lets the user retry.
-			if (categories == null) {
+			// Still null or empty means nothing could be shown: a failure, or success with an empty
+			// list. The reload button lets the user retry.
+			if (categories == null || categories.isEmpty()) {
 				reloadingLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 			}
