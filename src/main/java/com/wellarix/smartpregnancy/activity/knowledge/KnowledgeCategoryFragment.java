@@ -111,7 +111,8 @@ public class KnowledgeCategoryFragment extends Fragment {
     private boolean loadLocalData() {
         List<KnowledgeListDateBean> local = KnowledgeListPrefs.getKnowledgeList(context, categoryId);
         if (local != null) {
-            this.knowledgeList = local;
+            knowledgeList.clear();
+            knowledgeList.addAll(local);
             Logger.log("getLocalKnowledgeListBySPAndShow", "getLocalKnow======ledgeListBySPAndShow");
             refreshAdapter();
             return true;
@@ -283,6 +284,8 @@ public class KnowledgeCategoryFragment extends Fragment {
         if (!hasLocalData) {
             viewSwitcher.setDisplayedChild(0);
             setUserVisibleHint(true);
+        } else if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
         }
     }
 
@@ -401,6 +404,7 @@ public class KnowledgeCategoryFragment extends Fragment {
     }
 
     public class LoadKnowledgeListTask extends AsyncTask<String, Void, Object> {
+        private final int requestPage = pageNum;
 
         @Override
         protected void onPreExecute() {
@@ -420,6 +424,14 @@ public class KnowledgeCategoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+
+            // A refresh during this request reset pageNum, so this page is dropped and page 1 is
+            // loaded instead.
+            if (requestPage != pageNum) {
+                isLoading = false;
+                loadNextPage();
+                return;
+            }
 
             if (result != null && result instanceof KnowledgeListResBean) {
                 KnowledgeListResBean bean = (KnowledgeListResBean) result;
@@ -458,8 +470,8 @@ public class KnowledgeCategoryFragment extends Fragment {
                         // An empty first page empties the list and the cache and tells the user
                         // the category has no content. An empty later page only ends paging.
                         if (pageNum == 1) {
-                            KnowledgeListPrefs.clear(context);
                             knowledgeList.clear();
+                            KnowledgeListPrefs.getPrefs(context).edit().remove(categoryId).commit();
                             refreshAdapter();
                             if (knowledgeList == null || knowledgeList.size() == 0) {
                                 Toast.makeText(context, "该分类下还未添加内容哦~~", Toast.LENGTH_SHORT).show();
