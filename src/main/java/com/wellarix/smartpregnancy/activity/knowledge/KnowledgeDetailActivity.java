@@ -326,7 +326,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
         llCollection.setOnClickListener(this);
         if (name != null) tvTitle.setText(name + "");
         initWebView();
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             webView.loadUrl(knowledgeBean.view_url);
             updateClicks();
         }
