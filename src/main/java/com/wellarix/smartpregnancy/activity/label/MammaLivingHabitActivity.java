@@ -59,6 +59,8 @@ public class MammaLivingHabitActivity extends BaseViewActivity {
 		viewPager.setAdapter(new HabitPagerAdapter());
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		viewPager.setCurrentItem(0); // 起始页为乐活族
+		introduceTextView.setText(habitNames[0]);
+		timeTextView.setText(habitTimes[0]);
 		// Page 0's life_tag is stored here so it holds even if the user never swipes.
 		SyncInfoPrefs.putString(MammaLivingHabitActivity.this, "life_tag", "3001");
 
