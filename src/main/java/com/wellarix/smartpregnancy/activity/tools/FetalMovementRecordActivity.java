@@ -100,7 +100,10 @@ public class FetalMovementRecordActivity extends BaseViewActivity {
                 SyncInfoPrefs.putValue(this, startTimeKey, 0l);
                 // A finished but unrecorded session is still offered for up to 24 × its duration
                 // (86,400,000 ms for 3600 s), after which it is dropped. The stored values were
-                // just zeroed, so the dialog is offered only once.
+                // just zeroed; they are saved again on recreation or destroy until the dialog is answered.
+                timing = true;
+                clockView.seconds = seconds;
+                clockView.startTime = startTime;
                 showRecordDialog(seconds, startTime);
             }
         }
@@ -247,6 +250,9 @@ public class FetalMovementRecordActivity extends BaseViewActivity {
         } else {
             SyncInfoPrefs.putValue(this, secondsKey, 0);
             SyncInfoPrefs.putValue(this, startTimeKey, 0l);
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         super.onDestroy();
     }
