@@ -84,7 +84,7 @@ public class MyRecordActivity extends BaseViewActivity implements OnToggleListen
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             DialogHelper.dismissLoadingDialog();
-            // A null result or any other type changes nothing except closing the dialog.
+            // A null result or any other type closes the dialog and steps a later page number back.
             if (o != null && o instanceof QuickeningListBean) {
                 QuickeningListBean bean = (QuickeningListBean)o;
                 List<FetalMoveBean> list = bean.getReturn_data();
@@ -117,6 +117,8 @@ public class MyRecordActivity extends BaseViewActivity implements OnToggleListen
                     }
                 }
 
+            } else if (current_page > 1) {
+                current_page--;
             }
         }
 
