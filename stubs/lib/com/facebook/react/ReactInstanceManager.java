@@ -42,4 +42,8 @@ public class ReactInstanceManager {
             currentActivity = null;
         }
     }
+
+    public void destroy() {
+        currentActivity = null;
+    }
 }

@@ -50,6 +50,10 @@ public class ReactRootView extends FrameLayout {
         messageView.setText(text);
     }
 
+    public void unmountReactApplication() {
+        messageView.setText(null);
+    }
+
     private boolean assetExists(String name) {
         InputStream in = null;
         try {

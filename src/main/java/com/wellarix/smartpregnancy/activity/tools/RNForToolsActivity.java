@@ -27,10 +27,9 @@ public class RNForToolsActivity extends BaseViewActivity implements DefaultHardw
     private boolean reactBackHandled = false;
 
     /**
-     * Static, so every onCreate replaces it. It always refers to the manager of the most recently
-     * created instance.
+     * Belongs to this instance. It is created in onCreate and destroyed in onDestroy.
      */
-    private static ReactInstanceManager reactInstanceManager;
+    private ReactInstanceManager reactInstanceManager;
 
     private ReactRootView reactRootView;
     private static final String KEY_BUNDLE_ASSET_NAME = "bundleAssetName";
@@ -110,7 +109,9 @@ public class RNForToolsActivity extends BaseViewActivity implements DefaultHardw
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        reactRootView.unmountReactApplication();
         reactInstanceManager.onHostDestroy(this);
+        reactInstanceManager.destroy();
         reactRootView = null;
     }
 
