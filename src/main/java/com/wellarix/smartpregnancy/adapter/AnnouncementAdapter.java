@@ -18,6 +18,7 @@ import com.wellarix.smartpregnancy.entity.net.CustomMessageInfoBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -102,7 +103,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 				.showImageOnFail(R.drawable.pic_ar_load_failed)
 				.showImageForEmptyUri(R.drawable.pic_ar_load_failed)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new FadeInBitmapDisplayer(500)).build();
+				.displayer(new SimpleBitmapDisplayer()).build();
 	}
 
 	@Override
@@ -193,12 +194,16 @@ public class AnnouncementAdapter extends BaseAdapter {
 			//显示图片
 			if(item.ishow_image.equals("1")){
 				holder.imageView.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(item.display_image, holder.imageView, imageOptions);
+				ImageLoader.getInstance().displayImage(item.display_image, holder.imageView, imageOptions, imageListener);
 			}else{
 				if(item.ishow_image.equals("0")){
 					holder.imageView.setVisibility(View.GONE);
 				}
 			}
+		}else{
+			holder.titleView.setVisibility(View.GONE);
+			holder.briefView.setVisibility(View.GONE);
+			holder.imageView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
