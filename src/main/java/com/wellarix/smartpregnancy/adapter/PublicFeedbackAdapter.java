@@ -34,10 +34,10 @@ public class PublicFeedbackAdapter extends BaseAdapter implements StickyListHead
 	private String[] sectionTitles;
 	private int[] sectionStarts;
 	/**
-	 * The row whose input was last tapped, so focus can be restored after the list rebinds. As an
-	 * int field it starts at 0, not -1.
+	 * The row whose input was last tapped, so focus can be restored after the list rebinds. It
+	 * starts at -1, meaning no row.
 	 */
-	private int focusedPosition;
+	private int focusedPosition = -1;
 
 	public PublicFeedbackAdapter(Context context,
 			List<PublicFeedBackBean> items) {
@@ -216,7 +216,7 @@ public class PublicFeedbackAdapter extends BaseAdapter implements StickyListHead
 		});
 
 		//按评分显示表情
-		String string = bean.value;
+		String string = bean.type == 2 ? "" : (bean.value.length() > 1 ? bean.value.substring(0, 1) : bean.value);
 		// Only "" and the exact strings "1" to "5" match. Any other value leaves the icons as
 		// inflated. Ratings 1 and 2 always show the input; 3 to 5 show it only when input is
 		// non-empty. value and input must be non-null.
