@@ -17,6 +17,7 @@ import com.wellarix.smartpregnancy.entity.net.CustomMessageInfoBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -115,7 +116,7 @@ public class RecommendAdapter extends BaseAdapter {
 
 			if (bean.ishow_image.equals("1")) {
 				viewHolder.imageView.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(bean.display_image, viewHolder.imageView, imageOptions);
+				ImageLoader.getInstance().displayImage(bean.display_image, viewHolder.imageView, imageOptions, imageListener);
 			}else if (bean.ishow_image.equals("0")) {
 				viewHolder.imageView.setVisibility(View.GONE);
 			}
@@ -166,7 +167,7 @@ public class RecommendAdapter extends BaseAdapter {
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.pic_ar_loading).showImageOnFail(R.drawable.pic_ar_load_failed)
 				.showImageForEmptyUri(R.drawable.pic_ar_load_failed).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new FadeInBitmapDisplayer(500)).build();
+				.displayer(new SimpleBitmapDisplayer()).build();
 	}
 
 	public class RecommendViewHolder {
