@@ -42,7 +42,11 @@ public abstract class ItemClickAdapter<T> extends HeaderFooterAdapter<T> {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.renderItem(viewHolder, items.get(position), position);
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemClickListener.renderItem(viewHolder, items.get(pos), pos);
                 }
             }
         });
@@ -52,7 +56,11 @@ public abstract class ItemClickAdapter<T> extends HeaderFooterAdapter<T> {
                 viewHolder.getItemView().findViewById(childClickIds.get(i)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        childItemListeners.get(id).bindItem(viewHolder, items.get(position),position);
+                        int pos = viewHolder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        childItemListeners.get(id).bindItem(viewHolder, items.get(pos), pos);
                     }
                 });
             }
@@ -65,7 +73,11 @@ public abstract class ItemClickAdapter<T> extends HeaderFooterAdapter<T> {
                 children.findViewById(childViewIds.get(i)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        childViewListeners.get(id).updateItem(viewHolder, items.get(position), position);
+                        int pos = viewHolder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        childViewListeners.get(id).updateItem(viewHolder, items.get(pos), pos);
                     }
                 });
             }
