@@ -154,7 +154,8 @@ public class BbtProcessor {
 	}
 
     /** 上传分钟数据 */
-	private void uploadMinuteData(List<UpLoadMinTempratureBean> minuteData) {
+	private synchronized void uploadMinuteData(List<UpLoadMinTempratureBean> minuteData) {
+		uploadedFrameCount = 0;
 		
 		// A list of CHUNK_SIZE records or fewer is sent as a single frame, numbered 1 of 1.
 		if (minuteData.size() > CHUNK_SIZE) {
@@ -440,8 +441,8 @@ public class BbtProcessor {
 			protected void onPostExecute(Object result) {
 				if (result != null && result instanceof BaseResponsBean) {
 					BaseResponsBean r = (BaseResponsBean) result;
-					// Only a return code other than "0" sets the BBT retry flag, while a null or
-					// unexpected response is only logged. On success the calendar data is
+					// A return code other than "0", or a null or unexpected response, sets the
+					// BBT retry flag. On success the calendar data is
 					// reloaded.
 					if ("0".equals(r.return_code)) {
 						CalendarHealthyManager.getInstance().loadCalendarHealthy(context);
@@ -451,6 +452,7 @@ public class BbtProcessor {
 						LogBuffer.bbtLog.append("UPLOAD bbt data failed. return_code = " + r.return_code + ", return_msg = " + r.return_message + "\n");
 					}
 				} else {
+					SyncInfoPrefs.putString(context, "save_bbtedata_key", "1");
 					LogBuffer.bbtLog.append("UPLOAD bbt data failed.");
 				}
 
@@ -527,7 +529,9 @@ public class BbtProcessor {
 			
 			@Override
 			public void run() {
-				insertMinuteData(minuteData);
+				synchronized (BbtProcessor.class) {
+					insertMinuteData(minuteData);
+				}
 			}
 		}).start();
 	}
