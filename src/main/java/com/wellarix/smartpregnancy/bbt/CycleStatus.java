@@ -165,7 +165,9 @@ public class CycleStatus {
 				CycleDay cycleDay = statusParser.buildDayStatus();
 				result.add(cycleDay);
 			}
-			result.add(new CycleStatus(context, end).buildDayStatus());
+			if (days != -1) {
+				result.add(new CycleStatus(context, end).buildDayStatus());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,6 +199,7 @@ public class CycleStatus {
 	        cal.set(Calendar.YEAR, nowYear);  
 	        // Calendar months are zero-based, so 05 becomes 4.
 	        cal.set(Calendar.MONTH, nowMonth-1);// 1月 - 1
+	        cal.set(Calendar.DAY_OF_MONTH, 1);
 	        // Number of days in that month, 28 to 31.
 	        days =  cal.getActualMaximum(Calendar.DAY_OF_MONTH);// 本月份的日期数
 	        
