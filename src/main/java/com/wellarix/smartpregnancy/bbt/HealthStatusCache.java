@@ -22,7 +22,7 @@ import java.util.List;
 public class HealthStatusCache {
 	private static List<HealthStatusBean> healthStatusCache;
 
-	private static List<SubListBean> periodCache;
+	private static volatile List<SubListBean> periodCache;
 
 	// Falls back to the first entry when no id matches
 	public static HealthStatusBean findHealthStatusById(Context context, int id) {
@@ -104,13 +104,15 @@ public class HealthStatusCache {
 	 */
 	public static SubListBean findPeriodItem(Context context, int period,
 			int periodArea, int periodDay) {
-		if (periodCache == null) {
-			periodCache = HealthStatusPrefs.getMenstruationDefine(context);
+		List<SubListBean> periods = periodCache;
+		if (periods == null) {
+			periods = HealthStatusPrefs.getMenstruationDefine(context);
+			periodCache = periods;
 		}
-		if (periodCache == null) {
+		if (periods == null) {
 			return null;
 		}
-		for (SubListBean sub : periodCache) {
+		for (SubListBean sub : periods) {
 			PersentBean item = sub.period_data;
 			if (item != null) {
 				int itemPeriod = item.period;
