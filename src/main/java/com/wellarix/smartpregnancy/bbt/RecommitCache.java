@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -27,6 +28,18 @@ import org.apache.http.message.BasicNameValuePair;
 public class RecommitCache {
 	private static final String RECOMMIT_PREFS = "recommitedCache";
 	private static final String RECOMMIT_COUNT_PREFS = "recommitedCache_count";
+	private static final AtomicLong LAST_KEY = new AtomicLong();
+
+	private static long nextKey() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = LAST_KEY.get();
+			long next = Math.max(now, last + 1);
+			if (LAST_KEY.compareAndSet(last, next)) {
+				return next;
+			}
+		}
+	}
 
 	public static void clearCache(Context context) {
 		cachePrefs(context).edit().clear().commit();
@@ -152,19 +165,17 @@ public class RecommitCache {
 			}
 			countsEditor.commit();
 		}
-		// When every entry read was removed, both files are cleared outright, which also drops
+		// When every entry read was removed, the count file is cleared outright, which also drops
 		// stray count keys.
 		if (reCommitedList.size() == removeList.size()) {
-			caches.edit().clear().commit();
 			counts.edit().clear().commit();
 		}
 	}
 
 	public static void saveForRecommit(String apiUrl,
 			List<NameValuePair> param, Context context) {
-		// Two saves within the same millisecond share a key, and the later save replaces the
-		// earlier one.
-		String key = String.valueOf(System.currentTimeMillis());
+		// Two saves within the same millisecond get distinct keys, so neither replaces the other.
+		String key = String.valueOf(nextKey());
 		List<ReCommitedParameterBean> parameters = new ArrayList<ReCommitedParameterBean>();
 		for (NameValuePair pair : param) {
 			ReCommitedParameterBean parameterBean = new ReCommitedParameterBean();
