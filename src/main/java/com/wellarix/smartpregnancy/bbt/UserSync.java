@@ -20,8 +20,10 @@ import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.utils.DateUtils3;
 import com.wellarix.smartpregnancy.utils.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -62,11 +64,12 @@ public class UserSync {
     // Caches the image as <uid>.jpg when external storage is available
     public static void downloadImage(String imgUrl, String uid) {
         String fileName = uid;
-        // A null URL throws here, outside the try block. Empty and non-http URLs, https included,
-        // return without a download.
-        if (imgUrl.equals("") || !imgUrl.startsWith("http://")) {
+        // Null, empty and non-http(s) URLs return without a download.
+        if (imgUrl == null || imgUrl.equals("") || !(imgUrl.startsWith("http://") || imgUrl.startsWith("https://"))) {
             return;
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL myURL;
 
@@ -75,7 +78,7 @@ public class UserSync {
             // The connection gives up after 5 s when connecting and after 10 s when reading.
             conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
             conn.setReadTimeout(READ_TIMEOUT_MS);
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             // Without external storage, the connection is opened but nothing is written.
             if (CommonUtils.isExternalStorageAvailable()) {
                 File dir = CommonUtils.getExternalStorageDir();
@@ -88,7 +91,7 @@ public class UserSync {
                 // The file is named after the uid, so a later download for the same uid overwrites
                 // it.
                 File myCaptureFile = new File(folder, fileName + ".jpg");
-                FileOutputStream fos = new FileOutputStream(myCaptureFile);
+                fos = new FileOutputStream(myCaptureFile);
                 byte[] buf = new byte[1024];
                 int ch;
 
@@ -101,6 +104,19 @@ public class UserSync {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
