@@ -30,6 +30,7 @@ import com.wellarix.smartpregnancy.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 蓝牙连接 模式
@@ -49,7 +50,7 @@ public class BLeService extends Service {
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt bluetoothGatt;
     public  SmartDevice device     = new SmartDevice();
-    private List<BleCallback> listeners = new ArrayList();
+    private List<BleCallback> listeners = new CopyOnWriteArrayList<BleCallback>();
     public  String deviceName;
     public  String deviceAddress;
     public  BleCommHandler syncManager = new BleCommHandler(this);
@@ -134,15 +135,17 @@ public class BLeService extends Service {
         @Override
         public void run() {
             Logger.debug(logTag, "readingCmd = null");
-            if (commandQueue.size() > 0) {
-                Command cmd = commandQueue.get(0);
-                currentCommand = cmd;
-                currentCommand.sent = true;
+            synchronized (BLeService.this) {
+                if (commandQueue.size() > 0) {
+                    Command cmd = commandQueue.get(0);
+                    currentCommand = cmd;
+                    currentCommand.sent = true;
 
-                Logger.debug(logTag,
-                        "cmd ===== " + ByteUtils.toHexString(cmd.data) + " isRtdData: " + cmd.rtdData);
+                    Logger.debug(logTag,
+                            "cmd ===== " + ByteUtils.toHexString(cmd.data) + " isRtdData: " + cmd.rtdData);
 
-                writeData(writeChara, cmd.data);
+                    writeData(writeChara, cmd.data);
+                }
             }
 
         }
@@ -150,7 +153,7 @@ public class BLeService extends Service {
     private Runnable reconnectTask = new Runnable() {
         @Override
         public void run() {
-            if (autoReconnect && deviceAddress.length() > 0) {
+            if (autoReconnect && deviceAddress != null && deviceAddress.length() > 0) {
                 connectToAddress(deviceAddress);
             }
 
@@ -164,19 +167,21 @@ public class BLeService extends Service {
         @Override
         public void run() {
             Logger.debug(logTag, "ble              mRunnableNoDataBack");
-            currentCommand = null;
-            if (commandRetries > 0) {
-                sendNextCommand(10);
-            } else {
-                if (SmartPregnancyApplication.syncStatus == SmartPregnancyApplication.SyncStatus.SYNCING) {
-                    syncManager.onSyncFailed();
+            synchronized (BLeService.this) {
+                currentCommand = null;
+                if (commandRetries > 0) {
+                    sendNextCommand(10);
+                } else {
+                    if (SmartPregnancyApplication.syncStatus == SmartPregnancyApplication.SyncStatus.SYNCING) {
+                        syncManager.onSyncFailed();
+                    }
+                    clearCommands();
+                    autoReconnect = true;
+                    resetRetries();
+                    scheduleReconnect();
+                    Logger.debug(logTag, "ble       send       mRunnableNoDataBack");
+                    notifyConnectionState(1001);
                 }
-                clearCommands();
-                autoReconnect = true;
-                resetRetries();
-                scheduleReconnect();
-                Logger.debug(logTag, "ble       send       mRunnableNoDataBack");
-                notifyConnectionState(1001);
             }
         }
     };
@@ -188,36 +193,38 @@ public class BLeService extends Service {
         // dropped from the queue, the retry budget is refilled and the 8 s timeout is cancelled.
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic chara) {
-            if (currentCommand != null && currentCommand.sent) {
-                removeCommand(currentCommand);
-            }
-            final byte[] data = chara.getValue();
+            synchronized (BLeService.this) {
+                if (currentCommand != null && currentCommand.sent) {
+                    removeCommand(currentCommand);
+                }
+                final byte[] data = chara.getValue();
 
-            Logger.debug(logTag, "onCharacteristicChanged===========" + ByteUtils.toHexString(data));
+                Logger.debug(logTag, "onCharacteristicChanged===========" + ByteUtils.toHexString(data));
 
-            if (currentCommand != null && currentCommand.rtdData) {
-                notifyDataReceived(currentCommand.data, data);
-            }
+                if (currentCommand != null && currentCommand.rtdData) {
+                    notifyDataReceived(currentCommand.data, data);
+                }
 
-            if (gattEventListener != null) {
+                if (gattEventListener != null) {
+                    if (currentCommand != null) {
+                        gattEventListener.onValueChanged(gatt, chara, currentCommand.rtdData);
+                    }
+                }
+
+                commandRetries = defaultRetry;
+
+                handler.removeCallbacks(noDataTimeoutTask);
+                // Only a real-time command is released here. A history command stays current, so later
+                // notifications are still tagged with it, and sendNextCommand below sends nothing
+                // until stopHistory, a new history command or disconnection clears it.
                 if (currentCommand != null) {
-                    gattEventListener.onValueChanged(gatt, chara, currentCommand.rtdData);
+                    if (currentCommand.rtdData == true) {
+                        currentCommand = null;
+                    }
                 }
+
+                sendNextCommand(10);
             }
-
-            commandRetries = defaultRetry;
-
-            handler.removeCallbacks(noDataTimeoutTask);
-            // Only a real-time command is released here. A history command stays current, so later
-            // notifications are still tagged with it, and sendNextCommand below sends nothing
-            // until stopHistory, a new history command or disconnection clears it.
-            if (currentCommand != null) {
-                if (currentCommand.rtdData == true) {
-                    currentCommand = null;
-                }
-            }
-
-            sendNextCommand(10);
         }
 
         @Override
@@ -268,6 +275,7 @@ public class BLeService extends Service {
                     scheduleReconnect();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                handler.removeCallbacks(onConnectedTask);
                 connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 notifyConnectionState(connectionState);
                 scheduleReconnect();
@@ -390,7 +398,7 @@ public class BLeService extends Service {
     };
 
     //连接某个设备
-    private boolean connectToAddress(String address) {
+    private synchronized boolean connectToAddress(String address) {
         if (bluetoothAdapter == null || address == null) {
             Logger.debug(logTag, "BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -423,7 +431,7 @@ public class BLeService extends Service {
         return true;
     }
 
-    private void sendNextCommand(int delay) {
+    private synchronized void sendNextCommand(int delay) {
         if (writeChara == null || readChara == null) {
             Logger.debug(logTag, "mWriteChara = null");
             return;
@@ -529,7 +537,7 @@ public class BLeService extends Service {
      * @param buff      bytes of sending data
      * @param isRtdData false-a command for fetching history records, otherwise for fetching RTD records
      */
-    public void enqueueCommand(byte[] buff, boolean isRtdData) {
+    public synchronized void enqueueCommand(byte[] buff, boolean isRtdData) {
         if (buff == null) {
             return;
         }
@@ -590,16 +598,16 @@ public class BLeService extends Service {
 
     public void notifyDataReceived(byte[] sendingData, byte[] receivingData) {
         if (listeners != null) {
-            for (int ii = 0; ii < listeners.size(); ++ii) {
-                listeners.get(ii).onData(sendingData, receivingData);
+            for (BleCallback listener : listeners) {
+                listener.onData(sendingData, receivingData);
             }
         }
     }
 
     public void notifyConnectionState(int state) {
         if (listeners != null) {
-            for (int ii = 0; ii < listeners.size(); ++ii) {
-                listeners.get(ii).onStateChange(state);
+            for (BleCallback listener : listeners) {
+                listener.onStateChange(state);
             }
         }
     }
@@ -620,7 +628,7 @@ public class BLeService extends Service {
         connectionState = -1;
     }
 
-    public void clearCommands() {
+    public synchronized void clearCommands() {
         if (commandQueue.size() > 0) {
             commandQueue.clear();
         }
@@ -633,7 +641,7 @@ public class BLeService extends Service {
      * Also turns autoReconnect off. Callers that want reconnection must turn it on again, as
      * resetRetries does. Listeners are notified only if a client existed.
      */
-    public void disconnectGatt() {
+    public synchronized void disconnectGatt() {
         autoReconnect = false;
         currentCommand = null;
         writeChara = null;
@@ -665,7 +673,7 @@ public class BLeService extends Service {
     //自动连接
     public void scheduleReconnect() {
         // Reconnects only while auto-reconnect is on and an address is set, after a 1 s delay.
-        if (autoReconnect && deviceAddress.length() > 0) {
+        if (autoReconnect && deviceAddress != null && deviceAddress.length() > 0) {
             handler.postDelayed(reconnectTask, 1000);
         }
 
@@ -796,7 +804,7 @@ public class BLeService extends Service {
     /**
      * Removes the command only when it is the queue head, compared by identity.
      */
-    public void removeCommand(Command cmd) {
+    public synchronized void removeCommand(Command cmd) {
         if (commandQueue.size() > 0 && cmd == commandQueue.get(0)) {
             commandQueue.remove(0);
         }
@@ -853,7 +861,7 @@ public class BLeService extends Service {
     /**
      * Releases a current history command so the next queued command can be sent.
      */
-    public void stopHistory() {
+    public synchronized void stopHistory() {
         Logger.debug(logTag, "stopHistoryCmd");
 
         if (currentCommand != null && !currentCommand.rtdData) {
@@ -963,6 +971,7 @@ public class BLeService extends Service {
         // Shared device status is reset and the receiver removed before the link is closed.
         SmartPregnancyApplication.deviceStatus = new DeviceStatus();
         unregisterReceiver(bleStateReceiver);
+        handler.removeCallbacksAndMessages(null);
         disconnectGatt();
     }
 
