@@ -18,6 +18,7 @@ import com.wellarix.smartpregnancy.utils.OtaUpdateHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 蓝牙通信处理器，负责与设备通信过程中的指令处理、协议处理和错误处理
@@ -28,7 +29,7 @@ public class BleCommHandler {
     /**
      * Static, so every handler notifies the same listeners.
      */
-    public static List<SyncListener> listeners = new ArrayList<SyncListener>();
+    public static List<SyncListener> listeners = new CopyOnWriteArrayList<SyncListener>();
     private BLeService bleService = null;
     // 基础温度设备版本
     private float deviceVersion;
@@ -531,8 +532,8 @@ public class BleCommHandler {
      */
     public void notifyProgress(int progress,int total) {
         if (listeners != null) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onProgress(progress,total);
+            for (SyncListener listener : listeners) {
+                listener.onProgress(progress,total);
             }
         }
     }
@@ -548,8 +549,8 @@ public class BleCommHandler {
         counter = DateUtils2.getElapsedSeconds() / 60;
         gapTMP = counter - BleHistoryDataUtil.lastDataNumber;
         // The shared record count is cleared here, so each count is used only once.
-        BleHistoryDataUtil.lastDataNumber = 0;
         Logger.info("DoWithBleComm","[本次数据个数]=" + BleHistoryDataUtil.lastDataNumber);
+        BleHistoryDataUtil.lastDataNumber = 0;
         Logger.info("DoWithBleComm","[相差个数]=" + gapTMP);
         if (gapTMP > 30) {
             return true;
@@ -596,8 +597,8 @@ public class BleCommHandler {
                 }
                 // The sync time is saved before finishSync sends the end broadcast.
                 recordSyncTime();
-                finishSync();
                 notifyProgress(datasize, datasize);
+                finishSync();
             }
         });
         t.start();

@@ -2334,10 +2334,10 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
             if (action.equals(HOME_RCV_UMENG_MSG)) {
                 handleUmengPage();
             } else if ("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_END".equals(action)) {
-                syncTimeoutHandler.removeCallbacks(syncTimeoutTask);
                 // Passing syncMaxField back in halves it again and fills the bar: 100 gives max 50
-                // and progress 50. It also re-arms the 30 s timeout.
+                // and progress 50. The 30 s timeout that it re-arms is then removed.
                 onProgress(syncMaxField, syncMaxField);
+                syncTimeoutHandler.removeCallbacks(syncTimeoutTask);
                 syncProgressBar.setVisibility(View.GONE);
             } else if ("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_START".equals(action)) {
                 // Allows 40 s before the first progress. Each onProgress call replaces this with
