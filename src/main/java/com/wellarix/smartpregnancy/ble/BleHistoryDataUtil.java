@@ -411,9 +411,10 @@ public class BleHistoryDataUtil {
         }
         if (recvBuffer[0] == START_T1_FRAME_TYPE) {
             if (BleProtocol.isChecksumValid(recvBuffer)) {
-                t1Channel.startFrame = parseStartFrame(recvBuffer);
+                DeviceStartFrame t1StartFrame = parseStartFrame(recvBuffer);
 
-                if (t1Channel.startFrame != null) {
+                if (t1StartFrame != null) {
+                    t1Channel.startFrame = t1StartFrame;
                     // A start frame announcing zero samples ends that channel at once. It does not
                     // switch currentDataType or allocate a buffer.
                     if (t1Channel.startFrame.getDataNumber() != 0) {
@@ -433,8 +434,9 @@ public class BleHistoryDataUtil {
         } else if (recvBuffer[0] == START_SLEEP_FRAME_TYPE) {
             if (BleProtocol.isChecksumValid(recvBuffer)) {
                 LogBuffer.buffer.append("===> Sleep, ");
-                sleepChannel.startFrame = parseStartFrame(recvBuffer);
-                if (sleepChannel.startFrame != null) {
+                DeviceStartFrame sleepStartFrame = parseStartFrame(recvBuffer);
+                if (sleepStartFrame != null) {
+                    sleepChannel.startFrame = sleepStartFrame;
                     if (sleepChannel.startFrame.getDataNumber() != 0) {
 
                         sleepChannel.lastTime = sleepChannel.startFrame.getStartTime();
@@ -607,9 +609,9 @@ public class BleHistoryDataUtil {
                 mt.temperature1 = (float) temperatureBefer;
                 mt.sleepState = 0;
                 mt.moveTimes = moveTimes * 2;
-                // frameCount serves as the insertion index, so it must equal the list size, for
-                // example 0 on an empty list.
-                mtLists.add(channel.frameCount, mt);
+                // Records are appended to the new list; frameCount still counts them on the
+                // channel.
+                mtLists.add(mt);
                 channel.frameCount++;
             }
         }
@@ -648,7 +650,7 @@ public class BleHistoryDataUtil {
                     bean.setValue(temperatureBefer);
                     bean.setTime(dateTime);
 
-                    temperatureList.add(channel.frameCount, bean);
+                    temperatureList.add(bean);
 
                     channel.frameCount++;
                 }
@@ -689,7 +691,7 @@ public class BleHistoryDataUtil {
                     bean.setSleepState(0); // 浅睡眠
                 }
 
-                int number = ByteUtils.readUnsignedShort(new byte[]{moveFrames[0], moveFrames[1]});
+                int number = ByteUtils.readUnsignedShort(new byte[]{(byte) (moveFrames[0] & ~SLEEP_STATE_MASK), moveFrames[1]});
                 bean.setMoveTimes(number);
 
                 channel.lastTime += adoptInterval * 1000;
@@ -697,8 +699,7 @@ public class BleHistoryDataUtil {
 
                 bean.setTime(dateTime);
 
-                // As with temperatures, frameCount must equal the list's current size.
-                sleepList.add(channel.frameCount, bean);
+                sleepList.add(bean);
                 channel.frameCount++;
             }
         }
