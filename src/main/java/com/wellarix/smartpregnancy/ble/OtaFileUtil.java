@@ -65,9 +65,8 @@ public class OtaFileUtil {
 
         byte[] data = null;
 
-        try {
-            BufferedInputStream reader = new BufferedInputStream(new FileInputStream(
-                    fileName));
+        try (BufferedInputStream reader = new BufferedInputStream(new FileInputStream(
+                fileName))) {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream(OTA_PACKET_SIZE);
 
