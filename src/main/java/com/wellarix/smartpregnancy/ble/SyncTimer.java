@@ -36,6 +36,7 @@ public class SyncTimer implements TimerHandler {
         Logger.log(tag, "handleTimerStart()..." + (millisInFuture / 1000) + " " + (countDownInterval / 1000));
         // CountDownTimer calls onTick as soon as it starts. Resetting the flag on every start
         // means each run skips that immediate tick.
+        if(timer != null) timer.cancel();
         skipFirstTick = true;
         timer = new SyncCountDownTimer(millisInFuture, countDownInterval);
         timer.start();
