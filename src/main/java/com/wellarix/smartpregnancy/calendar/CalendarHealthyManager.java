@@ -115,10 +115,10 @@ public class CalendarHealthyManager {
                 List<SleepStateInfo> sleeps = new ArrayList<>();
                 calendar.add(Calendar.DATE, -1);
 
-                String strReg = LoginPrefs.getRegDate(context).substring(0, 8);
+                String strReg = LoginPrefs.getRegDate(context);
                 long lReg = 0;
-                if(!TextUtils.isEmpty(strReg))
-                    lReg = Long.parseLong(strReg);
+                if(!TextUtils.isEmpty(strReg) && strReg.length() >= 8)
+                    lReg = Long.parseLong(strReg.substring(0, 8));
                 else{
                     lReg = Long.parseLong(rightlist.get(0).getToday_date());
                 }
