@@ -96,8 +96,12 @@ public class CycleCalculator2 {
 			o = DateUtils3.formatAsDay(tmp.getTime());
 			// 排卵日
 		}
+		Date nextStart = getNextPeriodStart();
+		if (nextStart == null) {
+			return null;
+		}
 		Calendar tmp = Calendar.getInstance();
-		tmp.setTime(getNextPeriodStart());
+		tmp.setTime(nextStart);
 		tmp.add(Calendar.DAY_OF_MONTH, getPeriodDays());
 		long today = Long.parseLong(DateUtils3.formatAsDay(tmp.getTime()));
 		if ((!TextUtils.isEmpty(o) && today < Long.parseLong(o))) {
@@ -111,7 +115,7 @@ public class CycleCalculator2 {
 	/**
 	 * The result lies 1 to period days before today, and a day exactly on a boundary closes the
 	 * earlier cycle. For example, with period 28: 60 days gives +56 and 56 days gives +28. Returns
-	 * null without a saved date, or when today is not after that date.
+	 * null without a saved date or cycle length, or when today is not after that date.
 	 */
 	public Date getNextPeriodStart() {
 		Date parsedDate=getLastPeriodDate();
@@ -120,6 +124,9 @@ public class CycleCalculator2 {
 		}
 		Date current = DateUtils3.getTodayDate();
 		int period = getCycleLength();
+		if (period <= 0) {
+			return null;
+		}
 		int days = DateUtils3.daysBetween(parsedDate, current);
 		if (days > 0) {
 			int first = days % period;
@@ -146,8 +153,12 @@ public class CycleCalculator2 {
 		// raised to 6 when smaller. Outside that window, float_day is returned.
 		MensesLawBean law = null;
 		String tmpFirst = "6";// 暂定6
+		Date nextStart = getNextPeriodStart();
+		if (nextStart == null) {
+			return tmpFirst;
+		}
 		Calendar defaultCalc = Calendar.getInstance();
-		defaultCalc.setTime(getNextPeriodStart());
+		defaultCalc.setTime(nextStart);
 		String defaultCountFirst = DateUtils3.formatAsDay(defaultCalc.getTime());
 		String tmpLast = null;
 
@@ -157,7 +168,7 @@ public class CycleCalculator2 {
 		if (data != null && data.float_day > 0) {
 			law = new MensesLawBean();
 			law.float_day = String.valueOf(data.float_day);
-		} else {
+		} else if (law != null) {
 			law.float_day = law.float_day.replace("天", "");
 		}
 		// Moves defaultCalc to the predicted next start, one cycle after the current start.
