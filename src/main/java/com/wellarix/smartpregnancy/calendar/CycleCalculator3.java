@@ -512,9 +512,12 @@ public class CycleCalculator3 {
      * 获取第一个排卵日期距 date 的天数
      */
     public static int getDaysUntilFertile(String date) {
-        // ovulationDays here still holds the value from the previous refresh, because getNextPhase
-        // refreshes for this date only afterwards.
-        if (ovulationDays < 1 || date == null || date.equals("")) {
+        // The cycle is refreshed for this date first, so ovulationDays belongs to this date's cycle.
+        if (date == null || date.equals("")) {
+            return -1;
+        }
+        refreshCycle(date);
+        if (ovulationDays < 1) {
             return -1;
         }
         String next_phase = getNextPhase(date);
