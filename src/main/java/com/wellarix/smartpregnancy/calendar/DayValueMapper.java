@@ -5,6 +5,7 @@ import com.wellarix.smartpregnancy.utils.DateUtils3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class DayValueMapper{
 
     /**
      * Overwrites entries in the caller's map with readings of the same date and maps missing
-     * values to 0. Output order follows HashMap iteration.
+     * values to 0. Output order follows the iteration order of the given map.
      */
     public float[] mergeValues(Map<String,Float> map,ArrayList<BbtResult> list){
         Map<String,Float> theMap=new HashMap<String, Float>();
@@ -52,7 +53,7 @@ public class DayValueMapper{
      */
     public Map<String,Float> buildDateMap(String startDate,String endDate){
         int diff = DateUtils3.daysBetweenStrings(startDate.substring(0, 8),endDate);
-        Map<String,Float> dates=new HashMap<String, Float>();
+        Map<String,Float> dates=new LinkedHashMap<String, Float>();
         for(int i=0;i<diff;i++){
             startDate=DateUtils3.addDaysToString(startDate, 1);
             dates.put(startDate, null);
