@@ -48,14 +48,15 @@ public class HealthCalendar {
     private String startDate;
 
     /**
-     * startDate keeps only the first eight characters of the registration date, so a stored value
-     * shorter than eight characters throws here. BBT readings are loaded once, and later readings
+     * startDate keeps only the first eight characters of the registration date, and is empty when
+     * the stored value is shorter. BBT readings are loaded once, and later readings
      * are not seen until a new instance is built.
      */
     private HealthCalendar(Context t){
         TemperatureDao temperatureDao=TemperatureDao.getInstance(t);
         cycleCalculator=new CycleCalculator2(t);
-        String tmp=LoginPrefs.getRegDate(t).substring(0,8);
+        String tmp=LoginPrefs.getRegDate(t);
+        tmp=tmp.length()>=8?tmp.substring(0,8):"";
 
         startDate= tmp;
         loadDayValues(temperatureDao);
@@ -282,9 +283,9 @@ public class HealthCalendar {
     }
 
     /**
-     * Pads the list forward with placeholder days. Starting at i=0 with i<=diff adds diff+1 days,
-     * so the list ends one day after today. in_cycle_num wraps to 1 after cycle_days. For example,
-     * 27 of 28 and two days behind gives 28, 1, 2. An empty or null list becomes a single
+     * Pads the list forward with placeholder days. Starting at i=0 with i<diff adds diff days,
+     * so the list ends with today. in_cycle_num wraps to 1 after cycle_days. For example,
+     * 27 of 28 and two days behind gives 28, 1. An empty or null list becomes a single
      * placeholder for today. async and isLoaded are not read. The listener is called on the
      * caller's thread; without a listener, calculateAction is broadcast.
      */
@@ -298,7 +299,7 @@ public class HealthCalendar {
                 int i = 0;
                 Calendar tmp = Calendar.getInstance();
                 tmp.setTime(DateUtils3.parseDate("" + items.get(len).getToday_date()));
-                while(i<=diff){
+                while(i<diff){
                     tmp.add(Calendar.DAY_OF_MONTH, 1);
                     String tmpDate = DateUtils3.formatAsDay(tmp.getTime());
                     IndexCalendarHealthyBean cl = new IndexCalendarHealthyBean();
@@ -432,7 +433,7 @@ public class HealthCalendar {
      * The old list is cleared in place before being replaced, so holders of it see it emptied.
      * Index 0 is stored as the minimum date.
      */
-    public List<IndexCalendarHealthyBean> setData(Context context,List<IndexCalendarHealthyBean> list){
+    public synchronized List<IndexCalendarHealthyBean> setData(Context context,List<IndexCalendarHealthyBean> list){
         if(items!=null && items.size()>0){
             items.clear();
         }
@@ -448,7 +449,7 @@ public class HealthCalendar {
      * Produces one tag per day of tmp's month. Days without an entry get tagId -1 and an empty
      * prompt.
      */
-    public ArrayList<DayTag> getMonthDayTags(Calendar tmp){
+    public synchronized ArrayList<DayTag> getMonthDayTags(Calendar tmp){
         int days=tmp.getActualMaximum(Calendar.DAY_OF_MONTH);
         ArrayList<DayTag> lst=new ArrayList<DayTag>();
         String prefix=new SimpleDateFormat("yyyyMM").format(tmp.getTime());
@@ -484,7 +485,7 @@ public class HealthCalendar {
         return null;
     }
 
-    public IndexCalendarHealthyBean getBeanByDate(String date){
+    public synchronized IndexCalendarHealthyBean getBeanByDate(String date){
         if(items!=null && items.size()>0){
             for(int i=items.size()-1;i>=0;i--){
                 if(date.equals(items.get(i).getToday_date())){
@@ -519,8 +520,11 @@ public class HealthCalendar {
         Thread t=new Thread(){
             @Override
             public void run() {
-                items=(List<IndexCalendarHealthyBean>)CacheManager.getInstance().getList(context, "HomeCalculateDataKey",IndexCalendarHealthyBean.class);
-                fillCalendarData(context, listener, true, async);
+                List<IndexCalendarHealthyBean> cached=(List<IndexCalendarHealthyBean>)CacheManager.getInstance().getList(context, "HomeCalculateDataKey",IndexCalendarHealthyBean.class);
+                synchronized(HealthCalendar.this){
+                    items=cached;
+                    fillCalendarData(context, listener, true, async);
+                }
             }
         };
         t.start();
