@@ -858,7 +858,7 @@ public class MensesCycleLocker {
                     }
                 }
                 // resultDate is yyyyMMdd; the note query takes yyyy-MM-dd.
-                String dateString = String.valueOf(resultDate);
+                String dateString = String.valueOf(resultDate != 0 ? resultDate : windowStart);
                 dateString = dateString.substring(0, 4) + "-"
                         + dateString.substring(4, 6) + "-"
                         + dateString.substring(6, 8);
