@@ -245,7 +245,12 @@ public class CycleInfoCalculator {
             cycleLength = calculator2.getCycleLength();
         }
         if (data.menses_date == 0) {
-            lastMenstrual = Long.parseLong(DateUtils3.formatAsDay(calculator2.getNextPeriodStart()));
+            if (calculator2.getNextPeriodStart() != null) {
+                lastMenstrual = Long.parseLong(DateUtils3.formatAsDay(calculator2.getNextPeriodStart()));
+            } else {
+                //没有上次月经时间，默认从19070101开始
+                lastMenstrual = 19070101;
+            }
         } else {
             lastMenstrual = data.menses_date;
         }
