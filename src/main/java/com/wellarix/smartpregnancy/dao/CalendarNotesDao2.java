@@ -14,12 +14,13 @@ import java.util.List;
 /**
  * The offline queue of calendar notes: notes saved while the network is down wait in the
  * per-user table of TemporaryCalendarNotesHelper, one row per day (mTime), until CommitService
- * uploads them (loadAll) and empties the queue (markUploaded). The helper is opened on first use,
+ * uploads them (loadAll) and removes them from the queue (markUploaded). The helper is opened on first use,
  * or by open().
  */
 public class CalendarNotesDao2 {
 	private final Context context;
 	private TemporaryCalendarNotesHelper dbHelper;
+	private volatile List<CalendarNotesBean> loaded;
 
 	public CalendarNotesDao2(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -79,6 +80,7 @@ public class CalendarNotesDao2 {
 		} finally {
 			cursor.close();
 		}
+		loaded = new ArrayList<CalendarNotesBean>(list);
 		return list;
 	}
 
@@ -105,10 +107,38 @@ public class CalendarNotesDao2 {
 	}
 
 	/**
-	 * Empties the queue once its notes are on the server.
+	 * Removes the notes last returned by loadAll once they are on the server.
 	 */
 	public void markUploaded() {
 		TemporaryCalendarNotesHelper h = helper();
-		h.getWritableDatabase().delete(h.tableName, null, null);
+		SQLiteDatabase db = h.getWritableDatabase();
+		List<CalendarNotesBean> uploaded = loaded;
+		if (uploaded == null) {
+			db.delete(h.tableName, null, null);
+			return;
+		}
+		db.beginTransaction();
+		try {
+			for (CalendarNotesBean bean : uploaded) {
+				List<String> args = new ArrayList<String>();
+				String where = match(h.COLUMN_TIME, bean.mTime, args)
+						+ " AND " + match(h.COLUMN_COME, bean.mMCome, args)
+						+ " AND " + match(h.COLUMN_SAME_ROOM, bean.mSameRoom, args)
+						+ " AND " + match(h.COLUMN_WHITE_COLOR, bean.mWhiteColor, args)
+						+ " AND " + match(h.COLUMN_WHITE_STATUS, bean.mWhiteStatus, args);
+				db.delete(h.tableName, where, args.toArray(new String[args.size()]));
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	private static String match(String column, String value, List<String> args) {
+		if (value == null) {
+			return column + " IS NULL";
+		}
+		args.add(value);
+		return column + " = ?";
 	}
 }
