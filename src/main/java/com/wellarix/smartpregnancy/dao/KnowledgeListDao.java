@@ -62,6 +62,7 @@ public class KnowledgeListDao {
 				.setViewUrl(mKnowledgeListItemBean.view_url)
 				.setKnowledgeId(mKnowledgeListItemBean.id)
 				.setCreateTime(mKnowledgeListItemBean.create_time);
+		knowledgeListDateDB.setContent(mKnowledgeListItemBean.content);
 
 		knowledgeListDateDB.save();
 
@@ -88,6 +89,7 @@ public class KnowledgeListDao {
 						.setViewUrl(mKnowledgeListItemBean.view_url)
 						.setKnowledgeId(mKnowledgeListItemBean.id)
 						.setCreateTime(mKnowledgeListItemBean.create_time);
+				knowledgeListDateDB.setContent(mKnowledgeListItemBean.content);
 
 				knowledgeListDateDB.save();
 			}
