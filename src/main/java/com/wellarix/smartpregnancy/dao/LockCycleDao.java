@@ -170,9 +170,10 @@ public class LockCycleDao {
         List<LockCycle> list = new ArrayList();
 
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.rawQuery("select * from "+dbHelper.tableName, null);
+            cursor = db.rawQuery("select * from "+dbHelper.tableName, null);
             // An empty uid or date leaves that field at its default. A value that fails to parse
             // ends the loop, returning the rows read so far.
             while (cursor.moveToNext()){
@@ -198,7 +199,12 @@ public class LockCycleDao {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            db.close();
+            if (cursor != null){
+                cursor.close();
+            }
+            if (db != null){
+                db.close();
+            }
         }
 
 
