@@ -312,8 +312,10 @@ public class TemperatureDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            database.endTransaction();
-            database.close();
+            if (database != null) {
+                database.endTransaction();
+                database.close();
+            }
         }
         return result;
     }
