@@ -68,6 +68,11 @@ public class KnowledgeListDateDB extends LitePalSupport {
         return content;
     }
 
+    public KnowledgeListDateDB setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
     public String getCreateTime() {
         return createTime;
     }
