@@ -1,6 +1,7 @@
 package com.wellarix.smartpregnancy.ovulation;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 基础体温分析
@@ -95,7 +98,7 @@ public class BasalTempAnalyzer {
             sum = sum + nv.value;
         }
         avg = sum / count;
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         String temp = decimalFormat.format(avg);
         avg = Float.parseFloat(temp);
         return avg;
@@ -233,7 +236,7 @@ public class BasalTempAnalyzer {
             NamedValue current = records.get(j);
             curPhase = phaseOf(current);
             next = j - 1;
-            if (next <= 0) {
+            if (next < 0) {
                 continue;
             }
             nextPhase = phaseOf(records.get(next));
@@ -267,7 +270,7 @@ public class BasalTempAnalyzer {
             NamedValue current = records.get(j);
             curPhase = phaseOf(current);
             next = j - 1;
-            if (next <= 0) {
+            if (next < 0) {
                 continue;
             }
             nextPhase = phaseOf(records.get(next));
@@ -635,13 +638,14 @@ public class BasalTempAnalyzer {
     }
 
     /**
-     * Integer division truncates, so a span short of 24 whole hours counts one day less, for
-     * example one that crosses a daylight-saving change between local midnights. The result is
-     * negative when date2 precedes date1.
+     * Integer division truncates, so a span short of 24 whole hours of local time counts one day
+     * less. The default time zone's offsets are applied first, so a daylight-saving change between
+     * local midnights does not shorten the count. The result is negative when date2 precedes date1.
      */
     public long daysBetween(Date date1, Date date2) {
-        long startTime = date1.getTime();
-        long endTime = date2.getTime();
+        TimeZone tz = TimeZone.getDefault();
+        long startTime = date1.getTime() + tz.getOffset(date1.getTime());
+        long endTime = date2.getTime() + tz.getOffset(date2.getTime());
         long result = (endTime - startTime) / (1000 * 60 * 60 * 24);
         return result;
     }
