@@ -76,6 +76,9 @@ public class SampleDataLoader {
         // each refers to one device sample.
         String data = readAssetText(context, "20141227232823.txt");
         ArrayList<DeviceHistoryData> raw = parseHistory(data);
+        if (raw == null) {
+            return;
+        }
 
         ArrayList<TemperatureBean> t1 = new ArrayList<TemperatureBean>();
         ArrayList<TemperatureBean> t2 = new ArrayList<TemperatureBean>();
