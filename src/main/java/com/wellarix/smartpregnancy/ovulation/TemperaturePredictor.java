@@ -1,6 +1,7 @@
 package com.wellarix.smartpregnancy.ovulation;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class TemperaturePredictor {
     public static final String ovulationDayLabel = "今日为排卵日";
@@ -57,7 +60,7 @@ public class TemperaturePredictor {
             total += dv.value;
         }
         float temp = total / (float)list.size();
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 // format的结果是一个string字符串
         String str = df.format(temp);
@@ -159,9 +162,8 @@ public class TemperaturePredictor {
         for (int k = len - 1; k >= 0; k--) {
             NamedValue dv = records.get(k);
             int ik1 = TemperaturePredictor.this.classifyTemp(dv);
-            // k-1>0 leaves out the pair of records 0 and 1, whereas findRiseRecords includes that
-            // pair.
-            if(k-1>0){
+            // k-1>=0 includes the pair of records 0 and 1, as findRiseRecords does.
+            if(k-1>=0){
                 NamedValue dvi = records.get(k-1);
                 int ik2 = TemperaturePredictor.this.classifyTemp(dvi);
                 if (ik1 == STATE_HIGH_RANGE && ik2 == STATE_LOW_RANGE) {  //升温日
@@ -187,7 +189,7 @@ public class TemperaturePredictor {
         for (int k = len - 1; k >= 0; k--) {
             NamedValue dv = records.get(k);
             int ik1 = TemperaturePredictor.this.classifyTemp(dv);
-            if(k-1>0){
+            if(k-1>=0){
                 NamedValue dvi = records.get(k-1);
                 int ik2 = TemperaturePredictor.this.classifyTemp(dvi);
                 if (ik1 == STATE_LOW_RANGE && ik2 == STATE_HIGH_RANGE) {  //降温日
@@ -535,7 +537,8 @@ public class TemperaturePredictor {
         Long qlong = early.getTime(); //转化为long类型
         Long sLong = later.getTime(); //转化为long类型
 
-        return (qlong - sLong) / (24 * 60 * 60 * 1000);
+        TimeZone tz = TimeZone.getDefault();
+        return ((qlong + tz.getOffset(qlong)) - (sLong + tz.getOffset(sLong))) / (24 * 60 * 60 * 1000);
     }
     /**
      * Returns 0 unless there are at least 7 records and at least 10 high-range readings. The high
