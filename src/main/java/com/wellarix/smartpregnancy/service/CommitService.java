@@ -243,6 +243,7 @@ public class CommitService extends IntentService {
             final List<UpLoadMinTempratureBean> toDevice2ServerList,
             final String uid) {
         {
+            successCount = 0;
             int size = 0;
             int totalPages = 0;
             if (toDevice2ServerList.size() > PAGE_SIZE) {
