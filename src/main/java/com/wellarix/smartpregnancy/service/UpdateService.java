@@ -215,7 +215,7 @@ public class UpdateService extends Service {
 
     public File getApkFile(String version_name) {
         File updateFile;
-        if (CommonUtils.isExternalStorageAvailable()) {
+        if (CommonUtils.isExternalStorageAvailable() && Build.VERSION.SDK_INT < 24) {
             //存储卡可用
             File externalDir = CommonUtils.getExternalStorageDir();
             File apkDir = new File(externalDir + "/azs/UpdateFile/");
