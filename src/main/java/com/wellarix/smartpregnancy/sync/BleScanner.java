@@ -17,6 +17,9 @@ public class BleScanner {
 	// Listener for BLE scans
 	private static ScanCallback scanListener;
 
+	// Identifies the most recent startScan call, so older timeouts can be ignored
+	private static int scanGeneration;
+
 	// Internal callback for BLE scans
 	private static BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
@@ -34,6 +37,7 @@ public class BleScanner {
 	public static void startScan(Context ctx, int scanTimeout, ScanCallback scanCallback)
 	{
 		scanListener = scanCallback;
+		final int generation = ++scanGeneration;
 		BluetoothManager manager = (BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE);
 		final BluetoothAdapter mBluetoothAdapter = manager.getAdapter();
 		if (!mBluetoothAdapter.isEnabled()) {
@@ -47,6 +51,9 @@ public class BleScanner {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (generation != scanGeneration) {
+					return;
+				}
 				mBluetoothAdapter.stopLeScan(leScanCallback);
 				if (scanListener != null) {
 					scanListener.onScanFinished();
