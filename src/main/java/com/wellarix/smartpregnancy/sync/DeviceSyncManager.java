@@ -308,6 +308,7 @@ public class DeviceSyncManager
 				// Reference comparison matches only the exact array enqueued below, not another
 				// command with the same bytes.
 				if (expectedCommand == sentCommand) {
+					SmartPregnancyApplication.bleService.removeListener(this);
 					String value = BleCommands.decodeResponse(receivedData);
 					if (infoType == batteryInfoType) {
 						// The battery level arrives as hex text, for example "4B" becomes "75".
