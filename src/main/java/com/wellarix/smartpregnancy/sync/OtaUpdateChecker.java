@@ -55,6 +55,7 @@ public class OtaUpdateChecker {
 				Logger.log("check downLoadOTA onFailure", "version_url=" + strMsg);
 				Logger.log("check downLoadOTA onFailure", "t=" + t.getMessage());
 				super.onFailure(t, strMsg);
+				callback.onResult(false, "", "", "");
 			}
 
 			@Override
@@ -145,6 +146,7 @@ public class OtaUpdateChecker {
 					success_cloud_version = Float.parseFloat(localApkUpdateInfo.version_name);
 				}catch (Exception e){
 					Logger.log("check Exception", "v=" +  e.getMessage());
+					callback.onResult(false, "", "", "");
 					return;
 				}
 
