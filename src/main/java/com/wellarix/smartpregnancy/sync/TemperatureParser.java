@@ -370,7 +370,9 @@ public class TemperatureParser {
   private void saveMinuteDataAsync(final List<MTempreature> minuteDatas) {
     new Thread() {
       public void run() {
-        saveMinuteDataToDb(minuteDatas);
+        synchronized (TemperatureParser.class) {
+          saveMinuteDataToDb(minuteDatas);
+        }
       }
     }.start();
   }
@@ -481,7 +483,8 @@ private static boolean isUserLoggedIn() {
 
     params.add(new BasicNameValuePair("app_key", DeviceSyncManager.accountSecret));
     params.add(new BasicNameValuePair("user_id", DeviceSyncManager.accountKey));
-    params.add(new BasicNameValuePair("device_mac", DeviceSyncManager.accountKey));
+    SmartDevice device = DevicePrefs.getDevice(context);
+    params.add(new BasicNameValuePair("device_mac", device == null ? "" : device.getDeviceAddress()));
     String d = JSON.toJSONString(usList);
     params.add(new BasicNameValuePair("data", d));
 
