@@ -125,6 +125,7 @@ public class DateUtils3 {
 			dt = sf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return addDays(dt, day);
 	}
@@ -164,6 +165,9 @@ public class DateUtils3 {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+		if (dt == null) {
+			return "";
 		}
 		return formatAsDay(addDays(dt, days));
 	}
@@ -250,7 +254,7 @@ public class DateUtils3 {
 			end.setTime(endDT);
 			long from = start.getTimeInMillis();
 			long to = end.getTimeInMillis();
-			diff = (to - from) / (1000 * 60 * 60 * 24);
+			diff = Math.round((to - from) / (1000.0 * 60 * 60 * 24));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
