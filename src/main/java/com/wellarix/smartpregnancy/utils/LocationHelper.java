@@ -38,6 +38,7 @@ public class LocationHelper {
 	  private final LocationListener locationListener = new LocationListener() {
 	        @Override
 	        public void onLocationChanged(Location location) {
+	        	lastLocation = location;
 	        	if (callback != null) {
 					callback.onLocation(location);
 				}
