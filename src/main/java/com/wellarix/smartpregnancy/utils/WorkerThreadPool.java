@@ -47,7 +47,7 @@ public final class WorkerThreadPool {
 	 * the threads are halted and the instance dropped.
 	 */
 	public void shutdown(){
-		while(!tasks.isEmpty()){
+		while(hasPendingTasks()){
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -61,9 +61,14 @@ public final class WorkerThreadPool {
 		instance = null;
 		tasks.clear();
 	}
+	private boolean hasPendingTasks(){
+		synchronized (tasks) {
+			return !tasks.isEmpty();
+		}
+	}
 	private class WorkerThread extends Thread  {
 
-		private boolean running = true;
+		private volatile boolean running = true;
 		public void halt() {running = false;}
 		@Override
 		public void run() {
