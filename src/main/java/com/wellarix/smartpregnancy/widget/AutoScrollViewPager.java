@@ -80,6 +80,12 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        schedule();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(nextPage);
         super.onDetachedFromWindow();
