@@ -156,8 +156,8 @@ public class ColumnChartView extends View {
     }
 
     /**
-     * Steps back toward 38, 55 and 32. Labels return on the call made at zoomLevel 3, which leaves
-     * zoomLevel at 3.
+     * Steps back toward 38, 55 and 32. Labels return on the call made at zoomLevel 3, which also
+     * lowers zoomLevel to 2.
      */
     public void zoomIn(int level) {
         if (barWidth < 38) {
@@ -171,7 +171,8 @@ public class ColumnChartView extends View {
         }
         if (zoomLevel == 3) {
             showAllLabels = true;
-        } else if (zoomLevel > 1) {
+        }
+        if (zoomLevel > 1) {
             zoomLevel -= 1;
         }
         postInvalidate();
@@ -473,8 +474,8 @@ public class ColumnChartView extends View {
             //移动之后右边剩余的
             dragOffset -= offset * itemSpacing * density;
             // Moves out of range clamp to the first or last item and stop the fling. A value equal
-            // to itemCount is left as is.
-            if (selectedIndex <= 0 || selectedIndex > itemCount) {
+            // to itemCount counts as out of range.
+            if (selectedIndex <= 0 || selectedIndex >= itemCount) {
                 if (selectedIndex <= 0) {
                     selectedIndex = 0;
                 } else {
@@ -533,8 +534,7 @@ public class ColumnChartView extends View {
     private void notifySelectionChanged() {
         if (listener != null) {
             if (data != null && data.size() > 0) {
-                // selectedIndex can be one past the end after scrollByOffset; the item before it
-                // is reported then.
+                // If selectedIndex is ever one past the end, the item before it is reported.
                 if (selectedIndex > data.size() - 1) {
                     selectedDate = data.get(selectedIndex - 1).getDate();
                     listener.onDaySelected(selectedIndex - 1);

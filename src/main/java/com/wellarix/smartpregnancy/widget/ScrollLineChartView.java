@@ -596,7 +596,7 @@ public class ScrollLineChartView extends View {
      */
     public void zoomIn(int multiple) {
 
-        // Once zoomLevel reaches 3 it stays there. Each later call only re-enables all labels.
+        // The call made at zoomLevel 3 re-enables all labels and also lowers zoomLevel to 2.
         if (lineWidth < 38.0f) {
             lineWidth += 4.67f;
         }
@@ -611,7 +611,8 @@ public class ScrollLineChartView extends View {
 
         if (zoomLevel == 3) {
             showAllLabels = true;
-        } else if (zoomLevel > 1) {
+        }
+        if (zoomLevel > 1) {
             zoomLevel--;
         }
 
