@@ -92,8 +92,8 @@ public class DialogHelper {
 		if (activity != null && !activity.isFinishing()) {
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
-				// A pending timeout is cleared only when this method itself closes the dialog;
-				// closing it with the back key leaves dismissRunnable queued.
+				// A pending timeout is cleared when this method closes the dialog or a new loading
+				// dialog is shown; closing it with the back key leaves dismissRunnable queued until then.
 				handler.removeCallbacks(dismissRunnable);
 			}
 		}
@@ -227,6 +227,7 @@ public class DialogHelper {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			return;
 		}
+		handler.removeCallbacks(dismissRunnable);
 		loadingDialog = new Dialog(context, R.style.DialogNoTitleTransparent);
 
 		loadingDialog.setContentView(R.layout.custom_dialog_loading);
@@ -499,6 +500,7 @@ public class DialogHelper {
 		// createLoadingDialog returns null when the Activity is finishing, which leaves
 		// loadingDialog null; the runnable is still posted and dismissLoadingDialog then does
 		// nothing.
+		handler.removeCallbacks(dismissRunnable);
 		loadingDialog = createLoadingDialog(context, text, timeOut);
 		// The auto-dismiss fires 15 * 1000 = 15000 ms later.
 		handler.postDelayed(dismissRunnable, 15 * 1000);
