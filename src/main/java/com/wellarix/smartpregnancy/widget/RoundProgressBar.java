@@ -192,7 +192,7 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // 270 degrees starts at the top. The sweep uses int math, e.g. 37 of 100 gives 360
                 // * 37 / 100 = 133 degrees.
-                canvas.drawArc(oval, 270, 360 * animatedProgress / max, false, paint); // 根据进度画圆弧
+                canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * animatedProgress / max, false, paint); // 根据进度画圆弧
                 break;
             }
             case STYLE_FILL: {
@@ -200,7 +200,7 @@ public class RoundProgressBar extends View {
                 // Tests the target progress, not the animated one. This style starts at 0 degrees,
                 // the right-hand side.
                 if (progress != 0)
-                    canvas.drawArc(oval, 0, 360 * animatedProgress / max, true, paint);  // 根据进度画圆弧
+                    canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * animatedProgress / max, true, paint);  // 根据进度画圆弧
                 break;
             }
         }
