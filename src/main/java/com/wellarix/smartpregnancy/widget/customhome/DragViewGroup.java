@@ -144,6 +144,7 @@ public class DragViewGroup extends RelativeLayout {
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             super.onViewReleased(releasedChild, xvel, yvel);
+            draggableCaptured = false;
             // Settles by position only, ignoring velocity. With topHeight + middleHeight = 1000, a
             // release above 700 expands to 300 and anything lower collapses.
             if (draggableView.getTop() < expandThreshold) {
@@ -354,8 +355,11 @@ public class DragViewGroup extends RelativeLayout {
                     tapPending = false;
                     break;
                 }
-                case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL: {
+                    tapPending = false;
+                    break;
+                }
+                case MotionEvent.ACTION_UP: {
                     // A tap means a release within 4 px horizontally of the down point with no
                     // MOVE in between. It returns before the drag helper sees the event.
                     if ((c - mLastX < 4 && c - mLastX > -4 || mLastX == c) && tapPending) {
