@@ -70,8 +70,6 @@ public class HomeCircle extends View {
 	public void setProgress(float progress) {
 		// Values above maxProgress are clamped, and negative values throw. Each call restarts an
 		// 800 ms animation.
-		this.progress = progress;
-
 		if (progress < 0) {
 			throw new IllegalArgumentException("can not less than 0");
 		}
