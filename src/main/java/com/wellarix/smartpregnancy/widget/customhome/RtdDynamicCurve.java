@@ -35,7 +35,8 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
 
     private SurfaceHolder holder; //与Surface相关的核心类
     private List<Float> temperatures = new ArrayList<>(); //温度数据，未来转化为曲线
-    private boolean running = false; //线程控制标志位
+    private volatile boolean running = false; //线程控制标志位
+    private Thread drawThread;
 
     public RtdDynamicCurve(Context context) {
         super(context);
@@ -156,7 +157,7 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void run() {
-        // After surfaceDestroyed clears running, the loop ends once the current sleep finishes.
+        // After surfaceDestroyed clears running and interrupts the sleep, the loop ends.
         while (running) {
             drawCurve();
 
@@ -171,7 +172,8 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
-        new Thread(this).start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override
@@ -182,6 +184,15 @@ public class RtdDynamicCurve extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        if (drawThread != null) {
+            drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            drawThread = null;
+        }
     }
 
 }
