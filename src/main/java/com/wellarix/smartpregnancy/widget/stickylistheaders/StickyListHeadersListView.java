@@ -22,6 +22,7 @@ public class StickyListHeadersListView extends FrameLayout {
     private ListView listView;
     private StickyListHeadersAdapter adapter;
     private WrapperAdapter wrapper;
+    private DataSetObserver dataSetObserver;
     private boolean areHeadersSticky = true;
     private boolean drawingListUnderStickyHeader = true;
     /** The pinned header and the position whose header it shows. */
@@ -49,12 +50,16 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     public void setAdapter(StickyListHeadersAdapter adapter) {
+        if (this.adapter != null && dataSetObserver != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+            dataSetObserver = null;
+        }
         this.adapter = adapter;
         wrapper = adapter == null ? null : new WrapperAdapter(adapter);
         listView.setAdapter(wrapper);
         clearStickyHeader();
         if (wrapper != null) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     clearStickyHeader();
@@ -66,7 +71,8 @@ public class StickyListHeadersListView extends FrameLayout {
                     clearStickyHeader();
                     wrapper.notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(dataSetObserver);
         }
     }
 
@@ -202,6 +208,16 @@ public class StickyListHeadersListView extends FrameLayout {
         @Override
         public boolean areAllItemsEnabled() {
             return delegate.areAllItemsEnabled();
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return delegate.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return delegate.getItemViewType(position);
         }
 
         @Override
