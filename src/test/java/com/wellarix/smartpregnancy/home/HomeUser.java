@@ -37,8 +37,13 @@ final class HomeUser {
     }
 
     static UserLoginInfo signUp(String mobile) {
+        return signUp(mobile, 10);
+    }
+
+    /** As {@link #signUp(String)}, with the last period lastPeriodDaysAgo days ago. */
+    static UserLoginInfo signUp(String mobile, int lastPeriodDaysAgo) {
         Context context = RuntimeEnvironment.getApplication();
-        UserLoginInfo user = AppTestSupport.signIn(mobile);
+        UserLoginInfo user = AppTestSupport.signIn(mobile, lastPeriodDaysAgo);
         AppTestSupport.registeredOn(user.id, day(-REGISTERED_DAYS_AGO) + "083000");
 
         List<BBT2ServerInfo> bbts = new ArrayList<>();

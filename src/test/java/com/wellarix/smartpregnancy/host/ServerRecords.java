@@ -6,7 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** For tests: what the app server replacement has been sent (its state is package-private). */
+/**
+ * For tests: what the app server replacement has been sent (its state is package-private), and a few changes to what
+ * it serves.
+ */
 public final class ServerRecords {
 
     private ServerRecords() {
@@ -36,6 +39,20 @@ public final class ServerRecords {
             }
         }
         return count;
+    }
+
+    /** Drops a field from the profile get_user_basic_by_uid serves for a user, as a server that never set it. */
+    public static void withoutProfileField(AppServer server, String uid, String field) {
+        synchronized (server.state) {
+            server.state.account(uid).profile.remove(field);
+        }
+    }
+
+    /** Makes the server offer this app version name (get_android_version) from now on. */
+    public static void offerAppVersion(AppServer server, String versionName) {
+        synchronized (server.state) {
+            server.data.object("app_version").put("version_name", versionName);
+        }
     }
 
     /** The last client info (location, version, push state) a user uploaded, or null. */
