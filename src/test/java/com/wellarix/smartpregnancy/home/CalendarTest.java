@@ -22,6 +22,7 @@ import com.wellarix.smartpregnancy.widget.togglebutton.ToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -80,6 +81,42 @@ public class CalendarTest {
         assertTrue(((ToggleButton) editor.findViewById(R.id.tgb_m_calendar)).isToggleOn());
         assertTrue(((ToggleButton) editor.findViewById(R.id.tgb_same_room_calendar)).isToggleOn());
         assertEquals("透明, 拉丝", text(editor, R.id.tv_white_description_calendar));
+    }
+
+    /** The discharge dialog closed without a button leaves the recorded description as it was for the day's next save. */
+    @Test
+    public void aDischargeDialogClosedWithoutAButtonKeepsTheRecordedDescription() {
+        UserLoginInfo user = HomeUser.signUp("13910200005");
+        AppHost host = new AppHost(null);
+        host.launch();
+        host.click(R.id.img_home_calendar);
+        host.click(R.id.tgb_m_calendar);
+        host.click(R.id.ll_white_description_calendar);
+        AppTestSupport.tapInDialog(host, "透明");
+        AppTestSupport.tapInDialog(host, "拉丝");
+        AppTestSupport.tapInDialog(host, "确定");
+        host.click(R.id.ll_white_description_calendar);
+        ShadowDialog.getLatestDialog().cancel();
+        host.settle();
+        host.click(R.id.tgb_same_room_calendar);
+        CalenderRequest note = HomeUser.serverNote(user, day(0));
+        assertEquals("1", note.same_room);
+        assertEquals("0", note.white_color);
+        assertEquals("1", note.white_status);
+
+        // the same in the day editor of home, saved with its button
+        host.back();
+        host.click(R.id.img_record);
+        host.click(R.id.ll_white_description_calendar);
+        ShadowDialog.getLatestDialog().cancel();
+        host.settle();
+        host.click(R.id.tgb_same_room_calendar);
+        Activity home = host.click(R.id.btn_calendar_save);
+        assertFalse(String.valueOf(home), home instanceof CalendarEditActivity);
+        note = HomeUser.serverNote(user, day(0));
+        assertEquals("0", note.same_room);
+        assertEquals("0", note.white_color);
+        assertEquals("1", note.white_status);
     }
 
     /** Days of last month (all past): one with only same room, one with period and same room; a new start reopens it. */
