@@ -156,7 +156,7 @@ public class CalendarShowActivity extends BaseViewActivity {
     private boolean isNavigatingPrev = false;
     private boolean isNavigatingNext = false;
     private int selectedIndex = 0;
-    private boolean isLoading2 = false;
+    private boolean isLoading = false;
     private List<UserCalendarNotes> dayNotes;
     private int savedStage = -1;
     private MensesCycleLocker recordManager;
@@ -182,7 +182,7 @@ public class CalendarShowActivity extends BaseViewActivity {
             // Gravity.CENTER.
             gridView.setNumColumns(7);
             gridView.setColumnWidth(40);
-            gridView.setGravity(17);
+            gridView.setGravity(Gravity.CENTER);
             // The transparent selector hides the platform press highlight. The selected cell is
             // drawn from mItemPressed instead.
             gridView.setSelector(new ColorDrawable(0));
@@ -224,7 +224,7 @@ public class CalendarShowActivity extends BaseViewActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // dayNotes is replaced by the loader during a month change, so clicks are
                     // dropped until it finishes.
-                    if (isNavigatingPrev || isNavigatingNext || isLoading2) {
+                    if (isNavigatingPrev || isNavigatingNext || isLoading) {
                         return;
                     }
 
@@ -469,11 +469,10 @@ public class CalendarShowActivity extends BaseViewActivity {
         if (monthShift >= 6) {
             isNavigatingNext = false;
             isNavigatingPrev = false;
-            isLoading2 = false;
+            isLoading = false;
         } else {
             monthShift++;
-            // Field 12 - 10 is 2, which is Calendar.MONTH.
-            currentCalendar.add(12 - 10, 1);
+            currentCalendar.add(Calendar.MONTH, 1);
             navDirection = 1;
             CalendarMonthLoader loader = new CalendarMonthLoader();
             Integer[] args = {pageIndex};
@@ -490,17 +489,17 @@ public class CalendarShowActivity extends BaseViewActivity {
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd");
         // Field 5 is Calendar.DAY_OF_MONTH. The check is made from the first of the displayed
         // month.
-        tempCalendar.set(5, 1);
+        tempCalendar.set(Calendar.DATE, 1);
         String monthStart = dateFmt.format(tempCalendar.getTime());
         // A positive comparison with the start date stops backward navigation and clears the busy
         // flags.
         if (DateUtils2.compareDate(monthStart, startDate) > 0) {
             isNavigatingNext = false;
             isNavigatingPrev = false;
-            isLoading2 = false;
+            isLoading = false;
         } else {
             monthShift--;
-            currentCalendar.add(12 - 10, -1);
+            currentCalendar.add(Calendar.MONTH, -1);
             navDirection = 0;
             CalendarMonthLoader loader = new CalendarMonthLoader();
             Integer[] args = {pageIndex};
@@ -518,7 +517,7 @@ public class CalendarShowActivity extends BaseViewActivity {
         calendarPageItems = HealthCalendar.getInstance(this).getMonthDayTags(calendar);
         // The passed calendar is moved to the 1st and stepped one day per tag. This assumes
         // getMonthDayTags returns one entry per day of the month.
-        calendar.set(5, 1);
+        calendar.set(Calendar.DATE, 1);
 
         for (int i = 0; i < calendarPageItems.size(); i++) {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -580,32 +579,32 @@ public class CalendarShowActivity extends BaseViewActivity {
             applyPageInfo(i, calendar, stored);
             // All days start unpressed. buildGridView marks the selected day afterwards.
             dayNotes.get(i).mItemPressed = false;
-            calendar.add(5, 1);
+            calendar.add(Calendar.DATE, 1);
         }
         // After the loop the calendar sits on the 1st of the next month. Stepping back one month
         // leaves it on the 1st of the loaded month, for example April 1 back to March 1.
-        calendar.add(12 - 10, -1);
+        calendar.add(Calendar.MONTH, -1);
     }
 
     /**
      * Initial calendar view setup.
      */
     private void initCalendarView() {
-        // The first month loads synchronously. isLoading2 blocks grid clicks meanwhile.
-        isLoading2 = true;
+        // The first month loads synchronously. isLoading blocks grid clicks meanwhile.
+        isLoading = true;
         monthShift = 0;
         gridOffset = 0;
         currentCalendar = Calendar.getInstance();
         loadMonthData(currentCalendar);
         calendarAdapter = new CalendarGridAdapter(this, getResources(), monthShift, gridOffset, currentCalendar, dayNotes);
-        selectedDayNumber = Calendar.getInstance().get(5);
+        selectedDayNumber = Calendar.getInstance().get(Calendar.DATE);
         buildGridView();
         gridView.setAdapter(calendarAdapter);
         // Title is the year, then the month shown 1-based.
-        titleText.setText(currentCalendar.get(1) + "年" + (currentCalendar.get(12 - 10) + defaultOffset) + "月");
+        titleText.setText(currentCalendar.get(Calendar.YEAR) + "年" + (currentCalendar.get(Calendar.MONTH) + defaultOffset) + "月");
         // The first grid goes at index 0. Later loads add at index 1 and then remove index 0.
         flipper.addView(gridView, 0);
-        isLoading2 = false;
+        isLoading = false;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -908,7 +907,7 @@ public class CalendarShowActivity extends BaseViewActivity {
     private int clampDayOfMonth(Calendar calendar, int maybeDay) {
         // Clamps to the month's length. In a 28-day February, 31 gives 28. A value below 1 or
         // above 31 gives 1.
-        int maxDay = calendar.getActualMaximum(5);
+        int maxDay = calendar.getActualMaximum(Calendar.DATE);
         if (calendar == null || maybeDay < 1 || maybeDay > 31) {
             return 1;
         }
@@ -1279,8 +1278,8 @@ public class CalendarShowActivity extends BaseViewActivity {
         super.onRightClick();
         // Ignored while any load is running. All three flags are set here and cleared in
         // onPostExecute.
-        if (!isLoading2 && !isNavigatingNext && !isNavigatingPrev) {
-            isLoading2 = true;
+        if (!isLoading && !isNavigatingNext && !isNavigatingPrev) {
+            isLoading = true;
             isNavigatingNext = true;
             isNavigatingPrev = true;
             String monthDateStr = selectedYear + "-" + selectedMonth + "-01";
@@ -1310,7 +1309,7 @@ public class CalendarShowActivity extends BaseViewActivity {
             monthShift = 0;
             gridOffset = 0;
             currentCalendar = Calendar.getInstance();
-            selectedDayNumber = currentCalendar.get(5);
+            selectedDayNumber = currentCalendar.get(Calendar.DATE);
             loadMonthAsync();
             MobclickAgent.onEvent(this, "Calendar_BackTodayClick");
             reportPastNavigation();
@@ -1349,7 +1348,7 @@ public class CalendarShowActivity extends BaseViewActivity {
                     Calendar.getInstance(), dayNotes);
             buildGridView();
             gridView.setAdapter(calendarAdapter);
-            titleText.setText(currentCalendar.get(1) + "年" + (currentCalendar.get(Calendar.MONTH) + defaultOffset) + "月");
+            titleText.setText(currentCalendar.get(Calendar.YEAR) + "年" + (currentCalendar.get(Calendar.MONTH) + defaultOffset) + "月");
 
             // The new grid is added after the old one, shown, and then the old one at index 0 is
             // removed, leaving one child. With two children, showPrevious wraps to the new view at
@@ -1376,7 +1375,7 @@ public class CalendarShowActivity extends BaseViewActivity {
             }
             isNavigatingNext = false;
             isNavigatingPrev = false;
-            isLoading2 = false;
+            isLoading = false;
         }
 
         @Override
@@ -1386,9 +1385,9 @@ public class CalendarShowActivity extends BaseViewActivity {
             Calendar cal = Calendar.getInstance();
             cal.setTime(currentCalendar.getTime());
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
-            cal.set(5, 1);
+            cal.set(Calendar.DATE, 1);
             startDate = fmt.format(cal.getTime());
-            cal.set(5, cal.getActualMaximum(5));
+            cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
             endDate = fmt.format(cal.getTime());
             needsRemoteLoad = false;
 
