@@ -31,7 +31,7 @@ import java.util.Locale;
 
 /**
  * Day-by-day cycle model driven by static state. Dates are yyyyMMdd strings or numbers. Every
- * getPhase, getDaysToNextCycle or getNextPhase call runs refreshCycle and overwrites the shared
+ * getPhase, getDaysToNextPhase or getNextPhase call runs refreshCycle and overwrites the shared
  * fields below, so results depend on the last date refreshed.
  */
 @SuppressLint({"SimpleDateFormat"})
@@ -63,19 +63,18 @@ public class CycleCalculator3 {
     public static void refreshCycle(String date) {
         // date must be numeric. It is parsed before the guard, so bad input throws even before
         // init.
-        long dateInt = (long) Integer.parseInt(date);
+        long dateInt = Integer.parseInt(date);
         // Before init nothing is recomputed, and the fields keep their earlier values.
         if (globalLockList == null) {
             return;
         }
         lockCycles = globalLockList.getList();
-        int n;
         if (lockCycles == null || lockCycles.size() <= 0) {
             inferredFromPrevious = false;
             loadFromSettings();
         } else {
             int lastmenses_date = (int) lockCycles.get(lockCycles.size() - 1).menses_date;
-            if (dateInt >= ((long) lastmenses_date)) {
+            if (dateInt >= lastmenses_date) {
                 mensesDay = lockCycles.get(lockCycles.size() - 1).menses_day;
                 lastMensesDate = String.valueOf(lockCycles.get(lockCycles.size() - 1).menses_date);
                 CustomPublicBean.CustomPublic customPublic = UserHealthStore.getCustomPublic(appContext);
@@ -90,7 +89,7 @@ public class CycleCalculator3 {
                 inferredFromPrevious = true;
                 // Dates between the second-to-last and last start count directly from the
                 // second-to-last start, using the last entry's cycle length.
-                if (dateInt < ((long) lastmenses_date) && dateInt >= lockCycles.get(lockCycles.size() - 2).menses_date) {
+                if (dateInt < lastmenses_date && dateInt >= lockCycles.get(lockCycles.size() - 2).menses_date) {
                     mensesDay = lockCycles.get(lockCycles.size() - 2).menses_day;
                     cycleLength = lockCycles.get(lockCycles.size() - 1).menses_cycle;
                     lastMensesDate = String.valueOf(lockCycles.get(lockCycles.size() - 2).menses_date);
@@ -112,13 +111,11 @@ public class CycleCalculator3 {
                 // Dates outside the span between the two entries project the first entry's cycle.
                 // Dates inside it count directly from that entry using the last entry's cycle
                 // length.
-                if (dateInt >= ((long) lastmenses_date) || dateInt < lockCycles.get(lockCycles.size() - 2).menses_date) {
+                if (dateInt >= lastmenses_date || dateInt < lockCycles.get(lockCycles.size() - 2).menses_date) {
                     inferredFromPrevious = false;
-                    n = lockCycles.get(lockCycles.size() - 2).menses_cycle;
-                    cycleLength = n;
+                    cycleLength = lockCycles.get(lockCycles.size() - 2).menses_cycle;
                 } else {
-                    n = lockCycles.get(lockCycles.size() - 1).menses_cycle;
-                    cycleLength = n;
+                    cycleLength = lockCycles.get(lockCycles.size() - 1).menses_cycle;
                     inferredFromPrevious = true;
                 }
                 mensesDay = lockCycles.get(lockCycles.size() - 2).menses_day;
@@ -166,8 +163,8 @@ public class CycleCalculator3 {
     // Day codes: 1 menstruation, 2 follicular or luteal, 3 pre or post ovulation, 5 ovulation day,
     // 0 no phase.
     public static int[] getMonthDayTypes(Calendar calendar) {
-        // Field 5 is Calendar.DATE, so this is the number of days in the month.
-        int days = calendar.getActualMaximum(5);
+        // The number of days in the month.
+        int days = calendar.getActualMaximum(Calendar.DATE);
         int[] arr = new int[days];
         String month_num = new SimpleDateFormat("yyyyMM").format(calendar.getTime());
         for (int i = 0; i < days; i++) {
@@ -198,7 +195,6 @@ public class CycleCalculator3 {
     }
 
     private static void loadFromSettings() {
-        int n;
         UserHealthBean.Data mother = UserHealthStore.getUserHealth(SmartPregnancyApplication.appContext);
         // The stored-preference fallback is reached only when health data exists with both fields
         // zero. Null data leaves the fields unchanged, and zero fields keep their earlier values.
@@ -207,12 +203,10 @@ public class CycleCalculator3 {
                 return;
             }
             if (mother.menses_day != 0) {
-                n = mother.menses_day;
-                mensesDay = n;
+                mensesDay = mother.menses_day;
             }
             if (mother.menses_cycle != 0) {
-                n = mother.menses_cycle;
-                cycleLength = n;
+                cycleLength = mother.menses_cycle;
             }
             if (mother.menses_date != 0) {
                 lastMensesDate = String.valueOf(mother.menses_date);
@@ -281,8 +275,8 @@ public class CycleCalculator3 {
         Calendar cal_basedate = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         // The list starts one day after getDateStrings' first date.
-        cal.add(5, -cycleInfo.daysSinceMenses);
-        cal.add(5, 1);
+        cal.add(Calendar.DATE, -cycleInfo.daysSinceMenses);
+        cal.add(Calendar.DATE, 1);
         for (int i = 0; i <= cycleInfo.forecastDays; i++) {
             long menses_date;
             int cycle_day;
@@ -312,7 +306,7 @@ public class CycleCalculator3 {
             hd.homecircleInfo.ovulateWhichDay = DateUtils3.daysBetweenStrings("" + menses_date, sdf.format(cal_basedate.getTime()));
             hd.homecircleInfo.cycleWhichDay = cycle_day;
             days.add(hd);
-            cal.add(5, 1);
+            cal.add(Calendar.DATE, 1);
         }
         return days;
     }
@@ -324,10 +318,10 @@ public class CycleCalculator3 {
         CycleInfo2 cycleInfo = buildCycleInfo(appContext);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Calendar cal = Calendar.getInstance();
-        cal.add(5, -cycleInfo.daysSinceMenses);
+        cal.add(Calendar.DATE, -cycleInfo.daysSinceMenses);
         for (int i = 0; i <= cycleInfo.forecastDays; i++) {
             strs.add(sdf.format(cal.getTime()));
-            cal.add(5, 1);
+            cal.add(Calendar.DATE, 1);
         }
         return strs;
     }
@@ -347,14 +341,14 @@ public class CycleCalculator3 {
             }
         } else {
             if (lockCycleData.size() >= 2) {
-                cycleInfo.lastCycleLength = ((LockCycle) lockCycleData.get(lockCycleData.size() - 1)).menses_cycle;
-                cycleInfo.previousCycleLength = ((LockCycle) lockCycleData.get(lockCycleData.size() - 2)).menses_cycle;
-                cycleInfo.lastMensesDate = ((LockCycle) lockCycleData.get(lockCycleData.size() - 1)).menses_date;
-                cycleInfo.previousMensesDate = ((LockCycle) lockCycleData.get(lockCycleData.size() - 2)).menses_date;
+                cycleInfo.lastCycleLength = lockCycleData.get(lockCycleData.size() - 1).menses_cycle;
+                cycleInfo.previousCycleLength = lockCycleData.get(lockCycleData.size() - 2).menses_cycle;
+                cycleInfo.lastMensesDate = lockCycleData.get(lockCycleData.size() - 1).menses_date;
+                cycleInfo.previousMensesDate = lockCycleData.get(lockCycleData.size() - 2).menses_date;
             } else {
-                cycleInfo.lastCycleLength = ((LockCycle) lockCycleData.get(lockCycleData.size() - 1)).menses_cycle;
+                cycleInfo.lastCycleLength = lockCycleData.get(lockCycleData.size() - 1).menses_cycle;
                 cycleInfo.previousCycleLength = cycleInfo.lastCycleLength;
-                cycleInfo.lastMensesDate = ((LockCycle) lockCycleData.get(lockCycleData.size() - 1)).menses_date;
+                cycleInfo.lastMensesDate = lockCycleData.get(lockCycleData.size() - 1).menses_date;
                 cycleInfo.previousMensesDate = cycleInfo.lastMensesDate;
             }
         }
@@ -394,7 +388,7 @@ public class CycleCalculator3 {
         }
         cycleInfo.daysSinceMenses = days_since_last_menses;
         Calendar cal = Calendar.getInstance();
-        cal.add(5, -cycleInfo.daysSinceMenses);
+        cal.add(Calendar.DATE, -cycleInfo.daysSinceMenses);
         String dateStr = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
         // Equal-width yyyyMMdd strings compare chronologically as ints, so this keeps the later of
         // registration and the computed window start.
@@ -417,7 +411,7 @@ public class CycleCalculator3 {
 
     // Returns the days left in the current phase. Example: cycle 28 and menses 5 give boundaries
     // 5, 9, 14, 15, 19, 28, so day 10 returns 4. Days past the luteal end give -1.
-    public static int getDaysToNextCycle(String date) {
+    public static int getDaysToNextPhase(String date) {
         int i = -1;
         refreshCycle(date);
         int vnum = getDaysSinceCycleStart(date) % cycleLength;
@@ -503,7 +497,7 @@ public class CycleCalculator3 {
         // When no offset is available, the current time is returned rather than the given date.
         if (offset != -1) {
             calculated.setTime(date);
-            calculated.add(5, offset);
+            calculated.add(Calendar.DATE, offset);
         }
         return calculated;
     }
@@ -521,7 +515,7 @@ public class CycleCalculator3 {
             return -1;
         }
         String next_phase = getNextPhase(date);
-        int days = getDaysToNextCycle(date);
+        int days = getDaysToNextPhase(date);
         if (next_phase == null || next_phase.equals("")) {
             return days;
         }
@@ -558,7 +552,7 @@ public class CycleCalculator3 {
             return mensesRate[0];
         }
         String phase = getPhase(date);
-        int vnum2 = getDaysToNextCycle(date);
+        int vnum2 = getDaysToNextPhase(date);
         int interval;
         int days_into_spread;
         if (phase.equals(menstruationLabel)) {
@@ -647,8 +641,8 @@ public class CycleCalculator3 {
         return pregnancyRate;
     }
 
-    // Returns the registration date as yyyyMMdd, not the current date.
-    private static String getTodayDate() {
+    // Returns the registration date as yyyyMMdd.
+    private static String getRegistrationDate() {
         String today = LoginPrefs.getRegDate(SmartPregnancyApplication.appContext);
         return today.substring(0, 4) + today.substring(4, 6) + today.substring(6, 8);
     }
@@ -671,7 +665,7 @@ public class CycleCalculator3 {
                 start_date = sdf.parse(lastMensesDate);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(start_date);
-                cal.add(5, months * -1);
+                cal.add(Calendar.DATE, months * -1);
                 start_time = sdf.parse(new SimpleDateFormat("yyyyMMdd").format(cal.getTime())).getTime();
             }
             sdf = new SimpleDateFormat("yyyyMMdd");
@@ -688,14 +682,14 @@ public class CycleCalculator3 {
 
     public static List<UserCycleInferBean> getCycleInferences() {
         List<UserCycleInferBean> inferences = new ArrayList<>();
-        String todayDate = getTodayDate();
+        String regDate = getRegistrationDate();
         String final_date = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().getTime());
         SimpleDateFormat first_sdf = new SimpleDateFormat("yyyyMMdd");
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
         try {
             // Days from registration to today.
-            int systemDate = (int) ((first_sdf.parse(final_date).getTime() / 86400000) - (first_sdf.parse(todayDate).getTime() / 86400000));
-            Date base = first_sdf.parse(todayDate);
+            int systemDate = (int) ((first_sdf.parse(final_date).getTime() / 86400000) - (first_sdf.parse(regDate).getTime() / 86400000));
+            Date base = first_sdf.parse(regDate);
             Calendar cale = Calendar.getInstance();
             cale.setTime(base);
             base = first_sdf.parse(final_date);
@@ -707,31 +701,31 @@ public class CycleCalculator3 {
                 today.currentCycle = getPhase(final_date);
                 today.pregnancyRate = getPregnancyRate(final_date);
                 today.nextCycle = getNextPhase(final_date);
-                today.nextCycleInstance = getDaysToNextCycle(final_date);
+                today.nextCycleInstance = getDaysToNextPhase(final_date);
                 inferences.add(today);
             } else if (systemDate > 30) {
-                cale.add(5, -30);
+                cale.add(Calendar.DATE, -30);
                 for (int i = 0; i <= 30; i++) {
                     UserCycleInferBean inference = new UserCycleInferBean();
                     inference.date = dateformat.format(cale.getTime());
                     inference.currentCycle = getPhase(inference.date);
                     inference.pregnancyRate = getPregnancyRate(inference.date);
                     inference.nextCycle = getNextPhase(inference.date);
-                    inference.nextCycleInstance = getDaysToNextCycle(inference.date);
+                    inference.nextCycleInstance = getDaysToNextPhase(inference.date);
                     inferences.add(inference);
-                    cale.add(5, 1);
+                    cale.add(Calendar.DATE, 1);
                 }
             } else {
-                cale.add(5, -systemDate);
+                cale.add(Calendar.DATE, -systemDate);
                 for (int i2 = 0; i2 <= systemDate; i2++) {
                     UserCycleInferBean inference2 = new UserCycleInferBean();
                     inference2.date = dateformat.format(cale.getTime());
                     inference2.currentCycle = getPhase(inference2.date);
                     inference2.pregnancyRate = getPregnancyRate(inference2.date);
                     inference2.nextCycle = getNextPhase(inference2.date);
-                    inference2.nextCycleInstance = getDaysToNextCycle(inference2.date);
+                    inference2.nextCycleInstance = getDaysToNextPhase(inference2.date);
                     inferences.add(inference2);
-                    cale.add(5, 1);
+                    cale.add(Calendar.DATE, 1);
                 }
             }
         } catch (ParseException e) {
@@ -749,9 +743,9 @@ public class CycleCalculator3 {
         if (lockCycles == null || lockCycles.size() <= 0) {
             loadFromSettings();
         } else {
-            mensesDay = ((LockCycle) lockCycles.get(lockCycles.size() - 1)).menses_day;
-            cycleLength = ((LockCycle) lockCycles.get(lockCycles.size() - 1)).menses_cycle;
-            lastMensesDate = String.valueOf(((LockCycle) lockCycles.get(lockCycles.size() - 1)).menses_date);
+            mensesDay = lockCycles.get(lockCycles.size() - 1).menses_day;
+            cycleLength = lockCycles.get(lockCycles.size() - 1).menses_cycle;
+            lastMensesDate = String.valueOf(lockCycles.get(lockCycles.size() - 1).menses_date);
         }
         recalcPhaseLengths();
         loadNotes();
@@ -762,7 +756,7 @@ public class CycleCalculator3 {
         boolean is_menses_day = false;
         if (calendarNotes != null) {
             for (int i = 0; i < calendarNotes.size(); i++) {
-                CalendarNotesBean cnb = (CalendarNotesBean) calendarNotes.get(i);
+                CalendarNotesBean cnb = calendarNotes.get(i);
                 String time = cnb.mTime;
                 String is_menses = cnb.mMCome;
                 time = time.replace("-", "");
