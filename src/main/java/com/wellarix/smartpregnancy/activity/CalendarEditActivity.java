@@ -60,7 +60,7 @@ public class CalendarEditActivity extends BaseViewActivity {
     private CalendarNotesDao notesDao;
     private MensesCycleLocker notesWriter;
 
-    private NotesHandler handler3 = new NotesHandler(this);
+    private NotesHandler notesHandler = new NotesHandler(this);
 
     /**
      * Static, holding only a weak reference, so a delayed message does not keep a closed activity
@@ -202,11 +202,11 @@ public class CalendarEditActivity extends BaseViewActivity {
         if ((notesBean.mMCome != null) && (notesBean.mSameRoom != null)) {
             try {
                 DialogHelper.showLoadingWithTimeout(this, " 保存中...", R.drawable.loading_dialog);
-                // Writing runs off the main thread. The outcome goes back through handler3, which
+                // Writing runs off the main thread. The outcome goes back through notesHandler, which
                 // closes the page.
                 new Thread() {
                     public void run() {
-                        // With an empty date no message is sent to handler3, so the page is not
+                        // With an empty date no message is sent to notesHandler, so the page is not
                         // closed from here.
                         if (!TextUtils.isEmpty(date)) {
                             if (writer.saveRecord(date, true, true,
@@ -221,9 +221,9 @@ public class CalendarEditActivity extends BaseViewActivity {
                                 }
                                 // The success message is delayed by 1000 ms. onDestroy removes it
                                 // if the page goes away first.
-                                handler3.sendEmptyMessageDelayed(0, 1000);
+                                notesHandler.sendEmptyMessageDelayed(0, 1000);
                             } else {
-                                handler3.sendEmptyMessage(1);
+                                notesHandler.sendEmptyMessage(1);
                             }
                         }
                     }
@@ -416,8 +416,8 @@ public class CalendarEditActivity extends BaseViewActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending save results so handleMessage does not run after the page is destroyed.
-        handler3.removeMessages(0);
-        handler3.removeMessages(1);
+        notesHandler.removeMessages(0);
+        notesHandler.removeMessages(1);
         notesWriter = null;
         notesBean = null;
     }

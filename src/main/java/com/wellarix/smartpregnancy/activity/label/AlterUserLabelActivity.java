@@ -83,48 +83,48 @@ public class AlterUserLabelActivity extends BaseViewActivity {
             	tagButton6.setBackgroundColor(Color.parseColor(specialList.get(2).getColor()));
             }
 
-        int res = 0;
+        int ageIconId = 0;
         String age_tag_id = String.valueOf(age_tag.getId());
-        // The job label's id chooses the background icon here, despite the variable name.
-        String person_tag_id = String.valueOf(job_tag.getId());
+        // The job label's id chooses the background icon here.
+        String job_tag_id = String.valueOf(job_tag.getId());
         // the fourth digit of a label id selects its icon
-        if (!TextUtils.isEmpty(person_tag_id) && !"0".equals(person_tag_id)) {
-            int res2 = 0;
+        if (!TextUtils.isEmpty(job_tag_id) && !"0".equals(job_tag_id)) {
+            int jobIconId = 0;
             // The id must have at least four characters, or substring throws. Example: id 1003
-            // gives "3", so jobIconRes[2]. Any digit outside 1–4 leaves res2 at 0.
-            String iconStr = person_tag_id.substring(3, 4);
+            // gives "3", so jobIconRes[2]. Any digit outside 1–4 leaves jobIconId at 0.
+            String iconStr = job_tag_id.substring(3, 4);
             if (!TextUtils.isEmpty(iconStr)) {
                 if ("1".equals(iconStr)) {
-                    res2 = jobIconRes[0];
+                    jobIconId = jobIconRes[0];
                 } else if ("2".equals(iconStr)) {
-                    res2 = jobIconRes[1];
+                    jobIconId = jobIconRes[1];
                 } else if ("3".equals(iconStr)) {
-                    res2 = jobIconRes[2];
+                    jobIconId = jobIconRes[2];
                 } else if ("4".equals(iconStr)) {
-                    res2 = jobIconRes[3];
+                    jobIconId = jobIconRes[3];
                 }
             }
-            avatarView.setBackgroundResource(res2);
+            avatarView.setBackgroundResource(jobIconId);
         }
         if (!TextUtils.isEmpty(age_tag_id) && !"0".equals(age_tag_id)) {
-            // Example: age id 2005 gives "5", so ageIconRes[4]. Digits outside 1–6 leave res at 0.
+            // Example: age id 2005 gives "5", so ageIconRes[4]. Digits outside 1–6 leave ageIconId at 0.
             String iconStr = age_tag_id.substring(3, 4);
             if (!TextUtils.isEmpty(iconStr)) {
                 if ("1".equals(iconStr)) {
-                    res = ageIconRes[0];
+                    ageIconId = ageIconRes[0];
                 } else if ("2".equals(iconStr)) {
-                    res = ageIconRes[1];
+                    ageIconId = ageIconRes[1];
                 } else if ("3".equals(iconStr)) {
-                    res = ageIconRes[2];
+                    ageIconId = ageIconRes[2];
                 } else if ("4".equals(iconStr)) {
-                    res = ageIconRes[3];
+                    ageIconId = ageIconRes[3];
                 } else if ("5".equals(iconStr)) {
-                    res = ageIconRes[4];
+                    ageIconId = ageIconRes[4];
                 } else if ("6".equals(iconStr)) {
-                    res = ageIconRes[5];
+                    ageIconId = ageIconRes[5];
                 }
             }
-            avatarView.setImageResource(res);
+            avatarView.setImageResource(ageIconId);
         }
         }else {
             Intent i = new Intent(AlterUserLabelActivity.this,
