@@ -62,7 +62,6 @@ public class CycleCalculator2 {
 	 */
 	public String getPeriodDate(Status[] periods) {
 		String p = null; // 月经日
-		Status status = new Status();
 		if (periods[periods.length - 2].menstruation == 1) {
 			Calendar tmp = Calendar.getInstance();
 			tmp.add(Calendar.DAY_OF_MONTH, -1);
@@ -89,7 +88,6 @@ public class CycleCalculator2 {
 	 */
 	public String getOvulationDate(Status[] periods) {
 		String o = null;
-		Status status = new Status();
 		if (periods[periods.length - 2].ovulation == 1) {
 			Calendar tmp = Calendar.getInstance();
 			tmp.add(Calendar.DAY_OF_MONTH, -1);

@@ -1,6 +1,7 @@
 package com.wellarix.smartpregnancy.activity.account;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -127,7 +128,7 @@ public class UserRegistActivity extends BaseViewActivity{
 							loginInfo.authToken="";
 						}
 						LoginPrefs.setLoginInfo(UserRegistActivity.this, loginInfo);
-						SharedPreferences sp = getSharedPreferences("iamge_url", 0);
+						SharedPreferences sp = getSharedPreferences("iamge_url", Context.MODE_PRIVATE);
 					    SharedPreferences.Editor editor = sp.edit();
 					    editor.putString("USER_IMAGE", "");
 					    editor.commit();
