@@ -161,11 +161,11 @@ public class TemperaturePredictor {
         int j=0;
         for (int k = len - 1; k >= 0; k--) {
             NamedValue dv = records.get(k);
-            int ik1 = TemperaturePredictor.this.classifyTemp(dv);
+            int ik1 = classifyTemp(dv);
             // k-1>=0 includes the pair of records 0 and 1, as findRiseRecords does.
             if(k-1>=0){
                 NamedValue dvi = records.get(k-1);
-                int ik2 = TemperaturePredictor.this.classifyTemp(dvi);
+                int ik2 = classifyTemp(dvi);
                 if (ik1 == STATE_HIGH_RANGE && ik2 == STATE_LOW_RANGE) {  //升温日
                     if(state==STATE_HIGH_RANGE)
                         index = k;
@@ -188,10 +188,10 @@ public class TemperaturePredictor {
         int j=0;
         for (int k = len - 1; k >= 0; k--) {
             NamedValue dv = records.get(k);
-            int ik1 = TemperaturePredictor.this.classifyTemp(dv);
+            int ik1 = classifyTemp(dv);
             if(k-1>=0){
                 NamedValue dvi = records.get(k-1);
-                int ik2 = TemperaturePredictor.this.classifyTemp(dvi);
+                int ik2 = classifyTemp(dvi);
                 if (ik1 == STATE_LOW_RANGE && ik2 == STATE_HIGH_RANGE) {  //降温日
                     if(state==STATE_HIGH_RANGE)
                         index = k-1;
@@ -236,7 +236,7 @@ public class TemperaturePredictor {
         int highRangeDays=0;
         for (int k = lastRiseRecIndex; k > 0; k--) {
             NamedValue dv21 = records.get(k);
-            int ik21 = TemperaturePredictor.this.classifyTemp(dv21);
+            int ik21 = classifyTemp(dv21);
             // Counts in-between (STATE_OTHER) readings since the last low day; three or more set
             // the slow-rise description at the end.
             if(ik21 ==  TemperaturePredictor.STATE_OTHER) {
@@ -246,7 +246,7 @@ public class TemperaturePredictor {
                 indexRise=k;
                 if(indexRise+1<records.size()){
                     int nextIndex = indexRise+1;
-                    int ik22 = TemperaturePredictor.this.classifyTemp(records.get(nextIndex));
+                    int ik22 = classifyTemp(records.get(nextIndex));
                     // Counted as ovulated when the day after the last low day is high range or
                     // in-between.
                     isOvulated = (ik22 == TemperaturePredictor.STATE_HIGH_RANGE || ik22 ==  TemperaturePredictor.STATE_OTHER);
@@ -261,9 +261,9 @@ public class TemperaturePredictor {
             // Without a clean low-to-high step, the day is estimated from the latest rise in the
             // whole history, projected forward by cycleLength.
             if (!isOvulated) {
-                List<NamedValue> riceDays = findRiseRecords();
-                if (riceDays.size() > 0) {
-                    NamedValue floatingLower = riceDays.get(0);
+                List<NamedValue> riseDays = findRiseRecords();
+                if (riseDays.size() > 0) {
+                    NamedValue floatingLower = riseDays.get(0);
                     Date risedate = parseDate(floatingLower.name);
                     int dayGap =(int) daysBetween(risedate, parseDate(records.get(records.size() - 1).name));
                     int nTimes = dayGap/cycleLength;
@@ -325,7 +325,7 @@ public class TemperaturePredictor {
         int highRangeDays=0;
         for (int k = lastFallRecIndex; k > 0; k--) {
             NamedValue dv21 = records.get(k);
-            int ik21 = TemperaturePredictor.this.classifyTemp(dv21);
+            int ik21 = classifyTemp(dv21);
             if(ik21 ==  TemperaturePredictor.STATE_OTHER) {
                 highRangeDays+=1;
             }
@@ -333,7 +333,7 @@ public class TemperaturePredictor {
                 indexFall=k;
                 if(indexFall+1<records.size()){
                     int nextIndex = indexFall+1;
-                    int ik22 = TemperaturePredictor.this.classifyTemp(records.get(nextIndex));
+                    int ik22 = classifyTemp(records.get(nextIndex));
                     isFirstDayPeriod = (ik22 == TemperaturePredictor.STATE_LOW_RANGE || ik22 ==  TemperaturePredictor.STATE_OTHER);
                 }
                 daysAfterFall = records.size() - 1 - indexFall;
@@ -408,7 +408,7 @@ public class TemperaturePredictor {
                 for (int k = records.size() - 2; k >= 0; k--) {
                     index += 1;
                     NamedValue dvk = records.get(k);
-                    int i = TemperaturePredictor.this.classifyTemp(dvk);
+                    int i = classifyTemp(dvk);
                     //排除极端天数带来影响
                     if (i != TemperaturePredictor.STATE_ABOVE && i != TemperaturePredictor.STATE_BELOW) {
                         days += 1;
@@ -476,10 +476,10 @@ public class TemperaturePredictor {
         int len = records.size();
         for(int k=len-1;k>=0;k--) {
             NamedValue dv = records.get(k);
-            int ik = TemperaturePredictor.this.classifyTemp(dv);
+            int ik = classifyTemp(dv);
             if(k-1>=0){
                 NamedValue dvi = records.get(k-1);
-                int ik_1 = TemperaturePredictor.this.classifyTemp(dvi);
+                int ik_1 = classifyTemp(dvi);
                 if(ik_1==STATE_HIGH_RANGE && ik == STATE_LOW_RANGE){  //月经开始日
                     fallDays.add(records.get(k));
                 }
@@ -493,10 +493,10 @@ public class TemperaturePredictor {
         int len = records.size();
         for(int k=len-1;k>=0;k--) {
             NamedValue dv = records.get(k);
-            int ik = TemperaturePredictor.this.classifyTemp(dv);
+            int ik = classifyTemp(dv);
             if(k-1>=0){
                 NamedValue dvi = records.get(k-1);
-                int ik_1 = TemperaturePredictor.this.classifyTemp(dvi);
+                int ik_1 = classifyTemp(dvi);
                 if(ik_1==STATE_LOW_RANGE&&ik==STATE_HIGH_RANGE){  //升温日
                     riseDays.add(records.get(k));
                 }
@@ -511,16 +511,16 @@ public class TemperaturePredictor {
         // Compares neighbouring rises (findRiseRecords is newest first) and takes the first
         // interval within 25..35, measured in days minus one. Rises 30 days apart give 29. If no
         // interval qualifies, cycleLength keeps its previous value.
-        List <NamedValue> riceDays = findRiseRecords();
-        for(int k=0;k<riceDays.size();){
-            NamedValue floatingLower = riceDays.get(k);
+        List <NamedValue> riseDays = findRiseRecords();
+        for(int k=0;k<riseDays.size();){
+            NamedValue floatingLower = riseDays.get(k);
             Date risedate =parseDate(floatingLower.name);
             k+=1;
-            if(k>=riceDays.size())
+            if(k>=riseDays.size())
                 continue;
-            floatingLower = riceDays.get(k);
+            floatingLower = riseDays.get(k);
             Date risedate1 =parseDate(floatingLower.name);
-            int riseLength = (int) TemperaturePredictor.this.daysBetween(risedate1, risedate)-1;
+            int riseLength = (int) daysBetween(risedate1, risedate)-1;
             riseLength = Math.abs(riseLength);
             if(riseLength>=25&&riseLength<=35) {
                 cycleLength = riseLength;
