@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: the one-hour fetal-movement count, its upload, the paged history and the tips. The session runs on the wall
+ * The one-hour fetal-movement count, its upload, the paged history and the tips. The session runs on the wall
  * clock (System.currentTimeMillis, kept across restarts). Robolectric puts that on its simulated clock only in classes
  * it instruments: the timer and its screen are instrumented here, and the simulated clock starts at the real time, so
  * that an hour passes in idleFor.
