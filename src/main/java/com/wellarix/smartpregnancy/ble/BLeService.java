@@ -768,7 +768,7 @@ public class BLeService extends Service {
     public void onOtaError() {
         SmartPregnancyApplication.deviceStatus.otaState = DeviceStatus.State.FAILED;
         otaInProgress = false;
-        syncManager.unregisterGattCallback();
+        syncManager.registerGattCallback();
         scheduleReconnect();
     }
 
@@ -782,7 +782,7 @@ public class BLeService extends Service {
     public void onOtaSucceed() {
         SmartPregnancyApplication.deviceStatus.otaState = DeviceStatus.State.SUCCEED;
         otaInProgress = false;
-        syncManager.unregisterGattCallback();
+        syncManager.registerGattCallback();
         scheduleReconnect();
     }
 
@@ -925,8 +925,8 @@ public class BLeService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Every bind unregisters the sync manager's GATT callback.
-        syncManager.unregisterGattCallback();
+        // Every bind installs the sync manager's GATT callback.
+        syncManager.registerGattCallback();
         return binder;
     }
 

@@ -487,7 +487,7 @@ public class BleCommHandler {
         bleService.enqueueCommand(start_rt_cmd,false);
     }
 
-    public void unregisterGattCallback(){
+    public void registerGattCallback(){
         if (bleService != null) {
             bleService.setGattEventListener(gattCallback);
         }
