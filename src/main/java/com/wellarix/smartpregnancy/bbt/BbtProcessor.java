@@ -12,6 +12,7 @@ import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
 import com.wellarix.smartpregnancy.ovulation.BbtCalculator;
 import com.wellarix.smartpregnancy.ovulation.BbtResult;
 import com.wellarix.smartpregnancy.calendar.CalendarHealthyManager;
+import com.wellarix.smartpregnancy.calendar.CycleCalculator;
 import com.wellarix.smartpregnancy.ble.BleHistoryDataUtil;
 import com.wellarix.smartpregnancy.dao.SleepInfoDao;
 import com.wellarix.smartpregnancy.dao.TemperatureDao;
@@ -783,7 +784,7 @@ public class BbtProcessor {
         //设置体温低于阈值的最大占比
         calculator.setMaxRatio(0.1F);
         //设置体温的偏高阈值
-        calculator.setHighTempThreshold(37.5F);
+        calculator.setHighTempThreshold(CycleCalculator.HIGH_TEMP_THRESHOLD);
         //设置个数的最小占比
         calculator.setMinRatio(0.2F);
         //计算并获取BBT结果

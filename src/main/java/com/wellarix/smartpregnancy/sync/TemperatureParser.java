@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.wellarix.smartpregnancy.activity.SmartPregnancyApplication;
 import com.wellarix.smartpregnancy.ble.BleHistoryDataUtil;
 import com.wellarix.smartpregnancy.bbt.RecommitCache;
+import com.wellarix.smartpregnancy.calendar.CycleCalculator;
 import com.wellarix.smartpregnancy.ovulation.BbtCalculator;
 import com.wellarix.smartpregnancy.ovulation.BbtResult;
 import com.wellarix.smartpregnancy.dao.TemperatureDao;
@@ -572,7 +573,7 @@ private static boolean isUserLoggedIn() {
     bbtCalculator.setLowTempThreshold(35.0f);
     bbtCalculator.setMaxRatio(0.1f);
 
-    bbtCalculator.setHighTempThreshold(37.5f);
+    bbtCalculator.setHighTempThreshold(CycleCalculator.HIGH_TEMP_THRESHOLD);
     bbtCalculator.setMinRatio(0.2f);
 
     ArrayList<BbtResult> list = bbtCalculator.getResults(context);
