@@ -16,7 +16,7 @@ import com.wellarix.smartpregnancy.entity.ApkUpdateInfo;
 import com.wellarix.smartpregnancy.network.WellarixApi;
 import com.wellarix.smartpregnancy.prefs.SyncInfoPrefs;
 import com.wellarix.smartpregnancy.service.UpdateService;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -110,7 +110,7 @@ public final class AppUpdateHelper {
 	 * @param onComeback 从设置返回后的动作 (一般为重新发起刚才的操作)
 	 */
 	public static void showPermissionDeniedDialog(final Activity activity, List<String> permissions,
-			final h.a_2 onComeback) {
+			final Setting.Action onComeback) {
 		if (activity.isFinishing()) {
 			return;
 		}
@@ -134,7 +134,7 @@ public final class AppUpdateHelper {
 	}
 
 	/** activity 再次回到前台时执行一次 action */
-	private static void watchComeback(final Activity activity, final h.a_2 action) {
+	private static void watchComeback(final Activity activity, final Setting.Action action) {
 		final Application application = activity.getApplication();
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			private boolean left;
@@ -150,7 +150,7 @@ public final class AppUpdateHelper {
 			public void onActivityResumed(Activity a) {
 				if (a == activity && left) {
 					application.unregisterActivityLifecycleCallbacks(this);
-					action.a();
+					action.onAction();
 				}
 			}
 

@@ -53,10 +53,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Setting;
 
 import java.io.File;
 import java.util.Calendar;
@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseViewActivity {
 
 
     private boolean hasStoragePermission() {
-        return b_2.o(this, e.a_2.b, e.a_2.i);
+        return AndPermission.hasPermissions(this, Permission.Group.CAMERA, Permission.Group.STORAGE);
     }
 
     private void loadThirdPartyBindings(final String uid) {
@@ -265,26 +265,26 @@ public class UserInfoActivity extends BaseViewActivity {
     private void requestStoragePermission() {
         // The rationale given to the denied-permission dialog reopens the picker, the same as the
         // granted path does.
-        h.a_2 rationale = new h.a_2() {
+        Setting.Action rationale = new Setting.Action() {
             @Override
-            public void a() {
+            public void onAction() {
                 showAvatarPicker();
             }
         };
-        b_2.v(this)
-                .e()
-                .d(e.a_2.b, e.a_2.i)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Permission.Group.CAMERA, Permission.Group.STORAGE)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         showAvatarPicker();
                     }
                 })
-                .c(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(@NonNull List<String> deniedPermissions) {
+                    public void onAction(@NonNull List<String> deniedPermissions) {
                         // Show the custom permission Setting
-                        if (b_2.f(UserInfoActivity.this, deniedPermissions)) {
+                        if (AndPermission.hasAlwaysDeniedPermission(UserInfoActivity.this, deniedPermissions)) {
                             AppUpdateHelper.showPermissionDeniedDialog(UserInfoActivity.this, deniedPermissions, rationale);
                         }
                     }

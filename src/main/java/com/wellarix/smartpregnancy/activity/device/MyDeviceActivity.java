@@ -61,7 +61,7 @@ import com.wellarix.smartpregnancy.utils.StatusBarUtil;
 import com.wellarix.smartpregnancy.widget.DialogHelper;
 import com.wellarix.smartpregnancy.widget.RoundProgressBar;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
@@ -229,7 +229,7 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 
 	private boolean hasRequiredPermission()
 	{
-		return com.yanzhenjie.permission.b_2.n(this, com.yanzhenjie.permission.e.a_2.d);
+		return com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.Permission.Group.LOCATION);
 	}
 
 	private boolean isBluetoothReady()
@@ -298,32 +298,32 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 
 	private void requestPermissions()
 	{
-		final com.yanzhenjie.permission.h.a_2 retryAction = new com.yanzhenjie.permission.h.a_2()
+		final com.yanzhenjie.permission.Setting.Action retryAction = new com.yanzhenjie.permission.Setting.Action()
 		{
 			@Override
-			public void a()
+			public void onAction()
 			{
 				startSearch();
 			}
 		};
 
-		com.yanzhenjie.permission.b_2.v(this)
-				.e()
-				.c(com.yanzhenjie.permission.e.a_2.d)
-				.a(new a_2<List<String>>()
+		com.yanzhenjie.permission.AndPermission.with(this)
+				.runtime()
+				.permission(com.yanzhenjie.permission.Permission.Group.LOCATION)
+				.onGranted(new Action<List<String>>()
 				{
 					@Override
-					public void a(List<String> grantedPermissions)
+					public void onAction(List<String> grantedPermissions)
 					{
 						startSearch();
 					}
 				})
-				.c(new a_2<List<String>>()
+				.onDenied(new Action<List<String>>()
 				{
 					@Override
-					public void a(@NonNull List<String> deniedPermissions)
+					public void onAction(@NonNull List<String> deniedPermissions)
 					{
-						if (com.yanzhenjie.permission.b_2.f(MyDeviceActivity.this, deniedPermissions))
+						if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(MyDeviceActivity.this, deniedPermissions))
 						{
 							AppUpdateHelper.showPermissionDeniedDialog(MyDeviceActivity.this, deniedPermissions, retryAction);
 						}
