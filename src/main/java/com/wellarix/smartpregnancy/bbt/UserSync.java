@@ -19,11 +19,10 @@ import com.wellarix.smartpregnancy.prefs.UserHealthStore;
 import com.wellarix.smartpregnancy.utils.CommonUtils;
 import com.wellarix.smartpregnancy.utils.DateUtils3;
 import com.wellarix.smartpregnancy.utils.Logger;
+import com.wellarix.smartpregnancy.utils.ResourceUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -105,18 +104,8 @@ public class UserSync {
             e.printStackTrace();
 
         } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ResourceUtils.closeQuietly(is);
+            ResourceUtils.closeQuietly(fos);
         }
     }
 

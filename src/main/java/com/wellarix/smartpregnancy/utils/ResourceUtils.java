@@ -220,7 +220,7 @@ public final class ResourceUtils {
 		return getAppContext().getFilesDir();
 	}
 
-	private static void closeQuietly(java.io.Closeable closeable) {
+	public static void closeQuietly(java.io.Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
