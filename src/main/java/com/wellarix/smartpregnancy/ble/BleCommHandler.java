@@ -16,7 +16,6 @@ import com.wellarix.smartpregnancy.utils.LogBuffer;
 import com.wellarix.smartpregnancy.utils.Logger;
 import com.wellarix.smartpregnancy.utils.OtaUpdateHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
