@@ -435,9 +435,6 @@ public class TemperatureAnalyseActivity extends BaseActivity {
                     chartView.setData(list, selectedDay);
                     UserHealthBean.Data data = UserHealthStore
                             .getUserHealth(TemperatureAnalyseActivity.this);
-                    if (data == null) {
-                        return;
-                    }
                     healthStatusTitle = getSymptomTitle(data.symptom_id);
                     String formatString = "--";
                     if (data.symptom_id == 7) {
