@@ -75,10 +75,11 @@ public class SplashActivity extends BaseActivity {
      * thread.
      */
     private Handler delayHandler = new Handler();
+    private boolean homeLaunched;
+
     /**
      * Fallback launch, posted by runPreloadTask, for when the user sync takes longer than 7 s.
      */
-    private boolean homeLaunched;
     private Runnable launchHomeTask = new Runnable() {
         @Override
         public void run() {

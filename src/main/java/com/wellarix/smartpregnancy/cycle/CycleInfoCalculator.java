@@ -245,8 +245,9 @@ public class CycleInfoCalculator {
             cycleLength = calculator2.getCycleLength();
         }
         if (data.menses_date == 0) {
-            if (calculator2.getNextPeriodStart() != null) {
-                lastMenstrual = Long.parseLong(DateUtils3.formatAsDay(calculator2.getNextPeriodStart()));
+            Date nextPeriodStart = calculator2.getNextPeriodStart();
+            if (nextPeriodStart != null) {
+                lastMenstrual = Long.parseLong(DateUtils3.formatAsDay(nextPeriodStart));
             } else {
                 //没有上次月经时间，默认从19070101开始
                 lastMenstrual = 19070101;
