@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,7 +148,11 @@ public class HomeActivity extends BaseFragmentActivity implements BleSyncListene
 		myTab.setOnClickListener(this);
 		healthTab.setOnClickListener(this);
 
-		registerReceiver(syncReceiver, buildReceiverFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(syncReceiver, buildReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(syncReceiver, buildReceiverFilter());
+		}
 	}
 
 	private static IntentFilter buildReceiverFilter() {

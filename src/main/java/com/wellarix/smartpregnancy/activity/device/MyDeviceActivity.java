@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
@@ -375,7 +376,11 @@ public class MyDeviceActivity extends BaseActivity implements AdapterView.OnItem
 		initViews();
 		StatusBarUtil.setColor(this, Color.parseColor("#FF94A3"), 40);
 		initData();
-		registerReceiver(deviceReceiver, createReceiverFilter());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(deviceReceiver, createReceiverFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(deviceReceiver, createReceiverFilter());
+		}
 		SmartPregnancyApplication.isBound = true;
 	}
 

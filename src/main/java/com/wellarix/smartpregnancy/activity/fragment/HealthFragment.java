@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1618,8 +1619,8 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
     }
 
     /**
-     * healthReceiver is registered with the activity for global broadcasts, while
-     * algorithmReceiver uses LocalBroadcastManager. Senders must use the matching mechanism. Both
+     * healthReceiver is registered with the activity for the app's own Context broadcasts (not
+     * exported), while algorithmReceiver uses LocalBroadcastManager. Senders must use the matching mechanism. Both
      * are unregistered in onDestroy.
      */
     private void registerReceivers() {
@@ -1636,7 +1637,11 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
 			.addAction("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_START");
         intentFilter
 			.addAction("com.wellarix.smartpregnancy.ACTION_SYNC_DATA_ERROR");
-        activity.registerReceiver(healthReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(healthReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(healthReceiver, intentFilter);
+        }
 
         algorithmReceiver = new AlgorithmBroadcastReceiver();
         LocalBroadcastManager.getInstance(activity).registerReceiver(

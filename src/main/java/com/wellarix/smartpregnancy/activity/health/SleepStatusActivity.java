@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -145,7 +146,11 @@ public class SleepStatusActivity extends BaseActivity {
         sleepReceiver = new SleepBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sleep_computed");
-        registerReceiver(sleepReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(sleepReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sleepReceiver, intentFilter);
+        }
 
         arithmeticReceiver = new ArithmeticBroadcastReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);

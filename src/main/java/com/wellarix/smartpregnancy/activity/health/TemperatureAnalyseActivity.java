@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -475,7 +476,11 @@ public class TemperatureAnalyseActivity extends BaseActivity {
         bbtReceiver = new BbtBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("bbt_computed");
-        registerReceiver(bbtReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bbtReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bbtReceiver, filter);
+        }
         arithmeticReceiver = new ArithmeticBroadcastReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager
