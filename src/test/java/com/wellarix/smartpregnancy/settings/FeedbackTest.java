@@ -74,7 +74,7 @@ public class FeedbackTest {
         assertEquals(user.id, sent.getString("uid"));
         assertEquals("2", sent.getString("type"));
         JSONObject answers = JSON.parseObject(sent.getString("content"));
-        assertEquals("体温计很好用希望多些", answers.getString("content"));
+        assertEquals("体温计很好用希望多些文章", answers.getString("content"));
         assertTrue(answers.containsKey("A101") && answers.containsKey("C108"));
     }
 
@@ -85,13 +85,13 @@ public class FeedbackTest {
         host.start(new Intent(RuntimeEnvironment.getApplication(), CommenSettingActivity.class));
         Activity screen = host.click(R.id.rl_feedback);
         assertTrue(String.valueOf(screen), screen instanceof FeedbackActivity);
-        host.type(R.id.et_content, "同步");
+        host.type(R.id.et_content, "同步后体温曲线没有更新怎么办");
         host.click(R.id.btn_ok);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         List<JSONObject> feedback = ServerRecords.feedback(AppTestSupport.server());
         JSONObject sent = feedback.get(feedback.size() - 1);
         assertEquals(user.id, sent.getString("uid"));
         assertEquals("1", sent.getString("type"));
-        assertEquals("同步", sent.getString("content"));
+        assertEquals("同步后体温曲线没有更新怎么办", sent.getString("content"));
     }
 }

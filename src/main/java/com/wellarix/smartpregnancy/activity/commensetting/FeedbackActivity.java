@@ -50,11 +50,6 @@ public class FeedbackActivity extends BaseViewActivity {
 			showToast("输入内容后再提交哦~");
 			return;
 		}
-		// Content longer than 10 characters is cut to its first 10. For example, a 15-character
-		// message sends characters 0 to 9.
-		if (content.length() > 10) {
-			content = content.substring(0, 10);
-		}
 		new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected Object doInBackground(Void... params) {

@@ -106,11 +106,6 @@ public class PublicFeedBackActivity extends BaseViewActivity {
 			showToast("请输入11位手机号");
 			return;
 		}
-		// Text longer than 10 characters is cut to its first 10. For example, a 25-character note
-		// is sent as its first 10 characters.
-		if (content.length() > 10) {
-			content = content.substring(0, 10);
-		}
 		params.add(new BasicNameValuePair("qq_number", qqNumber));
 		params.add(new BasicNameValuePair("mobile_number", phoneNumber));
 
