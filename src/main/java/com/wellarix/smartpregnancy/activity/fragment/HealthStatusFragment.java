@@ -38,14 +38,22 @@ public class HealthStatusFragment extends Fragment {
 		webView.loadUrl(healthStatus.view_url);
 	}
 
+	/** Used by the system when it recreates the fragment; the status comes back from the arguments. */
+	public HealthStatusFragment() {
+	}
+
 	public HealthStatusFragment(HealthStatusBean healthStatus, int position) {
 		super();
 		this.healthStatus = healthStatus;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("health_status", healthStatus);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		healthStatus = (HealthStatusBean) getArguments().getSerializable("health_status");
 	}
 
 	@Override
