@@ -218,7 +218,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     public void addItems(List<T> items) {
         int old = this.items.size();
         this.items.addAll(items);
-        notifyItemInserted(old);
+        notifyItemRangeInserted(old, items.size());
     }
 
     public void addItemsToFront(List<T> items) {
