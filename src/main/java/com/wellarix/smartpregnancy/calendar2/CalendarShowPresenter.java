@@ -57,8 +57,9 @@ public class CalendarShowPresenter implements CalendarNotesContract.CalendarNote
     private String today;
 
 
-    public CalendarShowPresenter(CalendarShowActivity activity) {
+    public CalendarShowPresenter(CalendarShowActivity activity, CalendarNotesContract.CalendarNotesPresenter presenter) {
         this.activity = activity;
+        this.presenter = presenter;
         presenter.attachView(this);
         initialize();
     }
