@@ -42,15 +42,15 @@ public class ScrollBottomScrollView extends HorizontalScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // The child is laid out exactly as wide as this view.
-        contentView.layout(0, t, getWidth(), b);
+        // The child is laid out at its measured size, in this view's own coordinates.
+        contentView.layout(0, 0, contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // Fires on every scroll change while the condition holds, so the listener may be called
         // many times. It must be set before scrolling starts.
-        if (t + getWidth() >= computeVerticalScrollRange()) {
+        if (l + getWidth() >= computeHorizontalScrollRange()) {
             listener.onScrolledToBottom();
         }
     }
