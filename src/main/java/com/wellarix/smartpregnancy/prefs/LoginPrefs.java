@@ -105,7 +105,7 @@ public class LoginPrefs {
 		String pwd = prefs.getString(PWD_KEY, "");
 		// new String() and getBytes() in the setters both use the platform default charset. The
 		// two sides must stay on the same charset.
-		info.passWord = new String(PasswordCipher.decrypt(pwd));
+		info.passWord = new String(PasswordCipher.decrypt(context, pwd));
 		info.loginType = prefs.getString(LOGIN_TYPE_KEY, "");
 		info.isLogin = prefs.getBoolean(IS_LOGIN_KEY, false);
 		return info;
@@ -168,7 +168,7 @@ public class LoginPrefs {
 		SharedPreferences.Editor editor = getPrefs(context).edit();
 		editor.putString(ID_KEY, info.id);
 		editor.putString(NAME_KEY, info.userName);
-		String pwd = PasswordCipher.encrypt(info.passWord.getBytes());
+		String pwd = PasswordCipher.encrypt(context, info.passWord.getBytes());
 		editor.putString(PWD_KEY, pwd);
 		editor.putString(LOGIN_TYPE_KEY, info.loginType);
 		editor.putBoolean(IS_LOGIN_KEY, info.isLogin);
@@ -183,7 +183,7 @@ public class LoginPrefs {
 	 * Replaces only the stored password. The other login fields stay untouched.
 	 */
 	public static void setPassword(Context context, String password) {
-		String encryptedPwd = PasswordCipher.encrypt(password.getBytes());
+		String encryptedPwd = PasswordCipher.encrypt(context, password.getBytes());
 		getPrefs(context).edit().putString(PWD_KEY, encryptedPwd).apply();
 	}
 
