@@ -12,9 +12,17 @@ import java.net.URLEncoder;
 public class ForumUrls {
 
     /** The forum page that logs the user in with the app account and opens the forum. */
-    public static String buildLoginUrl(String userName, String passWord) {
-        return WellarixApi.getBaseUrl() + "/forum/login?user_name=" + encode(userName)
-                + "&pass_word=" + encode(passWord);
+    public static String buildLoginUrl() {
+        return WellarixApi.getBaseUrl() + "/forum/login";
+    }
+
+    /** The form that is posted to the login page, so that the account stays out of the address. */
+    public static byte[] buildLoginForm(String userName, String passWord) {
+        try {
+            return ("user_name=" + encode(userName) + "&pass_word=" + encode(passWord)).getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String encode(String value) {

@@ -43,12 +43,15 @@ public class DiscuzFragment extends HomeBaseFragment {
 
     private String url = "";
 
+    private byte[] loginForm;
+
     private String failedUrl;
 
     private void initData(Bundle savedInstanceState) {
 
         UserLoginInfo loginInfo = LoginPrefs.getLoginInfo(activity);
-        url = ForumUrls.buildLoginUrl(loginInfo.userName, loginInfo.passWord);
+        url = ForumUrls.buildLoginUrl();
+        loginForm = ForumUrls.buildLoginForm(loginInfo.userName, loginInfo.passWord);
         configWebSettings();
         try {
             loadContent(savedInstanceState);
@@ -120,7 +123,7 @@ public class DiscuzFragment extends HomeBaseFragment {
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState);
             } else {
-                webView.loadUrl(url);
+                webView.postUrl(url, loginForm);
             }
             reloadLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
@@ -204,7 +207,11 @@ public class DiscuzFragment extends HomeBaseFragment {
             case R.id.bn_reload:
                 if (!TextUtils.isEmpty(failedUrl)){
                     viewSwitcher.setDisplayedChild(0);
-                    webView.loadUrl(failedUrl);
+                    if (failedUrl.equals(url)) {
+                        webView.postUrl(url, loginForm);
+                    } else {
+                        webView.loadUrl(failedUrl);
+                    }
                 }
                 break;
             default:
