@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -118,8 +119,13 @@ public class AppHost {
      */
     public Activity settle() {
         int quiet = 0;
+        long workerDeadline = System.currentTimeMillis() + 5000;
         while (quiet < 12) {
             pause(40);
+            // simulated time stands still while a worker thread still runs the app's code (a save, a request), up to 5 s
+            if (appWorkerRunning() && System.currentTimeMillis() < workerDeadline) {
+                continue;
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (runStarted()) {
                 quiet = 0;
@@ -129,6 +135,23 @@ public class AppHost {
             destroyFinished();
         }
         return current();
+    }
+
+    /** True while a thread other than this one runs (and does not wait) in the app's code. */
+    private static boolean appWorkerRunning() {
+        String host = AppHost.class.getPackage().getName() + ".";
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = entry.getKey().getState();
+            if (entry.getKey() == Thread.currentThread() || state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().startsWith("com.wellarix.smartpregnancy.") && !frame.getClassName().startsWith(host)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Destroys the activities that called finish(), as Android does soon after (their onDestroy runs). */
