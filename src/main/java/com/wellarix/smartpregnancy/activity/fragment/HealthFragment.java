@@ -1620,8 +1620,8 @@ public class HealthFragment extends HomeBaseFragment implements DragViewGroup.St
 
     /**
      * healthReceiver is registered with the activity for the app's own Context broadcasts (not
-     * exported), while algorithmReceiver uses LocalBroadcastManager. Senders must use the matching mechanism. Both
-     * are unregistered in onDestroy.
+     * exported), while algorithmReceiver uses LocalBroadcastManager. Senders must use the matching
+     * mechanism. Both are unregistered in onDestroy.
      */
     private void registerReceivers() {
         healthReceiver = new HealthBroadCastRcv();
